@@ -1,0 +1,300 @@
+public final class CellPuzzle {
+    public static boolean paused = false;
+    public static int spareCounter = 0;
+    private static int cellCount;
+    private static int[] patternIds;
+    private static int[] patternTicks;
+    private static int[] patternRow;
+    private static int[] patternCol;
+    public static int timeLeft;
+    public static int progress;
+    public static int goal;
+    public static int solvedTicks;
+    public static int stableTicks;
+    private static int minFlipDelay;
+    private static int maxFlipDelay;
+    private static int flipCountdown;
+    private static int flipChance;
+    private static int shuffleChance;
+    public static int[][] cells;
+    public static boolean allSame;
+    public static boolean running;
+    public static boolean won;
+    public static boolean fadingIn;
+    public static boolean fadingOut;
+    public static boolean finished;
+    public static int fadeAlpha;
+    public static int unusedA;
+    public static int unusedB;
+    private static int startIndex;
+
+    public static void setup() {
+        timeLeft = LevelData3.levelGrid[GameScene.levelNumber][15];
+        allSame = true;
+        running = false;
+        won = false;
+        goal = LevelData3.levelGrid[GameScene.levelNumber][16];
+        solvedTicks = 0;
+        stableTicks = 0;
+        progress = 0;
+        patternIds = new int[2];
+        patternTicks = new int[2];
+        patternRow = new int[2];
+        patternCol = new int[2];
+        patternIds[0] = LevelData3.levelGrid[GameScene.levelNumber][22];
+        patternIds[1] = LevelData3.levelGrid[GameScene.levelNumber][23];
+        patternTicks[0] = -1;
+        patternTicks[1] = -1;
+        patternRow[0] = 0;
+        patternRow[1] = 0;
+        patternCol[0] = 0;
+        patternCol[1] = 0;
+        minFlipDelay = LevelData3.levelGrid[GameScene.levelNumber][20];
+        maxFlipDelay = LevelData3.levelGrid[GameScene.levelNumber][21];
+        flipChance = LevelData3.levelGrid[GameScene.levelNumber][18];
+        shuffleChance = LevelData3.levelGrid[GameScene.levelNumber][19];
+        cellCount = LevelData3.levelGrid[GameScene.levelNumber][17];
+        int cellCount2 = cellCount;
+        cells = new int[cellCount][4];
+        ShapeData.setCurrentSlot(GameScene.worldIndex);
+        for (int i = 0; i < cellCount2; i++) {
+            ShapeData.setDropCount(i, -1);
+            ShapeData.setSlotX(i, i);
+            ShapeData.setFrameIndex(i, 2);
+            ShapeData.setFrameDelay(i, 2);
+            ShapeData.setHitCount(i, 0);
+            ShapeData.setLoopCount(i, 0);
+            cells[i][2] = 0;
+            cells[i][3] = -1;
+        }
+        flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
+        startIndex = -1;
+        int wanted = MathUtil.random(1);
+        // a single pass: keep the random track variant only if the level's mask enables it
+        for (int i2 = 0; i2 < 1; i2++) {
+            int value = 1;
+            for (int i4 = 0; i4 < wanted; i4++) {
+                value <<= 1;
+            }
+            if ((LevelData3.levelGrid[GameScene.levelNumber][24] & value) == value) {
+                startIndex = wanted;
+                i2 = 1;
+            } else {
+                wanted = 0;
+            }
+        }
+        if (startIndex < 0) {
+            startIndex = 0;
+        }
+        SoundBank.setTrack(9);
+    }
+
+    public static void update() {
+        for (int i = 0; i < cellCount; i++) {
+            if (cells[i][3] >= 0) {
+                cells[i][3] = cells[i][3] - 1;
+            }
+        }
+        if (running && !won) {
+            timeLeft--;
+            if (timeLeft <= 0) {
+                timeLeft = 0;
+                won = true;
+                GameScene.maxSpeed = progress;
+                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65678), -1, true);
+                finished = true;
+                fadingIn = true;
+                fadeAlpha = 0;
+            }
+            flipCountdown--;
+            if (flipCountdown < 0) {
+                int neededValue = 100;
+                if (!allSame) {
+                    neededValue = flipChance;
+                }
+                if (MathUtil.random(100) < neededValue) {
+                    int blueCount = 0;
+                    int greenCount = 0;
+                    for (int i2 = 0; i2 < cellCount; i2++) {
+                        if (cells[i2][2] == 0) {
+                            blueCount++;
+                        }
+                        if (cells[i2][2] == 1) {
+                            greenCount++;
+                        }
+                    }
+                    int typeNeeded = MathUtil.random(2);
+                    if (typeNeeded == 0 && greenCount >= cellCount - 1) {
+                        typeNeeded = 1;
+                    }
+                    if (typeNeeded == 1 && blueCount >= cellCount - 1) {
+                        typeNeeded = 0;
+                    }
+                    int firstIndex = -1;
+                    int randIndex = MathUtil.random(cellCount);
+                    while (true) {
+                        if (cells[randIndex % cellCount][2] == typeNeeded) {
+                            firstIndex = randIndex % cellCount;
+                            break;
+                        }
+                        randIndex++;
+                    }
+                    cells[firstIndex][2] = 1 - typeNeeded;
+                    if (MathUtil.random(100) < shuffleChance) {
+                        int blueCount2 = 0;
+                        int greenCount2 = 0;
+                        for (int i3 = 1; i3 < cellCount; i3++) {
+                            if (cells[i3][2] == 0) {
+                                blueCount2++;
+                            }
+                            if (cells[i3][2] == 1) {
+                                greenCount2++;
+                            }
+                        }
+                        if ((greenCount2 < cellCount - 1 && blueCount2 > 1 && typeNeeded == 0) || (blueCount2 < cellCount - 1 && greenCount2 > 1 && typeNeeded == 1)) {
+                            int i4 = 0;
+                            while (true) {
+                                if (i4 >= cellCount) {
+                                    break;
+                                } else if (cells[(firstIndex + i4) % cellCount][2] == typeNeeded) {
+                                    cells[(firstIndex + i4) % cellCount][2] = 1 - typeNeeded;
+                                    break;
+                                } else {
+                                    i4++;
+                                }
+                            }
+                        }
+                    }
+                }
+                flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
+            }
+            allSame = true;
+            int lastValue = cells[0][2];
+            for (int i5 = 1; i5 < cellCount; i5++) {
+                if (cells[i5][2] != lastValue) {
+                    allSame = false;
+                }
+            }
+            if (allSame) {
+                solvedTicks++;
+                if (stableTicks > GameScene.frameCounter) {
+                    flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
+                }
+                if (stableTicks > 0) {
+                    SoundBank.startChannel(14);
+                    if (flipCountdown < 5) {
+                        flipCountdown = 5;
+                    }
+                }
+                stableTicks = 0;
+            } else {
+                stableTicks++;
+                if (stableTicks == GameScene.frameCounter) {
+                    SoundBank.startChannel(15);
+                }
+            }
+            progress = (solvedTicks * 100) / goal;
+            if (progress >= 100) {
+                progress = 100;
+                won = true;
+                GameScene.maxSpeed = progress;
+                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65679), -1, true);
+                finished = true;
+                fadingIn = true;
+                fadeAlpha = 0;
+                for (int i6 = 0; i6 < cellCount; i6++) {
+                    cells[i6][3] = 6;
+                }
+                SoundBank.startChannel(12);
+            }
+            for (int i7 = 0; i7 < 2; i7++) {
+                patternTicks[i7] = patternTicks[i7] + 1;
+                if (patternTicks[i7] >= 2) {
+                    patternTicks[i7] = 0;
+                    patternCol[i7] = patternCol[i7] + 1;
+                    if (PatternTable.stepCodes[PatternTable.sequenceIndex[patternIds[i7]][patternRow[i7]]][patternCol[i7]] == -1) {
+                        patternCol[i7] = 0;
+                        patternRow[i7] = patternRow[i7] + 1;
+                        if (PatternTable.sequenceIndex[patternIds[i7]][patternRow[i7]] == -1) {
+                            patternRow[i7] = 0;
+                        }
+                    }
+                }
+            }
+            for (int i8 = 0; i8 < cellCount; i8++) {
+                int sideNum = cells[i8][2];
+                int seqIndex = PatternTable.sequenceIndex[patternIds[sideNum]][patternRow[sideNum]];
+                int value2 = PatternTable.stepCodes[seqIndex][patternCol[sideNum]];
+                int value1 = value2 & 3;
+                int animLoop = (value2 & 12) / 4;
+                int animFrame = (value2 & 48) / 16;
+                int animSpeed = (value2 & 192) / 64;
+                int slotX = (value2 & 768) / 256;
+                if (!running || won) {
+                    ShapeData.setHitCount(i8, 0);
+                    ShapeData.setLoopCount(i8, 0);
+                    ShapeData.setSlotY(i8, 0);
+                    ShapeData.setFrameIndex(i8, 2);
+                    ShapeData.setFrameDelay(i8, 2);
+                } else {
+                    ShapeData.setHitCount(i8, value1);
+                    ShapeData.setLoopCount(i8, animLoop);
+                    ShapeData.setSlotY(i8, slotX);
+                    ShapeData.setFrameIndex(i8, animFrame);
+                    ShapeData.setFrameDelay(i8, animSpeed);
+                }
+            }
+        }
+    }
+
+    public static int getCellCount() {
+        return cellCount;
+    }
+
+    public static void returnToMenu() {
+        if (DifficultyMode.getSubPhase() == 1) {
+            GameSaver.level = 0;
+            GameSaver.score = 1;
+            GameSaver.saveState();
+        }
+        Events.dispatch(8193);
+    }
+
+    public static void toggleCell(int index) {
+        cells[index][2] = 1 - cells[index][2];
+        cells[index][3] = 7;
+    }
+
+    public static void tickFade() {
+        if (fadingIn) {
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed <= 5) {
+                speed = 5;
+            }
+            fadeAlpha += speed;
+            if (fadeAlpha >= 1000) {
+                fadingIn = false;
+            }
+        }
+        if (fadingOut) {
+            int speed2 = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed2 <= 5) {
+                speed2 = 5;
+            }
+            fadeAlpha -= speed2;
+            if (fadeAlpha <= 0) {
+                fadingOut = false;
+                finished = false;
+                startPlay();
+                if (won) {
+                    returnToMenu();
+                }
+            }
+        }
+    }
+
+    public static void startPlay() {
+        running = true;
+        SoundBank.setTrack(5 + startIndex);
+    }
+}

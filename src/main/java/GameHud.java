@@ -1,0 +1,395 @@
+public final class GameHud
+{
+    public static int[][] itemSlots;
+    public static int[][] itemRows;
+    public static int slotCount;
+    public static int slotBase;
+    public static int slotOffset;
+    public static int displayTimer;
+    public static boolean hasPending = false;
+    public static int statTarget;
+    public static int statCurrent;
+    public static int statMax;
+    public static int statDisplay;
+    public static int statBonus;
+    public static boolean animating = false;
+    public static int animProgress = 0;
+    public static boolean isFading = false;
+    public static boolean fadeIn = false;
+    public static boolean fadeOut = false;
+    public static int coinsShown;
+    public static int expShown;
+    public static int levelShown;
+    public static int goldShown;
+
+    public static void init() {
+        GameHud.itemRows = new int[7][20];
+        GameHud.itemSlots = new int[7][3];
+        GameHud.slotCount = 0;
+        GameHud.slotBase = 0;
+        GameHud.slotOffset = 0;
+        SoundBank.setTrack(10);
+    }
+
+    public static void loadItems(final int level, final int group) {
+        int slot = 0;
+        int first = level;
+        int last = level;
+        if (DifficultyMode.getSubPhase() == 2) {
+            first = 0;
+            last = GameScene.pendingScreen * 3 - 1;
+        }
+        for (int i = 0; i < 7; ++i) {
+            int mask = 0;
+            if (i == 0) {
+                mask = LevelData3.levelExtra[group * 3][i];
+            }
+            else {
+                for (int j = first; j <= last; ++j) {
+                    mask |= LevelData3.levelExtra[j][i];
+                }
+            }
+            int selected = -1;
+            if (mask > 0) {
+                int count = 0;
+                GameHud.itemSlots[slot][0] = i;
+                GameHud.itemSlots[slot][2] = 0;
+                // these categories offer an empty choice first
+                if (i == 4 || i == 5 || i == 6) {
+                    GameHud.itemRows[slot][0] = -1;
+                    GameHud.itemSlots[slot][2] = 0;
+                    ++count;
+                }
+                int firstBit = -1;
+                int bit = 1;
+                for (int k = 0; k < 31; ++k) {
+                    if ((mask & bit) == bit) {
+                        GameHud.itemRows[slot][count] = k;
+                        if (count == 0) {
+                            firstBit = k;
+                            GameHud.itemSlots[slot][2] = count;
+                        }
+                        ++count;
+                    }
+                    bit <<= 1;
+                }
+                if (i == 0 && firstBit == -1) {
+                    GameHud.itemSlots[slot][2] = 0;
+                    firstBit = GameHud.itemRows[slot][0];
+                }
+                GameHud.itemSlots[slot][1] = count;
+                selected = firstBit;
+                ++slot;
+            }
+            switch (i) {
+                case 0:
+                    VehicleLoader.selectFirstCategory(selected);
+                    break;
+                case 1:
+                    VehicleLoader.selectSecondCategory(selected);
+                    break;
+                case 2:
+                    VehicleLoader.selectThirdCategory(selected);
+                    break;
+                case 3:
+                    VehicleLoader.selectFourthCategory(selected);
+                    break;
+                case 4:
+                    VehicleLoader.selectFifthCategory(selected);
+                    break;
+                case 5:
+                    VehicleLoader.selectSixthCategory(selected);
+                    break;
+                case 6:
+                    VehicleLoader.selectSeventhCategory(selected);
+                    break;
+                default:
+                    break;
+            }
+        }
+        GameHud.slotCount = slot;
+    }
+
+    public static void applyItems() {
+        for (int i = 0; i < GameHud.slotCount; ++i) {
+            final int category = GameHud.itemSlots[i][0];
+            final int selected = GameHud.itemRows[i][GameHud.itemSlots[i][2]];
+            switch (category) {
+                case 0:
+                    VehicleLoader.selectFirstCategory(selected);
+                    break;
+                case 1:
+                    VehicleLoader.selectSecondCategory(selected);
+                    break;
+                case 2:
+                    VehicleLoader.selectThirdCategory(selected);
+                    break;
+                case 3:
+                    VehicleLoader.selectFourthCategory(selected);
+                    break;
+                case 4:
+                    VehicleLoader.selectFifthCategory(selected);
+                    break;
+                case 5:
+                    VehicleLoader.selectSixthCategory(selected);
+                    break;
+                case 6:
+                    VehicleLoader.selectSeventhCategory(selected);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public static void updateFade() {
+        if (GameHud.fadeIn) {
+            int step;
+            if ((step = (1000 - GameHud.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+                step = 5;
+            }
+            GameHud.animProgress += step;
+            if (GameHud.animProgress >= 1000) {
+                GameHud.fadeIn = false;
+            }
+        }
+        if (GameHud.fadeOut) {
+            int step;
+            if ((step = (1000 - GameHud.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+                step = 5;
+            }
+            GameHud.animProgress -= step;
+            if (GameHud.animProgress <= 0) {
+                GameHud.fadeOut = false;
+                GameHud.isFading = false;
+            }
+        }
+    }
+
+    public static void drawHint(final ScrollText scrollText, final int category, final int index) {
+        int baseText = 0;
+        switch (category) {
+            case 0: {
+                baseText = 65560;
+                break;
+            }
+            case 1: {
+                baseText = 65649;
+                break;
+            }
+            case 2: {
+                baseText = 65541;
+                break;
+            }
+            case 3: {
+                baseText = 65632;
+                break;
+            }
+            case 4: {
+                baseText = 65614;
+                break;
+            }
+            case 5: {
+                baseText = 65591;
+                break;
+            }
+            case 6: {
+                baseText = 65591;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        int textId;
+        if (index < 0) {
+            textId = 65575;
+        }
+        else {
+            textId = baseText + index;
+        }
+        LevelSelect.showMessage(scrollText, TextTable.getString(textId), -1, true);
+    }
+
+    public static void drawStats() {
+        final int category = GameHud.itemSlots[GameHud.slotBase + GameHud.slotOffset][0];
+        final int selected = GameHud.itemRows[GameHud.slotBase + GameHud.slotOffset][GameHud.itemSlots[GameHud.slotBase + GameHud.slotOffset][2]];
+        int titleText = 0;
+        int baseText = 0;
+        switch (category) {
+            case 0: {
+                titleText = 65545;
+                baseText = 65546;
+                break;
+            }
+            case 1: {
+                titleText = 65640;
+                baseText = 65641;
+                break;
+            }
+            case 2: {
+                titleText = 65536;
+                baseText = 65537;
+                break;
+            }
+            case 3: {
+                titleText = 65624;
+                baseText = 65625;
+                break;
+            }
+            case 4: {
+                titleText = 65604;
+                baseText = 65605;
+                break;
+            }
+            case 5: {
+                titleText = 65590;
+                baseText = 65576;
+                break;
+            }
+            case 6: {
+                titleText = 65589;
+                baseText = 65576;
+                break;
+            }
+        }
+        int valueText;
+        if (selected < 0) {
+            valueText = 65574;
+        }
+        else {
+            valueText = baseText + selected;
+        }
+        LevelSelect.drawCenteredText(GameScene.leftSprite, TextTable.getString(titleText), 0, 16777215, 11254477);
+        LevelSelect.drawCenteredText(GameScene.centerSprite, TextTable.getString(valueText), 0, 16777215, 11254477);
+    }
+
+    public static boolean showNewItems() {
+        boolean shown = false;
+        int hasOthers = 0;
+        int newCount = 0;
+        final int[] newTexts = new int[31];
+        for (int i = 1; i < 7; ++i) {
+            int knownMask = 0;
+            for (int j = 0; j < 21; ++j) {
+                if (j != GameScene.levelNumber && ValueStore.isSet(j, 1)) {
+                    knownMask |= LevelData3.levelExtra[j][i];
+                    hasOthers = 1;
+                }
+            }
+            int levelMask;
+            if ((levelMask = LevelData3.levelExtra[GameScene.levelNumber][i]) > 0 && hasOthers != 0) {
+                int bit = 1;
+                for (int k = 0; k < 31; ++k) {
+                    // items of this level not offered by any other completed level
+                    if ((levelMask & bit) == bit && (knownMask & bit) == 0x0) {
+                        switch (i) {
+                            case 1: {
+                                newTexts[newCount] = k + 65641;
+                                break;
+                            }
+                            case 2: {
+                                newTexts[newCount] = k + 65537;
+                                break;
+                            }
+                            case 3: {
+                                newTexts[newCount] = k + 65625;
+                                break;
+                            }
+                            case 4: {
+                                newTexts[newCount] = k + 65605;
+                                break;
+                            }
+                            case 5: {
+                                newTexts[newCount] = k + 65576;
+                                break;
+                            }
+                            case 6: {
+                                newTexts[newCount] = k + 65576;
+                                break;
+                            }
+                        }
+                        ++newCount;
+                    }
+                    bit <<= 1;
+                }
+            }
+        }
+        if (newCount > 0) {
+            shown = true;
+            if (newCount == 1) {
+                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65703) + "\n" + "\n", -1, true);
+            }
+            else {
+                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65704) + "\n" + "\n", -1, true);
+            }
+            for (int l = 0; l < newCount; ++l) {
+                LevelSelect.showMessage(GameScene.playerSprite, "- " + TextTable.getString(newTexts[l]) + "\n", -1, false);
+            }
+        }
+        return shown;
+    }
+
+    public static void animateStats() {
+        int i = 0;
+        while (i < 4) {
+            int shown = 0;
+            int target = 0;
+            switch (i) {
+                case 0: {
+                    shown = GameHud.goldShown;
+                    target = GameScene.health * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
+                    break;
+                }
+                case 1: {
+                    shown = GameHud.levelShown;
+                    target = GameScene.lifeLimit;
+                    break;
+                }
+                case 2: {
+                    shown = GameHud.coinsShown;
+                    target = GameScene.energy;
+                    break;
+                }
+                case 3: {
+                    shown = GameHud.expShown;
+                    target = GameScene.stamina;
+                    break;
+                }
+            }
+            if (target < shown) {
+                int step;
+                if ((step = (shown - target) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                    step = 1;
+                }
+                shown -= step;
+            }
+            if (target > shown) {
+                int step;
+                if ((step = (target - shown) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                    step = 1;
+                }
+                shown += step;
+            }
+            switch (i) {
+                case 0: {
+                    GameHud.goldShown = shown;
+                    break;
+                }
+                case 1: {
+                    GameHud.levelShown = shown;
+                    break;
+                }
+                case 2: {
+                    GameHud.coinsShown = shown;
+                    break;
+                }
+                case 3: {
+                    GameHud.expShown = shown;
+                    break;
+                }
+            }
+            ++i;
+        }
+    }
+}

@@ -1,0 +1,2391 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene {
+
+	public static int stageTimer;
+	public static int playerX;
+	public static int playerY;
+	private static int subPixelAccumulator;
+	public static int targetOffset = 0;
+	public static int jumpSpeed = 0;
+	public static int gravity = 0;
+	public static int checkpointX;
+	public static int deathX;
+	public static int levelWidth;
+	public static int hudSlotX;
+	public static int hudSlotY;
+	public static int runPhase = 0;
+	public static int pendingScreen = 0;
+	public static int activeIndex = 0;
+	public static int windStrength = 0;
+	private static int groundSlope = 0;
+	private static int targetBonus = 0;
+	public static int speed;
+	private static int lastTrackX;
+	public static int bounceFactor;
+	public static int bounceTimer;
+	public static int stumbleTimer;
+	public static int warningTimer = 0;
+	private static int lastJumpX;
+	public static int hudIconIndex = -1;
+	public static int wheelPhase = 0;
+	public static int[] trackHeights;
+	public static int segmentIndex = 0;
+	public static int lookAheadIndex = 0;
+	public static int lastHudValue = 0;
+	public static boolean airborne = false;
+	public static boolean descending = false;
+	public static boolean boostActive = false;
+	public static boolean hitWall = false;
+	public static boolean sliding = false;
+	public static boolean keyHeld = false;
+	public static boolean gameOverFlag = false;
+	public static boolean finished = false;
+	public static boolean crashed = false;
+	public static boolean flashing = false;
+	public static boolean onGround = false;
+	public static boolean inMiniGame = false;
+	public static boolean miniGameBoost = false;
+	public static boolean ended = false;
+	public static boolean checkpointReached = false;
+	public static boolean quitRequested = false;
+	public static boolean jumpRequested = false;
+	public static boolean launched = false;
+	public static boolean landed = false;
+	public static boolean warned = false;
+	public static boolean spun = false;
+	public static int lapCount;
+	public static int coinCount;
+	public static int scoreBase;
+	public static int distance;
+	public static int lives;
+	public static int bonus;
+	public static int comboCount;
+	public static int maxDistance;
+	public static boolean isHolding = false;
+	public static boolean actionDone = false;
+	private static int bounceVelocity = 0;
+	private static int bounceOffset = 0;
+	public static int stepCount = 0;
+	public static int bonusCount = 0;
+	public static int rewardPoints = 0;
+	public static int timeLeft = 0;
+	public static int levelIndex;
+	public static int pageIndex;
+	public static int itemIndex;
+	public static int optionIndex;
+	public static int[] slotCounts;
+	public static int[] slotValues;
+	public static int[] slotLimits;
+	public static int maxSpeed = 80;
+	public static int frameCounter;
+	public static int checkpointDistance = 0;
+	public static int totalDistance = 0;
+	public static int spawnTimer = 0;
+	public static int fadeTimer = 0;
+	public static int comboLevel = 0;
+	public static int bestDistance = 0;
+	public static int rowOffset = 0;
+	public static int backgroundOffset = 0;
+	public static int burstTimer = 0;
+	public static int flashTimer = 0;
+	public static int pauseTimer = 0;
+	public static int hurtTimer;
+	public static int hurtCooldown = 0;
+	public static int mapLeft;
+	public static int mapRight;
+	public static int mapTop;
+	public static int mapBottom;
+	public static int cameraBase;
+	public static int cameraOffset;
+	public static int rotation;
+	public static int zoom;
+	private static int spriteFrame = 1;
+	public static int frameTick = 0;
+	public static int lifeLimit = 100;
+	public static int energy = 100;
+	public static int health = 100;
+	public static int stamina = 100;
+	public static int fuel = 100;
+	public static int trackLength;
+	public static int jumpCharge;
+	public static int jumpDirection;
+	public static int power = 100;
+	public static int bounceMax;
+	public static int maxHeight;
+	public static int bounceLimit;
+	public static int heightBonus;
+	public static int heightBonusTimer;
+	public static int bonusTimer;
+	public static int funds;
+	public static int debt;
+	public static int debtLimit;
+	public static int leftBlockHealth;
+	public static int leftBlockStacks;
+	public static int rightBlockHealth;
+	public static int rightBlockStacks;
+	public static int activeSide;
+	public static int costFactor;
+	public static int targetHeight;
+	public static boolean skipRequested = false;
+	public static int hintIndex = 0;
+	public static int hintCount = 0;
+	public static int lastHint = 0;
+	public static int[][] trackPoints;
+	public static int ticksUntilReset;
+	private static int resetTick;
+	public static int levelNumber = 0;
+	public static int difficulty = 0;
+	public static int worldIndex = 0;
+	public static int timeLimit = 10000;
+	public static int bestTime = 0;
+	private static int selectedSlot;
+	public static int rewardFlash = 0;
+	public static ScrollText playerSprite;
+	public static int spriteWidth;
+	public static int spriteX;
+	public static ScrollText leftSprite;
+	public static ScrollText centerSprite;
+	public static ScrollText rightSprite;
+	public static boolean hasSaved = false;
+	private static int selectedOption;
+
+	/**
+	 * Runs one game step for the current screen.
+	 */
+	public static void updateFrame() {
+		switch (HG.currentScreen()) {
+		case 0:
+			int wheelDir = playerX - Hud.curveLeft[4];
+			lastTrackX = Race.rangeDelta(playerX, 2);
+
+			if (hurtCooldown > 0) {
+				if (--hurtCooldown <= 0) {
+					hurtTimer = 0;
+				}
+			}
+
+			if (++frameTick >= 10000) {
+				frameTick = 0;
+			}
+
+			if (bonusTimer > 0) {
+				if (--bonusTimer == 0) {
+					heightBonusTimer = 100;
+				}
+			}
+
+			if (bounceTimer > 0) {
+				--bounceTimer;
+			}
+
+			if (stumbleTimer > 0) {
+				--stumbleTimer;
+			}
+
+			if (isHolding) {
+				if (runPhase == 2) {
+					runPhase = 1;
+				} else if (runPhase == 1) {
+					runPhase = 0;
+				} else if (runPhase == 3) {
+					runPhase = 0;
+				} else if (runPhase == 4) {
+					runPhase = 3;
+				}
+
+				jumpCharge -= fuel / 10 + 1;
+
+				if (jumpCharge <= 0) {
+					jumpDirection = 0;
+					jumpCharge = 0;
+				}
+			}
+
+			if (!finished && !ended && frameTick % 10 == 0 && stepCount > 10) {
+				crashed = Race.detectRepeatedTap(playerX);
+			}
+
+			if (!finished && !ended && !crashed && stepCount > 1) {
+				int accel;
+				accel = (12 + jumpCharge / 2 + (speed << 3) / 100) << 2;
+				accel /= 4;
+				accel = (accel * 75 + accel * fuel * 25 / 100) / 100;
+
+				int accelWeight;
+				accelWeight = jumpCharge + 1;
+				if (accelWeight > trackLength + 1) {
+					accelWeight = trackLength + 1;
+				}
+				accel = accel * accelWeight / (trackLength + 1);
+
+				if (jumpDirection == 1) {
+					accel = -accel;
+				} else if (jumpDirection != 2) {
+					accel = 0;
+				}
+
+				playerY += accel << 1;
+			}
+
+			Race.updateAttackQueue();
+			Race.updateEffects();
+			Race.tickProgress();
+
+			if (playerY < Terrain.getCeiling(playerX)
+					- Terrain.getDepth(playerX) / 2
+					+ Gfx.getScaledWidth(Vehicle.chassisPrice, 0)
+					/ 3) {
+				playerY = Terrain.getCeiling(playerX)
+						- Terrain.getDepth(playerX) / 2
+						+ Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+			}
+
+			if (playerY > Terrain.getCeiling(playerX)
+					+ Terrain.getDepth(playerX) / 2
+					- Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3) {
+				playerY = Terrain.getCeiling(playerX)
+						+ Terrain.getDepth(playerX) / 2
+						- Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+			}
+
+			if (ended && warningTimer < 20) {
+				++warningTimer;
+				if (warningTimer == 5) {
+					Sound.startChannel(26);
+				}
+			}
+
+			if (ended && Race.getPhase() < 26) {
+				speed = speed * 93 / 100;
+				if (warningTimer == 20) {
+					speed = 0;
+					if (playerX > checkpointX) {
+						checkpointReached = true;
+					}
+					Race.recordLevelStats(difficulty);
+					Race.setPhase(26);
+				}
+			}
+
+			if (crashed && Race.getPhase() < 26) {
+				speed = speed * 93 / 100;
+				if (speed < maxHeight / 2) {
+					speed = 0;
+					Race.recordLevelStats(difficulty);
+					Race.setPhase(26);
+				}
+			}
+
+			if (playerX > checkpointX) {
+				if (!finished) {
+					Sound.startChannel(12);
+				}
+				finished = true;
+
+				speed = speed * 93 / 100;
+
+				spriteFrame = 64;
+
+				if (playerX >= deathX) {
+					speed = 0;
+				}
+
+				if (speed > maxHeight / 3) {
+					if (frameTick % 3 == 0) {
+						Sound.startChannel(13);
+					}
+				}
+
+				if (Race.getPhase() == 20 && speed < 150 && !airborne) {
+					if (ended) {
+						checkpointReached = true;
+					}
+
+					Race.recordLevelStats(difficulty);
+					Race.setPhase(26);
+				}
+			} else {
+				if (stepCount < 10) {
+					spriteFrame = 64;
+				} else {
+					if (stepCount == 10 && Race.getPhase() == 11) {
+						Race.setPhase(20);
+					}
+					gameOverFlag = true;
+
+					if (burstTimer > 0) {
+						spriteFrame = (comboLevel << 4) + 1;
+					} else if ((spriteFrame -= 2) < 2) {
+						spriteFrame = 2;
+					}
+				}
+				if (Race.getPhase() < 26) {
+					stepCount++;
+				}
+
+				if (!ended && !crashed) {
+					if (!airborne) {
+						if (stepCount < 10) {
+							speed += 6;
+						} else if (!inMiniGame) {
+							int slope;
+							slope = -(lastTrackX * 40 - targetHeight) / 6;
+							speed += slope;
+
+							if (jumpCharge > 0 && slope > 0) {
+								speed = speed * (1000 - (100 - fuel / 2)) / 1000;
+							}
+						}
+					}
+
+					if (stepCount >= 10 && speed < bounceLimit && speed >= -1) {
+						speed += 20;
+					}
+
+					if (speed > maxHeight
+							* (heightBonus + heightBonusTimer) / 200) {
+						speed = maxHeight * (heightBonus + heightBonusTimer)
+								/ 200;
+					}
+				}
+
+				if (stepCount == 1) {
+					stepCount = 0;
+					speed = 0;
+				}
+
+			}
+
+			if (hudIconIndex >= 0) {
+				if (speed >= 0) {
+					TrackEvents.updateEntities(hudIconIndex, (speed + 60) / 15,
+							Vehicle.chassisLength, 50);
+				} else {
+					TrackEvents.updateEntities(hudIconIndex, 0,
+							Vehicle.chassisLength, 50);
+				}
+			}
+
+			TrackEvents.updateBullets();
+
+			if (boostActive) {
+				if (speed > 0) {
+					int boost = Math.abs(bounceFactor * speed);
+					if (bounceFactor > 100) {
+						boost = Math.abs(speed * speed << 2) / 100;
+					}
+
+					funds -= (100 - energy) * boost / 100;
+					if (bounceFactor > 100) {
+						bounceFactor = 10;
+						if (bounceTimer < 1) {
+							bounceTimer = 4;
+						}
+					}
+
+					if (bounceFactor > 100) {
+						bounceFactor = 10;
+						if (bounceTimer < 1) {
+							bounceTimer = 4;
+						}
+					}
+					if (hitWall && speed > maxHeight * 9 / 10) {
+						if (stumbleTimer < 1) {
+							stumbleTimer = 4;
+						}
+						hitWall = false;
+					}
+
+					speed -= speed * bounceFactor / 100;
+				}
+
+				if (flashing) {
+					flashing = false;
+					Sound.startChannel(13);
+				} else if (speed > maxHeight
+						* (heightBonus + heightBonusTimer) / 600) {
+					Sound.startChannel(18);
+				}
+			}
+
+			if (speed < 0) {
+				speed = speed * 70 / 100;
+
+				if ((lookAheadIndex += speed * 3) < 0) {
+					lookAheadIndex = 0;
+				}
+			}
+
+			subPixelAccumulator += speed << 1;
+			playerX += subPixelAccumulator / 30;
+			subPixelAccumulator %= 30;
+			wheelPhase = (wheelPhase + (speed << 1) / 5) % 200;
+
+			if ((funds -= (100 - energy) * speed * costFactor / 15000) < 0) {
+				debt -= funds;
+				funds = 0;
+				if (debt > debtLimit) {
+					ended = true;
+				}
+			}
+
+			if (funds < 75000) {
+				if (inMiniGame) {
+					int perFrame = 6;
+					if (miniGameBoost) {
+						perFrame = 12;
+						miniGameBoost = false;
+					}
+
+					if (leftBlockStacks > 0 && activeSide == 1) {
+						leftBlockStacks -= perFrame << 1;
+						funds += perFrame * 100;
+
+						if (leftBlockStacks <= 0) {
+							leftBlockStacks = 0;
+							leftBlockHealth = 100000 + Rand.nextInt(100000);
+							activeSide = 0;
+						}
+					}
+
+					if (rightBlockStacks > 0 && activeSide == 2) {
+						rightBlockStacks -= perFrame << 1;
+						funds += perFrame * 100;
+						if (rightBlockStacks <= 0) {
+							rightBlockStacks = 0;
+							rightBlockHealth = 100000 + Rand.nextInt(100000);
+							activeSide = 0;
+						}
+					}
+
+					if (leftBlockStacks == 0 && rightBlockStacks == 0) {
+						inMiniGame = false;
+						onGround = false;
+					}
+
+					speed = speed * 90 / 100;
+				} else if (speed > 0 && !finished) {
+					int quakeChance;
+					if ((quakeChance = Rand.nextInt(20)) == 0) {
+						leftBlockHealth -= Rand.nextInt(50000 - funds / 3) << 1;
+					}
+
+					if (quakeChance == 1) {
+						rightBlockHealth -= Rand.nextInt(50000 - funds / 3) << 1;
+					}
+
+					if (leftBlockHealth <= 0) {
+						leftBlockHealth = 0;
+						leftBlockStacks += 2;
+						if (!onGround) {
+							ticksUntilReset = -1;
+						}
+
+						if (leftBlockStacks > 100) {
+							leftBlockStacks = 100;
+							ended = true;
+						}
+						onGround = true;
+
+						if (activeSide == 0) {
+							activeSide = 1;
+						}
+					}
+
+					if (rightBlockHealth <= 0) {
+						rightBlockHealth = 0;
+						rightBlockStacks += 2;
+						if (!onGround) {
+							ticksUntilReset = -1;
+						}
+
+						if (rightBlockStacks > 100) {
+							rightBlockStacks = 100;
+							ended = true;
+						}
+
+						onGround = true;
+
+						if (activeSide == 0) {
+							activeSide = 2;
+						}
+					}
+
+				}
+			}
+
+			if (onGround && !finished) {
+				int stacks = rightBlockStacks;
+				int side = 2;
+				if (leftBlockStacks > stacks) {
+					stacks = leftBlockStacks;
+					side = 1;
+				}
+				if (activeSide == 0) {
+					activeSide = side;
+				}
+
+				if (ticksUntilReset == -1) {
+					ticksUntilReset = 40 * (120 - stacks) / 400;
+					resetTick = ticksUntilReset;
+				}
+
+				if (ticksUntilReset == 0) {
+					if (side == 2) {
+						stacks = rightBlockStacks;
+					}
+					if (side == 1) {
+						stacks = leftBlockStacks;
+					}
+
+					resetTick = 40 * (120 - stacks) / 400;
+					ticksUntilReset = resetTick;
+				}
+
+				if (--ticksUntilReset > 0
+						&& ticksUntilReset <= resetTick / 2
+						&& frameTick % 6 == 0
+						&& !inMiniGame
+						&& !crashed
+						&& !ended) {
+					Vibration.vibrate2(200);
+				}
+			}
+
+			if (wheelPhase < 0) {
+				wheelPhase = 0;
+			}
+
+			if (speed > 0) {
+				hudIconIndex = TrackEvents.moveEvent(wheelDir, 1, false);
+			}
+
+			if (speed < 0) {
+				hudIconIndex = TrackEvents.moveEvent(wheelDir, 1, true);
+			}
+
+			trackHeights[segmentIndex] = Race.rangeDelta(playerX + speed / 30,
+					speed / 30);
+
+			if (jumpRequested && !airborne) {
+				airborne = true;
+
+				lastJumpX = playerX;
+				descending = false;
+				launched = true;
+
+				jumpSpeed = -20 * speed / 100;
+				targetOffset = Race.prefixSum(playerX);
+				targetBonus = 200;
+				targetOffset += targetBonus;
+				if (jumpSpeed < -20) {
+					Sound.startChannel(17);
+				}
+			}
+
+			if (sliding) {
+				speed -= windStrength / 10;
+
+				targetOffset = Race.prefixSum(playerX);
+
+				short segLen;
+				segLen = TrackEvents.obstacleData[activeIndex][4];
+
+				groundSlope = ((segLen - (TrackEvents.obstacleData[activeIndex][3] - playerX)) * 100)
+						/ segLen;
+
+				if (groundSlope < 0) {
+					groundSlope = 0;
+				}
+
+				if (groundSlope > 100) {
+					groundSlope = 100;
+				}
+
+				targetBonus = 200 * groundSlope / 100;
+				targetOffset += targetBonus;
+			}
+
+			if (keyHeld) {
+				keyHeld = false;
+				if (speed > 0) {
+					airborne = true;
+					lastJumpX = playerX;
+					descending = false;
+
+					jumpSpeed = -windStrength * speed / 100;
+					targetOffset = Race.prefixSum(playerX);
+					targetBonus = 200;
+					targetOffset += targetBonus;
+					if (jumpSpeed < -20) {
+						Sound.startChannel(17);
+					}
+				} else {
+					targetOffset = Race.prefixSum(playerX);
+					targetBonus /= 2;
+					targetOffset += targetBonus;
+				}
+			}
+
+			if (!airborne) {
+				if (!sliding) {
+					int lookAhead;
+					if ((lookAhead = Race.getLargestRecent()) > 0) {
+						airborne = true;
+
+						lastJumpX = playerX;
+						descending = false;
+
+						if ((jumpSpeed = -lookAhead / 2) < -20) {
+							Sound.startChannel(17);
+						}
+					}
+
+					targetOffset = Race.prefixSum(playerX);
+				}
+			} else {
+				if ((targetOffset -= jumpSpeed << 1) < Race.prefixSum(playerX)
+						&& jumpSpeed > 0) {
+					targetOffset = Race.prefixSum(playerX);
+					airborne = false;
+
+					descending = true;
+					bounceVelocity = jumpSpeed / 2;
+					bounceOffset = 0;
+
+					Race.applyChargeBonus(playerX - lastJumpX);
+
+					if (jumpSpeed > 30) {
+						Sound.startChannel(19);
+					}
+				}
+
+				if ((jumpSpeed += gravity << 1) > 0) {
+					if (jumpRequested && launched) {
+						trackPoints[hintIndex][1] = -1;
+						lastHint = 0;
+						jumpRequested = false;
+					}
+				}
+			}
+
+			if (descending) {
+				bounceOffset += bounceVelocity;
+				if (bounceVelocity > 2) {
+					bounceVelocity /= 2;
+				} else {
+					bounceVelocity -= 2;
+					if (bounceVelocity < 0) {
+						bounceVelocity = bounceVelocity * 3 / 2;
+					}
+
+					if (bounceOffset < 0) {
+						bounceOffset = 0;
+						descending = false;
+					}
+				}
+
+				targetOffset = Race.prefixSum(playerX) - bounceOffset;
+			}
+
+			segmentIndex = (segmentIndex + 1) % 5;
+			break;
+		case 1:
+			if (++frameTick >= 10000) {
+				frameTick = 0;
+			}
+
+			if (Shop.displayTimer > 0) {
+				--Shop.displayTimer;
+			}
+
+			if (Shop.statTarget > 0) {
+				--Shop.statTarget;
+			}
+
+			if (Shop.statCurrent > 0) {
+				--Shop.statCurrent;
+			}
+
+			if (Shop.statMax > 0) {
+				--Shop.statMax;
+			}
+
+			if (Shop.statDisplay > 0) {
+				--Shop.statDisplay;
+			}
+
+			if (Shop.animating) {
+				Shop.applyItems();
+				Vehicle.recalculateTotals();
+			}
+
+			Shop.animateStats();
+
+			if (Shop.isFading) {
+				Shop.updateFade();
+				break;
+			}
+			break;
+		case 2:
+			ResultScreen.tick();
+			break;
+		case 3:
+			if (LevelSelect.unusedCounter > 0) {
+				--LevelSelect.unusedCounter;
+			}
+
+			if (LevelSelect.unusedG > 0) {
+				--LevelSelect.unusedG;
+			}
+
+			if (LevelSelect.unusedH > 0) {
+				--LevelSelect.unusedH;
+			}
+
+			if (LevelSelect.finished) {
+				LevelSelect.tickFade();
+				break;
+			}
+			break;
+		case 4:
+			if (MiniGame.spareCounter > 0) {
+				--MiniGame.spareCounter;
+			}
+
+			if (MiniGame.unusedA > 0) {
+				--MiniGame.unusedA;
+			}
+
+			if (MiniGame.unusedB > 0) {
+				--MiniGame.unusedB;
+			}
+
+			if (MiniGame.finished) {
+				MiniGame.tickFade();
+			}
+
+			MiniGame.update();
+			break;
+		case 5:
+			Finale.tick();
+		}
+	}
+
+	/**
+	 * Posts menu command 7.
+	 */
+	public static void startGame() {
+		HG.postCommand(new MenuCommand(7));
+	}
+
+	/**
+	 * Loads assets and sets sprite visibility for the requested stage/screen; returns the stage code or -1.
+	 */
+	public static int loadStage(int screen) {
+		switch (screen) {
+		case 0:
+			Scenery.showStageSprites(-1);
+			Gfx.setLockedByFlag(2, false);
+			Gfx.setLockedByFlag(4, false);
+			Gfx.setLockedByFlag(16, false);
+			Gfx.setLockedByFlag(32, false);
+			Gfx.setLockedByFlag(64, false);
+			Gfx.setLockedByFlag(128, false);
+
+			Scenery.showMenuSprites(true);
+
+			Sound.markLooping(12);
+			Sound.markLooping(11);
+			Sound.markLooping(2);
+			Sound.markLooping(3);
+			Sound.markLooping(4);
+			Sound.markLooping(5);
+			Sound.markLooping(6);
+			Sound.markLooping(7);
+			Sound.markLooping(8);
+			Sound.markLooping(10);
+			Sound.markLooping(9);
+
+			Levels.initConstants();
+			LevelData.levelTiles = new short[24][3][500];
+			LevelData.levelInfo = new short[24][2];
+			ValueStore.stateValuesC = new int[21];
+			ValueStore.stateValuesA = new int[21];
+			ValueStore.stateValuesB = new int[21];
+
+			for (int j = 0; j < 21; ++j) {
+				ValueStore.stateValuesA[j] = -1;
+				ValueStore.stateValuesC[j] = -1;
+				ValueStore.stateValuesB[j] = -1;
+			}
+
+			Race.resetEffects();
+			ShapeData.reset();
+			HintFlags.init();
+			slotCounts = new int[3];
+			slotValues = new int[3];
+			slotLimits = new int[3];
+			GameSaver.restoreGame(true);
+			LevelData2.loadData();
+			Levels.loadLevelData();
+			break;
+		case 1:
+			Scenery.showStageSprites(levelNumber / 3);
+			Scenery.showTierSprites(-1);
+			Gfx.setLockedByFlag(4, false);
+			Gfx.setLockedByFlag(64, false);
+			Gfx.setLockedByFlag(16, false);
+			Gfx.setLockedByFlag(128, false);
+			Gfx.setLockedByFlag(2, true);
+
+			for (int j = 0; j < 8; ++j) {
+				Gfx.setFrameLocked(j + 24, false);
+			}
+
+			Gfx.setFrameLocked(Vehicle.bodyArmor, true);
+
+			for (int j = 0; j < 14; ++j) {
+				Gfx.setFrameLocked(j + 9, false);
+			}
+
+			Gfx.setFrameLocked(Vehicle.chassisPrice, true);
+
+			for (int j = 0; j < 6; ++j) {
+				Gfx.setFrameLocked(j + 32, false);
+			}
+
+			Gfx.setFrameLocked(Vehicle.turretArmor, true);
+
+			for (int j = 0; j < 7; ++j) {
+				Gfx.setFrameLocked(j + 346, false);
+				Gfx.setFrameLocked(j + 353, false);
+				Gfx.setFrameLocked(j + 360, false);
+				Gfx.setFrameLocked(j + 367, false);
+				Gfx.setFrameLocked(j + 374, false);
+			}
+
+			Gfx.setFrameLocked(346 + worldIndex, true);
+			Gfx.setFrameLocked(353 + worldIndex, true);
+			Gfx.setFrameLocked(360 + worldIndex, true);
+			Gfx.setFrameLocked(367 + worldIndex, true);
+			Gfx.setFrameLocked(374 + worldIndex, true);
+			Scenery.showMenuSprites(false);
+			return 12288;
+		case 2:
+			Scenery.showStageSprites(-1);
+			Scenery.showTierSprites(-1);
+			Gfx.setLockedByFlag(2, false);
+			Gfx.setLockedByFlag(64, false);
+			Gfx.setLockedByFlag(16, false);
+			Gfx.setLockedByFlag(128, false);
+			Gfx.setLockedByFlag(4, true);
+			Gfx.setFrameLocked(392, true);
+			Scenery.showMenuSprites(false);
+			return 12289;
+		case 3:
+			Scenery.showStageSprites(levelNumber / 3);
+			Scenery.showTierSprites(worldIndex);
+			Gfx.setLockedByFlag(2, false);
+			Gfx.setLockedByFlag(64, false);
+			Gfx.setLockedByFlag(4, false);
+			Gfx.setLockedByFlag(16, true);
+			Scenery.showMenuSprites(false);
+			return 12290;
+		case 4:
+			Scenery.showStageSprites(-1);
+			Gfx.setLockedByFlag(32, false);
+
+			for (int j = 0; j < 7; ++j) {
+				Gfx.setFrameLocked(565 + j * 14, true);
+				Gfx.setFrameLocked(566 + j * 14, true);
+				Gfx.setFrameLocked(567 + j * 14, true);
+				Gfx.setFrameLocked(570 + j * 14, true);
+				Gfx.setFrameLocked(575 + j * 14, true);
+				Gfx.setFrameLocked(578 + j * 14, true);
+			}
+
+			for (int j = 0; j < 7; ++j) {
+				Gfx.setFrameLocked(477 + j * 3, true);
+				Gfx.setFrameLocked(497 + (j << 2), true);
+				Gfx.setFrameLocked(498 + (j << 2), true);
+				Gfx.setFrameLocked(499 + (j << 2), true);
+				Gfx.setFrameLocked(500 + (j << 2), true);
+			}
+
+			Gfx.setLockedByFlag(2, false);
+			Gfx.setLockedByFlag(4, false);
+			Gfx.setLockedByFlag(16, false);
+			Gfx.setLockedByFlag(128, false);
+			Gfx.setLockedByFlag(64, true);
+			Gfx.setFrameLocked(437, true);
+			Gfx.setFrameLocked(438, true);
+			Gfx.setFrameLocked(439, true);
+			Gfx.setFrameLocked(440, true);
+			Gfx.setFrameLocked(441, true);
+			Gfx.setFrameLocked(663, true);
+			Gfx.setFrameLocked(664, true);
+			Scenery.showMenuSprites(false);
+			return 12291;
+		case 5:
+			Scenery.showStageSprites(levelNumber / 3);
+			Scenery.showTierSprites(worldIndex);
+			Gfx.setLockedByFlag(2, false);
+			Gfx.setLockedByFlag(4, false);
+			Gfx.setLockedByFlag(16, false);
+			Gfx.setLockedByFlag(64, false);
+			Gfx.setLockedByFlag(128, true);
+
+			for (int j = 0; j < 8; ++j) {
+				Gfx.setFrameLocked(j + 316, true);
+				Gfx.setFrameLocked(j + 324, true);
+				Gfx.setFrameLocked(j + 332, true);
+			}
+
+			Gfx.setFrameLocked(340, true);
+			Scenery.showMenuSprites(false);
+			return 12292;
+		case 6:
+			Scenery.showStageSprites(levelNumber / 3);
+			Gfx.setFrameLocked(675, true);
+			Scenery.showMenuSprites(false);
+			return 12293;
+		case 7:
+			MoreGamesController.onPause();
+			break;
+		case 8:
+			Scenery.showMenuSprites(true);
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Initializes per-screen state and draw targets for the given screen.
+	 */
+	public static void setupScreen(int screen) {
+		switch (screen) {
+		case 0:
+			selectedOption = -1;
+			int pick = Rand.nextInt(1);
+
+			for (int j = 0; j < 1; ++j) {
+				int mask = 1;
+
+				for (int i = 0; i < pick; ++i) {
+					mask <<= 1;
+				}
+
+				if ((Levels.levelGrid[levelNumber][25] & mask) == mask) {
+					selectedOption = pick;
+					j = 1;
+				} else {
+					pick = 0;
+				}
+			}
+
+			if (selectedOption < 0) {
+				selectedOption = 0;
+			}
+
+			Sound.setTrack(2 + selectedOption);
+			TrackEvents.initQueue();
+			TrackEvents.initTables();
+			Race.resetRun();
+			Race.loadLevel(levelNumber);
+			Race.resetStats();
+			levelWidth = 1280;
+			selectedSlot = -1;
+			rewardFlash = 0;
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+							.getScaledWidth(397, 0)),
+							spriteWidth, 0);
+			playerSprite.setPause(0);
+			hudSlotY = 200;
+			Hud.extraSegments = 100;
+			hudSlotX = Hud.buildCurveLeft(8, 300, hudSlotY);
+			Hud.buildCurveRight(2, 250, Hud.extraSegments);
+			Terrain.buildTerrain(timeLimit);
+			Terrain.populateTerrain(levelNumber);
+			difficulty = 1;
+			if (Race.getSubPhase() == 1) {
+				difficulty = GameSaver.score;
+			}
+			if (difficulty == 1) {
+				for (int i = 0; i < 3; ++i) {
+					slotCounts[i] = 0;
+					slotValues[i] = 0;
+					slotLimits[i] = 0;
+				}
+			}
+			TrackEvents.scheduleUpdate();
+			TrackEvents.sortEvents(TrackEvents.eventQueue, 0, TrackEvents.eventCount - 1);
+			HintFlags.hintsEnabled = false;
+			Race.setPhase(0);
+			Hud.layoutHud();
+			HG.frameState.startTime = System.currentTimeMillis();
+			break;
+		case 1:
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+							.getScaledWidth(397, 0)),
+							spriteWidth, 0);
+			playerSprite.setPause(0);
+			Shop.hasPending = false;
+			Shop.init();
+			Shop.loadItems(levelNumber, worldIndex);
+			ShopView.layout();
+			leftSprite = new ScrollText(
+					(Gfx.screenWidth - (ShopView.leftIconX + 1
+							* ShopView.iconGap)), Gfx.getFontHeight(0), 5);
+			leftSprite.setPause(10);
+			centerSprite = new ScrollText(
+					Gfx.screenWidth - (ShopView.rightIconX + 1
+							* ShopView.iconGap),
+							Gfx.getFontHeight(0), 5);
+			centerSprite.setPause(10);
+			Shop.drawStats();
+			Vehicle.recalculateTotals();
+			Shop.coinsShown = energy;
+			Shop.levelShown = lifeLimit;
+			Shop.expShown = stamina;
+			Shop.goldShown = health * 100
+					/ Levels.levelGrid[levelNumber][14];
+			if (HintFlags.showHints()) {
+				Shop.isFading = true;
+				Shop.fadeIn = true;
+				Shop.animProgress = 0;
+				break;
+			}
+			if (Race.getSubPhase() == 1 && Shop.hasUnlockedItems()) {
+				Shop.isFading = true;
+				Shop.fadeIn = true;
+				Shop.animProgress = 0;
+			}
+			break;
+		case 2:
+			levelWidth = 1280;
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+							.getScaledWidth(397, 0)),
+							spriteWidth, 0);
+			playerSprite.setPause(0);
+			ResultScreen.initialize();
+			ResultView.layout();
+			leftSprite = new ScrollText(
+					(Gfx.screenWidth - (ResultView.offsetX + 1 * ResultView.width)),
+					Gfx.getFontHeight(0), 5);
+			leftSprite.setPause(10);
+			ResultScreen.drawLabel(leftSprite, 0, 0);
+			ResultScreen.computeScores();
+			break;
+		case 3:
+			LevelSelect.loadSelection();
+			LevelSelectView.layout();
+			levelWidth = 1280;
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+							.getScaledWidth(397, 0)),
+							spriteWidth, 0);
+			playerSprite.setPause(0);
+			leftSprite = new ScrollText(LevelSelectView.rightEdge, Gfx.getFontHeight(0),
+					5);
+			leftSprite.setPause(20);
+			centerSprite = new ScrollText(LevelSelectView.valueX, Gfx.getFontHeight(0),
+					5);
+			centerSprite.setPause(20);
+			rightSprite = new ScrollText(LevelSelectView.columnX, Gfx.getFontHeight(0),
+					5);
+			rightSprite.setPause(20);
+			int titleId = 0;
+			switch (Race.getSubPhase()) {
+			case 1:
+				titleId = 65681;
+				break;
+			case 2:
+				titleId = 65705;
+				break;
+			case 3:
+				titleId = 90;
+			}
+			LevelSelect.drawCenteredText(leftSprite, TextTable.getString(titleId),
+					0, 16777215, 11254477);
+			LevelSelect.drawSelection(true);
+			break;
+		case 4:
+			MiniGame.setup();
+
+			int cellSize = Gfx.getFrameWidth(566 + ShapeData.getCurrentSlot()
+					* 14) * 3 / 2;
+			MiniGameLayout.centerY = Gfx.screenHeight / 2;
+			MiniGameLayout.rowSpan = Gfx.getFrameHeight(669)
+					+ 4;
+			MiniGameLayout.rowLeft = (MiniGameLayout.centerY += MiniGameLayout.rowSpan / 2) - MiniGameLayout.rowSpan;
+			MiniGameLayout.marginX = Gfx.screenWidth / 4;
+
+			int cellCount = MiniGame.getCellCount();
+
+			MiniGameLayout.centerX = Gfx.screenWidth / 2;
+			MiniGameLayout.centerRowY = (Gfx.screenHeight + MiniGameLayout.centerY)
+					/ 2;
+			MiniGameLayout.colGap = (Gfx.screenWidth - cellCount * cellSize)
+					/ (cellCount - 1 + 6);
+
+			if (cellCount == 3) {
+				MiniGame.cells[0][0] = MiniGameLayout.centerX;
+				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 10;
+				MiniGame.cells[1][0] = MiniGameLayout.centerX - MiniGameLayout.colGap
+						- cellSize;
+				MiniGame.cells[1][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+				MiniGame.cells[2][0] = MiniGameLayout.centerX + MiniGameLayout.colGap
+						+ cellSize;
+				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+			}
+
+			if (cellCount == 4) {
+				MiniGame.cells[0][0] = MiniGameLayout.centerX
+						+ (cellSize + MiniGameLayout.colGap) / 2;
+				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 5;
+				MiniGame.cells[1][0] = MiniGameLayout.centerX - 3
+						* (cellSize + MiniGameLayout.colGap) / 2;
+				MiniGame.cells[1][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 10;
+				MiniGame.cells[2][0] = MiniGameLayout.centerX + 3
+						* (cellSize + MiniGameLayout.colGap) / 2;
+				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+				MiniGame.cells[3][0] = MiniGameLayout.centerX - (cellSize + MiniGameLayout.colGap)
+						/ 2;
+				MiniGame.cells[3][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 5;
+			}
+
+			levelWidth = 1280;
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+							.getScaledWidth(397, 0)),
+							spriteWidth, 0);
+			playerSprite.setPause(0);
+
+			if (!HintFlags.showHints()) {
+				LevelSelect.showMessage(playerSprite, TextTable.getString(65680),
+						-1, true);
+			}
+
+			MiniGame.finished = true;
+			MiniGame.fadingIn = true;
+			MiniGame.fadeAlpha = 0;
+			break;
+		case 5:
+			levelWidth = 1280;
+			spriteWidth = Gfx.getFontHeight(2);
+			spriteX = 0;
+			playerSprite = new ScrollText(
+					(Gfx.screenWidth - 2 * Hud.sideMargin),
+					spriteWidth, 0);
+			playerSprite.setPause(0);
+			Finale.reset();
+		}
+	}
+
+	/**
+	 * Handles a menu command with its argument, updating values and triggering menu actions.
+	 */
+	public static void handleKey(int key, int arg) {
+		switch (key) {
+		case 2:
+			if (arg / 100 == 0) {
+				if (hasSaved) {
+					HG.changeScreen(2);
+				} else {
+					GameSaver.resetGame();
+					Race.setSubPhase(1);
+
+					HG.postEvent(8196);
+				}
+			}
+
+			if (arg / 100 == 2) {
+				Race.setSubPhase(2);
+
+				HG.postEvent(8196);
+			}
+
+			if (arg / 100 == 1) {
+				Race.setSubPhase(3);
+
+				HG.postEvent(8196);
+			}
+			break;
+		case 3:
+			break;
+		case 5:
+		case 6:
+			HG.popScreen();
+			HG.changeScreen(0);
+			break;
+		case 8:
+			skipRequested = true;
+			pendingScreen = 7;
+
+			Vibration.vibrate2(200);
+			break;
+		case 9:
+			switch (HG.currentScreen()) {
+			case 0:
+				checkpointX = playerX + 50;
+				checkpointDistance = totalDistance;
+				bestDistance = totalDistance;
+				break;
+			case 4:
+				MiniGame.solvedTicks = MiniGame.goal;
+				MiniGame.progress = 100;
+				MiniGame.timeLeft = 1;
+				break;
+			default:
+				HG.postEvent(8198);
+			}
+			HG.popScreen();
+
+			Vibration.vibrate2(200);
+			break;
+		case 10:
+			switch (HG.currentScreen()) {
+			case 0:
+				ended = true;
+				break;
+			case 4:
+				MiniGame.timeLeft = 1;
+			}
+			HG.popScreen();
+
+			Vibration.vibrate2(200);
+			break;
+		case 11:
+			ended = true;
+			quitRequested = true;
+			HG.popScreen();
+			break;
+		case 12:
+			GameSaver.restoreGame(false);
+			Race.setSubPhase(1);
+			levelNumber = GameSaver.timer;
+			difficulty = GameSaver.score;
+			LevelSelect.selectedDifficulty = 1;
+
+			switch (GameSaver.level) {
+			case 0:
+				HG.postEvent(8193);
+				break;
+			case 1:
+				HG.postEvent(8194);
+				break;
+			case 2:
+				HG.postEvent(8195);
+				break;
+			case 3:
+				HG.postEvent(8196);
+				break;
+			case 4:
+				HG.postEvent(8197);
+			}
+
+			break;
+		case 13:
+			GameSaver.resetGame();
+			Race.setSubPhase(1);
+			LevelSelect.selectedDifficulty = 1;
+			HG.postEvent(8196);
+			break;
+		case 14:
+			HintFlags.clearFlags();
+			GameSaver.saveState();
+			break;
+		case 15:
+			for (int i = 0; i < 21; ++i) {
+				ValueStore.stateValuesC[i] = -1;
+				ValueStore.stateValuesA[i] = -1;
+			}
+
+			GameSaver.saveState();
+			break;
+		case 16:
+			HG.setValue(0, 0);
+			if (HG.getValue(4) == 0
+					&& HG.getValue(5) == 0) {
+				HG.setValue(4, 100);
+			}
+
+			HG.getTextScroll().setPause(0);
+			Sound.stopAll();
+			Sound.playEntry(0);
+			break;
+		case 17:
+			HG.setValue(4, 0);
+			HG.setValue(5, 0);
+			HG.getTextScroll().setPause(0);
+		}
+	}
+
+	/**
+	 * Processes input for the current screen and updates state in place. Always returns false.
+	 */
+	public static boolean handleAction(int button) {
+		switch (HG.currentScreen()) {
+		case 0:
+			if (button == 2) {
+				if (Race.getPhase() == 2 || Race.getPhase() == 31 || Race.getPhase() == 41) {
+					playerSprite.scrollBy(-spriteWidth / 2);
+				} else {
+					if (playerX < checkpointX && !ended && !crashed
+							&& speed <= maxHeight / 4) {
+						speed += 20;
+					}
+
+					isHolding = true;
+					activeSide = 0;
+				}
+			} else if (button == 5) {
+				if (Race.getPhase() == 2 || Race.getPhase() == 31 || Race.getPhase() == 41) {
+					playerSprite.scrollBy(spriteWidth / 2);
+				} else {
+					if (!warned) {
+						warned = true;
+
+						if (speed > maxHeight / 5) {
+							Sound.startChannel(25);
+						}
+					}
+
+					speed = speed * bounceMax / 1000;
+					isHolding = true;
+				}
+			} else if (button == 3) {
+				if (runPhase == 0) {
+					runPhase = 1;
+				} else if (runPhase == 1) {
+					runPhase = 2;
+				} else if (runPhase == 3) {
+					runPhase = 0;
+				} else if (runPhase == 4) {
+					runPhase = 3;
+				} else {
+					runPhase = 2;
+				}
+
+				if (runPhase == 2 && speed == 0) {
+					runPhase = 1;
+				}
+
+				isHolding = false;
+				if (jumpDirection == 1) {
+					++jumpCharge;
+				} else {
+					jumpCharge = 0;
+					jumpDirection = 1;
+				}
+			} else if (button == 4) {
+				if (runPhase == 0) {
+					runPhase = 3;
+				} else if (runPhase == 3) {
+					runPhase = 4;
+				} else if (runPhase == 1) {
+					runPhase = 0;
+				} else if (runPhase == 2) {
+					runPhase = 1;
+				} else {
+					runPhase = 4;
+				}
+
+				if (runPhase == 4 && speed == 0) {
+					runPhase = 3;
+				}
+
+				isHolding = false;
+				if (jumpDirection == 2) {
+					++jumpCharge;
+				} else {
+					jumpCharge = 0;
+					jumpDirection = 2;
+				}
+			} else if (button == 6) {
+				if (HintFlags.hintsEnabled && !actionDone) {
+					Race.advancePhase();
+				} else {
+					Race.updateBattle();
+				}
+
+				actionDone = true;
+			} else if (button == 7) {
+				if (HintFlags.hintsEnabled && !actionDone) {
+					Race.advancePhase();
+				} else if (Race.getPhase() == 31 || Race.getPhase() == 41) {
+					Race.advancePhase();
+				} else {
+					Race.updateBattle();
+					actionDone = true;
+				}
+			} else if (button == 8) {
+				if (Race.getPhase() == 31) {
+					Race.reportResult();
+				} else {
+					HG.changeScreen(5);
+				}
+			}
+			break;
+		case 1:
+			if (button == 2) {
+				if (Shop.isFading) {
+					playerSprite.scrollBy(-spriteWidth / 2);
+				} else if (Shop.displayTimer <= 0) {
+					Shop.displayTimer = 3;
+					Shop.statMax = 2;
+					if (--Shop.slotBase < 0) {
+						++Shop.slotBase;
+						if (--Shop.slotOffset < 0) {
+							++Shop.slotOffset;
+						}
+					}
+					Shop.drawStats();
+				}
+			} else if (button == 5) {
+				if (Shop.isFading) {
+					playerSprite.scrollBy(spriteWidth / 2);
+				} else if (Shop.displayTimer <= 0) {
+					Shop.drawStats();
+					Shop.displayTimer = 3;
+					Shop.statDisplay = 2;
+					if (++Shop.slotBase >= Shop.visibleRows) {
+						--Shop.slotBase;
+						if (++Shop.slotOffset > Shop.slotCount - Shop.visibleRows) {
+							--Shop.slotOffset;
+						}
+					}
+					Shop.drawStats();
+				}
+			} else if (button == 3) {
+				if (Shop.displayTimer <= 0 && !Shop.isFading) {
+					Shop.statTarget = 2;
+					Shop.displayTimer = 3;
+					Shop.animating = true;
+					if (Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2] > 0) {
+						--Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2];
+					}
+					Shop.drawStats();
+				}
+			} else if (button == 4) {
+				if (Shop.displayTimer <= 0 && !Shop.isFading) {
+					Shop.statCurrent = 2;
+					Shop.displayTimer = 3;
+					Shop.animating = true;
+					if (Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2] < Shop.itemSlots[Shop.slotBase + Shop.slotOffset][1] - 1) {
+						++Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2];
+					}
+					Shop.drawStats();
+				}
+			} else if (button == 6) {
+				if (!Shop.hasPending) {
+					Shop.hasPending = true;
+					if (Shop.isFading) {
+						if (Shop.fadeIn) {
+							Shop.fadeIn = false;
+							Shop.animProgress = 1000;
+						} else if (Shop.fadeOut) {
+							Shop.fadeOut = false;
+							Shop.isFading = false;
+							Shop.animProgress = 0;
+						} else {
+							Shop.fadeOut = true;
+						}
+					} else {
+						Shop.drawHint(playerSprite,
+								Shop.itemSlots[Shop.slotBase + Shop.slotOffset][0],
+								Shop.itemRows[Shop.slotBase + Shop.slotOffset][Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2]]);
+						Shop.fadeIn = true;
+						Shop.isFading = true;
+						Shop.animProgress = 0;
+					}
+				}
+			} else if (button == 7) {
+				if (!Shop.hasPending) {
+					Shop.hasPending = true;
+					if (Shop.isFading) {
+						Shop.isFading = false;
+						Shop.fadeIn = false;
+						Shop.fadeOut = false;
+						Shop.animProgress = 0;
+					} else {
+						if (lifeLimit <= 80) {
+							if (Race.getSubPhase() == 1) {
+								GameSaver.level = 4;
+								GameSaver.saveState();
+							}
+
+							HG.postEvent(8197);
+						} else {
+							LevelSelect.showMessage(playerSprite, TextTable.getString(65639), -1, true);
+							Shop.fadeIn = true;
+							Shop.isFading = true;
+							Shop.animProgress = 0;
+							Sound.startChannel(27);
+						}
+					}
+				}
+			} else if (button == 8) {
+				if (!Shop.hasPending) {
+					Shop.hasPending = true;
+					if (Shop.isFading) {
+						Shop.isFading = false;
+						Shop.fadeIn = false;
+						Shop.fadeOut = false;
+						Shop.animProgress = 0;
+					} else {
+						HG.changeScreen(4);
+					}
+				}
+			}
+			break;
+		case 2:
+			if (button == 2) {
+				if (ResultScreen.dimmed) {
+					playerSprite.scrollBy(-spriteWidth / 2);
+				}
+			} else if (button == 5) {
+				if (ResultScreen.dimmed) {
+					playerSprite.scrollBy(spriteWidth / 2);
+				}
+			} else if (button == 6) {
+				if (!ResultScreen.enabled) {
+					ResultScreen.enabled = true;
+					ResultScreen.advanceState();
+					if (ResultScreen.stageStates[ResultScreen.currentStage] == 1) {
+						ResultScreen.advanceState();
+					}
+					ResultView.timer = 1000;
+				}
+			} else if (button == 7) {
+				if (!ResultScreen.enabled) {
+					ResultScreen.enabled = true;
+					if (ResultScreen.stageStates[ResultScreen.currentStage] >= 99) {
+						ResultScreen.advanceState();
+						ResultScreen.advanceState();
+					} else {
+						for (int i = 0; i < 4; ++i) {
+							ResultScreen.stageStates[i] = 2;
+						}
+						ResultScreen.currentStage = 3;
+						ResultScreen.advanceState();
+						ResultScreen.totalScore = ResultScreen.averageScore << 2;
+						ResultScreen.displayScore = ResultScreen.averageScore << 2;
+					}
+					ResultView.timer = 1000;
+				}
+			} else if (button == 8) {
+				HG.changeScreen(4);
+			}
+			break;
+		case 3:
+			if (button == 2) {
+				if (LevelSelect.finished) {
+					playerSprite.scrollBy(-spriteWidth / 2);
+				} else if (LevelSelect.unusedCounter <= 0) {
+					LevelSelect.unusedCounter = 3;
+					if (--LevelSelect.selectedDifficulty < 0) {
+						++LevelSelect.selectedDifficulty;
+					}
+					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
+						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+					}
+				}
+			} else if (button == 5) {
+				if (LevelSelect.finished) {
+					playerSprite.scrollBy(spriteWidth / 2);
+				} else if (LevelSelect.unusedCounter <= 0) {
+					LevelSelect.unusedCounter = 3;
+					if (++LevelSelect.selectedDifficulty >= 5) {
+						--LevelSelect.selectedDifficulty;
+					}
+					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
+						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+					}
+				}
+			} else if (button == 3) {
+				if (LevelSelect.unusedCounter <= 0 && !LevelSelect.finished) {
+					LevelSelect.unusedG = 2;
+					LevelSelect.unusedCounter = 3;
+					if (LevelSelect.selectedDifficulty == 0) {
+						if (Race.getSubPhase() != 2) {
+							if (Race.getSubPhase() == 1 && !skipRequested) {
+								break;
+							}
+							LevelSelect.selectedStage = --LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						} else {
+							--LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						}
+					}
+					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
+							&& (Race.getSubPhase() != 1 || skipRequested)) {
+						--LevelSelect.selectedRow;
+						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+						if (Race.getSubPhase() != 2) {
+							LevelSelect.selectedStage = LevelSelect.selectedRow;
+						}
+						LevelSelect.drawSelection(false);
+					}
+					if (LevelSelect.selectedDifficulty == 4) {
+						if (Race.getSubPhase() != 2) {
+							if (Race.getSubPhase() == 1 && !skipRequested) {
+								break;
+							}
+							LevelSelect.selectedStage = --LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						} else {
+							--LevelSelect.selectedStage;
+							LevelSelect.drawSelection(false);
+						}
+					}
+				}
+			} else if (button == 4) {
+				if (LevelSelect.unusedCounter <= 0 && !LevelSelect.finished) {
+					LevelSelect.unusedH = 2;
+					LevelSelect.unusedCounter = 3;
+					if (LevelSelect.selectedDifficulty == 0) {
+						if (Race.getSubPhase() != 2) {
+							if (Race.getSubPhase() == 1 && !skipRequested) {
+								break;
+							}
+							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						} else {
+							++LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						}
+					}
+					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
+							&& (Race.getSubPhase() != 1 || skipRequested)) {
+						++LevelSelect.selectedRow;
+						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+						if (Race.getSubPhase() != 2) {
+							LevelSelect.selectedStage = LevelSelect.selectedRow;
+						}
+						LevelSelect.drawSelection(false);
+					}
+					if (LevelSelect.selectedDifficulty == 4) {
+						if (Race.getSubPhase() != 2) {
+							if (Race.getSubPhase() == 1 && !skipRequested) {
+								break;
+							}
+							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
+							LevelSelect.drawSelection(false);
+						} else {
+							++LevelSelect.selectedStage;
+							LevelSelect.drawSelection(false);
+						}
+					}
+				}
+			} else if (button == 6) {
+				if (!LevelSelect.active) {
+					LevelSelect.active = true;
+					if (LevelSelect.finished) {
+						if (LevelSelect.fadingIn) {
+							LevelSelect.fadingIn = false;
+							LevelSelect.fadeAlpha = 1000;
+						} else if (LevelSelect.fadingOut) {
+							LevelSelect.fadingOut = false;
+							LevelSelect.finished = false;
+							LevelSelect.fadeAlpha = 0;
+						} else {
+							LevelSelect.fadingOut = true;
+						}
+					} else {
+						if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
+							if (LevelSelect.selectedCol == LevelSelect.selectedDifficulty - 1) {
+								LevelSelect.confirmSelection();
+							} else {
+								LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+							}
+						}
+						if (LevelSelect.selectedDifficulty == 0) {
+							LevelSelect.showMessage(playerSprite, TextTable.getString(43 + LevelSelect.selectedRow), -1, true);
+							LevelSelect.finished = true;
+							LevelSelect.fadingIn = true;
+						}
+						if (LevelSelect.selectedDifficulty == 4) {
+							LevelSelect.showMessage(playerSprite, TextTable.getString(105 + LevelSelect.selectedStage), -1, true);
+							LevelSelect.finished = true;
+							LevelSelect.fadingIn = true;
+						}
+					}
+				}
+			} else if (button == 7) {
+				if (LevelSelect.finished) {
+					LevelSelect.finished = false;
+					LevelSelect.fadingIn = false;
+					LevelSelect.fadingOut = false;
+					LevelSelect.fadeAlpha = 0;
+				} else {
+					LevelSelect.confirmSelection();
+				}
+			} else if (button == 8) {
+				if (LevelSelect.finished) {
+					LevelSelect.finished = false;
+					LevelSelect.fadingIn = false;
+					LevelSelect.fadingOut = false;
+					LevelSelect.fadeAlpha = 0;
+				} else {
+					HG.postCommand(new MenuCommand(0));
+					HG.changeScreen(1);
+				}
+			}
+			break;
+		case 4:
+			if (button == 2) {
+				if (MiniGame.finished) {
+					playerSprite.scrollBy(-spriteWidth / 2);
+				} else if (MiniGame.spareCounter <= 0) {
+					MiniGame.spareCounter = 2;
+					MiniGame.toggleCell(0);
+				}
+			} else if (button == 5) {
+				if (MiniGame.finished) {
+					playerSprite.scrollBy(spriteWidth / 2);
+				} else if (MiniGame.spareCounter <= 0) {
+					MiniGame.spareCounter = 2;
+					if (MiniGame.getCellCount() > 3) {
+						MiniGame.toggleCell(3);
+					}
+				}
+			} else if (button == 3) {
+				if (MiniGame.spareCounter <= 0 && !MiniGame.finished) {
+					MiniGame.spareCounter = 2;
+					MiniGame.toggleCell(1);
+				}
+			} else if (button == 4) {
+				if (MiniGame.spareCounter <= 0 && !MiniGame.finished) {
+					MiniGame.spareCounter = 2;
+					MiniGame.toggleCell(2);
+				}
+			} else if (button == 6) {
+				if (!MiniGame.paused) {
+					MiniGame.paused = true;
+					if (MiniGame.finished) {
+						if (MiniGame.fadingIn) {
+							MiniGame.fadingIn = false;
+							MiniGame.fadeAlpha = 1000;
+						} else if (MiniGame.fadingOut) {
+							MiniGame.fadingOut = false;
+							MiniGame.finished = false;
+							MiniGame.fadeAlpha = 0;
+							if (MiniGame.won) {
+								MiniGame.returnToMenu();
+							} else {
+								MiniGame.startPlay();
+							}
+						} else {
+							MiniGame.fadingOut = true;
+						}
+					}
+				}
+			} else if (button == 7) {
+				if (!MiniGame.running && MiniGame.finished) {
+					MiniGame.finished = false;
+					MiniGame.fadingIn = false;
+					MiniGame.fadingOut = false;
+					MiniGame.fadeAlpha = 0;
+					MiniGame.startPlay();
+				}
+				if (MiniGame.won) {
+					MiniGame.returnToMenu();
+				}
+			} else if (button == 8) {
+				HG.changeScreen(4);
+			}
+			break;
+		case 5:
+			if (button == 7) {
+				HG.changeScreen(0);
+			} else if (button == 8) {
+				HG.changeScreen(4);
+			}
+			break;
+		}
+		return false;
+	}
+
+	/**
+	 * Resets screen-local input state and timers. Always returns false.
+	 */
+	public static boolean resetState() {
+		switch (HG.currentScreen()) {
+		case 0:
+			isHolding = true;
+			actionDone = false;
+			warned = false;
+			activeSide = 0;
+			break;
+		case 1:
+			Shop.displayTimer = 0;
+			Shop.hasPending = false;
+			break;
+		case 2:
+			ResultScreen.enabled = false;
+			break;
+		case 3:
+			LevelSelect.unusedCounter = 0;
+			LevelSelect.active = false;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Processes a special input code, triggering a related action or state transition.
+	 */
+	public static void handleCode(long code) {
+		if (code == 4461367L) {
+			HG.changeScreen(6);
+			HG.setBusy(false);
+		}
+	}
+
+	/**
+	 * Paints the current screen's visuals and HUD elements into the provided graphics context.
+	 */
+	public static void paint(Graphics gr) {
+		switch (HG.currentScreen()) {
+		case 0:
+			Gfx.fillScreen(gr, 0);
+
+			int eventTime = TrackEvents.getEventTime(TrackEvents.eventQueue[lookAheadIndex]);
+			int skipped = 0;
+
+			while (eventTime < playerX + Hud.curveLeft[hudSlotY - 1] && eventTime != -1) {
+				++skipped;
+				eventTime = TrackEvents.getEventTime(TrackEvents.eventQueue[lookAheadIndex + skipped]);
+			}
+
+			if (eventTime != -1) {
+				lookAheadIndex += skipped - 1;
+			} else {
+				lookAheadIndex = -1;
+			}
+
+			Hud.drawTrack(gr, playerY, playerX, levelWidth,
+					lookAheadIndex, selectedSlot);
+
+			if (finished && Hud.compactLayout && Race.getPhase() >= 30 && Race
+					.getPhase() <= 32) {
+				if (Race.getPhase() <= 32) {
+					Hud.drawClock(gr, stepCount,
+							bestDistance * 100 / totalDistance,
+							1000, 341);
+				} else {
+					Hud.drawClock(gr, stepCount,
+							bestDistance * 100 / totalDistance, Race.progress, 341);
+				}
+			} else {
+				Hud.drawClock(gr, stepCount,
+						bestDistance * 100 / totalDistance, 0, 341);
+			}
+
+			if (rewardFlash > 0) {
+				Hud.drawFadeOverlay(gr, rewardFlash);
+			}
+
+			if (stepCount < 10 && !ended) {
+				if (!gameOverFlag) {
+					if (Race.getSubPhase() == 3 && LevelData
+							.isStageUnlocked(3
+									+ levelNumber, Race.getSubPhase()) || (Race
+											.getSubPhase() == 1 || Race.getSubPhase() == 2) && LevelData
+											.isStageUnlocked(0
+													+ difficulty - 2, Race.getSubPhase())
+											|| HintFlags.hintsEnabled) {
+						Hud.drawCountdown(gr, Race.progress, true);
+					} else {
+						Hud.drawCountdown(gr, Race.progress, false);
+					}
+				}
+			} else if (Race.getPhase() >= 30 && Race.getPhase() <= 32) {
+				Hud.drawStandings(gr, Race.progress, Hud.hudTop, true);
+			} else if (Race.getPhase() >= 40 && Race.getPhase() <= 42) {
+				Hud.drawStandings(gr, Race.progress, Hud.hudTop, false);
+			} else if (hintIndex >= 0 && hintIndex < hintCount) {
+				Hud.drawPositionList(gr, 2, hintIndex, hintIndex);
+			}
+			break;
+		case 1:
+			Gfx.fillScreen(gr, 0);
+			ShopView.paint(gr);
+
+			if (Shop.isFading) {
+				Hud.drawBottomBar(gr, Shop.animProgress, false, false);
+			}
+			break;
+		case 2:
+			Gfx.fillScreen(gr, 0);
+			ResultView.paint(gr);
+
+			if (ResultScreen.dimmed) {
+				Hud.drawBottomBar(gr, ResultScreen.fadeLevel, false, false);
+			}
+			break;
+		case 3:
+			Gfx.fillScreen(gr, 0);
+			LevelSelectView.render(gr);
+
+			if (LevelSelect.finished) {
+				Hud.drawBottomBar(gr, LevelSelect.fadeAlpha, false, false);
+			}
+			break;
+		case 4:
+			Gfx.fillScreen(gr, 0);
+
+			Graphics canvas = gr;
+			gr.setColor(0, 0, 255);
+			Scenery.drawStagePanel(canvas, 0,
+					MiniGameLayout.centerY + 50, 150,
+					levelNumber / 3, true, true, true, false);
+
+			int horizonY = MiniGameLayout.centerY;
+			int shadeRange = 125;
+
+			if (!MiniGame.allSame) {
+				shadeRange -= 5;
+			}
+
+			for (int j = 0; j <= Gfx.screenHeight - MiniGameLayout
+					.centerY; ++j) {
+				int baseColor;
+				int band = j % 8;
+
+				if (band == 0) {
+					baseColor = (Hud.themeColors[12 + levelNumber / 3 * 36] << 16) + (Hud.themeColors[12
+							+ levelNumber / 3 * 36 + 1] << 8) + Hud.themeColors[12 + levelNumber / 3
+							* 36 + 2];
+				} else {
+					baseColor = Hud.blendColor(Hud.themeColors[12 + levelNumber / 3
+							* 36], Hud.themeColors[12
+									+ levelNumber / 3
+									* 36 + 1], Hud.themeColors[12 + levelNumber / 3
+									* 36 + 2], 31 - band, Hud.themeColors[18 + levelNumber / 3
+									* 36], Hud.themeColors[18
+											+ levelNumber / 3 * 36 + 1], Hud.themeColors[18
+											+ levelNumber / 3 * 36
+											+ 2], band);
+				}
+
+				int shaded = Hud.shadeColor(
+						Hud.redOf(baseColor),
+						Hud.greenOf(baseColor),
+						Hud.blueOf(baseColor),
+						shadeRange * j / (
+								Gfx.screenHeight - MiniGameLayout.centerY));
+				int lineColor;
+				if (band == 0) {
+					lineColor = Hud.blendColor(Hud.redOf(shaded),
+							Hud.greenOf(shaded),
+							Hud.blueOf(shaded), j,
+							Hud.themeColors[15
+								+ levelNumber
+								/ 3 * 36], Hud.themeColors[15 + levelNumber / 3
+									* 36 + 1], Hud.themeColors[15
+											+ levelNumber
+											/ 3 * 36 + 2], horizonY - j);
+				} else {
+					int skyColor = Hud.blendColor(
+							Hud.themeColors[15 + levelNumber / 3 * 36],
+							Hud.themeColors[15 + levelNumber / 3 * 36 + 1],
+							Hud.themeColors[15 + levelNumber / 3 * 36 + 2],
+							31 - band,
+							Hud.themeColors[21 + levelNumber / 3 * 36],
+							Hud.themeColors[21 + levelNumber / 3 * 36 + 1],
+							Hud.themeColors[21 + levelNumber / 3 * 36 + 2],
+							band);
+					lineColor = Hud.blendColor(Hud.redOf(shaded),
+							Hud.greenOf(shaded),
+							Hud.blueOf(shaded), j,
+							Hud.redOf(skyColor),
+							Hud.greenOf(skyColor),
+							Hud.blueOf(skyColor), horizonY - j);
+				}
+
+				canvas.setColor(lineColor);
+				canvas.drawLine(0, j + MiniGameLayout.centerY,
+						Gfx.screenWidth,
+						j + MiniGameLayout.centerY);
+			}
+
+			int glowWidth = (Gfx.screenWidth << 3)
+					/ 10;
+
+			if (glowWidth > MiniGameLayout.rowLeft << 1) {
+				glowWidth = MiniGameLayout.rowLeft << 1;
+			}
+
+			int glowStep = glowWidth / 10;
+			int glowLevel = (glowStep << 1) * 10 / 60;
+
+			if (glowLevel < 0) {
+				glowLevel = 0;
+			}
+
+			if (glowLevel > 7) {
+				glowLevel = 7;
+			}
+
+			Scenery.drawGlow(canvas, (
+					Gfx.screenWidth - glowWidth) / 2, glowWidth,
+					glowStep, MiniGameLayout.centerY, glowLevel);
+			canvas.setColor(52, 63, 87);
+			canvas.drawLine(0, MiniGameLayout.centerY,
+					Gfx.screenWidth,
+					MiniGameLayout.centerY);
+			Gfx.drawSpriteAnchored(canvas,
+					MiniGameLayout.marginX - Gfx
+							.getFrameWidth(673),
+							MiniGameLayout.centerY - 20, 673, 512, 0);
+			Gfx.drawSpriteAnchored(canvas,
+					Gfx.screenWidth - MiniGameLayout.marginX,
+					MiniGameLayout.centerY - 20, 673, 0, 0);
+
+			for (int j = 0; j < MiniGame.getCellCount(); ++j) {
+				int cellIndex = j;
+				int frame;
+
+				if (!MiniGame.allSame) {
+					if (MiniGame.stableTicks <= frameCounter
+							|| (MiniGame.stableTicks - frameCounter) % 4 >= 2) {
+						frame = 1;
+					} else {
+						int zeroCount = 0;
+						int oneCount = 0;
+
+						for (int i = 0; i < MiniGame.getCellCount(); ++i) {
+							if (MiniGame.cells[i][2] == 0) {
+								zeroCount++;
+							}
+
+							if (MiniGame.cells[i][2] == 1) {
+								oneCount++;
+							}
+						}
+
+						if (zeroCount >= oneCount) {
+							if (MiniGame.cells[j][2] != 1) {
+								frame = 1;
+							} else {
+								frame = 0;
+							}
+						} else if (MiniGame.cells[j][2] != 0) {
+							frame = 1;
+						} else {
+							frame = 0;
+						}
+					}
+				} else {
+					frame = 0;
+				}
+
+				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+						MiniGame.cells[j][1], 672, frame,
+						3);
+				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
+						3);
+				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
+						3);
+				Scenery.drawMarker(canvas, MiniGame.cells[j][0],
+						MiniGame.cells[j][1], j, true);
+
+				int level;
+				if ((level = MiniGame.cells[j][3]) >= 0) {
+					int alpha = 6 - level;
+					Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+							MiniGame.cells[j][1] - ((8 - level) * 10 << 2) / 2,
+							675, alpha << 4, 3);
+					Gfx.drawSpriteAnchored(canvas,
+							MiniGame.cells[j][0] - ((8 - level << 2) << 2) / 2,
+							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
+							675, alpha << 4, 3);
+					Gfx.drawSpriteAnchored(canvas,
+							MiniGame.cells[j][0] + ((8 - level << 2) << 2) / 2,
+							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
+							675, alpha << 4, 3);
+				}
+			}
+
+			Scenery.drawHeader(canvas, -1);
+			if (!MiniGame.allSame && MiniGame.timeLeft % 6 >= 3) {
+				Hud.drawClock(gr, MiniGame.timeLeft, -1, 0, 669);
+			} else {
+				Hud.drawClock(gr, MiniGame.timeLeft, MiniGame.progress, 0, 669);
+			}
+			if (MiniGame.finished) {
+				Hud.drawBottomBar(gr, MiniGame.fadeAlpha, true, false);
+			}
+			break;
+		case 5:
+			Gfx.fillScreen(gr, 0);
+
+			Graphics target = gr;
+			Scenery.drawStagePanel(gr, 0, Gfx.screenHeight + (
+					Finale.tickCount << 1) / 4,
+					Finale.fadeValue, levelNumber / 3, true, true, false, true);
+
+			for (int j = 0; j < 25; ++j) {
+				int depth = Finale.particles[2][j];
+				int alpha = 6 - depth;
+
+				if ((Finale.particles[2][j] >= 0) && (alpha < 7) && (alpha >= 0)) {
+					Gfx.drawSpriteAnchored(target, Finale.particles[0][j],
+							Finale.particles[1][j] - ((8 - depth << 2) << 2) / 2,
+							675, alpha << 4, 3);
+					Gfx.drawSpriteAnchored(target,
+							Finale.particles[0][j] - ((2 - depth << 1) << 2) / 2,
+							Finale.particles[1][j] - ((10 - depth) * 5 << 2) / 2,
+							675, alpha << 4, 3);
+					Gfx.drawSpriteAnchored(target,
+							Finale.particles[0][j] + ((2 - depth << 1) << 2) / 2,
+							Finale.particles[1][j] - ((9 - depth) * 6 << 2) / 2,
+							675, alpha << 4, 3);
+				}
+			}
+
+			playerSprite.paint(target, Hud.sideMargin,
+					Gfx.screenHeight / 3, 20);
+			Scenery.drawHeader(target, 1);
+		}
+
+	}
+
+	/**
+	 * Always returns 10.
+	 */
+	public static int getTileSize(int index) {
+		return 10;
+	}
+
+	/**
+	 * Draws a progress bar with a label at a vertical offset.
+	 */
+	private static void drawProgress(Graphics g, int value, int yOffset) {
+		int progressWidth = (Gfx.screenWidth << 1) / 3;
+		int progressX = (Gfx.screenWidth - progressWidth) / 2;
+
+		int barOffset = 0;
+
+		int filledWidth = progressWidth * value / 100;
+
+		int top = Gfx.getFrameHeight(0);
+		int area = Gfx.screenHeight - top;
+		int fontHeight = Gfx.getFontHeight(0);
+
+		int progressH = top + (area - fontHeight / 2) / 2 - 5 + yOffset;
+		int labelY = top + (area + fontHeight / 2) / 2 + yOffset;
+
+		g.setColor(0, 0, 0);
+		g.fillRect(progressX - 4, progressH - 4, progressWidth + 8, 13);
+		g.fillRect(2, labelY - 2, Gfx.screenWidth - 4, Gfx.getFontHeight(0) + 4);
+		g.setColor(16777215);
+		g.drawRect(2, labelY - 2, Gfx.screenWidth - 5, Gfx.getFontHeight(0) + 3);
+		g.setColor(14824006);
+		g.drawRect(progressX - 2, progressH - 2, progressWidth + 3, 8);
+		g.fillRect(progressX, progressH, filledWidth, 5);
+
+		String label = TextTable.getString(89);
+		Gfx.drawText(g, Gfx.screenWidth / 2, labelY, label, 0, 17, 1, 16777215, 14824006);
+	}
+
+	/**
+	 * Renders a two-phase white/black checkerboard fade overlay for value out of max.
+	 */
+	private static void drawFade(Graphics g, int value, int max, int phase) {
+		int fadeLevel;
+		int whiteFade = (fadeLevel = value * 750 / max) / 50;
+		int blackFade2 = (fadeLevel - 250) / 50;
+		int minFadeLevel;
+
+		if (phase == 1) {
+			minFadeLevel = fadeLevel;
+			fadeLevel -= 250;
+		} else {
+			minFadeLevel = fadeLevel - 250;
+		}
+
+		if (minFadeLevel > 500) {
+			minFadeLevel = 500;
+		}
+
+		if (fadeLevel > 500) {
+			fadeLevel = 500;
+		}
+
+		if (minFadeLevel < 0) {
+			minFadeLevel = 0;
+		}
+
+		if (fadeLevel < 0) {
+			fadeLevel = 0;
+		}
+
+		if (whiteFade > 10) {
+			whiteFade = 10;
+		}
+
+		if (blackFade2 > 10) {
+			blackFade2 = 10;
+		}
+
+		if (whiteFade > 0) {
+			for (int x = 0; x < whiteFade; ++x) {
+				for (int z = 0; z < whiteFade; ++z) {
+					if ((x + z) % 2 == 0) {
+						g.setColor(255 - x * 5 - z * 5,
+								255 - x * 5 - z * 5, 255 - x * 5 - z * 5);
+						g.fillRect(0
+								+ Gfx.screenWidth * x / 10,
+								0
+								+ Gfx.screenHeight * z / 10,
+								Gfx.screenWidth
+								/ 10
+								* minFadeLevel / 500
+								+ 1, Gfx
+								.screenHeight / 10 * minFadeLevel / 500 + 1);
+					}
+				}
+			}
+		}
+
+		if (blackFade2 > 0) {
+			for (int x = 0; x < blackFade2; ++x) {
+				for (int z = 0; z < whiteFade; ++z) {
+					if ((x + z) % 2 == 1) {
+						g.setColor(0 + x * 5 + z * 5,
+								0 + x * 5 + z * 5, 0 + x * 5 + z * 5);
+						g.fillRect(0
+								+ Gfx.screenWidth * x / 10,
+								0
+								+ Gfx.screenHeight * z / 10,
+								Gfx.screenWidth
+								/ 10
+								* fadeLevel / 500
+								+ 1, Gfx
+								.screenHeight / 10 * fadeLevel / 500 + 1);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Displays the loading screen: a fade for current out of max, then a progress box shifted by it.
+	 */
+	public static void drawLoading(Graphics g, int screen, int current,
+			int max, int phase) {
+		drawFade(g, current, max, phase);
+
+		drawProgress(g, 0, Gfx.screenHeight - current
+				* Gfx.screenHeight / max);
+	}
+
+	/**
+	 * Draws wrapped text lines in boxes over a full fade.
+	 */
+	public static void drawHelpScreen(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, Gfx.screenWidth, Gfx.screenHeight);
+		drawFade(g, 750, 750, 0);
+
+		String text = TextTable.getString(96) + "\n"
+				+ TextTable.getString(97) + ' '
+				+ KeyLabels.describe(1, -1);
+
+		String[] list;
+		list = TextTable.wrapText(
+				text,
+				Gfx.getFont(0),
+				Gfx.screenWidth - 10);
+
+		int top = Gfx.getFrameHeight(0);
+		int area = Gfx.screenHeight - top;
+		int lineStep = Gfx.getFontHeight(0) + 6;
+		int lineAdvance = Gfx.getFontHeight(0) + 6;
+		int lineY = top + (area + (list.length
+				- 1) * lineStep) / 2;
+		int line = list.length;
+
+		while (--line >= 0) {
+			g.setColor(0, 0, 0);
+			g.fillRect(2, lineY - 2,
+					Gfx.screenWidth - 4,
+					Gfx.getFontHeight(0) + 4);
+			g.setColor(16777215);
+			g.drawRect(2, lineY - 2,
+					Gfx.screenWidth - 5,
+					Gfx.getFontHeight(0) + 3);
+			Gfx.drawText(g, Gfx.screenWidth / 2,
+					lineY,
+					list[line], 0, 17, 1, 16777215, 14824006);
+			lineY -= lineAdvance;
+		}
+	}
+
+	/**
+	 * Draws the splash screen or a loading overlay based on the requested mode and progress.
+	 */
+	public static void drawSplash(Graphics g, int mode, int progress) {
+		int progressWidth = (Gfx.screenWidth << 1) / 3;
+		int progressX = (Gfx.screenWidth - progressWidth) / 2;
+
+		int progressPainted = 0;
+
+		int progressY;
+		int filledWidth = progressWidth * progress / 100;
+
+		switch (mode) {
+		case 0:
+			Image image = HG.getSplashImage();
+
+			Gfx.fillScreen(g, 0x00ffffff);
+
+			g.drawImage(image, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 3);
+
+			progressY = (Gfx.screenHeight + image.getHeight()) / 2 + 10;
+
+			g.setColor(Gfx.shadeColor(6916527, progress));
+			g.drawRect(progressX - 2, progressY - 2, progressWidth + 3, 8);
+
+			g.fillRect(progressX, progressY, filledWidth, 5);
+
+			try {
+				String text = TextTable.getString(89);
+
+				Gfx.drawText(g, Gfx.screenWidth / 2, progressY + 5 + 5, text, 0, 17, 0,
+						6916527, 6916527);
+			} catch (Exception localException) {
+			}
+
+			break;
+		case 7:
+			break;
+		default:
+			Gfx.fillScreen(g, 0);
+			drawLoading(g, 0, 750, 750, 1);
+			drawProgress(g, progress, 0);
+		}
+	}
+}

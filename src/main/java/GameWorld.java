@@ -1,0 +1,454 @@
+public final class GameWorld {
+	private static int itemCount = 0, enemyCount = 0, bulletCount = 0, gateCount = 0, obstacleCount = 0;
+	public static int eventCount, phase = 2, startPhase = 1;
+
+	// event queue table - element and enemy
+	public static short[] eventQueue;
+
+	// prealloc item tables
+	public static short[][] itemData, enemyData, bulletData, obstacleData;
+	private static short[][] gateData;
+
+	public static void initQueue() {
+		eventCount = 0;
+		eventQueue = new short[6667];
+	}
+	public static void initTables() {
+		itemData = new short[3][1666];
+		enemyData = new short[3][200];
+		bulletData = new short[10][500];
+		gateData = new short[2][3];
+		obstacleData = new short[100][6];
+		itemCount = 0;
+		enemyCount = 0;
+		bulletCount = 0;
+		gateCount = 0;
+		obstacleCount = 0;
+		phase = 1;
+	}
+
+	public static int getEventTime(int e) {
+		int z = -1;
+
+		if (e == 1) z = GameScene.playerX - RaceRenderer.curveLeft[4]; // event 1: player (position)
+		if (e == 9) z = 0 - RaceRenderer.curveLeft[2]; // event 9 (position)
+
+		if (e >= 10 && e <= 12) z = gateData[e - 10][2];	// event 10+n: track gate (3rd value as position)
+		if (e >= 100 && e < 11000) z = itemData[2][e - 100]; // event 100+n: item Z- (row 2 as position)
+		if (e >= 11000 && e < 14000) z = enemyData[2][e - 11000]; // event 11000+n: enemy Z- (row 2 as position)
+		if (e >= 14000 && e < 16000) z = bulletData[2][e - 14000]; // event 14000+n: bullet Z- (row 2 as position)
+		if (e >= 16000 && e < 21000) z = ((short[]) null)[e - 16000]; // event 16000+n: no table
+		if (e >= 21000 && e < 25000) z = obstacleData[e - 21000][3]; // event 21000+n: obstacle Z- (4th value as position)
+		if (e >= 25000 && e < 26000) z = ((short[]) null)[2]; // event 25000+n: no table
+		return z;
+	}
+	private static void enqueue(int e) {
+		eventQueue[eventCount] = (short) e;
+		eventCount++;
+	}
+
+	public static int moveEvent(int startPos, int idx, boolean offset) {
+		int b;
+		int ret = -1, a = 0, c = 0;
+
+		c = eventCount - 1;
+		a = 0;
+		b = c / 2;
+		// binary search by event time
+		while (ret == -1 && c - a > 2) {
+			if (eventQueue[b] == idx) {
+				ret = b;
+			} else if (getEventTime(eventQueue[b]) < startPos) {
+				a = b;
+				b = (b + c) / 2;
+			} else {
+				c = b;
+				b = (a + c) / 2;
+			}
+		}
+
+		// search outward from the last probe
+		if (ret == -1) {
+			for (int q = 0; ret == -1; q++) {
+				if (b + q < eventCount && eventQueue[b + q] == idx)
+					ret = b + q;
+				if (b - q >= 0 && eventQueue[b - q] == idx)
+					ret = b - q;
+			}
+		}
+		b = ret;
+
+		ret = getEventTime((short) idx);
+
+		if (offset && b > 0) {
+			int r = b;
+			while (r > 0) {
+				if (ret < getEventTime(eventQueue[r - 1])) {
+					int v = eventQueue[r];
+					eventQueue[r] = eventQueue[r - 1];
+					eventQueue[r - 1] = (short)v;
+					b = r - 1;
+					r--;
+				} else {
+					r = 0;
+				}
+			}
+		} else if (!offset && b < eventCount - 1) {
+			int r = b;
+			while (r < eventCount - 1) {
+				if (ret > getEventTime(eventQueue[r + 1])) {
+					int v = eventQueue[r];
+					eventQueue[r] = eventQueue[r + 1];
+					eventQueue[r + 1] = (short)v;
+					b = r + 1;
+					r++;
+				} else {
+					r = eventCount - 1;
+				}
+			}
+		}
+		return b;
+	}
+	public static void sortEvents(short[] a, int i, int j) {
+		int x = i; int y = j;
+		int z = getEventTime(a[(i + j) / 2]);
+		while (x <= y) {
+			while (getEventTime(a[x]) < z) x++;
+			while (getEventTime(a[y]) > z) y--;
+			if (x <= y) {
+				int temp = a[x]; a[x] = a[y]; a[y] = (short) temp;
+				x++; y--;
+			}
+		}
+		if (i < x - 1) sortEvents(a, i, x - 1);
+		if (x < j) sortEvents(a, x, j);
+	}
+
+	public static void addItem(int tp, int x, int z) {
+		itemData[0][itemCount] = (short) tp;
+		itemData[1][itemCount] = (short) x;
+		itemData[2][itemCount] = (short) z;
+		enqueue(100 + itemCount);
+		itemCount++;
+	}
+	public static void addEnemy(int tp, int x, int z) {
+		enemyData[0][enemyCount] = (short) tp;
+		enemyData[1][enemyCount] = (short) x;
+		enemyData[2][enemyCount] = (short) z;
+		enqueue(11000 + enemyCount);
+		enemyCount++;
+	}
+	public static void addGate(int z) {
+		gateData[gateCount][0] = 201;
+		gateData[gateCount][1] = 0;
+		gateData[gateCount][2] = (short) z;
+		enqueue(10 + gateCount);
+		gateCount++;
+	}
+	public static void addObstacle(int tp, int pos, int p1, int p2, int a1, int a2) {
+		int ry = Terrain.terrainProfile[1][pos] & 8191;
+		int ray = Terrain.terrainProfile[2][pos] & 8191;
+		int y1 = ry - ray / 2, y2 = y1;
+		y1 += ray * p1 / 100;
+		y2 += ray * p2 / 100;
+		obstacleData[obstacleCount][0] = 401;
+		obstacleData[obstacleCount][1] = (short) y1;
+		obstacleData[obstacleCount][2] = (short) y2;
+		obstacleData[obstacleCount][3] = (short) pos;
+		obstacleData[obstacleCount][4] = (short) a1;
+		obstacleData[obstacleCount][5] = (short) a2;
+		enqueue(21000 + obstacleCount);
+		obstacleCount++;
+	}
+
+	public static void addBullet(int tp, int x, int z, int a) {
+		// Base height + rel. Y value
+		int ry = Terrain.terrainProfile[1][z] & 8191;
+		int ray = Terrain.terrainProfile[2][z] & 8191;
+		ry = ry - ray / 2 + ray * x / 100;
+		bulletData[0][bulletCount] = (short) tp;
+		bulletData[1][bulletCount] = (short) ry;
+		bulletData[2][bulletCount] = (short) z;
+		bulletData[3][bulletCount] = (short) ((-a << 2) / 4);
+		bulletData[4][bulletCount] = 0;
+		bulletData[5][bulletCount] = 0;
+		bulletData[6][bulletCount] = 0;
+		bulletData[7][bulletCount] = 0;
+		bulletData[8][bulletCount] = 0;
+		bulletData[9][bulletCount] = 0;
+		enqueue(14000 + bulletCount);
+		bulletCount++;
+	}
+
+	public static void scheduleUpdate() {
+		enqueue(1);
+	}
+
+	public static void updateEntities(int t, int rng, int spd, int d) {
+		int k = t + 1;
+		int v = (spd << 2) / 4;
+		boolean l = true;
+		final int j = rng;
+		boolean touch = false;
+		int tx = 0, ty = 0, mpb = 0, mp = 0, mpd = 100;
+		GameScene.lastHudValue = 0;
+		GameScene.boostActive = false;
+		GameScene.hitWall = false;
+		if (j > 0) {
+			while (l) {
+				if (k < eventCount) {
+					short e = eventQueue[k];
+					int z = getEventTime(e);
+					k++;
+					int y = -1;
+					if (e == 1) y = GameScene.playerY;
+					if (e == 9) y = 0;
+					if (e >= 10 && e <= 12) y = 0;
+					if (e >= 100 && e < 11000) y += itemData[1][e - 100];
+					if (e >= 11000 && e < 14000) y += enemyData[1][e - 11000];
+					if (e >= 14000 && e < 16000) y += bulletData[1][e - 14000];
+					if (e >= 16000 && e < 21000) y += ((short[]) null)[e - 16000];
+					if (e >= 21000 && e < 25000) y += (obstacleData[e - 21000][2] + obstacleData[e - 21000][1]) / 2;
+					if (e >= 25000 && e < 26000) y += ((short[]) null)[1];
+					final int h = y;
+					int ta = 0;
+					int yOffsetX = 0;
+					if (e >= 14000 && e < 16000) {
+						final int btp = bulletData[0][e - 14000];
+						final int angle = bulletData[3][e - 14000];
+						ta = angle;
+						if (btp == 501) {
+							tx = 20;
+							ty = 35;
+							mpb = 35;
+							mpd = 100;
+							mp = 10;
+							GameScene.bounceFactor = 25;
+						}
+						if (btp == 502) {
+							tx = 40;
+							ty = 35;
+							yOffsetX = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							mpb = 45;
+							mpd = 100;
+							mp = 0;
+							GameScene.bounceFactor = 10;
+						}
+						if (btp == 521) {
+							tx = 20;
+							ty = 35;
+							yOffsetX = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							mpb = 65;
+							mpd = 100;
+							mp = 0;
+							GameScene.bounceFactor = 05;
+						}
+						if (btp == 511) {
+							tx = 20;
+							ty = 35;
+							mpb = 55;
+							mpd = 110;
+							mp = 5;
+							GameScene.bounceFactor = 05;
+						}
+						if (btp == 531) {
+							tx = 20;
+							ty = 35;
+							mpb = 75;
+							mp = 5;
+							mpd = 300;
+							GameScene.bounceFactor = 05;
+						}
+						if (btp == 551 || btp == 561 || btp == 581 || btp == 571) {
+							tx = 40;
+							ty = 55;
+							yOffsetX = 50;
+						}
+					}
+
+					if (e >= 100 && e < 11000) {
+						tx = 10;
+						ty = 50;
+						ta = 0;
+					}
+					if (e >= 11000 && e < 14000) {
+						tx = 0;
+						ty = 999;
+						ta = 0;
+					}
+
+					tx = (tx << 2) / 4;
+
+					if (e >= 21000 && e < 25000) {
+						final int w = obstacleData[e - 21000][2] - obstacleData[e - 21000][1];
+						tx = w / 2 - v;
+						ty = 20;
+						ta = 0;
+					}
+
+					ty = (ty << 2) / 4;
+
+					// hit test: lateral range, height window and distance ahead
+					if (GameScene.playerY > h - v - tx && GameScene.playerY < h + v + tx) {
+						if (GameScene.stageTimer > ta - ty && GameScene.stageTimer - 50 - yOffsetX < ta) {
+							if (z < GameScene.playerX + j) {
+								if (e >= 21000 && e < 25000) {
+									touch = true;
+									GameScene.hitObstacleIndex = e - 21000;
+								}
+								if (e >= 100 && e < 14000) {
+									GameScene.boostActive = true;
+									GameScene.bounceFactor = 200;
+								}
+								if (e >= 14000 && e < 16000) {
+									if (bulletData[0][e - 14000] == 551) {
+										DifficultyMode.applyHitGain();
+										bulletData[0][e - 14000] = 608;
+										bulletData[9][e - 14000] = -3000;
+									} else if (bulletData[0][e - 14000] == 571) {
+										DifficultyMode.applyMaxBoost();
+										bulletData[0][e - 14000] = 608;
+										bulletData[9][e - 14000] = -3000;
+									} else if (bulletData[0][e - 14000] == 581) {
+										DifficultyMode.applyAltBoost();
+										bulletData[0][e - 14000] = 608;
+										bulletData[9][e - 14000] = -3000;
+									} else if (bulletData[0][e - 14000] == 561) {
+										// trigger reward
+										int rGain = 1000 * LevelData3.levelGrid[GameScene.selectedLevel][13];
+										GameScene.funds += rGain;
+										GameScene.debt = 0;
+										if (GameScene.funds > 100000) GameScene.funds = 100000;
+
+										GameScene.leftBlockHealth = 100000;
+										GameScene.leftBlockStacks = 0;
+										GameScene.rightBlockHealth = 100000;
+										GameScene.rightBlockStacks = 0;
+										GameScene.onGround = false;
+										SoundBank.startChannel(29);
+										bulletData[0][e - 14000] = 608;
+										bulletData[9][e - 14000] = -3000;
+									} else if (bulletData[0][e - 14000] != 999 && (bulletData[0][e - 14000] < 601 || bulletData[0][e - 14000] > 608)) {
+										GameScene.boostActive = true;
+										final int dy = GameScene.playerY - h;
+										bulletData[8][e - 14000] = (short) ((GameScene.speed / 10) * mpd / 3);
+										bulletData[7][e - 14000] = (short) (-(dy * bulletData[8][e - 14000]) / v);
+
+										if (bulletData[3][e - 14000] < 0) {
+											bulletData[7][e - 14000] = (short) (bulletData[7][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
+											bulletData[8][e - 14000] = (short) (bulletData[8][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
+
+											if (bulletData[9][e - 14000] == 0) {
+												DifficultyMode.applyRecoil(bulletData[3][e - 14000]);
+
+												GameScene.flashing = true;
+												if (bulletData[7][e - 14000] < 10 && bulletData[7][e - 14000] > -10) {
+													bulletData[7][e - 14000] = (short) (-10 + MathUtil.nextInt(20));
+												}
+											}
+										}
+										bulletData[9][e - 14000] = (short) (-((GameScene.speed / 10) - mp) * mpb);
+										if (bulletData[9][e - 14000] > 0) bulletData[9][e - 14000] = 0;
+
+										if (bulletData[0][e - 14000] == 531) {
+											DifficultyMode.applyOverflowDamage(GameScene.speed / 10);
+										}
+
+										if (bulletData[0][e - 14000] >= 501 && bulletData[0][e - 14000] <= 503) {
+											GameScene.hitWall = true;
+											if (bulletData[7][e - 14000] <= 10 && bulletData[7][e - 14000] >= -10) GameScene.lastHudValue |= 7;
+											if (bulletData[7][e - 14000] > 10) {
+												GameScene.lastHudValue |= 2;
+											}
+											if (bulletData[7][e - 14000] < -10) {
+												GameScene.lastHudValue |= 1;
+											}
+											if (bulletData[9][e - 14000] != 0) {
+												GameScene.lastHudValue |= 4;
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+					if (z > GameScene.playerX + j) l = false;
+				} else {
+					l = false;
+				}
+			}
+		}
+		if (touch) {
+			GameScene.sliding = true;
+		} else if (!touch && GameScene.sliding) {
+			GameScene.sliding = false;
+			GameScene.keyHeld = true;
+		}
+	}
+	public static void updateBullets() {
+		for (int k = 0; k < bulletCount; k++) {
+			if (bulletData[7][k] != 0 || bulletData[8][k] != 0 || (bulletData[9][k] != 0 && bulletData[0][k] != 999)) {
+				short l = bulletData[2][k];
+				// rows 7-9 are velocities, rows 4-6 keep the fractional remainder
+				bulletData[4][k] += bulletData[7][k] << 1;
+				bulletData[5][k] += bulletData[8][k] << 1;
+				bulletData[6][k] += bulletData[9][k] << 1;
+				bulletData[1][k] += bulletData[4][k] / 100;
+				bulletData[2][k] += bulletData[5][k] / 100;
+				bulletData[3][k] += bulletData[6][k] / 100;
+				bulletData[4][k] = (short) (bulletData[4][k] % 100);
+				bulletData[5][k] = (short) (bulletData[5][k] % 100);
+				bulletData[6][k] = (short) (bulletData[6][k] % 100);
+
+				if (bulletData[3][k] > 0) {
+					bulletData[3][k] = 0;
+					bulletData[9][k] = (short) -bulletData[9][k];
+					int r = bulletData[0][k];
+					r = r == 531 ? 75 : 60;
+					bulletData[9][k] = (short) (bulletData[9][k] * r / 100);
+				}
+
+				if (bulletData[8][k] > 0) moveEvent(l, k + 14000, false);
+				if (bulletData[8][k] < 0) moveEvent(l, k + 14000, true);
+
+				bulletData[7][k] = (short) (bulletData[7][k] * 90 / 100);
+				bulletData[8][k] = (short) (bulletData[8][k] * 90 / 100);
+
+				if (bulletData[9][k] != 0) {
+					bulletData[9][k] += 400;
+					if (bulletData[9][k] == 0) bulletData[9][k] = -1;
+					if (bulletData[0][k] >= 601 && bulletData[0][k] <= 608) {
+						bulletData[0][k]--;
+						if (bulletData[0][k] < 601) bulletData[0][k] = 999;
+					}
+				}
+			}
+		}
+	}
+	public static void fireBulletsInRange(int a, int z) {
+		for (int k = 0; k < bulletCount; k++) {
+			if (bulletData[7][k] == 0 && bulletData[8][k] == 0 && bulletData[9][k] == 0 && bulletData[0][k] != 999) {
+				final int l = bulletData[2][k];
+				if (l >= a && l < z) {
+					final int r = bulletData[0][k];
+					bulletData[9][k] = -4000;
+					bulletData[7][k] = (short) ((3000 + MathUtil.nextInt(4000)) * ((MathUtil.nextInt(2) << 1) - 1));
+					if (r == 551 || r == 531) {
+						bulletData[9][k] /= 2;
+						bulletData[7][k] /= 8;
+					}
+
+					if (r == 561) {
+						bulletData[9][k] /= 2;
+						bulletData[7][k] /= 8;
+					}
+
+					if (r == 571) {
+						bulletData[9][k] /= 2;
+						bulletData[7][k] /= 8;
+					}
+				}
+			}
+		}
+	}
+}

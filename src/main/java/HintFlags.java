@@ -1,0 +1,97 @@
+public final class HintFlags {
+	public static byte[] hintFlags;
+	public static boolean hintsEnabled = false;
+
+	public static void init() {
+		hintFlags = new byte[11];
+		clearFlags();
+	}
+
+	public static boolean isFlagSet(int index) {
+		boolean ret = false;
+		if (hintFlags[index] > 0) ret = true;
+		return ret;
+	}
+
+	public static void setFlag(int index) {
+		hintFlags[index] = 1;
+	}
+
+	public static void clearFlags() {
+		for (int i=0;i< 11;i++)
+			hintFlags[i] = -1;
+	}
+
+	public static boolean showHints() {
+		boolean ret = false;
+		boolean more = true;
+		switch (Events.currentEvent()) {
+		case 1:
+			if (!isFlagSet(7)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65709),472,true);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65710),473,false);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65711),474,false);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65712),475,false);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65713),-1,false);
+				hintFlags[7] = 1;
+				ret = true;
+			}
+			break;
+		case 0:
+			if (!isFlagSet(0)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65715),-1,true);
+				hintFlags[0] = 1;
+				ret = true;
+				more = false;
+			}
+			if (!isFlagSet(1) && (GameScene.levelNumber == 0)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65716),-1,more);
+				hintFlags[1] = 1;
+				ret = true;
+				more = false;
+			}
+			if (!isFlagSet(2) && (GameScene.levelNumber == 1)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65717),-1,more);
+				hintFlags[2] = 1;
+				ret = true;
+				more = false;
+			}
+			if (!isFlagSet(3) && (GameScene.levelNumber == 2)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65718),-1,more);
+				hintFlags[3] = 1;
+				ret = true;
+				more = false;
+			}
+
+			if (!isFlagSet(4) && (VehicleCatalog.getWeapon0Index() >= 0)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65719),-1,more);
+				hintFlags[4] = 1;
+				ret = true;
+				more = false;
+			}
+			if (!isFlagSet(5) && (VehicleCatalog.getWeapon1Index() >= 0)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65720),-1,more);
+				hintFlags[5] = 1;
+				ret = true;
+				more = false;
+			}
+			if (!isFlagSet(6) && GameScene.energy <= 95) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65721),-1,more);
+				hintFlags[6] = 1;
+				ret = true;
+				more = false;
+			}
+			break;
+		case 4:
+			if (!isFlagSet(8)) {
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65714),-1,true);
+				hintFlags[8] = 1;
+				ret = true;
+			}
+			break;
+		default:
+			break;
+		}
+		return ret;
+	}
+}

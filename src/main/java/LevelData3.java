@@ -1,0 +1,64 @@
+import java.io.DataInputStream;
+
+public final class LevelData3 {
+    public static int[][] levelGrid = null;
+    public static int[][] levelExtra = null;
+
+    static {
+        int[] levelFlags = {0, 0, 1, 1, 0, 1, 0};
+    }
+
+    public static void initConstants() {
+        GameScene.rotation = 10;
+        GameScene.debtLimit = 5000;
+        GameScene.levelIndex = 25;
+        GameScene.pageIndex = 50;
+        GameScene.itemIndex = 25;
+        GameScene.optionIndex = 150;
+        GameScene.frameCounter = 30;
+    }
+
+    public static void loadLevelData() {
+        DataInputStream rs = null;
+        try {
+            rs = new DataInputStream(
+                    MathUtil.openResource("/d"));
+            int chunkType = 0;
+            int chunkSize = 0;
+            // Locate the level data.
+            do {
+                int anchorValue = rs.readInt();
+                chunkSize = rs.readInt();
+                if (anchorValue == 53466) {
+                    chunkType = anchorValue;
+                } else {
+                    rs.skip(chunkSize);
+                }
+            } while (chunkType != 53466);
+            byte numLevels = rs.readByte();
+            byte numProperties = rs.readByte();
+            levelGrid = new int[numLevels][numProperties];
+            for (int n = 0; n < numLevels; n++) {
+                for (int i = 0; i < numProperties; i++) {
+                    levelGrid[n][i] =
+                        rs.readInt();
+                }
+            }
+            numProperties = rs.readByte();
+            levelExtra = new int[numLevels][numProperties];
+            for (int n = 0; n < numLevels; n++) {
+                for (int i = 0; i < numProperties; i++) {
+                    levelExtra[n][i] =
+                        rs.readInt();
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            try {
+                rs.close();
+            } catch (Throwable t) {
+            }
+        }
+    }
+}

@@ -1,0 +1,248 @@
+public final class LevelSelect {
+    public static boolean active = false;
+    public static int unusedCounter = 0;
+    public static int selectedRow = 0;
+    public static int selectedCol = 0;
+    private static int savedRow = -1;
+    private static int savedCol = -1;
+    private static int savedDifficulty = -1;
+    public static int selectedDifficulty = 1;
+    public static int selectedStage = 0;
+    public static int unusedG;
+    public static int unusedH;
+    private static int resumeRow = -1;
+    private static int resumeCol = -1;
+    private static int resumeDifficulty = -1;
+    public static boolean fadingIn;
+    public static boolean finished;
+    public static int fadeAlpha;
+    public static boolean fadingOut;
+    private static int resumeStage = -1;
+
+    public static void loadSelection() {
+        if (DifficultyMode.getSubPhase() == 2) {
+            if (resumeRow == -1) {
+                selectedRow = 0;
+                selectedCol = 0;
+                selectedDifficulty = 1;
+                selectedStage = selectedRow;
+            } else {
+                selectedRow = resumeRow;
+                selectedCol = resumeCol;
+                selectedDifficulty = resumeDifficulty;
+                selectedStage = resumeStage;
+            }
+        }
+        if (DifficultyMode.getSubPhase() == 1) {
+            selectedRow = GameSaver.energy;
+            selectedCol = 0;
+            for (int i = 0; i < 3; i++) {
+                if (ValueStore.getValue(i + (selectedRow * 3), 1) < StageController.tierThresholds[0]) {
+                    selectedCol = i;
+                    i = 3;
+                }
+            }
+            selectedDifficulty = selectedCol + 1;
+            selectedStage = selectedRow;
+        }
+        if (DifficultyMode.getSubPhase() == 3) {
+            if (savedRow == -1) {
+                selectedRow = 0;
+                selectedCol = 0;
+                selectedDifficulty = 1;
+            } else {
+                selectedRow = savedRow;
+                selectedCol = savedCol;
+                selectedDifficulty = savedDifficulty;
+            }
+            selectedStage = selectedRow;
+        }
+        if (selectedRow < 0) {
+            selectedRow = 0;
+        }
+        if (selectedRow > 7) {
+            selectedRow = 6;
+        }
+        ShapeData.setFrameIndex(0, 2);
+        ShapeData.setFrameDelay(0, 2);
+        ShapeData.setHitCount(0, 0);
+        ShapeData.setLoopCount(0, 0);
+        ShapeData.setLastSlot(-1);
+        ShapeData.setDropCount(0, 0);
+        SoundBank.setTrack(9);
+    }
+
+    public static void drawSelection(boolean force) {
+        boolean isChanged = true;
+        if (selectedStage < 0) {
+            isChanged = false;
+            selectedStage = 0;
+        }
+        if (selectedRow < 0) {
+            isChanged = false;
+            selectedRow = 0;
+        }
+        if (selectedStage > 6) {
+            isChanged = false;
+            selectedStage = 6;
+        }
+        if (selectedRow > 6) {
+            isChanged = false;
+            selectedRow = 6;
+        }
+        if (isChanged || force) {
+            drawCenteredText(GameScene.centerSprite, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
+            drawCenteredText(GameScene.rightSprite, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
+            ShapeData.setCurrentSlot(selectedStage);
+        }
+    }
+
+    public static void setSelection(int selectRow, int selectCol, int selectDiff) {
+        if (selectRow >= 0) {
+            selectedRow = selectRow;
+        }
+        if (selectCol >= 0) {
+            selectedCol = selectCol;
+        }
+        if (selectDiff >= 0) {
+            selectedDifficulty = selectDiff;
+        }
+    }
+
+    public static void confirmSelection() {
+        boolean isBlocked1 = false;
+        boolean isBlocked2 = false;
+        if (DifficultyMode.getSubPhase() != 1) {
+            if ((selectedRow >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
+                isBlocked1 = true;
+            }
+            if ((selectedStage >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedStage > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
+                isBlocked2 = true;
+            }
+        }
+        if (isBlocked1) {
+            showMessage(GameScene.playerSprite, TextTable.getString(65685), -1, true);
+            finished = true;
+            fadingIn = true;
+            SoundBank.startChannel(27);
+        } else if (isBlocked2) {
+            showMessage(GameScene.playerSprite, TextTable.getString(65706), -1, true);
+            finished = true;
+            fadingIn = true;
+            SoundBank.startChannel(27);
+        } else {
+            GameScene.worldIndex = selectedStage;
+            if (DifficultyMode.getSubPhase() == 3) {
+                savedRow = selectedRow;
+                savedCol = selectedCol;
+                savedDifficulty = selectedDifficulty;
+                GameScene.levelNumber = (selectedRow * 3) + selectedCol;
+                VehicleCatalog.loadPreset(GameScene.levelNumber);
+                Events.dispatch(8193);
+            }
+            if (DifficultyMode.getSubPhase() != 3) {
+                GameScene.levelNumber = (selectedRow * 3) + selectedCol;
+                if (DifficultyMode.getSubPhase() == 1) {
+                    GameSaver.level = 1;
+                    GameSaver.timer = GameScene.levelNumber;
+                    GameSaver.score = 1;
+                    GameSaver.energy = selectedRow;
+                    GameSaver.saveState();
+                }
+                if (DifficultyMode.getSubPhase() == 2) {
+                    resumeRow = selectedRow;
+                    resumeCol = selectedCol;
+                    resumeDifficulty = selectedDifficulty;
+                    resumeStage = selectedStage;
+                }
+                Events.dispatch(8194);
+            }
+        }
+    }
+
+    public static void showMessage(ScrollText scroll, String text, int spriteSlot, boolean reset) {
+        int[] textPayload = new int[7];
+        int[] imagePayload = new int[6];
+        textPayload[0] = 20;
+        textPayload[1] = ScreenUtil.stringWidth(text, ScreenUtil.getFont(2)) + 32;
+        textPayload[2] = GameScene.spriteWidth;
+        textPayload[3] = 2;
+        textPayload[4] = 0;
+        textPayload[5] = 16777215;
+        textPayload[6] = 8421631;
+        imagePayload[5] = 0;
+        imagePayload[5] = 0;
+        imagePayload[3] = 0;
+        if (reset) {
+            scroll.reset(scroll.height, GameScene.spriteWidth, scroll.width);
+        }
+        if (text.length() > 0) {
+            scroll.addItem(text, textPayload);
+        }
+        if (spriteSlot >= 0) {
+            int imageH = ScreenUtil.getFrameHeight(spriteSlot);
+            int imageW = ScreenUtil.getFrameWidth(spriteSlot);
+            scroll.items.addElement(new Integer(spriteSlot));
+            scroll.itemData.addElement(imagePayload);
+            imagePayload[1] = imageW;
+            imagePayload[2] = imageH;
+            scroll.contentWidth = Math.max(scroll.contentWidth, imageW);
+            scroll.contentHeight += imageH;
+        }
+        int viewHeight = scroll.contentHeight;
+        int halfScreen = ScreenUtil.screenHeight / 2;
+        GameScene.spriteX = 0;
+        // scroll offset is limited to half the screen
+        if (viewHeight > GameScene.spriteWidth) {
+            GameScene.spriteX = viewHeight - GameScene.spriteWidth;
+            if (GameScene.spriteX > halfScreen) {
+                GameScene.spriteX = halfScreen;
+            }
+        }
+        scroll.lineHeight = GameScene.spriteX + GameScene.spriteWidth;
+        scroll.clearScroll();
+    }
+
+    public static void drawCenteredText(ScrollText scroll, String text, int spriteSlot, int textColor, int bgColor) {
+        int paramCount = 7;
+        int[] params = new int[paramCount];
+        int paramCount3 = 20;
+        params[0] = paramCount3;
+        params[1] = ScreenUtil.stringWidth(text, ScreenUtil.getFont(0));
+        params[2] = ScreenUtil.getFontHeight(0);
+        params[3] = 0;
+        params[4] = 0;
+        params[5] = textColor;
+        params[6] = bgColor;
+        scroll.reset(scroll.height, ScreenUtil.getFontHeight(0), scroll.width);
+        scroll.clearScroll();
+        scroll.scrollStep = 8;
+        scroll.setPause(10);
+        scroll.addItem(text, params);
+        scroll.lineHeight = ScreenUtil.getFontHeight(0);
+    }
+
+    public static void tickFade() {
+        if (fadingIn) {
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed <= 5) {
+                speed = 5;
+            }
+            fadeAlpha += speed;
+            if (fadeAlpha >= 1000) {
+                fadingIn = false;
+            }
+        }
+        if (fadingOut) {
+            int speed2 = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed2 <= 5) {
+                speed2 = 5;
+            }
+            fadeAlpha -= speed2;
+            if (fadeAlpha <= 0) {
+                fadingOut = false;
+                finished = false;
+            }
+        }
+    }
+}

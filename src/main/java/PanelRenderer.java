@@ -1,0 +1,273 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PanelRenderer {
+
+	private static int iconSize;
+
+	private static int labelHeight;
+
+	private static int textHeight;
+
+	private static int padding;
+
+	private static int margin;
+
+	private static int topMargin;
+
+	private static int labelWidth;
+
+	public static int rightEdge;
+
+	private static int rowHeight;
+
+	private static int panelY;
+
+	private static int iconX;
+
+	private static int footerY;
+
+	private static int buttonY;
+
+	private static int barHeight;
+
+	private static int rowGap;
+
+	private static int contentY;
+
+	private static int bottomRowY;
+
+	public static int columnX;
+
+	public static int valueX;
+
+	private static int buttonX;
+
+	private static int buttonWidth;
+
+	public PanelRenderer() {
+	}
+
+	public static void layout() {
+		padding = 4;
+		iconSize = SpriteCache.getFrameWidth(439);
+		labelHeight = SpriteCache.getFrameHeight(439);
+		textHeight = SpriteCache.getFontHeight(0);
+		if (labelHeight > textHeight)
+			textHeight = labelHeight;
+		margin = SpriteCache.screenWidth / 5;
+		topMargin = 4;
+		labelWidth = SpriteCache.getFontHeight(0) + 8;
+		rightEdge = SpriteCache.screenWidth - margin - 1 * padding;
+		rowHeight = SpriteCache.getFrameHeight(342) + 4;
+		iconX = 8 + iconSize;
+		int used = 0 + (labelWidth + 2 * textHeight);
+		used += 3 * rowHeight;
+		used += SpriteCache.getFrameHeight(1);
+		// the remaining height is shared out as spacing
+		int spacing = (SpriteCache.screenHeight - used) / 7;
+		rowGap = spacing / 2;
+		contentY = topMargin + labelWidth + spacing;
+		panelY = contentY + textHeight;
+		barHeight = 3 * rowHeight + (rowGap << 1) + (spacing << 2);
+		footerY = panelY + (spacing << 1);
+		bottomRowY = panelY + barHeight;
+		buttonWidth = 64;
+		buttonY = panelY + barHeight + 22;
+		if (buttonY > SpriteCache.screenHeight
+				- SpriteCache.getFrameHeight(1) - 8)
+			buttonY = SpriteCache.screenHeight
+					- SpriteCache.getFrameHeight(1) - 8;
+		buttonX = SpriteCache.screenWidth - buttonWidth / 2;
+		valueX = columnX = SpriteCache.screenWidth - buttonWidth - 12 - 2 * iconSize;
+	}
+
+	public static void render(Graphics graphics) {
+		int phase = DifficultyMode.getSubPhase();
+		int leftFrame = 0;
+		int rightFrame = 1;
+		if (DifficultyMode.getSubPhase() == 1) {
+			leftFrame = 1;
+			rightFrame = 0;
+		}
+
+		graphics.setColor(0, 0, 255);
+		graphics.fillRect(0, panelY, SpriteCache.screenWidth, barHeight);
+		UiRenderer.drawStagePanel(graphics, 0, panelY + barHeight,
+				25, MenuState.selectedRow, false, true, false, false);
+
+		for (int line = 0; line < SpriteCache.screenHeight; ++line) {
+			if (line <= panelY || line >= panelY + barHeight) {
+				graphics.setColor(RaceRenderer.blendColor(254, 226, 85, line, 253, 179,
+						62, SpriteCache.screenHeight - line));
+				graphics.drawLine(0, line, SpriteCache.screenWidth, line);
+			}
+		}
+
+		graphics.setColor(63, 63, 63);
+		graphics.fillRect(0, panelY, SpriteCache.screenWidth, 3);
+		graphics.fillRect(0, panelY + barHeight - 3, SpriteCache.screenWidth, 3);
+		if (phase != 1
+				&& (GameScene.pendingScreen <= MenuState.selectedStage || phase != 2)
+				&& (GameScene.pendingScreen < MenuState.selectedStage || phase != 3))
+			UiRenderer.drawSlot(graphics, buttonX, buttonY, 0,
+					false);
+		else
+			UiRenderer.drawSlot(graphics, buttonX, buttonY,
+					0, true);
+
+		int rowY = footerY + rowHeight / 2;
+		int leftArrow = 2;
+		int rightArrow = 2;
+		if (phase != 1 || GameScene.skipRequested) {
+			if (MenuState.selectedRow > 0) {
+				leftArrow = 0;
+				if (MenuState.leftHighlight > 0)
+					leftArrow = 1;
+			}
+
+			if (MenuState.selectedRow < 6) {
+				rightArrow = 0;
+				if (MenuState.rightHighlight > 0)
+					rightArrow = 1;
+			}
+		}
+
+		GameScene.centerSprite.paint(graphics, buttonWidth + 4 + iconSize, contentY
+				+ textHeight / 2, 2);
+		if (MenuState.selectedDifficulty == 0) {
+			SpriteCache.drawSpriteAnchored(graphics, buttonWidth, contentY
+					+ textHeight / 2, leftArrow + 437, leftFrame, 2);
+			SpriteCache.drawSpriteAnchored(graphics, buttonX
+					+ buttonWidth / 2 - 4, contentY + textHeight / 2,
+					rightArrow + 437, rightFrame, 10);
+		}
+
+		for (int row = 0; row < 3; ++row) {
+			int x = iconX;
+			int textX;
+			if (row == MenuState.selectedCol)
+				UiRenderer.drawStrip(graphics, 4, rowY - SpriteCache
+						.getFrameHeight(665) / 2, buttonX - buttonWidth
+						/ 2 - 8, 665, 3);
+
+			if (phase != 1
+					&& (GameScene.pendingScreen <= MenuState.selectedRow || phase != 2)
+					&& (GameScene.pendingScreen < MenuState.selectedRow || phase != 3)) {
+				SpriteCache.drawSpriteAnchored(graphics, x, rowY,
+						668, 0, 2);
+				textX = x + (SpriteCache.getFrameWidth(668) + 4);
+			} else {
+				SpriteCache.drawSpriteAnchored(graphics, x, rowY,
+						666, row, 2);
+				textX = x + (SpriteCache.getFrameWidth(666) + 4);
+			}
+
+			int score = ValueStore.getValue(MenuState.selectedRow * 3 + row, phase);
+			int tierX;
+			if (MenuState.selectedDifficulty == row + 1) {
+				SpriteCache.drawSpriteAnchored(graphics, 8, rowY, leftArrow + 437,
+						leftFrame, 2);
+				SpriteCache.drawSpriteAnchored(graphics, buttonX - buttonWidth / 2 - 8,
+						rowY, rightArrow + 437, rightFrame, 10);
+			}
+
+			int index;
+			if (phase == 3) {
+				if (score > 0) {
+					SpriteCache.drawNumber(graphics, textX, rowY + 2, score / 10, 6,
+							342);
+					if (score >= 100)
+						textX += SpriteCache.getFrameWidth(342);
+
+					if (score >= 1000)
+						textX += SpriteCache.getFrameWidth(342);
+
+					textX += SpriteCache.getFrameWidth(342) / 2;
+					SpriteCache.drawSpriteAnchored(graphics, textX, rowY + 2,
+							343, 1, 2);
+					textX += SpriteCache.getFrameWidth(343) * 3 / 4;
+					SpriteCache.drawNumber(graphics, textX, rowY + 2, score % 10, 6,
+							342);
+				} else {
+					index = 0;
+
+					while (true) {
+						if (index >= 3)
+							break;
+
+						SpriteCache.drawSpriteAnchored(graphics, textX, rowY,
+								343, 4, 2);
+						textX += SpriteCache.getFrameWidth(343) + 2;
+						++index;
+					}
+				}
+			} else if (score > 0) {
+				SpriteCache.drawNumber(graphics, textX, rowY + 2, score / 10, 6,
+						342);
+				if (score >= 100)
+					textX += SpriteCache.getFrameWidth(342);
+
+				textX += SpriteCache.getFrameWidth(342) / 2;
+				SpriteCache.drawSpriteAnchored(graphics, textX, rowY + 2,
+						343, 1, 2);
+				textX += SpriteCache.getFrameWidth(343) * 3 / 4;
+				SpriteCache.drawNumber(graphics, textX, rowY + 2, score % 10, 6,
+						342);
+				tierX = textX + SpriteCache.getFrameWidth(342);
+				index = -1;
+
+				// highest threshold reached picks the medal frame
+				for (int tier = 0; tier < 3; ++tier)
+					if (score >= StageController.tierThresholds[tier])
+						index = tier;
+
+				if (index >= 0)
+					SpriteCache.drawSpriteAnchored(graphics, tierX + 4,
+							rowY + 2, 667, index, 2);
+			} else {
+				for (index = 0; index < 3; ++index) {
+					SpriteCache.drawSpriteAnchored(graphics, textX, rowY,
+							343, 4, 2);
+					textX += SpriteCache.getFrameWidth(343) + 2;
+				}
+			}
+
+			rowY += rowGap + rowHeight;
+		}
+
+		GameScene.rightSprite.paint(graphics, 8 + iconSize, bottomRowY + textHeight / 2, 2);
+		if (MenuState.selectedDifficulty == 4) {
+			leftArrow = 2;
+			rightArrow = 2;
+			if (DifficultyMode.getSubPhase() != 1 || GameScene.skipRequested) {
+				if (MenuState.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || MenuState.selectedStage > 0 && DifficultyMode.getSubPhase() == 2) {
+					leftArrow = 0;
+					if (MenuState.leftHighlight > 0)
+						leftArrow = 1;
+				}
+
+				if (MenuState.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || MenuState.selectedStage < 6 && DifficultyMode.getSubPhase() == 2) {
+					rightArrow = 0;
+					if (MenuState.rightHighlight > 0)
+						rightArrow = 1;
+				}
+			}
+
+			SpriteCache.drawSpriteAnchored(graphics, 4, bottomRowY + textHeight
+					/ 2, leftArrow + 437, leftFrame, 2);
+			SpriteCache.drawSpriteAnchored(graphics, buttonX - buttonWidth / 2,
+					bottomRowY + textHeight / 2, rightArrow + 437, rightFrame, 10);
+		}
+
+		UiRenderer.drawStrip(graphics, margin - padding
+				* 3, topMargin + labelWidth - SpriteCache
+				.getFrameHeight(453), SpriteCache.screenWidth - margin + padding
+				* 3, 453, 1);
+		if (GameScene.leftSprite != null)
+			GameScene.leftSprite.paint(graphics, margin, topMargin,
+					20);
+
+		UiRenderer.drawHeader(graphics, 1);
+	}
+
+}

@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Display;
+
+public final class PlatformUtil
+{
+	public static final boolean vibrate2(int duration)
+	{
+		boolean tmp = false;
+		
+		if(HG.getFlag(6) != 0)
+		{
+			tmp = Display.getDisplay(HG.midlet).vibrate(duration);
+		}
+				
+		return tmp;
+	}
+	
+public static void openUrl(String url)
+	{
+		if (url != null && url.length() > 0)
+		{
+			try
+			{
+				HG.midlet.platformRequest(url);
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		
+		HG.sendCommand(4100, 0);
+	}
+	
+	
+}

@@ -1,0 +1,906 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class RaceRenderer {
+    public static short[] curveLeft;
+    private static short[] curveRight;
+    private static int horizonY;
+    private static int swayX1;
+    private static int swayY1;
+    private static int swayX2;
+    private static int swayY2;
+    private static int swayX3;
+    private static int swayY3;
+    private static int swayX4;
+    private static int swayY4;
+    private static int swayX5;
+    private static int swayY5;
+    private static int swayX6;
+    private static int swayY6;
+    private static int headerHeight;
+    public static int hudTop;
+    private static int panelHeight;
+    private static int footerHeight;
+    public static int lowerPanelY;
+    public static int gaugeHeight;
+    private static int spareHeight;
+    public static boolean compactLayout;
+    public static int[] themeColors;
+    public static int[] trackColors;
+    public static int[] gridColors;
+    private static int[] stripeColors;
+    public static int[] spriteIds;
+    public static final int[] sectionSizes;
+    private static int[][] carShapes;
+    private static int[] carOffsets;
+    private static int[] wingSprites;
+    public static int sideMargin;
+    public static byte[] markerData;
+    public static int extraSegments;
+
+    static {
+        horizonY = SpriteCache.screenHeight;
+        swayX1 = 0;
+        swayY1 = 0;
+        swayX2 = 0;
+        swayY2 = 0;
+        swayX3 = 0;
+        swayY3 = 0;
+        swayX4 = 0;
+        swayY4 = 0;
+        swayX5 = 0;
+        swayY5 = 0;
+        swayX6 = 0;
+        swayY6 = 0;
+        compactLayout = false;
+        themeColors = new int[] {
+            164, 204, 32, 77, 130, 22, 91, 143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161,
+            146, 135, 123, 126, 131, 139, 142, 149, 169, 174, 181, 255, 255, 255, 160, 160, 160, 164, 204, 32, 109, 160,
+            29, 91, 143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161, 146, 135, 123, 126, 131, 139, 142, 149,
+            169, 174, 181, 255, 255, 255, 160, 160, 160, 164, 204, 32, 76, 131, 22, 91, 143, 25, 112, 160, 43, 183, 168,
+            157, 139, 142, 149, 161, 146, 135, 123, 126, 131, 139, 142, 149, 169, 174, 181, 255, 255, 255, 160, 160,
+            160, 164, 204, 32, 112, 160, 43, 91, 143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161, 146, 135,
+            123, 126, 131, 139, 142, 149, 169, 174, 181, 255, 255, 255, 160, 160, 160, 164, 204, 32, 139, 164, 56, 91,
+            143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161, 146, 135, 123, 126, 131, 139, 142, 149, 169, 174,
+            181, 255, 255, 255, 160, 160, 160, 164, 204, 32, 221, 188, 118, 91, 143, 25, 112, 160, 43, 183, 168, 157,
+            139, 142, 149, 161, 146, 135, 123, 126, 131, 139, 142, 149, 169, 174, 181, 255, 255, 255, 160, 160, 160,
+            164, 204, 32, 113, 163, 51, 91, 143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161, 146, 135, 123,
+            126, 131, 139, 142, 149, 169, 174, 181, 255, 255, 255, 160, 160, 160,
+        };
+        trackColors = new int[] {
+            1547697, 4618544, 5079574, 1346761, 12101488, 7184413, 5746866, 4291906, 5014299,
+            6403251, 7514438, 7381035, 14146794, 6855505, 9151544, 12238230, 14073983, 14531702, 6535610, 12829061,
+            7447347,
+        };
+        gridColors = new int[] {
+            9103871, 2604276, 9103871, 2604276, 9103871, 2604276, 9103871, 2604276, 14996728,
+            7909100, 12377026, 2604276, 9103871, 2604276,
+        };
+        stripeColors = new int[] {
+            8010274, 16684335, 8010274, 16684335, 8010274, 16684335, 8010274, 16684335, 8010274,
+            16684335, 8010274, 16684335, 8010274, 16684335,
+        };
+        spriteIds = new int[] {
+            476, 477, 478, 479, 480, 481, 482, 483, 484, 485, 486, 487, 488, 489, 490, 491, 492,
+            493, 494, 495, 496,
+        };
+        sectionSizes = 
+            new int[] {
+            20, 45, 10, 65, 20, 50, 20, 60, 20, 40, 20, 40, 15, 50
+        };
+        carShapes = 
+            new int[][] { { 20, -39, 20, -39, 20, -39, 20, -39, 20, -39, -6, 26, -6, 26, -5, 26, -5, 26, -4, 26, -20, 18, -20,
+                    18, -19, 18, -19, 18, -18, 18, 16, 26, 15, 26, 14, 26, 16, 26, 16,
+                    26, 21, 5, 20, 5, 19, 5, 21, 5, 21, 5 }, { 21, -27, 21, -27, 21, -27, 21, -27, 21, -27,
+                    -6, 26, -6, 26, -5, 26, -5, 26, -4, 26, -20, 18, -20, 18, -19, 18, -19, 18, -18, 18, 16, 26, 15, 26, 14, 26, 16, 26,
+                    16, 26, 21, 5, 20, 5, 19, 5, 21, 5, 21, 5 },
+                { 21, -31, 21, -31, 21, -31, 21, -31, 21, -31, -6, 25, -6, 25, -5, 25, -5, 26, -4, 26, -20, 17, -20, 17, -19, 17, -19, 18, -18, 18, 16, 25, 15, 25,
+                    14, 25, 16, 25, 16, 25, 21, 4, 20, 4, 19, 4, 21, 4, 21, 4 }, { 21, -31, 21, -31, 21, -31, 21, -31, 21, -31, -6, 25, -6, 25, -5, 25, -5, 26, -4, 26, -20, 17, -20, 17, -19, 17, -19, 18, -18, 18, 16, 25, 15, 25,
+                    14, 25, 16, 25, 16, 25, 21, 4, 20, 4, 19, 4, 21, 4, 21, 4 }, { 19, -36, 19, -36, 19, -36, 19, -36, 19, -36, -6, 29, -6, 29, -5, 29, -5, 29, -4, 29, -20, 21, -20, 21, -19, 21, -19, 21, -18, 21, 16, 29, 15, 29, 14, 29, 16, 29, 16,
+                    29, 21, 8, 20, 8, 19, 8, 21, 8, 21, 8 }, { 13, -33, 13, -33, 13, -33, 13, -33, 13, -33, -6, 29, -6, 29, -5, 29, -5, 29, -4, 29, -20, 21, -20, 21, -19, 21, -19, 21, -18, 21, 16, 29, 15, 29, 14, 29, 16, 29, 16,
+                    29, 21, 8, 20, 8, 19, 8, 21, 8, 21, 8 }, 
+                    { 16, -32, 16, -32, 16, -32, 16, -32, 16, -32, -2, 36, -2, 36, -1, 36, -1, 36, 0, 36, -16, 28, -16, 28, -15, 28, -15, 28, -14, 28, 20, 36, 19, 36,
+                    18, 36, 20, 36, 20, 36, 25, 15, 24, 15, 23, 15, 25, 15, 25, 15 }, { 20, -40, 20, -40, 20, -40, 20, -40, 20, -40, -2, 36, -2, 36, -1, 36, -1, 36, 0, 36, -16, 28, -16, 28, -15, 28, -15, 28, -14, 28, 20, 36, 19, 36,
+                    18, 36, 20, 36, 20, 36, 25, 15, 24, 15, 23, 15, 25, 15, 25, 15 },
+                { 16, -45, 16, -45, 16, -45, 16, -45, 16, -45, -2, 28, -2, 28, -1, 28, -1, 28, 0, 28, -16, 20, -16, 20, -15, 20, -15, 20, -14, 20, 20, 28, 19, 28,
+                    18, 28, 20, 28, 20, 28, 25, 7, 24, 7, 23, 7, 25, 7, 25, 7 }, { 15, -33, 15, -33, 15, -33, 15, -33, 15, -33, -2, 28, -2, 28, -1, 28, -1, 28, 0, 28, -16, 20, -16, 20, -15, 20, -15, 20, -14, 20, 20, 28, 19, 28,
+                    18, 28, 20, 28, 20, 28, 25, 7, 24, 7, 23, 7, 25, 7, 25, 7 },
+                { 27, -24, 27, -24, 27, -24, 27, -24, 27, -24, -6, 27, -6, 27, -5, 27, -5, 27, -4, 27, -20, 19, -20, 19, -19, 19, -19, 19, -18, 19, 16, 27, 15, 27,
+                    14, 27, 16, 27, 16, 27, 21, 6, 20, 6, 19, 6, 21, 6, 21, 6 }, { 20, -42, 20, -42, 20, -42, 20, -42, 20, -42, -6,
+                    27, -6, 27, -5, 27, -5, 27, -4, 27, -20, 19, -20, 19, -19, 19, -19, 19, -18, 19, 16, 27, 15, 27, 14, 27, 16, 27, 16,
+                    27, 21, 6, 20, 6, 19, 6, 21, 6, 21, 6 }, { 21, -32, 21, -32, 21, -32, 21, -32, 21, -32, -2, 26, -2, 26, -1, 26, -1, 26, 0, 26, -16, 18, -16, 18, -15, 18, -15, 18, -14, 18, 20,
+                    26, 19, 26, 18, 26, 20, 26, 20, 26, 25, 5, 24, 5, 23, 5, 25, 5, 25, 5 }, { 15, -26, 15, -26, 15, -26, 15, -26, 15, -26, -2, 26, -2, 26, -1, 26, -1, 26, 0, 26, -16, 18, -16, 18, -15, 18, -15, 18, -14, 18, 20,
+                    26, 19, 26, 18, 26, 20, 26, 20, 26, 25, 5, 24, 5, 23, 5, 25, 5, 25, 5 }
+            };
+        carOffsets = new int[] { 0, 0, -9, -35, -5, -27, 6, -44, 6, -35, -1, -25, 8, -36 };
+        wingSprites = new int[] { -1, 382, 383, 384, 381, 385, 386 };
+        sideMargin = 4;
+        markerData = new byte[] { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
+    }
+    public static void layoutHud() {
+        headerHeight = SpriteCache.getScaledHeight(340, 0) + 4;
+        panelHeight = 3 * (3 * SpriteCache.getScaledHeight(396, 0) + 4) + 42;
+        footerHeight = GameScene.spriteWidth + 2 * SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 6;
+        spareHeight = SpriteCache.screenHeight - (headerHeight + panelHeight + footerHeight);
+        if (spareHeight < 0) {
+            compactLayout = true;
+            hudTop = 42;
+            spareHeight = SpriteCache.screenHeight - (panelHeight + footerHeight);
+            gaugeHeight = spareHeight;
+            if (spareHeight < 0) gaugeHeight = 0;
+            
+        } else {
+            hudTop = headerHeight + spareHeight / 3 + 42;
+            gaugeHeight = spareHeight * 2 / 3;
+        }
+        lowerPanelY = SpriteCache.screenHeight - (footerHeight + headerHeight);
+    }
+    public static void drawClock(Graphics g, int secondsLeft, int badge, int offset, int parSprite) {
+        int offsetScaled = headerHeight * offset / 1000;
+        int y = 2 - offsetScaled;
+        SpriteCache.drawSprite(g, 2, y, 340, 0);
+        y += 10;
+        
+        int startX = 38;
+        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft / 600);
+        
+        startX += SpriteCache.getScaledWidth(342, 0) / 2;
+        SpriteCache.drawSprite(g, startX, y, 343, 0);
+        
+        startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
+        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 600 / 100);
+        
+        startX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 100 / 10);
+        
+        startX += SpriteCache.getScaledWidth(342, 0) / 2;
+        SpriteCache.drawSprite(g, startX, y, 343, 1);
+        startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
+        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 10);
+        
+        startX = SpriteCache.screenWidth - SpriteCache.getScaledWidth(340, 0) - 2;
+        int sepXBase = startX + 28;
+        y = 2 - offsetScaled;
+        SpriteCache.drawSprite(g, startX, y, parSprite, 0);
+        y += 10;
+        if (badge >= 0) {
+            if (badge >= 100) {
+                SpriteCache.drawSprite(g, sepXBase, y, 342, badge / 100);
+            }
+            
+            sepXBase += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            if (badge >= 10) {
+                SpriteCache.drawSprite(g, sepXBase, y, 342, badge % 100 / 10);
+            }
+            
+            sepXBase += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            SpriteCache.drawSprite(g, sepXBase, y, 342, badge % 10);
+        }
+    }
+    public static void drawPositionList(Graphics g, int swirlTimer, int first, int last) {
+        int startY = SpriteCache.screenHeight - 4 - SpriteCache.getScaledHeight(391, 2);
+        if (!GameScene.onGround) {
+            for (int y = first; y <= last; y++) {
+                if (GameScene.trackPoints[y][1] <= 0 || GameScene.trackPoints[y][1] < 10 && GameScene.trackPoints[y][1] % 2 < 0) {
+                    int btn;
+                    if (GameScene.selectedPoint == y) {
+                        btn = 0;
+                        if (GameScene.trackPoints[y][1] < 0) {
+                            btn = 1;
+                        }
+                    } else {
+                        btn = 0;
+                    }
+                    SpriteCache.drawSprite(g, 4, startY, 391, btn);
+                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[y][0] - 1) % SpriteCache.getSpacing() + ((GameScene.trackPoints[y][0] - 1) / SpriteCache.getSpacing() << 4));
+                }
+                startY -= 4 + SpriteCache.getScaledHeight(391, 0);
+            }
+        } else {
+            int frame = GameScene.ticksUntilReset / 2 % 2;
+            if (GameScene.inMiniGame) {
+                frame = 1;
+            }
+            SpriteCache.drawSprite(g, 4, startY, 391, frame);
+            SpriteCache.drawSprite(g, 4, startY, 295, 0);
+        }
+        UiRenderer.drawHeader(g, -1);
+    }
+    private static void drawFlagIcon(Graphics g, int x, int y) {
+        int frame;
+        if (GameScene.onGround || GameScene.inMiniGame) {
+            frame = GameScene.ticksUntilReset / 2 % 2;
+            if (GameScene.inMiniGame) frame = 0;
+            
+            SpriteCache.drawSpriteAnchored(g, x, y, 393, frame << 4, 1);
+        }
+    }
+    public static void drawCountdown(Graphics g, int phase, boolean active) {
+        if (DifficultyMode.getPhase() == 11 || 
+                DifficultyMode.getPhase() == 10) {
+            
+            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 2, 394, 0);
+            int offset = 5 - Math.abs(GameScene.stepCount - 5);
+            if (offset < 0) offset = 0;
+            offset = offset * SpriteCache.getScaledWidth(394, 0) / 5 - SpriteCache.getScaledWidth(395, 0) / 2;
+            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2 + offset, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 4, 395, 0);
+        }
+        if (active) {
+            drawBottomBar(g, phase, true, true);
+        }
+    }
+    public static void drawBottomBar(Graphics g, int phase, boolean leftSide, boolean rightSide) {
+        int y = SpriteCache.screenHeight - GameScene.spriteX - GameScene.spriteWidth;
+        y -= SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 2 * 2;
+        int yOffset = SpriteCache.screenHeight * (1000 - phase) / 1000;
+        if (leftSide) {
+            SpriteCache.drawSpriteAnchored(g, sideMargin, SpriteCache.screenHeight + yOffset / 2, 1, 1, 36);
+        }
+        if (rightSide) {
+            SpriteCache.drawSpriteAnchored(g, SpriteCache.screenWidth - sideMargin, SpriteCache.screenHeight + yOffset / 2, 1, 0, 40);
+        }
+        
+        SpriteCache.drawTiledSprite(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, SpriteCache.screenWidth - 2 * sideMargin - 2 * SpriteCache.getScaledWidth(397, 0),
+                GameScene.spriteX + GameScene.spriteWidth,
+                397, -1, 4031211);
+        GameScene.playerSprite.drawFrame(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
+    }
+    public static void drawStandings(Graphics g, int phase, int startY, boolean fadingIn) {
+        int xShift = SpriteCache.screenWidth * (1000 - phase) / 1000;
+        int barWidth = 4 * 12;
+        int w = SpriteCache.screenWidth - barWidth;
+        int[] colX = new int[4];
+        if (!fadingIn) {
+            drawBottomBar(g, phase, true, false);
+            return;
+        }
+        colX[0] = 8;
+        for (int i = 1; i <= 3; i++) {
+            colX[i] = (w - 24) / 3 * (i * 2 - 1) / 2 + 24;
+        }
+        int blockHeight = SpriteCache.getScaledHeight(396, 0);
+        int gap = (blockHeight << 1) + 4;
+        for (int row = 0; row < 3; row++) {
+            int dir;
+            if (row % 2 == 1) {
+                dir = -1;
+            } else {
+                dir = 1;
+            }
+            SpriteCache.drawTiledSprite(g, 24 + xShift * dir, startY + (blockHeight + gap) * row, w, blockHeight, 396, 0xffffff, 0xffffffff);
+            if (row == 0) {
+                int col = 1;
+                while (col <= 3) {
+                    SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[col], startY + (blockHeight + gap) * row - 42, 398, col - 1, 17);
+                    col++;
+                }
+            }
+            int y = startY + (blockHeight + gap) * row - 4;
+            SpriteCache.drawNumber(g, 24 + xShift * dir + colX[0], y, row + 1, 17, 344);
+            if (GameScene.difficulty >= row - 1) {
+                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[1], y, GameScene.slotValues[row], 17, 344);
+                if (GameScene.slotLimits[row] >= 100) {
+                    int time = GameScene.slotCounts[row];
+                    int timeX = 24 + xShift * dir + colX[2];
+                    timeX = timeX - ((SpriteCache.getScaledWidth(344, 0) << 2) + SpriteCache.getScaledWidth(345, 0)) / 2;
+                    SpriteCache.drawSprite(g, timeX, y, 344, time / 600);
+                    timeX += SpriteCache.getScaledWidth(344, 0) - SpriteCache.getScaledWidth(345, 0) / 4;
+                    SpriteCache.drawSprite(g, timeX, y, 345, 1);
+                    timeX += SpriteCache.getScaledWidth(345, 0) * 3 / 4;
+                    SpriteCache.drawSprite(g, timeX, y, 344, time % 600 / 100);
+                    timeX += SpriteCache.getScaledWidth(344, 0);
+                    SpriteCache.drawSprite(g, timeX, y, 344, time % 100 / 10);
+                    timeX += SpriteCache.getScaledWidth(344, 0) - SpriteCache.getScaledWidth(345, 0) / 4;
+                    SpriteCache.drawSprite(g, timeX, y, 345, 0);
+                    SpriteCache.drawSprite(g, timeX + SpriteCache.getScaledWidth(345, 0) * 3 / 4, y, 344, time % 10);
+                } else {
+                    SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[2], y, 345, 2, 17);
+                }
+                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2, y, GameScene.slotLimits[row], 17, 344);
+                int digits = GameScene.slotLimits[row] >= 100 ? 3 : GameScene.slotLimits[row] >= 10 ? 2 : 1;
+                SpriteCache.drawSprite(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2 + digits * SpriteCache.getScaledWidth(344, 0) / 2, y, 345, 3);
+                continue;
+            }
+            SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[1], y, 345, 2, 17);
+            SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[2], y, 345, 2, 17);
+            SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[3], y, 345, 2, 17);
+        }
+        boolean showRight = true;
+        if (GameScene.difficulty == 3) showRight = false;
+        drawBottomBar(g, phase, true, showRight);
+    }
+    
+    public static void drawFadeOverlay(Graphics g, int alpha) {
+        g.setColor(0, 0, 0);
+        g.fillRect(SpriteCache.screenWidth / 2 - SpriteCache.screenWidth / 2 * alpha / 100, SpriteCache.screenHeight / 2 - SpriteCache.screenHeight / 2 * alpha / 100, SpriteCache.screenWidth * alpha / 100, SpriteCache.screenHeight * alpha / 100);
+    }
+    public static void drawTrack(Graphics g, int cameraX, int cameraY, int depthScale, int bgOffset, int transparency) {
+        int startY = SpriteCache.screenHeight / 2;
+        int segmentCount = GameScene.hudSlotY;
+        int depthBase = depthScale / 20;
+        int depthRange = depthScale - depthBase;
+        int minXW = startY / 4 * 200 / segmentCount;
+        int maxXW = (startY << 1) * (segmentCount + 200) / 400;
+        int dXW = maxXW - minXW;
+        int dyPsd = maxXW * 2000 / (600 + segmentCount * 12);
+        int offR = 160 - startY;
+        if (offR > 0) dyPsd += offR;
+        
+        int groundColor = 0;
+        int nextEvent = -1;
+        if (GameScene.spun) {
+            cameraX += GameRandom.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((GameRandom.random(2) << 1) - 1);
+            startY += GameRandom.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((GameRandom.random(2) << 1) - 1);
+        }
+        if (bgOffset >= 0) nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+        
+        // screen row -> segment drawn there, and which segments own a row
+        int[] pts = new int[SpriteCache.screenHeight + 1];
+        boolean[] pts2 = new boolean[segmentCount];
+        int lowest = 0;
+        for (int seg = segmentCount - 1; seg < segmentCount; seg += 2) {
+            short depth = curveLeft[segmentCount - seg - 1];
+            int scale = minXW + dXW * seg / segmentCount;
+            int rise = Terrain.getHeight(depth + cameraY) / 8 * scale / dyPsd;
+            if (lowest < startY + seg - rise) lowest = startY + seg - rise;
+        }
+        horizonY = lowest;
+        int track = SpriteCache.screenHeight - horizonY;
+        
+        for (int i = 0; i < segmentCount; i += 2) {
+            short depth = curveLeft[segmentCount - i - 1];
+            int scale = minXW + dXW * i / segmentCount;
+            int yu = startY + track + i - Terrain.getHeight(depth + cameraY) / 8 * scale / dyPsd;
+            if (yu >= 0 && yu < SpriteCache.screenHeight) {
+                if (pts[yu] != 0) pts2[pts[yu]] = false;
+                pts[yu] = i;
+                pts2[i] = true;
+            }
+        }
+        
+        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2;
+        UiRenderer.drawStagePanel(g, cameraX, startY + track, 100 + track * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
+        g.setColor(themeColors[3 + GameScene.levelNumber / 3 * 36], themeColors[4 + GameScene.levelNumber / 3 * 36], themeColors[5 + GameScene.levelNumber / 3 * 36]);
+        g.fillRect(0, startY + track, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + track - 40));
+        
+        for (int idx = 0; idx < segmentCount + extraSegments; idx++) {
+            short depth;
+            short nextDepth;
+            if (idx < segmentCount) {
+                depth = curveLeft[segmentCount - idx - 1];
+                if (idx < segmentCount - 1) {
+                    nextDepth = curveLeft[segmentCount - idx - 2];
+                } else {
+                    nextDepth = curveRight[0];
+                }
+            } else {
+                depth = curveRight[idx - segmentCount];
+                if (idx < segmentCount + extraSegments - 1) {
+                    nextDepth = curveRight[idx - segmentCount + 1];
+                } else {
+                    nextDepth = -1;
+                }
+            }
+            
+            if (depth + cameraY >= Terrain.terrainProfile[0].length || depth + cameraY < 0) continue;
+            
+            int rowScale = minXW + dXW * idx / segmentCount;
+            int height = Terrain.getHeight(depth + cameraY) / 8;
+            int rise = height * rowScale / dyPsd;
+            int rowDepth = depthBase + depthRange * idx / segmentCount;
+            int shadeLevel = 96 + height * 159 / 128;
+            
+            if (idx < segmentCount && pts2[idx]) {
+                int terrainType = Terrain.terrainProfile[0][depth + cameraY] / 1024;
+                int leftBound = Terrain.getCeiling(depth + cameraY);
+                int rightBound = Terrain.getDepth(depth + cameraY);
+                int leftPx = (leftBound - cameraX) * rowDepth / depthScale;
+                int rightPx = rightBound * rowDepth / depthScale;
+                int leftX = leftPx - rightPx / 2 + SpriteCache.screenWidth / 2;
+                int lineWidth = 1;
+                if (startY + idx - rise + track + 1 < SpriteCache.screenHeight && startY + idx - rise + track + 1 >= 0) {
+                    while (pts[startY + idx - rise + track + lineWidth] == 0 && startY + idx - rise + track + lineWidth < SpriteCache.screenHeight) lineWidth++;
+                }
+                
+                int col;
+                if (terrainType == 0) {
+                    col = (themeColors[12 + GameScene.levelNumber / 3 * 36] << 16) + (themeColors[12 + GameScene.levelNumber / 3 * 36 + 1] << 8) + themeColors[12 + GameScene.levelNumber / 3 * 36 + 2];
+                } else {
+                    col = blendColor(themeColors[12 + GameScene.levelNumber / 3 * 36], themeColors[12 + GameScene.levelNumber / 3 * 36 + 1], themeColors[12 + GameScene.levelNumber / 3 * 36 + 2], 31 - terrainType, themeColors[18 + GameScene.levelNumber / 3 * 36], themeColors[18 + GameScene.levelNumber / 3 * 36 + 1], themeColors[18 + GameScene.levelNumber / 3 * 36 + 2], terrainType);
+                }
+                int shaded = shadeColor(redOf(col), greenOf(col), blueOf(col), shadeLevel);
+                if (terrainType == 0) {
+                    groundColor = blendColor(redOf(shaded), greenOf(shaded), blueOf(shaded), idx, themeColors[15 + GameScene.levelNumber / 3 * 36], themeColors[15 + GameScene.levelNumber / 3 * 36 + 1], themeColors[15 + GameScene.levelNumber / 3 * 36 + 2], segmentCount - idx);
+                } else {
+                    int edge = blendColor(themeColors[15 + GameScene.levelNumber / 3 * 36], themeColors[15 + GameScene.levelNumber / 3 * 36 + 1], themeColors[15 + GameScene.levelNumber / 3 * 36 + 2], 31 - terrainType, themeColors[21 + GameScene.levelNumber / 3 * 36], themeColors[21 + GameScene.levelNumber / 3 * 36 + 1], themeColors[21 + GameScene.levelNumber / 3 * 36 + 2], terrainType);
+                    groundColor = blendColor(redOf(shaded), greenOf(shaded), blueOf(shaded), idx, redOf(edge), greenOf(edge), blueOf(edge), segmentCount - idx);
+                }
+                g.setColor(groundColor);
+                
+                int cx = (themeColors[30 + GameScene.levelNumber / 3 * 36] << 16) + (themeColors[30 + GameScene.levelNumber / 3 * 36 + 1] << 8) + themeColors[30 + GameScene.levelNumber / 3 * 36 + 2];
+                int shadedStripe = shadeColor(redOf(cx), greenOf(cx), blueOf(cx), shadeLevel);
+                int cx2 = blendColor(redOf(shadedStripe), greenOf(shadedStripe), blueOf(shadedStripe), idx, themeColors[33 + GameScene.levelNumber / 3 * 36], themeColors[33 + GameScene.levelNumber / 3 * 36 + 1], themeColors[33 + GameScene.levelNumber / 3 * 36 + 2], segmentCount - idx);
+                if (lineWidth == 1) {
+                    g.drawLine(leftX, startY + idx - rise + track, leftX + rightPx, startY + idx - rise + track);
+                } else {
+                    g.fillRect(leftX, startY + idx - rise + track, rightPx, lineWidth + 1);
+                }
+                if ((Terrain.terrainProfile[1][depth + cameraY] & 0x2000) != 0 || (Terrain.terrainProfile[1][depth + cameraY] & 0x4000) != 0) {
+                    int stripeOn = (Terrain.terrainProfile[1][depth + cameraY] & 0x6000) / 8192 - 1;
+                    g.setColor(cx2);
+                    for (int k = 0; k < 10; k++) {
+                        if (stripeOn == 1) {
+                            int outerXL = rightPx * k / 10;
+                            int outerXR = rightPx * (k + 1) / 10;
+                            if (lineWidth == 1) {
+                                g.drawLine(leftX + outerXL, startY + idx - rise + track, leftX + outerXR, startY + idx - rise + track);
+                            } else {
+                                g.fillRect(leftX + outerXL, startY + idx - rise + track, outerXR - outerXL, lineWidth + 1);
+                            }
+                        }
+                        stripeOn = (stripeOn + 1) % 2;
+                    }
+                }
+            }
+            
+            if (bgOffset >= 0) {
+                // draw the queued world objects whose position falls within this row
+                while (nextEvent <= depth + cameraY && nextEvent > nextDepth + cameraY && nextEvent != -1 && bgOffset >= 0) {
+                    short obj = GameWorld.eventQueue[bgOffset];
+                    int objX = 0;
+                    int objVal = 0;
+                    int spriteID2 = -1;
+                    int newState = 0;
+                    int objHeight = 0;
+                    int objCol = 0;
+                    if (obj == 1) {
+                        int bounce;
+                        GameScene.stageTimer = bounce = (DifficultyMode.prefixSum(cameraY) - GameScene.targetOffset) / 16 * maxXW / dyPsd;
+                        int axleLift = (-GameGlobals.lift << 2) / 4;
+                        int bodyRaise = SpriteCache.getScaledHeight(GameGlobals.price, 0) / 2 - (GameGlobals.height << 2) / 4;
+                        int rearSpread = (GameGlobals.unused2 << 2) / 4;
+                        int frontSpread = (GameGlobals.weapon << 2) / 4;
+                        int wheelShift = (GameGlobals.regular << 2) / 4;
+                        int steerShift = 0;
+                        int sink = 0;
+                        int leftDip = 0;
+                        int rightDip = 0;
+                        int attachX = 0;
+                        int attachY = 0;
+                        
+                        if (GameScene.jumpDirection == 2 && GameScene.jumpCharge > 2 && !GameScene.airborne) {
+                            rightDip = (GameScene.jumpCharge << 2) / 4 * GameScene.speed / GameScene.maxHeight;
+                            if (rightDip > 6) rightDip = 6;
+                        }
+                        if (GameScene.jumpDirection == 1 && GameScene.jumpCharge > 2 && !GameScene.airborne) {
+                            leftDip = (GameScene.jumpCharge << 2) / 8 * GameScene.speed / GameScene.maxHeight;
+                            if (leftDip > 6) leftDip = 6;
+                        }
+                        
+                        if (GameScene.runPhase == 1) steerShift = (-GameGlobals.test / 2 << 2) / 4;
+                        if (GameScene.runPhase == 2) steerShift = (-GameGlobals.test << 2) / 4;
+                        if (GameScene.runPhase == 3) steerShift = (GameGlobals.test / 2 << 2) / 4;
+                        if (GameScene.runPhase == 4) steerShift = (GameGlobals.test << 2) / 4;
+                        if (GameGlobals.getAttachment() >= 0) {
+                            attachX = (GameGlobals.cost + GameGlobals.resale << 2) / 4;
+                            attachY = (GameGlobals.desc + GameGlobals.cap << 2) / 4;
+                            if (GameScene.runPhase == 1) attachX += (GameGlobals.branch / 2 << 2) / 4 * GameGlobals.armor / 100;
+                            if (GameScene.runPhase == 2) attachX += (GameGlobals.branch << 2) / 4 * GameGlobals.armor / 100;
+                            if (GameScene.runPhase == 3) attachX += (-GameGlobals.branch / 2 << 2) / 4 * GameGlobals.armor / 100;
+                            if (GameScene.runPhase == 4) attachX += (-GameGlobals.branch << 2) / 4 * GameGlobals.armor / 100;
+                        }
+                        if (bounce < 0) sink = -bounce / 2;
+                        if (!HG.isScrolling()) {
+                            swayX1 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY1 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX2 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY2 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX3 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY3 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX4 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY4 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX5 = ((GameRandom.random((100000 - GameScene.money) / 10000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY5 = ((GameRandom.random((100000 - GameScene.money) / 20000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX6 = ((GameRandom.random((100000 - GameScene.money) / 10000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY6 = ((GameRandom.random((100000 - GameScene.money) / 20000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                        }
+                        int shadowMax = SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) - 40;
+                        int shadowWidth = shadowMax * (bounce + 100) / 100;
+                        int shadowInset = 20 + (shadowMax - shadowWidth) / 2;
+                        g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
+                        g.drawLine(carX + shadowInset, SpriteCache.screenHeight - 4, carX + shadowInset + shadowWidth, SpriteCache.screenHeight - 4);
+                        if (GameScene.leftBlockStacks > 0) {
+                            swayX3 = -(GameScene.leftBlockStacks << 5 << 2) / 400;
+                            swayX1 = -(GameScene.leftBlockStacks << 4 << 2) / 400;
+                        }
+                        if (GameScene.rightBlockStacks > 0) {
+                            swayX4 = (GameScene.rightBlockStacks << 5 << 2) / 400;
+                            swayX2 = (GameScene.rightBlockStacks << 4 << 2) / 400;
+                        }
+                        if (GameScene.ended) {
+                            swayX3 -= (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
+                            swayX1 -= SpriteCache.screenWidth * GameScene.warningTimer / 20;
+                            swayX4 += (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
+                            swayX2 += SpriteCache.screenWidth * GameScene.warningTimer / 20;
+                            bodyRaise += 2;
+                            if (GameScene.warningTimer >= 5) bodyRaise = -4;
+                            
+                        }
+                        if (GameGlobals.blade != -1) {
+                            SpriteCache.drawSprite(g, carX + swayX6 + (GameGlobals.bladeX << 2) / 4,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + swayY6 + (GameGlobals.bladeY << 2) / 4,
+                                    GameGlobals.blade, GameScene.runPhase);
+                        }
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - rearSpread + swayX1 + swayX6,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + axleLift + bounce + sink - 4 + swayY1 + swayY6 - leftDip, GameGlobals.price,
+                                GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + rearSpread + swayX2 + swayX6,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + axleLift + bounce + sink - 4 + swayY2 + swayY6 - rightDip, GameGlobals.price,
+                                GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        if (!GameScene.landed) {
+                            SpriteCache.drawSprite(g,
+                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][10 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 353 + GameScene.worldIndex, 0);
+                        } else {
+                            SpriteCache.drawSprite(g,
+                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][20 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 360 + GameScene.worldIndex, 0);
+                        }
+                        if (GameScene.hurtCooldown > 0 && GameScene.hurtTimer != 0) {
+                            SpriteCache.drawSprite(g,
+                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 374 + GameScene.worldIndex,
+                                    GameScene.stepCount / 2 % 2 << 4);
+                            SpriteCache.drawSprite(g,
+                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1)] << 2) / 4 + (carOffsets[GameScene.hurtTimer << 1] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (carOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
+                                    + swayY6 + swayY5, wingSprites[GameScene.hurtTimer], GameScene.stepCount / 2 % 2 << 4);
+                        } else {
+                            SpriteCache.drawSprite(g,
+                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][30 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[GameGlobals.shape][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 367 + GameScene.worldIndex, 0);
+                        }
+                        SpriteCache.drawSprite(g, carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                + swayY6 + swayY5, 346 + GameScene.worldIndex, GameScene.runPhase);
+                        if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, GameGlobals.price,
+                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        }
+                        if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, GameGlobals.price,
+                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        }
+                        SpriteCache.drawSprite(g, carX + swayX6, SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + swayY6, GameGlobals.bodySprite, GameScene.runPhase);
+                        if (GameGlobals.getAttachment() >= 0 && GameGlobals.protection >= 0) {
+                            SpriteCache.drawSprite(g, carX + swayX6 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledWidth(GameGlobals.protection, 0) / 2 + attachX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledHeight(GameGlobals.protection, 0) / 2 - bodyRaise - 4 + bounce + swayY6 + attachY,
+                                    GameGlobals.protection, GameScene.runPhase);
+                        }
+                        if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, GameGlobals.price,
+                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        }
+                        if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, GameGlobals.price,
+                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                        }
+                        if ((GameScene.onGround || GameScene.inMiniGame) && !GameScene.finished) {
+                            int flagX = 0;
+                            int flagY = 0;
+                            if (GameScene.activeSide == 1) {
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6;
+                            }
+                            if (GameScene.activeSide == 2) {
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6;
+                            }
+                            if (flagX != 0) {
+                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(GameGlobals.price, 0));
+                                flagY -= 12;
+                                drawFlagIcon(g, iconX, flagY - SpriteCache.getScaledHeight(391, 0));
+                            }
+                        }
+                        if (GameScene.burstTimer > 0) {
+                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    GameScene.projWidth, 17, 342);
+                            SpriteCache.drawSprite(g,
+                                    carX + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.projWidth / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    343, 2);
+                        }
+                        
+                        if (bgOffset > 0) {
+                            bgOffset--;
+                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                            continue;
+                        }
+                        bgOffset = -1;
+                        continue;
+                    }
+                    if (obj != 9) {
+                        if (obj >= 10 && obj <= 12) {
+                            int leftBound = Terrain.getCeiling(depth + cameraY);
+                            int rightBound = Terrain.getDepth(depth + cameraY);
+                            int leftPx = (leftBound - cameraX) * rowDepth / depthScale;
+                            int rightPx = rightBound * rowDepth / depthScale;
+                            int leftX = leftPx - rightPx / 2 + SpriteCache.screenWidth / 2;
+                            
+                            int t = 7 - (depth << 3) / curveLeft[segmentCount - 1];
+                            if (t < 0) t = 0;
+                            if (t > 7) t = 7;
+                            
+                            UiRenderer.drawGlow(g, leftX, rightPx, rightPx / 10, startY - rise + idx + track, t);
+                            if (bgOffset > 0) {
+                                bgOffset--;
+                                nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                                continue;
+                            }
+                            bgOffset = -1;
+                            continue;
+                        }
+                        if (obj >= 100 && obj < 11000) {
+                            int item = obj - 100;
+                            objX = GameWorld.itemData[1][item];
+                            short itemType = GameWorld.itemData[0][item];
+                            
+                            if (itemType == 1 || itemType == 11 || itemType == 21 || itemType == 31
+                                    || (itemType == 2 || itemType == 12 || itemType == 22 || itemType == 32) && depth <= curveLeft[segmentCount - 1] * 35 / 100
+                                    || depth <= curveLeft[segmentCount - 1] * 10 / 100) {
+                                if (itemType >= 1 && itemType <= 3) {
+                                    spriteID2 = 38 + ((itemType - 1) << 3);
+                                    newState = 0;
+                                    objVal = 8;
+                                }
+                                if (itemType >= 11 && itemType <= 13) {
+                                    spriteID2 = 62 + ((itemType - 11) << 3);
+                                    newState = 0;
+                                    objVal = 8;
+                                }
+                                if (itemType >= 21 && itemType <= 23) {
+                                    spriteID2 = 38 + ((itemType - 21) << 3);
+                                    newState = 512;
+                                    objVal = 8;
+                                }
+                                if (itemType >= 31 && itemType <= 33) {
+                                    spriteID2 = 62 + ((itemType - 31) << 3);
+                                    newState = 512;
+                                    objVal = 8;
+                                }
+                            }
+                        }
+                        if (obj >= 11000 && obj < 14000) {
+                            int enemy = obj - 11000;
+                            short enemyX = GameWorld.enemyData[1][enemy];
+                            short enemyType = GameWorld.enemyData[0][enemy];
+                            if (enemyType >= 101 && enemyType <= 102) {
+                                spriteID2 = 102;
+                                newState = 0;
+                                objVal = 8;
+                            }
+                            if (enemyType >= 111 && enemyType <= 112) {
+                                spriteID2 = 102;
+                                newState = 512;
+                                objVal = 8;
+                            }
+                            
+                            objX = (enemyX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
+                            int t = objVal - 1 - depth * objVal / curveLeft[segmentCount - 1];
+                            if (t < 0) t = 0;
+                            if (t > objVal - 1) t = objVal - 1;
+                            int trigHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * 90 / 100;
+                            int trigWidth = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10 << 4) / 100;
+                            g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
+                            g.fillRect(objX - trigWidth / 2, startY + idx - rise + track - trigHeight, trigWidth, trigHeight);
+                            g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
+                            g.fillRect(objX - trigWidth / 2 + trigWidth * 3 / 8, startY + idx - rise + track - trigHeight, trigWidth - (trigWidth << 2) / 8, trigHeight - 1);
+                            SpriteCache.drawSpriteAnchored(g, objX - trigWidth / 2, startY + idx - rise + track - trigHeight - trigHeight * 25 / 100, spriteID2 + t, newState, 3);
+                            spriteID2 = -1;
+                        }
+                        if (obj >= 14000 && obj < 16000) {
+                            int bullet = obj - 14000;
+                            objX = GameWorld.bulletData[1][bullet];
+                            short bulletSize = GameWorld.bulletData[3][bullet];
+                            objHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * bulletSize / 100;
+                            short bulletType = GameWorld.bulletData[0][bullet];
+                            if (bulletType >= 501 && bulletType <= 503) {
+                                spriteID2 = 38;
+                                newState = 0;
+                                objVal = 8;
+                            }
+                            if (bulletType >= 511 && bulletType <= 511) {
+                                spriteID2 = 86;
+                                newState = 0;
+                                objVal = 8;
+                            }
+                            if (bulletType >= 601 && bulletType <= 608) {
+                                newState = 0;
+                                objVal = 1;
+                                spriteID2 = -1;
+                            }
+                            if (bulletType >= 531 && bulletType <= 531) {
+                                spriteID2 = 94;
+                                newState = 0;
+                                objVal = 8;
+                                objCol = 1;
+                            }
+                            if (bulletType >= 551 && bulletType <= 551) {
+                                spriteID2 = 280;
+                                newState = 0;
+                                objVal = 8;
+                                objCol = 1;
+                            }
+                            if (bulletType >= 561 && bulletType <= 561) {
+                                spriteID2 = 288;
+                                newState = 0;
+                                objVal = 8;
+                                objCol = 1;
+                            }
+                            if (bulletType >= 571 && bulletType <= 571) {
+                                spriteID2 = 296;
+                                newState = 0;
+                                objVal = 8;
+                                objCol = 1;
+                            }
+                            if (bulletType >= 581 && bulletType <= 581) {
+                                spriteID2 = 304;
+                                newState = 0;
+                                objVal = 8;
+                                objCol = 1;
+                            }
+                        }
+                        if (obj >= 16000 && obj < 21000) {
+                            spriteID2 = -1;
+                        }
+                        if (obj >= 21000 && obj < 25000) {
+                            int obstacle = obj - 21000;
+                            short fromX = GameWorld.obstacleData[obstacle][1];
+                            short toX = GameWorld.obstacleData[obstacle][2];
+                            if (GameWorld.obstacleData[obstacle][0] == 401) {
+                                objVal = 8;
+                                int frame = 7 - (depth << 3) / curveLeft[segmentCount - 1];
+                                if (frame < 0) frame = 0;
+                                if (frame > 7) frame = 7;
+                                spriteID2 = frame + 118;
+                                newState = 0;
+                            }
+                            objX = (fromX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
+                            int endX = (toX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
+                            SpriteCache.drawSprite(g, objX, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 0);
+                            for (int offset = SpriteCache.getScaledWidth(spriteID2, 0); offset < endX - objX - SpriteCache.getScaledWidth(spriteID2, 0) * 3 / 2; offset += SpriteCache.getScaledWidth(spriteID2, 0)) {
+                                if (objX + offset + SpriteCache.getScaledHeight(spriteID2, 0) / 2 < (objX + endX) / 2) {
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 1);
+                                } else {
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 3);
+                                }
+                            }
+                            SpriteCache.drawSprite(g, endX - (SpriteCache.getScaledWidth(spriteID2, 0) << 1), startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 3);
+                            SpriteCache.drawSprite(g, endX - SpriteCache.getScaledWidth(spriteID2, 0), startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 4);
+                            spriteID2 = -1;
+                        }
+                        if (spriteID2 >= 0) {
+                            int screenX = (objX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
+                            int frameOffset = UiRenderer.drawScrollBar(g, screenX, startY + idx - rise + objHeight + track, spriteID2, newState, objVal, depth);
+                            if (objCol != 0) {
+                                int shadowW = SpriteCache.getScaledWidth(spriteID2 + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
+                                g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
+                                g.drawLine(screenX - shadowW / 2, startY + idx - rise + track, screenX + shadowW / 2, startY + idx - rise + track);
+                            }
+                        }
+                        
+                        if (bgOffset > 0) {
+                            bgOffset--;
+                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                            continue;
+                        }
+                        bgOffset = -1;
+                    }
+                }
+            }
+        }
+    }
+    public static int blendColor(int r1, int g1, int b1, int p1, int r2, int g2, int b2, int p2) {
+        return (((r1 * p1 + r2 * p2) / (p1 + p2) << 16) + ((g1 * p1 + g2 * p2) / (p1 + p2) << 8) + (b1 * p1 + b2 * p2) / (p1 + p2));
+    }
+ 
+    public static int shadeColor(int r, int g, int b, int shadeV) {
+        int result = 0;
+        if (shadeV < 127) {
+            result = blendColor(r, g, b, shadeV, 0, 0, 0, 127 - shadeV);
+        }
+        if (shadeV >= 127) {
+            int r2 = 0;
+            int g2 = 0;
+            int b2 = 0;
+            if (r > g && r > b) {
+                r2 = 255;
+                g2 = 25500 / (r + 1);
+                g2 = g2 * g / 100;
+                b2 = 25500 / (r + 1);
+                b2 = b2 * b / 100;
+            } else if (g > r && g > b) {
+                g2 = 255;
+                r2 = 25500 / (g + 1);
+                r2 = r2 * r / 100;
+                b2 = 25500 / (g + 1);
+                b2 = b2 * b / 100;
+            } else {
+                b2 = 255;
+                r2 = 25500 / (b + 1);
+                r2 = r2 * r / 100;
+                g2 = 25500 / (b + 1);
+                g2 = g2 * g / 100;
+            }
+            result = blendColor(r, g, b, 255 - shadeV, r2, g2, b2, shadeV - 127);
+        }
+        return result;
+    }
+ 
+    public static int redOf(int color) {
+        return (color & 0xFF0000) / 65536;
+    }
+ 
+    public static int greenOf(int color) {
+        return (color & 0x00FF00) / 256;
+    }
+ 
+    public static int blueOf(int color) {
+        return (color & 0x0000FF);
+    }
+    public static int buildCurveLeft(int i, int j, int max) {
+        curveLeft = new short[max];
+        int curveTurning = 0;
+        int temp = 0;
+        int target = 300;
+        int delta = 8;
+        for (int k = 0; k < curveLeft.length; k++) {
+            curveLeft[k] = (short) curveTurning;
+            
+            temp += target;
+            curveTurning += temp / 1000;
+            temp %= 1000;
+            target += delta;
+        }
+        return curveTurning;
+    }
+ 
+    public static int buildCurveRight(int i, int j, int max) {
+        curveRight = new short[max];
+        int curveTurning = 1;
+        int temp = 0;
+        int target = 250;
+        int delta = -2;
+        for (int k = 0; k < curveRight.length; k++) {
+            curveRight[k] = (short) -curveTurning;
+            
+            temp += target;
+            curveTurning += temp / 1000;
+            temp %= 1000;
+            target += delta;
+            if (target < 100) {
+                target = 100;
+            }
+        }
+        return curveTurning;
+    }
+}

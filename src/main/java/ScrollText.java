@@ -1,0 +1,331 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollText
+{
+    // layout flags: bit 0 keeps lines unwrapped, bit 1 wraps scrolling around, bits 0 and 2 lay items out in a row
+    int width;
+    // width of the visible area
+    int height;
+    // height of the visible area
+    int lineHeight;
+    int contentWidth;
+    int contentHeight;
+
+    private int scrollX;
+    private int scrollY;
+    int scrollStep;
+    private int scrollMode;
+    private int scrollTarget;
+    private int scrollFlags;
+    private int pauseFrames;
+    private int pauseCounter;
+
+    Vector items;
+    Vector itemData;
+
+    private ScrollText() {
+    }
+
+    public ScrollText(int height, int lineHeight, int width) {
+        this.width = width;
+        this.height = height;
+        this.lineHeight = lineHeight;
+        this.scrollFlags = 1;
+        this.items = new Vector(10, 10);
+        this.itemData = new Vector(10, 10);
+        this.scrollMode = 0;
+        this.scrollTarget = 0;
+    }
+
+    public final void reset(int height, int lineHeight, int width) {
+        this.width = width;
+        this.height = height;
+        this.lineHeight = lineHeight;
+        this.items.removeAllElements();
+        this.itemData.removeAllElements();
+        this.contentWidth = 0;
+        this.contentHeight = 0;
+    }
+
+    public final void addItem(String text, int[] itemData) {
+        final int frameHeight = SpriteCache.getFontHeight(itemData[3]);
+        if ((this.width & 0x1) == 0x1) {
+            this.items.addElement(text);
+            this.itemData.addElement(itemData);
+            final int textWidth = SpriteCache.getFont(itemData[3]).stringWidth(text);
+            itemData[1] = textWidth;
+            itemData[2] = frameHeight;
+            if ((this.width & 0x5) == 0x5) {
+                this.contentWidth += textWidth;
+                this.contentHeight = Math.max(this.contentHeight, frameHeight);
+            }
+            else {
+                this.contentWidth = Math.max(this.contentWidth, textWidth);
+                this.contentHeight += frameHeight;
+            }
+        }
+        else {
+            // leave room for the scroll arrows when wrapping
+            final int arrowWidth = SpriteCache.getFrameWidth(this.scrollFlags);
+            final String[] textArray = TextTable.wrapText(text, SpriteCache.getFont(itemData[3]), this.height - arrowWidth);
+            final int height = this.height;
+            itemData[1] = height;
+            itemData[2] = frameHeight;
+            for (int i = 0; i < textArray.length; ++i) {
+                this.items.addElement(textArray[i]);
+                this.itemData.addElement(itemData);
+                this.contentHeight += frameHeight;
+            }
+            this.contentWidth = Math.max(this.contentWidth, height);
+        }
+    }
+
+    public final void paint(final Graphics graphics, int x, int y, final int flags) {
+        if (this.contentWidth == 0 || this.contentHeight == 0) {
+            return;
+        }
+        if (flags != 0) {
+            if ((flags & 0x1) == 0x1) {
+                x -= this.height / 2;
+            }
+            else if ((flags & 0x8) == 0x8) {
+                x -= this.height;
+            }
+            if ((flags & 0x2) == 0x2) {
+                y -= this.lineHeight / 2;
+            }
+            else if ((flags & 0x20) == 0x20) {
+                y -= this.lineHeight;
+            }
+        }
+        if (!Events.isPaused()) {
+            if (this.scrollMode == 0) {
+                if (this.contentWidth > this.height) {
+                    if (this.pauseFrames > 0) {
+                        --this.pauseFrames;
+                    }
+                    else {
+                        this.scrollX += this.scrollStep;
+                    }
+                }
+                if (this.pauseCounter > 0) {
+                    --this.pauseCounter;
+                }
+                else {
+                    this.scrollY = this.scrollY;
+                }
+            }
+            if (this.scrollMode == 1) {
+                // ease towards the target position
+                if (this.scrollTarget < this.scrollY) {
+                    int scrollStep;
+                    if ((scrollStep = (this.scrollY - this.scrollTarget) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                        scrollStep = 1;
+                    }
+                    this.scrollY -= scrollStep;
+                }
+                if (this.scrollTarget > this.scrollY) {
+                    int scrollStep;
+                    if ((scrollStep = (this.scrollTarget - this.scrollY) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                        scrollStep = 1;
+                    }
+                    this.scrollY += scrollStep;
+                }
+            }
+            if ((this.width & 0x2) == 0x2) {
+                this.scrollX %= this.contentWidth;
+                this.scrollY %= this.contentHeight;
+                if (this.scrollX < 0) {
+                    this.scrollX += this.contentWidth;
+                }
+                if (this.scrollY < 0) {
+                    this.scrollY += this.contentHeight;
+                }
+            }
+            else if ((this.width & 0x1) == 0x1) {
+                if (this.scrollX > this.contentWidth) {
+                    this.scrollX = -this.contentWidth;
+                }
+            }
+            else {
+                this.scrollX = MathUtil.clamp(this.scrollX, this.contentWidth - this.height);
+                this.scrollY = MathUtil.clamp(this.scrollY, this.contentHeight - this.lineHeight);
+                if (this.scrollMode == 1) {
+                    if (this.scrollY <= 0) {
+                        this.scrollTarget = 0;
+                    }
+                    if (this.scrollY >= this.contentHeight - this.lineHeight) {
+                        this.scrollTarget = this.contentHeight - this.lineHeight;
+                    }
+                }
+            }
+        }
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipHeight = graphics.getClipHeight();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipTop = (y < 0) ? y : clipY;
+        final int areaX = Math.max(clipX, x);
+        final int areaY = Math.max(clipTop, y);
+        final int areaWidth = Math.min(clipX - x + clipWidth, this.height);
+        final int areaHeight = Math.min(clipTop - y + clipHeight, this.lineHeight);
+        if (areaWidth <= 0 || areaHeight <= 0) {
+            return;
+        }
+        graphics.setClip(areaX, areaY, areaWidth, areaHeight);
+        if (this.scrollStep == 0) {
+            final int top = this.scrollY;
+            final int bottom = top + this.lineHeight;
+            int lineY = -top;
+            final int frameWidth = SpriteCache.getFrameWidth(this.scrollFlags);
+            final int frameHeight = SpriteCache.getFrameHeight(this.scrollFlags);
+            for (int i = 0; i < this.items.size(); ++i) {
+                final Object item = this.items.elementAt(i);
+                final int[] data = (int[]) this.itemData.elementAt(i);
+                if (lineY + data[2] < 0) {
+                    lineY += data[2];
+                }
+                else {
+                    final int drawY = lineY + areaY;
+                    int drawX = 0;
+                    if (item instanceof String) {
+                        int anchor;
+                        switch (data[0] & 0xD) {
+                            case 1: {
+                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                    drawX = areaX + areaWidth / 2;
+                                }
+                                else {
+                                    drawX = areaX + areaWidth / 2 - frameWidth / 2 + 1;
+                                }
+                                anchor = 17;
+                                break;
+                            }
+                            case 8: {
+                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                    drawX = areaX + areaWidth;
+                                }
+                                else {
+                                    drawX = areaX + areaWidth - frameWidth;
+                                }
+                                anchor = 24;
+                                break;
+                            }
+                            default: {
+                                drawX = areaX;
+                                anchor = 20;
+                                break;
+                            }
+                        }
+                        SpriteCache.drawText(graphics, drawX, drawY, (String) item, data[3], anchor, data[4], data[5], data[6]);
+                    }
+                    if (item instanceof Integer) {
+                        switch (data[0] & 0xD) {
+                            case 8: {
+                                if (this.scrollY > 0 || this.lineHeight < this.contentHeight - this.scrollY) {
+                                    drawX = areaX + areaWidth - frameWidth;
+                                    break;
+                                }
+                                drawX = areaX + areaWidth;
+                                break;
+                            }
+                            case 1: {
+                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                    drawX = areaX + areaWidth / 2;
+                                    break;
+                                }
+                                drawX = areaX + areaWidth / 2 - frameWidth / 2 + 1;
+                                break;
+                            }
+                            default: {
+                                drawX = areaX;
+                                break;
+                            }
+                        }
+                        SpriteCache.drawSprite(graphics, drawX, drawY, ((Integer) item).shortValue(), 0);
+                    }
+                    lineY += data[2];
+                    if (lineY > bottom) {
+                        break;
+                    }
+                }
+            }
+            // scroll arrows
+            if (this.scrollFlags != 0) {
+                graphics.setClip(areaX, areaY, areaWidth, areaHeight);
+                if (this.scrollY > 0 && SpriteCache.getFrameHeight(this.scrollFlags) * 2 <= areaHeight + 12) {
+                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + frameHeight, this.scrollFlags, 5);
+                }
+                if (this.lineHeight < this.contentHeight - this.scrollY) {
+                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + areaHeight - frameHeight + frameHeight, this.scrollFlags, 6);
+                }
+            }
+        }
+        else {
+            final int left = this.scrollX;
+            final int right = left + this.height;
+            int itemX = -left;
+            for (int j = 0; j < this.items.size(); ++j) {
+                final Object item = this.items.elementAt(j);
+                final int[] data = (int[]) this.itemData.elementAt(j);
+                if (itemX + data[1] < 0) {
+                    itemX += data[1];
+                }
+                else {
+                    final int scrolledX = itemX + areaX;
+                    final int drawY = areaY;
+                    if (item instanceof String) {
+                        int drawX;
+                        int anchor;
+                        switch (data[0] & 0xD) {
+                            case 8: {
+                                drawX = areaX + areaWidth;
+                                anchor = 24;
+                                break;
+                            }
+                            case 1: {
+                                drawX = areaX + areaWidth / 2;
+                                anchor = 17;
+                                break;
+                            }
+                            default: {
+                                drawX = areaX;
+                                anchor = 20;
+                                break;
+                            }
+                        }
+                        // content wider than the area scrolls from the left edge
+                        if (this.height < this.contentWidth) {
+                            drawX = scrolledX;
+                            anchor = 20;
+                        }
+                        SpriteCache.drawText(graphics, drawX, drawY, (String) item, data[3], anchor, data[4], data[5], data[6]);
+                    }
+                    itemX += data[1];
+                    if (itemX > right) {
+                        break;
+                    }
+                }
+            }
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public final void setPause(final int pauseFrames) {
+        this.pauseFrames = pauseFrames;
+        this.pauseCounter = 0;
+    }
+
+    public final void scrollBy(final int n) {
+        this.scrollMode = 1;
+        this.scrollTarget += n;
+    }
+
+    public final void clearScroll() {
+        this.scrollX = 0;
+        this.scrollY = 0;
+        this.scrollMode = 0;
+    }
+}

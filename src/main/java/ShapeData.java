@@ -1,0 +1,111 @@
+public final class ShapeData {
+  public static int[] pathA = new int[] {
+    -4, -23, -5, -30, -8, -30, -4, -17, -9, -32, -2, -28, -9, -32
+  };
+  public static int[] pathB = new int[] {
+    -2, 13, 1, 10, -1, 26, -2, 10, -2, 12, -2, 10, -4, 9
+  };
+  public static int[] pathC = new int[] {
+    -7, 48, 12, 48, -7, 49, 13, 49, -4, 47, 11, 47, -6, 48, 11, 48, -7, 48, 13, 48, -4, 48, 14, 48, -5, 50, 13, 50, -4, 51, 13, 51, -1, 49, 11, 50, -7, 49, 9, 49, -6, 49, 10, 49, -4, 49, 9, 48, -11, 46, 8, 46, -10, 47, 8, 47, -4, 45, 10, 45, -5, 50, 12, 50, -6, 51, 12, 52, -3, 49, 12, 50, -28, 47, 11, 47, -19, 47, 9, 48, -11, 45, 10, 45
+  };
+  public static int[] pathD = new int[] {
+    -9, -38, -17, -18, -11, 10, 17, -38, 18, -17, 14, 10, -12, -37, -15, -22, -9, 8, 19, -37, 18, -22, 13, 8, -9, -37, -16, -17, -11, 11, 18, -37, 18, -17, 16, 11, -18, -39, -24, -21, -9, 14, 20, -39, 19, -21, 13, 14, -14, -52, -17, -36, -16, 8, 15, -36, 17, -21, 11, 7, -15, -39, -21, -19, -13, 12, 18, -37, 19, -18, 13, 13, -13, -38, -15, -23, -11, 5, 15, -38, 17, -23, 11, 4
+  };
+  public static int[] pathE = new int[] {
+    15, 15, 15, 15, 15, 15, 11
+  };
+  public static int[] pathF = new int[] {
+    -4, -68, -4, -62, -7, -64, -5, -64, -5, -63, -3, -65, -5, -66
+  };
+  private static int[] slotX, slotY, frameIndex, frameDelay, hitCount, loopCount, lastSlot, dropCount;
+  private static int currentSlot;
+
+  public static void reset() {
+  	slotX = new int[5];
+  	slotY = new int[5];
+  	frameIndex = new int[5];
+  	frameDelay = new int[5];
+  	hitCount = new int[5];
+  	loopCount = new int[5];
+  	lastSlot = new int[5];
+  	dropCount = new int[5];
+  	currentSlot = 0;
+  	for (int i = 0; i < 5; i++) {
+  		frameIndex[i] = 2;
+  		frameDelay[i] = 2;
+  		lastSlot[i] = -1;
+  	}
+  }
+
+  public static void setCurrentSlot(int slot) {
+  	currentSlot = slot;
+  }
+
+  public static int getCurrentSlot() {
+  	return currentSlot;
+  }
+
+  public static void setSlotX(int slot, int x) {
+  	slotX[slot] = x;
+  }
+
+  public static void setSlotY(int slot, int y) {
+  	slotY[slot] = y;
+  }
+
+  public static void setLastSlot(int slot) {
+  	lastSlot[0] = slot;
+  }
+
+  public static void setFrameIndex(int slot, int frame) {
+  	frameIndex[slot] = frame;
+  }
+
+  public static void setFrameDelay(int slot, int delay) {
+  	frameDelay[slot] = delay;
+  }
+
+  public static void setHitCount(int slot, int hits) {
+  	hitCount[slot] = hits;
+  }
+
+  public static void setLoopCount(int slot, int loops) {
+  	loopCount[slot] = loops;
+  }
+
+  public static void setDropCount(int slot, int drops) {
+  	dropCount[slot] = drops;
+  }
+
+  public static int getSlotX(int slot) {
+  	return slotX[slot];
+  }
+
+  public static int getSlotY(int slot) {
+  	return slotY[slot];
+  }
+
+  public static int getLastSlot(int slot) {
+  	return lastSlot[slot];
+  }
+
+  public static int getFrameIndex(int slot) {
+  	return frameIndex[slot];
+  }
+
+  public static int getFrameDelay(int slot) {
+  	return frameDelay[slot];
+  }
+
+  public static int getHitCount(int slot) {
+  	return hitCount[slot];
+  }
+
+  public static int getLoopCount(int slot) {
+  	return loopCount[slot];
+  }
+
+  public static int getDropCount(int slot) {
+  	return dropCount[slot];
+  }
+}

@@ -1,0 +1,396 @@
+public final class StageController {
+    public static int[] stageScores;
+    public static int[] stageStates;
+    public static int currentStage;
+    private static int timer;
+    public static int displayScore;
+    public static int totalScore;
+    public static int averageScore;
+    // Index of the highest threshold in tierThresholds that was reached, or -1.
+    private static int tier;
+    private static boolean hasWarning;
+    private static boolean bonusUnlocked;
+    public static int jitter;
+    public static boolean enabled = false;
+    private static boolean fadingIn;
+    private static boolean fadingOut;
+    public static boolean dimmed;
+    public static int fadeLevel;
+    public static int[] tierThresholds = {70, 80, 90};
+
+    public static void initialize() {
+        stageScores = new int[4];
+        stageStates = new int[4];
+        Meters.meterA = new int[20];
+        Meters.meterB = new int[20];
+        Meters.meterC = new int[20];
+        Meters.meterLimit = 1000;
+        currentStage = 0;
+        timer = 15;
+        for (int slot = 0; slot < 4; slot++) {
+            stageStates[slot] = 0;
+        }
+        displayScore = 0;
+        totalScore = 0;
+        fadeLevel = 0;
+        fadingIn = false;
+        fadingOut = false;
+        dimmed = false;
+        ShapeData.setCurrentSlot(GameScene.worldIndex);
+        ShapeData.setFrameDelay(0, 2);
+        ShapeData.setLastSlot(-1);
+        ShapeData.setDropCount(0, -1);
+        StageController.jitter = 0;
+        SoundBank.setTrack(9);
+    }
+
+    /** Computes the four stage scores, stores the best results and shows the grading message. */
+    public static void computeScores() {
+        int grade = -1;
+        int gradeScore = -1;
+        for (int slot = 0; slot < 3; slot++) {
+            int accessory = GameScene.slotCounts[slot];
+            int physicalGrade = 0;
+            int minThreshold = LevelData3.levelGrid[GameScene.levelNumber][12];
+            int maxThreshold = LevelData3.levelGrid[GameScene.levelNumber][11];
+            int midThreshold = maxThreshold
+                    + ((maxThreshold - minThreshold) << 1);
+            int unlimit = maxThreshold
+                    + (maxThreshold - minThreshold) * 10;
+            if (accessory == 0) {
+                physicalGrade = 0;
+            } else if (accessory < minThreshold) {
+                physicalGrade = 100;
+            } else if (accessory < maxThreshold) { // Go from 100 to 60
+                physicalGrade = 60 + 40 * (maxThreshold - accessory)
+                        / (maxThreshold - minThreshold);
+            } else if (accessory < midThreshold) { // Go from 60 to 30
+                physicalGrade = 30 + 30 * (midThreshold - accessory)
+                        / (midThreshold - maxThreshold);
+            } else if (accessory < unlimit) { // Go from 30 to 0
+                physicalGrade = 30
+                    * (unlimit - accessory)
+                    / (unlimit - midThreshold);
+            } else {
+                physicalGrade = 0;
+            }
+            if (GameScene.slotLimits[slot] < 100) {
+                physicalGrade = 0;
+            }
+            // Keep the slot with the best combined grade.
+            if (physicalGrade + GameScene.slotValues[slot]
+                    > grade + gradeScore) {
+                gradeScore = physicalGrade;
+                grade = GameScene.slotValues[slot];
+            }
+        }
+        stageScores[0] = 100 * GameScene.health / LevelData3.levelGrid[GameScene.levelNumber][14];
+        if (stageScores[0] > 100) {
+            stageScores[0] = 100;
+        }
+        stageScores[1] = GameScene.maxSpeed;
+        stageScores[2] = grade;
+        stageScores[3] = gradeScore;
+        averageScore = (stageScores[0] + stageScores[1]
+                + stageScores[2] + stageScores[3]) / 4;
+        tier = -1;
+        Meters.meterValue = (Meters.meterScale * averageScore) / 100;
+        for (int slot = 0; slot < 3; slot++) {
+            if (averageScore >= tierThresholds[slot]) {
+                tier = slot;
+            }
+        }
+        // Count the levels of this group of three that reach the lowest threshold.
+        int passedCount = 0;
+        int levelGroup = GameScene.levelNumber / 3;
+        bonusUnlocked = false;
+        hasWarning = false;
+        for (int slot = 0; slot < 3; slot++) {
+            if (ValueStore.getValue(
+                        slot + 3 * (GameScene.levelNumber / 3), 1)
+                    >= tierThresholds[0]) {
+                passedCount++;
+            }
+        }
+        if (passedCount < 3)  {
+            if (ValueStore.getValue(
+                        GameScene.levelNumber, 1) < tierThresholds[0]
+                    && tier >= 0
+                    && passedCount == 2) {
+                bonusUnlocked = true;
+                if (levelGroup >= GameScene.pendingScreen) {
+                    GameScene.pendingScreen = levelGroup + 1;
+                }
+            } else {
+                hasWarning = true;
+            }
+        }
+        if (averageScore > ValueStore.getValue(GameScene.levelNumber, 1)) {
+            ValueStore.setValue(GameScene.levelNumber, averageScore, 1);
+        }
+        if (averageScore > ValueStore.getValue(GameScene.levelNumber, 2)) {
+            ValueStore.setValue(GameScene.levelNumber, averageScore, 2);
+        }
+        // Determine the grading message.
+        ScrollText playerSprite = GameScene.playerSprite;
+        String message = null;
+        if (tier == -1) {
+            message = TextTable.getString(65663);
+            // Name the weakest of the four scores.
+            int weakest = 0;
+            int weakestScore = stageScores[0];
+            for (int slot = 1; slot < 4; slot++) {
+                if (stageScores[slot] < weakestScore) {
+                    weakest = slot;
+                    weakestScore = stageScores[slot];
+                }
+            }
+            message = message + " " + TextTable.getString(65664 + weakest);
+        } else {
+            message = TextTable.getString(65671 + tier);
+        }
+        if (DifficultyMode.getSubPhase() == 1) {
+            if (hasWarning) {
+                message += " " + TextTable.getString(65668);
+            }
+            if (bonusUnlocked) {
+                if (GameScene.levelNumber < 18) {
+                    message += " "
+                            + TextTable.getString(65669);
+                } else {
+                    message += " "
+                            + TextTable.getString(65670);
+                }
+            }
+        }
+        LevelSelect.showMessage(playerSprite, message, -1, true);
+    }
+
+    /** Move to the next phase of the cycle. */
+    public static void advanceState() {
+        switch(stageStates[currentStage]) {
+        case 0:
+            stageStates[currentStage]++;
+            timer = 12;
+            displayScore = totalScore;
+            drawLabel(GameScene.leftSprite,
+                    currentStage + 1, 0);
+            break;
+        case 1:
+            stageStates[currentStage]++;
+            timer = 17;
+            totalScore += stageScores[currentStage];
+                if (stageScores[currentStage] < 50) {
+                    SoundBank.startChannel(15);
+                }
+                if (stageScores[currentStage] >= 50
+                        && stageScores[currentStage] < 75) {
+                    SoundBank.startChannel(14);
+                }
+                if (stageScores[currentStage] >= 75
+                        && stageScores[currentStage] < 100) {
+                    SoundBank.startChannel(12);
+                }
+                if (stageScores[currentStage] >= 100) {
+                    SoundBank.startChannel(13);
+                }
+            break;
+        case 2:
+            if (currentStage < 3) {
+                currentStage++;
+                stageStates[currentStage] = 1;
+                timer = 12;
+                displayScore = totalScore;
+                drawLabel(GameScene.leftSprite, currentStage + 1, 0);
+                break;
+            } else {
+                stageStates[currentStage] = 99; // Final state
+                timer = 40;
+                displayScore = totalScore;
+                drawLabel(GameScene.leftSprite, 5, averageScore);
+                if (tier < 0) {
+                    SoundBank.playEntry(9);
+                    SoundBank.playEntry(15);
+                } else {
+                    ShapeData.setFrameDelay(
+                            0, 0);
+                    ShapeData.setLastSlot(tier);
+                    SoundBank.playEntry(8);
+                    SoundBank.playEntry(12);
+                }
+            }
+            break;
+        case 99:
+            stageStates[currentStage] = 100;
+            timer = 99999;
+            fadingIn = true;
+            dimmed = true;
+            fadeLevel = 0;
+            break;
+        case 100:
+            stageStates[currentStage] = 101;
+            timer = 99999;
+            fadingIn = false;
+            fadeLevel = 1000;
+            break;
+        case 101:
+            stageStates[currentStage] = 102;
+            timer = 99999;
+            fadingOut = true;
+            break;
+        case 102:
+            fadeLevel = 0;
+            fadingOut = false;
+            dimmed = false;
+            int nextLevel = -1;
+            boolean hasOverflow = false;
+            int nextList = GameScene.levelNumber % 3;
+            int nextScreen = GameScene.levelNumber / 3;
+            if (bonusUnlocked) {
+                nextScreen++;
+                if (nextScreen >= 7) {
+                    nextScreen--;
+                    hasOverflow = true;
+                }
+                nextList = 0;
+                nextLevel = 1;
+            } else if (hasWarning) {
+                // Select the first level of the group, starting at the current one, that is below the threshold.
+                int oldList = nextList;
+                for (int slot = 0; slot < 3; slot++) {
+                    if (ValueStore.getValue(nextScreen * 3
+                                + ((oldList + slot) % 3), 1)
+                            < tierThresholds[0]) {
+                        nextList = (oldList + slot) % 3;
+                        slot = 3;
+                    }
+                }
+                nextLevel = nextList + 1;
+            } else {
+                nextLevel = nextList + 1;
+            }
+            LevelSelect.setSelection(nextScreen, nextList, nextLevel);
+            if (DifficultyMode.getSubPhase() == 1) {
+                GameSaver.energy = nextScreen;
+                GameSaver.level = 3;
+                if (hasOverflow) {
+                    GameSaver.level = -1;
+                }
+                GameSaver.saveState();
+            }
+            if (hasOverflow) {
+                HG.setState(8198);
+            } else {
+                HG.setState(8196);
+            }
+            break;
+        }
+    }
+
+    /** Advances the results animation by one tick. */
+    public static void tick() {
+        if (displayScore < totalScore) {
+            displayScore += 6;
+            if (displayScore > totalScore) {
+                displayScore = totalScore;
+            }
+        }
+        timer--;
+        if (timer % 2 == 0) {
+            if ((stageStates[currentStage] == 2 && timer > 2)
+                    || (stageStates[currentStage] >= 99 && tier >= 0)) {
+                jitter++;
+                if (jitter >= 5) {
+                    jitter = 3;
+                }
+                if (jitter < 3) {
+                    jitter = 3;
+                }
+            } else {
+                jitter += MathUtil.random(2) + 1;
+                if (jitter >= 3) {
+                    jitter = 0;
+                }
+            }
+        }
+        int transitionSpeed = 0;
+        if (fadingIn) {
+            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+            if (transitionSpeed <= 5) {
+                transitionSpeed = 5;
+            }
+            fadeLevel += transitionSpeed;
+            if (fadeLevel >= 1000) {
+                fadingIn = false;
+            }
+        }
+        if (fadingOut) {
+            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+            if (transitionSpeed <= 5) {
+                transitionSpeed = 5;
+            }
+            fadeLevel -= transitionSpeed;
+            if (fadeLevel <= 0) {
+                fadingOut = false;
+                dimmed = false;
+            }
+        }
+        if ((stageStates[currentStage] == 2
+                    || stageStates[currentStage] == 0)
+                && timer < 5) {
+            transitionSpeed = (1000
+                        - Meters.meterLimit)
+                            * RaceRenderer.markerData[2]
+                            / RaceRenderer.markerData[3];
+            if ((transitionSpeed << 1) > 10) {
+                transitionSpeed = transitionSpeed << 1;
+            } else {
+                transitionSpeed = 10;
+            }
+            Meters.meterLimit -= transitionSpeed;
+            if (Meters.meterLimit <= 500) {
+                Meters.meterLimit = 500;
+            }
+        }
+        if ((stageStates[currentStage] == 1
+                    || stageStates[currentStage] >= 99)
+                && timer > 7) {
+            transitionSpeed = (1000
+                        - Meters.meterLimit)
+                            * RaceRenderer.markerData[2]
+                            / RaceRenderer.markerData[3];
+            if ((transitionSpeed << 1) > 10) {
+                transitionSpeed = transitionSpeed << 1;
+            } else {
+                transitionSpeed = 10;
+            }
+            Meters.meterLimit += transitionSpeed;
+            if (Meters.meterLimit >= 1000) {
+                Meters.meterLimit = 1000;
+            }
+        }
+        if (timer < 0) {
+            advanceState();
+        }
+        if (stageStates[3] == 100 && fadeLevel >= 1000) {
+            advanceState();
+        } else if (stageStates[3] == 102 && fadeLevel <= 0) {
+            advanceState();
+        }
+    }
+
+    /** Draws the label of a stage phase. */
+    public static void drawLabel(
+            ScrollText label, int labelIndex, int labelValue) {
+        String title = "";
+        if (labelIndex < 6) {
+            title = TextTable.getString(labelIndex + 65657);
+            if (labelIndex == 5) {
+                title += " " + (labelValue / 10) + "."
+                        + (labelValue % 10);
+            }
+        }
+        LevelSelect.drawCenteredText(
+                label, title, 0, 16777215, 16752800);
+    }
+}
