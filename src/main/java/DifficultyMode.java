@@ -24,13 +24,13 @@ public final class DifficultyMode {
         return;
       case 30: {
         String string = "";
-        if (GameScene.ended && !HintFlags.isHintShown(10) && !GameScene.quitRequested) {
+        if (GameScene.ended && !HintFlags.isFlagSet(10) && !GameScene.quitRequested) {
           string = TextTable.getString(112) + "\n";
-          HintFlags.markHintShown(10);
+          HintFlags.setFlag(10);
         }
-        if (GameScene.crashed && !HintFlags.isHintShown(9)) {
+        if (GameScene.crashed && !HintFlags.isFlagSet(9)) {
           string = TextTable.getString(113) + "\n";
-          HintFlags.markHintShown(9);
+          HintFlags.setFlag(9);
         }
         if (GameScene.difficulty < 3) {
           string += TextTable.getString(65677);
@@ -44,19 +44,19 @@ public final class DifficultyMode {
       case 40: {
         if (!GameScene.checkpointReached && GameScene.ended || GameScene.crashed) {
           if (GameScene.ended) {
-            if (!HintFlags.isHintShown(10) && !GameScene.quitRequested) {
-              HintFlags.markHintShown(10);
+            if (!HintFlags.isFlagSet(10) && !GameScene.quitRequested) {
+              HintFlags.setFlag(10);
               DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9) + "\n" + TextTable.getString(112), false);
             } else {
               DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(1), false);
             }
           }
           if (GameScene.crashed) {
-            if (HintFlags.isHintShown(9)) {
+            if (HintFlags.isFlagSet(9)) {
               DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9), false);
               return;
             }
-            HintFlags.markHintShown(9);
+            HintFlags.setFlag(9);
             DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9) + "\n" + TextTable.getString(113), false);
           }
           return;
@@ -92,7 +92,7 @@ public final class DifficultyMode {
     }
   }
 
-  public static int getState() {
+  public static int getPhase() {
     return state;
   }
 
@@ -100,7 +100,7 @@ public final class DifficultyMode {
     mode = n;
   }
 
-  public static int getMode() {
+  public static int getSubPhase() {
     return mode;
   }
 
@@ -313,9 +313,9 @@ public final class DifficultyMode {
         GameSaver.score = 0;
         GameSaver.saveState();
       }
-      HG.post(8195);
+      HG.postEvent(8195);
     } else {
-      HG.post(8196);
+      HG.postEvent(8196);
     }
   }
 
@@ -408,7 +408,7 @@ public final class DifficultyMode {
     GameScene.targetHeight = LevelData3.levelGrid[n][1];
     GameScene.costFactor = LevelData3.levelGrid[n][2];
     LevelData3.initConstants();
-    VehicleCatalog.recalculateTotals();
+    Vehicle.recalculateTotals();
     GameScene.spawnTimer = GameScene.totalDistance / 100;
     GameScene.backgroundOffset = GameScene.totalDistance / 50;
   }
@@ -492,15 +492,15 @@ public final class DifficultyMode {
   }
 
   public static void applyPrimaryBoost() {
-    GameScene.heightBonusTimer = GameScene.primaryBoostFactor;
-    GameScene.bonusTimer = GameScene.primaryBoostBonus;
+    GameScene.heightBonusTimer = GameScene.optionIndex;
+    GameScene.bonusTimer = GameScene.itemIndex;
     GameScene.speed = GameScene.speed * GameScene.heightBonusTimer / 100;
     SoundBank.startChannel(28);
   }
 
   public static void applySecondaryBoost() {
-    GameScene.heightBonusTimer = GameScene.secondaryBoostFactor;
-    GameScene.bonusTimer = GameScene.secondaryBoostBonus;
+    GameScene.heightBonusTimer = GameScene.pageIndex;
+    GameScene.bonusTimer = GameScene.levelIndex;
     GameScene.speed = GameScene.speed * GameScene.heightBonusTimer / 100;
     SoundBank.startChannel(27);
   }

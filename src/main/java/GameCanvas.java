@@ -8,7 +8,7 @@ public final class GameCanvas extends Canvas {
 	}
 	
 	protected final void paint(Graphics g) {			
-		Events.paint(g);		
+		HG.paint(g);		
 	}
 	private int mapKey(int keyCode) {
 		boolean hasKey = false;
@@ -84,13 +84,13 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void hideNotify() {
-		Events.midlet.pauseApp();
+		HG.midlet.pauseApp();
 	}
 
 	protected final void showNotify() {
 	}
 	
 	protected final void sizeChanged(int w, int h) {
-		Events.onSizeChanged(w, h);		
+		HG.onSizeChanged(w, h);		
 	}
 }

@@ -39,7 +39,7 @@ public final class GameSaver
 	{
 		if(loadState())
 		{
-			Game.hasSaved = true;
+			GameScene.hasSaved = true;
 			loadMap(0);
 			if(flag)
 			{
@@ -55,13 +55,13 @@ public final class GameSaver
 			score = 0;
 			energy = 0;
 			timer = 0;
-			Game.maxSpeed = 0;
-			Game.pendingScreen = 0;
-			Game.hasSaved = false;
+			GameScene.maxSpeed = 0;
+			GameScene.pendingScreen = 0;
+			GameScene.hasSaved = false;
 			level = -1;
 			for(int i = 0; i < 21; i++)
 			{
-				Progress.stateValuesB[i] = -1;
+				ValueStore.stateValuesB[i] = -1;
 			}
 
 		}
@@ -71,7 +71,7 @@ public final class GameSaver
 	{
 		for(int i = 0; i < 21; i++)
 		{
-			Progress.stateValuesB[i] = -1;
+			ValueStore.stateValuesB[i] = -1;
 		}
 
 		GameSaver.level = 3;
@@ -79,7 +79,7 @@ public final class GameSaver
 		energy = 0;
 		timer = 0;
 		saveState();
-		Game.hasSaved = true;
+		GameScene.hasSaved = true;
 	}
 
 	private static boolean loadState()
@@ -92,31 +92,31 @@ public final class GameSaver
 				datainputstream = Storage.openInput(1);
 				for(int i1 = 0; i1 < 21; i1++)
 				{
-					Progress.stateValuesA[i1] = datainputstream.readInt();
-					Progress.stateValuesB[i1] = datainputstream.readInt();
-					Progress.stateValuesC[i1] = datainputstream.readInt();
+					ValueStore.stateValuesA[i1] = datainputstream.readInt();
+					ValueStore.stateValuesB[i1] = datainputstream.readInt();
+					ValueStore.stateValuesC[i1] = datainputstream.readInt();
 				}
 
 				for(int i1 = 0; i1 < 11; i1++)
 				{
-					Hints.hintFlags[i1] = datainputstream.readByte();
+					HintFlags.hintFlags[i1] = datainputstream.readByte();
 				}
 
 				for(int i1 = 0; i1 < 3; i1++)
 				{
-					Game.slotCounts[i1] = datainputstream.readInt();
-					Game.slotValues[i1] = datainputstream.readInt();
-					Game.slotLimits[i1] = datainputstream.readInt();
+					GameScene.slotCounts[i1] = datainputstream.readInt();
+					GameScene.slotValues[i1] = datainputstream.readInt();
+					GameScene.slotLimits[i1] = datainputstream.readInt();
 				}
 
 				level = datainputstream.readInt();
 				score = datainputstream.readInt();
 				energy = datainputstream.readInt();
 				timer = datainputstream.readInt();
-				Game.worldIndex = energy;
-				Game.levelNumber = timer;
-				Game.maxSpeed = datainputstream.readInt();
-				Game.pendingScreen = datainputstream.readInt();
+				GameScene.worldIndex = energy;
+				GameScene.levelNumber = timer;
+				GameScene.maxSpeed = datainputstream.readInt();
+				GameScene.pendingScreen = datainputstream.readInt();
 
 				Vehicle.loadChassis(datainputstream.readInt());
 				Vehicle.loadBody(datainputstream.readInt());
@@ -144,29 +144,29 @@ public final class GameSaver
 			dataoutputstream = Storage.openOutput(1);
 			for(int i1 = 0; i1 < 21; i1++)
 			{
-				dataoutputstream.writeInt(Progress.stateValuesA[i1]);
-				dataoutputstream.writeInt(Progress.stateValuesB[i1]);
-				dataoutputstream.writeInt(Progress.stateValuesC[i1]);
+				dataoutputstream.writeInt(ValueStore.stateValuesA[i1]);
+				dataoutputstream.writeInt(ValueStore.stateValuesB[i1]);
+				dataoutputstream.writeInt(ValueStore.stateValuesC[i1]);
 			}
 
 			for(int i1 = 0; i1 < 11; i1++)
 			{
-				dataoutputstream.writeByte(Hints.hintFlags[i1]);
+				dataoutputstream.writeByte(HintFlags.hintFlags[i1]);
 			}
 
 			for(int i1 = 0; i1 < 3; i1++)
 			{
-				dataoutputstream.writeInt(Game.slotCounts[i1]);
-				dataoutputstream.writeInt(Game.slotValues[i1]);
-				dataoutputstream.writeInt(Game.slotLimits[i1]);
+				dataoutputstream.writeInt(GameScene.slotCounts[i1]);
+				dataoutputstream.writeInt(GameScene.slotValues[i1]);
+				dataoutputstream.writeInt(GameScene.slotLimits[i1]);
 			}
 
 			dataoutputstream.writeInt(level);
 			dataoutputstream.writeInt(score);
 			dataoutputstream.writeInt(energy);
 			dataoutputstream.writeInt(timer);
-			dataoutputstream.writeInt(Game.maxSpeed);
-			dataoutputstream.writeInt(Game.pendingScreen);
+			dataoutputstream.writeInt(GameScene.maxSpeed);
+			dataoutputstream.writeInt(GameScene.pendingScreen);
 
 			dataoutputstream.writeInt(Vehicle.getChassisIndex());
 			dataoutputstream.writeInt(Vehicle.getBodyIndex());

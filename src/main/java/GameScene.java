@@ -80,12 +80,12 @@ public final class GameScene {
 	public static int[] slotLimits;
 	public static int maxSpeed = 80;
 	public static int frameCounter;
-	public static int checkpointDistance = 0;
+	public static int covered = 0;
 	public static int totalDistance = 0;
 	public static int spawnTimer = 0;
 	public static int fadeTimer = 0;
 	public static int comboLevel = 0;
-	public static int bestDistance = 0;
+	public static int shownDistance = 0;
 	public static int rowOffset = 0;
 	public static int backgroundOffset = 0;
 	public static int burstTimer = 0;
@@ -157,8 +157,8 @@ public final class GameScene {
 	public static void updateFrame() {
 		switch (HG.currentScreen()) {
 		case 0:
-			int wheelDir = playerX - Hud.curveLeft[4];
-			lastTrackX = Race.rangeDelta(playerX, 2);
+			int wheelDir = playerX - RaceRenderer.curveLeft[4];
+			lastTrackX = DifficultyMode.heightDelta(playerX, 2);
 
 			if (hurtCooldown > 0) {
 				if (--hurtCooldown <= 0) {
@@ -204,7 +204,7 @@ public final class GameScene {
 			}
 
 			if (!finished && !ended && frameTick % 10 == 0 && stepCount > 10) {
-				crashed = Race.detectRepeatedTap(playerX);
+				crashed = DifficultyMode.checkRapidTaps(playerX);
 			}
 
 			if (!finished && !ended && !crashed && stepCount > 1) {
@@ -229,58 +229,58 @@ public final class GameScene {
 				playerY += accel << 1;
 			}
 
-			Race.updateAttackQueue();
-			Race.updateEffects();
-			Race.tickProgress();
+			DifficultyMode.updateTrackPoints();
+			DifficultyMode.updateCombo();
+			DifficultyMode.update();
 
 			if (playerY < Terrain.getCeiling(playerX)
 					- Terrain.getDepth(playerX) / 2
-					+ Gfx.getScaledWidth(Vehicle.chassisPrice, 0)
+					+ SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0)
 					/ 3) {
 				playerY = Terrain.getCeiling(playerX)
 						- Terrain.getDepth(playerX) / 2
-						+ Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+						+ SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
 			}
 
 			if (playerY > Terrain.getCeiling(playerX)
 					+ Terrain.getDepth(playerX) / 2
-					- Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3) {
+					- SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3) {
 				playerY = Terrain.getCeiling(playerX)
 						+ Terrain.getDepth(playerX) / 2
-						- Gfx.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+						- SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
 			}
 
 			if (ended && warningTimer < 20) {
 				++warningTimer;
 				if (warningTimer == 5) {
-					Sound.startChannel(26);
+					SoundBank.startChannel(26);
 				}
 			}
 
-			if (ended && Race.getPhase() < 26) {
+			if (ended && DifficultyMode.getPhase() < 26) {
 				speed = speed * 93 / 100;
 				if (warningTimer == 20) {
 					speed = 0;
 					if (playerX > checkpointX) {
 						checkpointReached = true;
 					}
-					Race.recordLevelStats(difficulty);
-					Race.setPhase(26);
+					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.setState(26);
 				}
 			}
 
-			if (crashed && Race.getPhase() < 26) {
+			if (crashed && DifficultyMode.getPhase() < 26) {
 				speed = speed * 93 / 100;
 				if (speed < maxHeight / 2) {
 					speed = 0;
-					Race.recordLevelStats(difficulty);
-					Race.setPhase(26);
+					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.setState(26);
 				}
 			}
 
 			if (playerX > checkpointX) {
 				if (!finished) {
-					Sound.startChannel(12);
+					SoundBank.startChannel(12);
 				}
 				finished = true;
 
@@ -294,24 +294,24 @@ public final class GameScene {
 
 				if (speed > maxHeight / 3) {
 					if (frameTick % 3 == 0) {
-						Sound.startChannel(13);
+						SoundBank.startChannel(13);
 					}
 				}
 
-				if (Race.getPhase() == 20 && speed < 150 && !airborne) {
+				if (DifficultyMode.getPhase() == 20 && speed < 150 && !airborne) {
 					if (ended) {
 						checkpointReached = true;
 					}
 
-					Race.recordLevelStats(difficulty);
-					Race.setPhase(26);
+					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.setState(26);
 				}
 			} else {
 				if (stepCount < 10) {
 					spriteFrame = 64;
 				} else {
-					if (stepCount == 10 && Race.getPhase() == 11) {
-						Race.setPhase(20);
+					if (stepCount == 10 && DifficultyMode.getPhase() == 11) {
+						DifficultyMode.setState(20);
 					}
 					gameOverFlag = true;
 
@@ -321,7 +321,7 @@ public final class GameScene {
 						spriteFrame = 2;
 					}
 				}
-				if (Race.getPhase() < 26) {
+				if (DifficultyMode.getPhase() < 26) {
 					stepCount++;
 				}
 
@@ -360,15 +360,15 @@ public final class GameScene {
 
 			if (hudIconIndex >= 0) {
 				if (speed >= 0) {
-					TrackEvents.updateEntities(hudIconIndex, (speed + 60) / 15,
+					GameWorld.updateEntities(hudIconIndex, (speed + 60) / 15,
 							Vehicle.chassisLength, 50);
 				} else {
-					TrackEvents.updateEntities(hudIconIndex, 0,
+					GameWorld.updateEntities(hudIconIndex, 0,
 							Vehicle.chassisLength, 50);
 				}
 			}
 
-			TrackEvents.updateBullets();
+			GameWorld.updateBullets();
 
 			if (boostActive) {
 				if (speed > 0) {
@@ -403,10 +403,10 @@ public final class GameScene {
 
 				if (flashing) {
 					flashing = false;
-					Sound.startChannel(13);
+					SoundBank.startChannel(13);
 				} else if (speed > maxHeight
 						* (heightBonus + heightBonusTimer) / 600) {
-					Sound.startChannel(18);
+					SoundBank.startChannel(18);
 				}
 			}
 
@@ -445,7 +445,7 @@ public final class GameScene {
 
 						if (leftBlockStacks <= 0) {
 							leftBlockStacks = 0;
-							leftBlockHealth = 100000 + Rand.nextInt(100000);
+							leftBlockHealth = 100000 + MathUtil.random(100000);
 							activeSide = 0;
 						}
 					}
@@ -455,7 +455,7 @@ public final class GameScene {
 						funds += perFrame * 100;
 						if (rightBlockStacks <= 0) {
 							rightBlockStacks = 0;
-							rightBlockHealth = 100000 + Rand.nextInt(100000);
+							rightBlockHealth = 100000 + MathUtil.random(100000);
 							activeSide = 0;
 						}
 					}
@@ -468,12 +468,12 @@ public final class GameScene {
 					speed = speed * 90 / 100;
 				} else if (speed > 0 && !finished) {
 					int quakeChance;
-					if ((quakeChance = Rand.nextInt(20)) == 0) {
-						leftBlockHealth -= Rand.nextInt(50000 - funds / 3) << 1;
+					if ((quakeChance = MathUtil.random(20)) == 0) {
+						leftBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
 					}
 
 					if (quakeChance == 1) {
-						rightBlockHealth -= Rand.nextInt(50000 - funds / 3) << 1;
+						rightBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
 					}
 
 					if (leftBlockHealth <= 0) {
@@ -550,7 +550,7 @@ public final class GameScene {
 						&& !inMiniGame
 						&& !crashed
 						&& !ended) {
-					Vibration.vibrate2(200);
+					PlatformUtil.vibrate2(200);
 				}
 			}
 
@@ -559,14 +559,14 @@ public final class GameScene {
 			}
 
 			if (speed > 0) {
-				hudIconIndex = TrackEvents.moveEvent(wheelDir, 1, false);
+				hudIconIndex = GameWorld.moveEvent(wheelDir, 1, false);
 			}
 
 			if (speed < 0) {
-				hudIconIndex = TrackEvents.moveEvent(wheelDir, 1, true);
+				hudIconIndex = GameWorld.moveEvent(wheelDir, 1, true);
 			}
 
-			trackHeights[segmentIndex] = Race.rangeDelta(playerX + speed / 30,
+			trackHeights[segmentIndex] = DifficultyMode.heightDelta(playerX + speed / 30,
 					speed / 30);
 
 			if (jumpRequested && !airborne) {
@@ -577,23 +577,23 @@ public final class GameScene {
 				launched = true;
 
 				jumpSpeed = -20 * speed / 100;
-				targetOffset = Race.prefixSum(playerX);
+				targetOffset = DifficultyMode.terrainHeightAt(playerX);
 				targetBonus = 200;
 				targetOffset += targetBonus;
 				if (jumpSpeed < -20) {
-					Sound.startChannel(17);
+					SoundBank.startChannel(17);
 				}
 			}
 
 			if (sliding) {
 				speed -= windStrength / 10;
 
-				targetOffset = Race.prefixSum(playerX);
+				targetOffset = DifficultyMode.terrainHeightAt(playerX);
 
 				short segLen;
-				segLen = TrackEvents.obstacleData[activeIndex][4];
+				segLen = GameWorld.obstacleData[activeIndex][4];
 
-				groundSlope = ((segLen - (TrackEvents.obstacleData[activeIndex][3] - playerX)) * 100)
+				groundSlope = ((segLen - (GameWorld.obstacleData[activeIndex][3] - playerX)) * 100)
 						/ segLen;
 
 				if (groundSlope < 0) {
@@ -616,14 +616,14 @@ public final class GameScene {
 					descending = false;
 
 					jumpSpeed = -windStrength * speed / 100;
-					targetOffset = Race.prefixSum(playerX);
+					targetOffset = DifficultyMode.terrainHeightAt(playerX);
 					targetBonus = 200;
 					targetOffset += targetBonus;
 					if (jumpSpeed < -20) {
-						Sound.startChannel(17);
+						SoundBank.startChannel(17);
 					}
 				} else {
-					targetOffset = Race.prefixSum(playerX);
+					targetOffset = DifficultyMode.terrainHeightAt(playerX);
 					targetBonus /= 2;
 					targetOffset += targetBonus;
 				}
@@ -632,33 +632,33 @@ public final class GameScene {
 			if (!airborne) {
 				if (!sliding) {
 					int lookAhead;
-					if ((lookAhead = Race.getLargestRecent()) > 0) {
+					if ((lookAhead = DifficultyMode.maxTrackHeight()) > 0) {
 						airborne = true;
 
 						lastJumpX = playerX;
 						descending = false;
 
 						if ((jumpSpeed = -lookAhead / 2) < -20) {
-							Sound.startChannel(17);
+							SoundBank.startChannel(17);
 						}
 					}
 
-					targetOffset = Race.prefixSum(playerX);
+					targetOffset = DifficultyMode.terrainHeightAt(playerX);
 				}
 			} else {
-				if ((targetOffset -= jumpSpeed << 1) < Race.prefixSum(playerX)
+				if ((targetOffset -= jumpSpeed << 1) < DifficultyMode.terrainHeightAt(playerX)
 						&& jumpSpeed > 0) {
-					targetOffset = Race.prefixSum(playerX);
+					targetOffset = DifficultyMode.terrainHeightAt(playerX);
 					airborne = false;
 
 					descending = true;
 					bounceVelocity = jumpSpeed / 2;
 					bounceOffset = 0;
 
-					Race.applyChargeBonus(playerX - lastJumpX);
+					DifficultyMode.applyRotationBonus(playerX - lastJumpX);
 
 					if (jumpSpeed > 30) {
-						Sound.startChannel(19);
+						SoundBank.startChannel(19);
 					}
 				}
 
@@ -687,7 +687,7 @@ public final class GameScene {
 					}
 				}
 
-				targetOffset = Race.prefixSum(playerX) - bounceOffset;
+				targetOffset = DifficultyMode.terrainHeightAt(playerX) - bounceOffset;
 			}
 
 			segmentIndex = (segmentIndex + 1) % 5;
@@ -788,28 +788,28 @@ public final class GameScene {
 		switch (screen) {
 		case 0:
 			Scenery.showStageSprites(-1);
-			Gfx.setLockedByFlag(2, false);
-			Gfx.setLockedByFlag(4, false);
-			Gfx.setLockedByFlag(16, false);
-			Gfx.setLockedByFlag(32, false);
-			Gfx.setLockedByFlag(64, false);
-			Gfx.setLockedByFlag(128, false);
+			SpriteCache.setLockedByFlag(2, false);
+			SpriteCache.setLockedByFlag(4, false);
+			SpriteCache.setLockedByFlag(16, false);
+			SpriteCache.setLockedByFlag(32, false);
+			SpriteCache.setLockedByFlag(64, false);
+			SpriteCache.setLockedByFlag(128, false);
 
 			Scenery.showMenuSprites(true);
 
-			Sound.markLooping(12);
-			Sound.markLooping(11);
-			Sound.markLooping(2);
-			Sound.markLooping(3);
-			Sound.markLooping(4);
-			Sound.markLooping(5);
-			Sound.markLooping(6);
-			Sound.markLooping(7);
-			Sound.markLooping(8);
-			Sound.markLooping(10);
-			Sound.markLooping(9);
+			SoundBank.markLooping(12);
+			SoundBank.markLooping(11);
+			SoundBank.markLooping(2);
+			SoundBank.markLooping(3);
+			SoundBank.markLooping(4);
+			SoundBank.markLooping(5);
+			SoundBank.markLooping(6);
+			SoundBank.markLooping(7);
+			SoundBank.markLooping(8);
+			SoundBank.markLooping(10);
+			SoundBank.markLooping(9);
 
-			Levels.initConstants();
+			LevelData3.initConstants();
 			LevelData.levelTiles = new short[24][3][500];
 			LevelData.levelInfo = new short[24][2];
 			ValueStore.stateValuesC = new int[21];
@@ -822,7 +822,7 @@ public final class GameScene {
 				ValueStore.stateValuesB[j] = -1;
 			}
 
-			Race.resetEffects();
+			DifficultyMode.initBattleLookup();
 			ShapeData.reset();
 			HintFlags.init();
 			slotCounts = new int[3];
@@ -830,126 +830,126 @@ public final class GameScene {
 			slotLimits = new int[3];
 			GameSaver.restoreGame(true);
 			LevelData2.loadData();
-			Levels.loadLevelData();
+			LevelData3.loadLevelData();
 			break;
 		case 1:
 			Scenery.showStageSprites(levelNumber / 3);
 			Scenery.showTierSprites(-1);
-			Gfx.setLockedByFlag(4, false);
-			Gfx.setLockedByFlag(64, false);
-			Gfx.setLockedByFlag(16, false);
-			Gfx.setLockedByFlag(128, false);
-			Gfx.setLockedByFlag(2, true);
+			SpriteCache.setLockedByFlag(4, false);
+			SpriteCache.setLockedByFlag(64, false);
+			SpriteCache.setLockedByFlag(16, false);
+			SpriteCache.setLockedByFlag(128, false);
+			SpriteCache.setLockedByFlag(2, true);
 
 			for (int j = 0; j < 8; ++j) {
-				Gfx.setFrameLocked(j + 24, false);
+				SpriteCache.setFrameLocked(j + 24, false);
 			}
 
-			Gfx.setFrameLocked(Vehicle.bodyArmor, true);
+			SpriteCache.setFrameLocked(Vehicle.bodyArmor, true);
 
 			for (int j = 0; j < 14; ++j) {
-				Gfx.setFrameLocked(j + 9, false);
+				SpriteCache.setFrameLocked(j + 9, false);
 			}
 
-			Gfx.setFrameLocked(Vehicle.chassisPrice, true);
+			SpriteCache.setFrameLocked(Vehicle.chassisPrice, true);
 
 			for (int j = 0; j < 6; ++j) {
-				Gfx.setFrameLocked(j + 32, false);
+				SpriteCache.setFrameLocked(j + 32, false);
 			}
 
-			Gfx.setFrameLocked(Vehicle.turretArmor, true);
+			SpriteCache.setFrameLocked(Vehicle.turretArmor, true);
 
 			for (int j = 0; j < 7; ++j) {
-				Gfx.setFrameLocked(j + 346, false);
-				Gfx.setFrameLocked(j + 353, false);
-				Gfx.setFrameLocked(j + 360, false);
-				Gfx.setFrameLocked(j + 367, false);
-				Gfx.setFrameLocked(j + 374, false);
+				SpriteCache.setFrameLocked(j + 346, false);
+				SpriteCache.setFrameLocked(j + 353, false);
+				SpriteCache.setFrameLocked(j + 360, false);
+				SpriteCache.setFrameLocked(j + 367, false);
+				SpriteCache.setFrameLocked(j + 374, false);
 			}
 
-			Gfx.setFrameLocked(346 + worldIndex, true);
-			Gfx.setFrameLocked(353 + worldIndex, true);
-			Gfx.setFrameLocked(360 + worldIndex, true);
-			Gfx.setFrameLocked(367 + worldIndex, true);
-			Gfx.setFrameLocked(374 + worldIndex, true);
+			SpriteCache.setFrameLocked(346 + worldIndex, true);
+			SpriteCache.setFrameLocked(353 + worldIndex, true);
+			SpriteCache.setFrameLocked(360 + worldIndex, true);
+			SpriteCache.setFrameLocked(367 + worldIndex, true);
+			SpriteCache.setFrameLocked(374 + worldIndex, true);
 			Scenery.showMenuSprites(false);
 			return 12288;
 		case 2:
 			Scenery.showStageSprites(-1);
 			Scenery.showTierSprites(-1);
-			Gfx.setLockedByFlag(2, false);
-			Gfx.setLockedByFlag(64, false);
-			Gfx.setLockedByFlag(16, false);
-			Gfx.setLockedByFlag(128, false);
-			Gfx.setLockedByFlag(4, true);
-			Gfx.setFrameLocked(392, true);
+			SpriteCache.setLockedByFlag(2, false);
+			SpriteCache.setLockedByFlag(64, false);
+			SpriteCache.setLockedByFlag(16, false);
+			SpriteCache.setLockedByFlag(128, false);
+			SpriteCache.setLockedByFlag(4, true);
+			SpriteCache.setFrameLocked(392, true);
 			Scenery.showMenuSprites(false);
 			return 12289;
 		case 3:
 			Scenery.showStageSprites(levelNumber / 3);
 			Scenery.showTierSprites(worldIndex);
-			Gfx.setLockedByFlag(2, false);
-			Gfx.setLockedByFlag(64, false);
-			Gfx.setLockedByFlag(4, false);
-			Gfx.setLockedByFlag(16, true);
+			SpriteCache.setLockedByFlag(2, false);
+			SpriteCache.setLockedByFlag(64, false);
+			SpriteCache.setLockedByFlag(4, false);
+			SpriteCache.setLockedByFlag(16, true);
 			Scenery.showMenuSprites(false);
 			return 12290;
 		case 4:
 			Scenery.showStageSprites(-1);
-			Gfx.setLockedByFlag(32, false);
+			SpriteCache.setLockedByFlag(32, false);
 
 			for (int j = 0; j < 7; ++j) {
-				Gfx.setFrameLocked(565 + j * 14, true);
-				Gfx.setFrameLocked(566 + j * 14, true);
-				Gfx.setFrameLocked(567 + j * 14, true);
-				Gfx.setFrameLocked(570 + j * 14, true);
-				Gfx.setFrameLocked(575 + j * 14, true);
-				Gfx.setFrameLocked(578 + j * 14, true);
+				SpriteCache.setFrameLocked(565 + j * 14, true);
+				SpriteCache.setFrameLocked(566 + j * 14, true);
+				SpriteCache.setFrameLocked(567 + j * 14, true);
+				SpriteCache.setFrameLocked(570 + j * 14, true);
+				SpriteCache.setFrameLocked(575 + j * 14, true);
+				SpriteCache.setFrameLocked(578 + j * 14, true);
 			}
 
 			for (int j = 0; j < 7; ++j) {
-				Gfx.setFrameLocked(477 + j * 3, true);
-				Gfx.setFrameLocked(497 + (j << 2), true);
-				Gfx.setFrameLocked(498 + (j << 2), true);
-				Gfx.setFrameLocked(499 + (j << 2), true);
-				Gfx.setFrameLocked(500 + (j << 2), true);
+				SpriteCache.setFrameLocked(477 + j * 3, true);
+				SpriteCache.setFrameLocked(497 + (j << 2), true);
+				SpriteCache.setFrameLocked(498 + (j << 2), true);
+				SpriteCache.setFrameLocked(499 + (j << 2), true);
+				SpriteCache.setFrameLocked(500 + (j << 2), true);
 			}
 
-			Gfx.setLockedByFlag(2, false);
-			Gfx.setLockedByFlag(4, false);
-			Gfx.setLockedByFlag(16, false);
-			Gfx.setLockedByFlag(128, false);
-			Gfx.setLockedByFlag(64, true);
-			Gfx.setFrameLocked(437, true);
-			Gfx.setFrameLocked(438, true);
-			Gfx.setFrameLocked(439, true);
-			Gfx.setFrameLocked(440, true);
-			Gfx.setFrameLocked(441, true);
-			Gfx.setFrameLocked(663, true);
-			Gfx.setFrameLocked(664, true);
+			SpriteCache.setLockedByFlag(2, false);
+			SpriteCache.setLockedByFlag(4, false);
+			SpriteCache.setLockedByFlag(16, false);
+			SpriteCache.setLockedByFlag(128, false);
+			SpriteCache.setLockedByFlag(64, true);
+			SpriteCache.setFrameLocked(437, true);
+			SpriteCache.setFrameLocked(438, true);
+			SpriteCache.setFrameLocked(439, true);
+			SpriteCache.setFrameLocked(440, true);
+			SpriteCache.setFrameLocked(441, true);
+			SpriteCache.setFrameLocked(663, true);
+			SpriteCache.setFrameLocked(664, true);
 			Scenery.showMenuSprites(false);
 			return 12291;
 		case 5:
 			Scenery.showStageSprites(levelNumber / 3);
 			Scenery.showTierSprites(worldIndex);
-			Gfx.setLockedByFlag(2, false);
-			Gfx.setLockedByFlag(4, false);
-			Gfx.setLockedByFlag(16, false);
-			Gfx.setLockedByFlag(64, false);
-			Gfx.setLockedByFlag(128, true);
+			SpriteCache.setLockedByFlag(2, false);
+			SpriteCache.setLockedByFlag(4, false);
+			SpriteCache.setLockedByFlag(16, false);
+			SpriteCache.setLockedByFlag(64, false);
+			SpriteCache.setLockedByFlag(128, true);
 
 			for (int j = 0; j < 8; ++j) {
-				Gfx.setFrameLocked(j + 316, true);
-				Gfx.setFrameLocked(j + 324, true);
-				Gfx.setFrameLocked(j + 332, true);
+				SpriteCache.setFrameLocked(j + 316, true);
+				SpriteCache.setFrameLocked(j + 324, true);
+				SpriteCache.setFrameLocked(j + 332, true);
 			}
 
-			Gfx.setFrameLocked(340, true);
+			SpriteCache.setFrameLocked(340, true);
 			Scenery.showMenuSprites(false);
 			return 12292;
 		case 6:
 			Scenery.showStageSprites(levelNumber / 3);
-			Gfx.setFrameLocked(675, true);
+			SpriteCache.setFrameLocked(675, true);
 			Scenery.showMenuSprites(false);
 			return 12293;
 		case 7:
@@ -969,7 +969,7 @@ public final class GameScene {
 		switch (screen) {
 		case 0:
 			selectedOption = -1;
-			int pick = Rand.nextInt(1);
+			int pick = MathUtil.random(1);
 
 			for (int j = 0; j < 1; ++j) {
 				int mask = 1;
@@ -978,7 +978,7 @@ public final class GameScene {
 					mask <<= 1;
 				}
 
-				if ((Levels.levelGrid[levelNumber][25] & mask) == mask) {
+				if ((LevelData3.levelGrid[levelNumber][25] & mask) == mask) {
 					selectedOption = pick;
 					j = 1;
 				} else {
@@ -990,30 +990,30 @@ public final class GameScene {
 				selectedOption = 0;
 			}
 
-			Sound.setTrack(2 + selectedOption);
-			TrackEvents.initQueue();
-			TrackEvents.initTables();
-			Race.resetRun();
-			Race.loadLevel(levelNumber);
-			Race.resetStats();
+			SoundBank.setTrack(2 + selectedOption);
+			GameWorld.initQueue();
+			GameWorld.initTables();
+			DifficultyMode.initState();
+			DifficultyMode.loadLevel(levelNumber);
+			DifficultyMode.loadMonsters();
 			levelWidth = 1280;
 			selectedSlot = -1;
 			rewardFlash = 0;
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
 							spriteWidth, 0);
 			playerSprite.setPause(0);
 			hudSlotY = 200;
-			Hud.extraSegments = 100;
-			hudSlotX = Hud.buildCurveLeft(8, 300, hudSlotY);
-			Hud.buildCurveRight(2, 250, Hud.extraSegments);
+			RaceRenderer.extraSegments = 100;
+			hudSlotX = RaceRenderer.buildCurveLeft(8, 300, hudSlotY);
+			RaceRenderer.buildCurveRight(2, 250, RaceRenderer.extraSegments);
 			Terrain.buildTerrain(timeLimit);
 			Terrain.populateTerrain(levelNumber);
 			difficulty = 1;
-			if (Race.getSubPhase() == 1) {
+			if (DifficultyMode.getSubPhase() == 1) {
 				difficulty = GameSaver.score;
 			}
 			if (difficulty == 1) {
@@ -1023,18 +1023,18 @@ public final class GameScene {
 					slotLimits[i] = 0;
 				}
 			}
-			TrackEvents.scheduleUpdate();
-			TrackEvents.sortEvents(TrackEvents.eventQueue, 0, TrackEvents.eventCount - 1);
+			GameWorld.scheduleUpdate();
+			GameWorld.sortEvents(GameWorld.eventQueue, 0, GameWorld.eventCount - 1);
 			HintFlags.hintsEnabled = false;
-			Race.setPhase(0);
-			Hud.layoutHud();
+			DifficultyMode.setState(0);
+			RaceRenderer.layoutHud();
 			HG.frameState.startTime = System.currentTimeMillis();
 			break;
 		case 1:
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
 							spriteWidth, 0);
 			playerSprite.setPause(0);
@@ -1043,13 +1043,13 @@ public final class GameScene {
 			Shop.loadItems(levelNumber, worldIndex);
 			ShopView.layout();
 			leftSprite = new ScrollText(
-					(Gfx.screenWidth - (ShopView.leftIconX + 1
-							* ShopView.iconGap)), Gfx.getFontHeight(0), 5);
+					(SpriteCache.screenWidth - (ShopView.leftIconX + 1
+							* ShopView.iconGap)), SpriteCache.getFontHeight(0), 5);
 			leftSprite.setPause(10);
 			centerSprite = new ScrollText(
-					Gfx.screenWidth - (ShopView.rightIconX + 1
+					SpriteCache.screenWidth - (ShopView.rightIconX + 1
 							* ShopView.iconGap),
-							Gfx.getFontHeight(0), 5);
+							SpriteCache.getFontHeight(0), 5);
 			centerSprite.setPause(10);
 			Shop.drawStats();
 			Vehicle.recalculateTotals();
@@ -1057,14 +1057,14 @@ public final class GameScene {
 			Shop.levelShown = lifeLimit;
 			Shop.expShown = stamina;
 			Shop.goldShown = health * 100
-					/ Levels.levelGrid[levelNumber][14];
+					/ LevelData3.levelGrid[levelNumber][14];
 			if (HintFlags.showHints()) {
 				Shop.isFading = true;
 				Shop.fadeIn = true;
 				Shop.animProgress = 0;
 				break;
 			}
-			if (Race.getSubPhase() == 1 && Shop.hasUnlockedItems()) {
+			if (DifficultyMode.getSubPhase() == 1 && Shop.showNewItems()) {
 				Shop.isFading = true;
 				Shop.fadeIn = true;
 				Shop.animProgress = 0;
@@ -1072,18 +1072,18 @@ public final class GameScene {
 			break;
 		case 2:
 			levelWidth = 1280;
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
 							spriteWidth, 0);
 			playerSprite.setPause(0);
 			ResultScreen.initialize();
 			ResultView.layout();
 			leftSprite = new ScrollText(
-					(Gfx.screenWidth - (ResultView.offsetX + 1 * ResultView.width)),
-					Gfx.getFontHeight(0), 5);
+					(SpriteCache.screenWidth - (ResultView.offsetX + 1 * ResultView.width)),
+					SpriteCache.getFontHeight(0), 5);
 			leftSprite.setPause(10);
 			ResultScreen.drawLabel(leftSprite, 0, 0);
 			ResultScreen.computeScores();
@@ -1092,24 +1092,24 @@ public final class GameScene {
 			LevelSelect.loadSelection();
 			LevelSelectView.layout();
 			levelWidth = 1280;
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
 							spriteWidth, 0);
 			playerSprite.setPause(0);
-			leftSprite = new ScrollText(LevelSelectView.rightEdge, Gfx.getFontHeight(0),
+			leftSprite = new ScrollText(LevelSelectView.rightEdge, SpriteCache.getFontHeight(0),
 					5);
 			leftSprite.setPause(20);
-			centerSprite = new ScrollText(LevelSelectView.valueX, Gfx.getFontHeight(0),
+			centerSprite = new ScrollText(LevelSelectView.valueX, SpriteCache.getFontHeight(0),
 					5);
 			centerSprite.setPause(20);
-			rightSprite = new ScrollText(LevelSelectView.columnX, Gfx.getFontHeight(0),
+			rightSprite = new ScrollText(LevelSelectView.columnX, SpriteCache.getFontHeight(0),
 					5);
 			rightSprite.setPause(20);
 			int titleId = 0;
-			switch (Race.getSubPhase()) {
+			switch (DifficultyMode.getSubPhase()) {
 			case 1:
 				titleId = 65681;
 				break;
@@ -1126,20 +1126,20 @@ public final class GameScene {
 		case 4:
 			MiniGame.setup();
 
-			int cellSize = Gfx.getFrameWidth(566 + ShapeData.getCurrentSlot()
+			int cellSize = SpriteCache.getFrameWidth(566 + ShapeData.getCurrentSlot()
 					* 14) * 3 / 2;
-			MiniGameLayout.centerY = Gfx.screenHeight / 2;
-			MiniGameLayout.rowSpan = Gfx.getFrameHeight(669)
+			MiniGameLayout.centerY = SpriteCache.screenHeight / 2;
+			MiniGameLayout.rowSpan = SpriteCache.getFrameHeight(669)
 					+ 4;
 			MiniGameLayout.rowLeft = (MiniGameLayout.centerY += MiniGameLayout.rowSpan / 2) - MiniGameLayout.rowSpan;
-			MiniGameLayout.marginX = Gfx.screenWidth / 4;
+			MiniGameLayout.marginX = SpriteCache.screenWidth / 4;
 
 			int cellCount = MiniGame.getCellCount();
 
-			MiniGameLayout.centerX = Gfx.screenWidth / 2;
-			MiniGameLayout.centerRowY = (Gfx.screenHeight + MiniGameLayout.centerY)
+			MiniGameLayout.centerX = SpriteCache.screenWidth / 2;
+			MiniGameLayout.centerRowY = (SpriteCache.screenHeight + MiniGameLayout.centerY)
 					/ 2;
-			MiniGameLayout.colGap = (Gfx.screenWidth - cellCount * cellSize)
+			MiniGameLayout.colGap = (SpriteCache.screenWidth - cellCount * cellSize)
 					/ (cellCount - 1 + 6);
 
 			if (cellCount == 3) {
@@ -1169,10 +1169,10 @@ public final class GameScene {
 			}
 
 			levelWidth = 1280;
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin - 2 * Gfx
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
 							spriteWidth, 0);
 			playerSprite.setPause(0);
@@ -1188,10 +1188,10 @@ public final class GameScene {
 			break;
 		case 5:
 			levelWidth = 1280;
-			spriteWidth = Gfx.getFontHeight(2);
+			spriteWidth = SpriteCache.getFontHeight(2);
 			spriteX = 0;
 			playerSprite = new ScrollText(
-					(Gfx.screenWidth - 2 * Hud.sideMargin),
+					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin),
 					spriteWidth, 0);
 			playerSprite.setPause(0);
 			Finale.reset();
@@ -1209,20 +1209,20 @@ public final class GameScene {
 					HG.changeScreen(2);
 				} else {
 					GameSaver.resetGame();
-					Race.setSubPhase(1);
+					DifficultyMode.setMode(1);
 
 					HG.postEvent(8196);
 				}
 			}
 
 			if (arg / 100 == 2) {
-				Race.setSubPhase(2);
+				DifficultyMode.setMode(2);
 
 				HG.postEvent(8196);
 			}
 
 			if (arg / 100 == 1) {
-				Race.setSubPhase(3);
+				DifficultyMode.setMode(3);
 
 				HG.postEvent(8196);
 			}
@@ -1238,14 +1238,14 @@ public final class GameScene {
 			skipRequested = true;
 			pendingScreen = 7;
 
-			Vibration.vibrate2(200);
+			PlatformUtil.vibrate2(200);
 			break;
 		case 9:
 			switch (HG.currentScreen()) {
 			case 0:
 				checkpointX = playerX + 50;
-				checkpointDistance = totalDistance;
-				bestDistance = totalDistance;
+				covered = totalDistance;
+				shownDistance = totalDistance;
 				break;
 			case 4:
 				MiniGame.solvedTicks = MiniGame.goal;
@@ -1257,7 +1257,7 @@ public final class GameScene {
 			}
 			HG.popScreen();
 
-			Vibration.vibrate2(200);
+			PlatformUtil.vibrate2(200);
 			break;
 		case 10:
 			switch (HG.currentScreen()) {
@@ -1269,7 +1269,7 @@ public final class GameScene {
 			}
 			HG.popScreen();
 
-			Vibration.vibrate2(200);
+			PlatformUtil.vibrate2(200);
 			break;
 		case 11:
 			ended = true;
@@ -1278,7 +1278,7 @@ public final class GameScene {
 			break;
 		case 12:
 			GameSaver.restoreGame(false);
-			Race.setSubPhase(1);
+			DifficultyMode.setMode(1);
 			levelNumber = GameSaver.timer;
 			difficulty = GameSaver.score;
 			LevelSelect.selectedDifficulty = 1;
@@ -1303,7 +1303,7 @@ public final class GameScene {
 			break;
 		case 13:
 			GameSaver.resetGame();
-			Race.setSubPhase(1);
+			DifficultyMode.setMode(1);
 			LevelSelect.selectedDifficulty = 1;
 			HG.postEvent(8196);
 			break;
@@ -1321,14 +1321,14 @@ public final class GameScene {
 			break;
 		case 16:
 			HG.setValue(0, 0);
-			if (HG.getValue(4) == 0
-					&& HG.getValue(5) == 0) {
+			if (HG.getOption(4) == 0
+					&& HG.getOption(5) == 0) {
 				HG.setValue(4, 100);
 			}
 
 			HG.getTextScroll().setPause(0);
-			Sound.stopAll();
-			Sound.playEntry(0);
+			SoundBank.stopAll();
+			SoundBank.playEntry(0);
 			break;
 		case 17:
 			HG.setValue(4, 0);
@@ -1344,7 +1344,7 @@ public final class GameScene {
 		switch (HG.currentScreen()) {
 		case 0:
 			if (button == 2) {
-				if (Race.getPhase() == 2 || Race.getPhase() == 31 || Race.getPhase() == 41) {
+				if (DifficultyMode.getPhase() == 2 || DifficultyMode.getPhase() == 31 || DifficultyMode.getPhase() == 41) {
 					playerSprite.scrollBy(-spriteWidth / 2);
 				} else {
 					if (playerX < checkpointX && !ended && !crashed
@@ -1356,14 +1356,14 @@ public final class GameScene {
 					activeSide = 0;
 				}
 			} else if (button == 5) {
-				if (Race.getPhase() == 2 || Race.getPhase() == 31 || Race.getPhase() == 41) {
+				if (DifficultyMode.getPhase() == 2 || DifficultyMode.getPhase() == 31 || DifficultyMode.getPhase() == 41) {
 					playerSprite.scrollBy(spriteWidth / 2);
 				} else {
 					if (!warned) {
 						warned = true;
 
 						if (speed > maxHeight / 5) {
-							Sound.startChannel(25);
+							SoundBank.startChannel(25);
 						}
 					}
 
@@ -1420,24 +1420,24 @@ public final class GameScene {
 				}
 			} else if (button == 6) {
 				if (HintFlags.hintsEnabled && !actionDone) {
-					Race.advancePhase();
+					DifficultyMode.advanceState();
 				} else {
-					Race.updateBattle();
+					DifficultyMode.handleAction();
 				}
 
 				actionDone = true;
 			} else if (button == 7) {
 				if (HintFlags.hintsEnabled && !actionDone) {
-					Race.advancePhase();
-				} else if (Race.getPhase() == 31 || Race.getPhase() == 41) {
-					Race.advancePhase();
+					DifficultyMode.advanceState();
+				} else if (DifficultyMode.getPhase() == 31 || DifficultyMode.getPhase() == 41) {
+					DifficultyMode.advanceState();
 				} else {
-					Race.updateBattle();
+					DifficultyMode.handleAction();
 					actionDone = true;
 				}
 			} else if (button == 8) {
-				if (Race.getPhase() == 31) {
-					Race.reportResult();
+				if (DifficultyMode.getPhase() == 31) {
+					DifficultyMode.exitRace();
 				} else {
 					HG.changeScreen(5);
 				}
@@ -1465,9 +1465,9 @@ public final class GameScene {
 					Shop.drawStats();
 					Shop.displayTimer = 3;
 					Shop.statDisplay = 2;
-					if (++Shop.slotBase >= Shop.visibleRows) {
+					if (++Shop.slotBase >= Shop.statBonus) {
 						--Shop.slotBase;
-						if (++Shop.slotOffset > Shop.slotCount - Shop.visibleRows) {
+						if (++Shop.slotOffset > Shop.slotCount - Shop.statBonus) {
 							--Shop.slotOffset;
 						}
 					}
@@ -1526,7 +1526,7 @@ public final class GameScene {
 						Shop.animProgress = 0;
 					} else {
 						if (lifeLimit <= 80) {
-							if (Race.getSubPhase() == 1) {
+							if (DifficultyMode.getSubPhase() == 1) {
 								GameSaver.level = 4;
 								GameSaver.saveState();
 							}
@@ -1537,7 +1537,7 @@ public final class GameScene {
 							Shop.fadeIn = true;
 							Shop.isFading = true;
 							Shop.animProgress = 0;
-							Sound.startChannel(27);
+							SoundBank.startChannel(27);
 						}
 					}
 				}
@@ -1624,8 +1624,8 @@ public final class GameScene {
 					LevelSelect.unusedG = 2;
 					LevelSelect.unusedCounter = 3;
 					if (LevelSelect.selectedDifficulty == 0) {
-						if (Race.getSubPhase() != 2) {
-							if (Race.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getSubPhase() != 2) {
+							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedStage = --LevelSelect.selectedRow;
@@ -1636,17 +1636,17 @@ public final class GameScene {
 						}
 					}
 					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
-							&& (Race.getSubPhase() != 1 || skipRequested)) {
+							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
 						--LevelSelect.selectedRow;
 						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
-						if (Race.getSubPhase() != 2) {
+						if (DifficultyMode.getSubPhase() != 2) {
 							LevelSelect.selectedStage = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
 					if (LevelSelect.selectedDifficulty == 4) {
-						if (Race.getSubPhase() != 2) {
-							if (Race.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getSubPhase() != 2) {
+							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedStage = --LevelSelect.selectedRow;
@@ -1662,8 +1662,8 @@ public final class GameScene {
 					LevelSelect.unusedH = 2;
 					LevelSelect.unusedCounter = 3;
 					if (LevelSelect.selectedDifficulty == 0) {
-						if (Race.getSubPhase() != 2) {
-							if (Race.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getSubPhase() != 2) {
+							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
@@ -1674,17 +1674,17 @@ public final class GameScene {
 						}
 					}
 					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
-							&& (Race.getSubPhase() != 1 || skipRequested)) {
+							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
 						++LevelSelect.selectedRow;
 						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
-						if (Race.getSubPhase() != 2) {
+						if (DifficultyMode.getSubPhase() != 2) {
 							LevelSelect.selectedStage = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
 					if (LevelSelect.selectedDifficulty == 4) {
-						if (Race.getSubPhase() != 2) {
-							if (Race.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getSubPhase() != 2) {
+							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
@@ -1866,14 +1866,14 @@ public final class GameScene {
 	public static void paint(Graphics gr) {
 		switch (HG.currentScreen()) {
 		case 0:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 
-			int eventTime = TrackEvents.getEventTime(TrackEvents.eventQueue[lookAheadIndex]);
+			int eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex]);
 			int skipped = 0;
 
-			while (eventTime < playerX + Hud.curveLeft[hudSlotY - 1] && eventTime != -1) {
+			while (eventTime < playerX + RaceRenderer.curveLeft[hudSlotY - 1] && eventTime != -1) {
 				++skipped;
-				eventTime = TrackEvents.getEventTime(TrackEvents.eventQueue[lookAheadIndex + skipped]);
+				eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex + skipped]);
 			}
 
 			if (eventTime != -1) {
@@ -1882,76 +1882,76 @@ public final class GameScene {
 				lookAheadIndex = -1;
 			}
 
-			Hud.drawTrack(gr, playerY, playerX, levelWidth,
+			RaceRenderer.drawTrack(gr, playerY, playerX, levelWidth,
 					lookAheadIndex, selectedSlot);
 
-			if (finished && Hud.compactLayout && Race.getPhase() >= 30 && Race
+			if (finished && RaceRenderer.compactLayout && DifficultyMode.getPhase() >= 30 && DifficultyMode
 					.getPhase() <= 32) {
-				if (Race.getPhase() <= 32) {
-					Hud.drawClock(gr, stepCount,
-							bestDistance * 100 / totalDistance,
+				if (DifficultyMode.getPhase() <= 32) {
+					RaceRenderer.drawClock(gr, stepCount,
+							shownDistance * 100 / totalDistance,
 							1000, 341);
 				} else {
-					Hud.drawClock(gr, stepCount,
-							bestDistance * 100 / totalDistance, Race.progress, 341);
+					RaceRenderer.drawClock(gr, stepCount,
+							shownDistance * 100 / totalDistance, DifficultyMode.progress, 341);
 				}
 			} else {
-				Hud.drawClock(gr, stepCount,
-						bestDistance * 100 / totalDistance, 0, 341);
+				RaceRenderer.drawClock(gr, stepCount,
+						shownDistance * 100 / totalDistance, 0, 341);
 			}
 
 			if (rewardFlash > 0) {
-				Hud.drawFadeOverlay(gr, rewardFlash);
+				RaceRenderer.drawFadeOverlay(gr, rewardFlash);
 			}
 
 			if (stepCount < 10 && !ended) {
 				if (!gameOverFlag) {
-					if (Race.getSubPhase() == 3 && LevelData
+					if (DifficultyMode.getSubPhase() == 3 && LevelData
 							.isStageUnlocked(3
-									+ levelNumber, Race.getSubPhase()) || (Race
-											.getSubPhase() == 1 || Race.getSubPhase() == 2) && LevelData
+									+ levelNumber, DifficultyMode.getSubPhase()) || (DifficultyMode
+											.getSubPhase() == 1 || DifficultyMode.getSubPhase() == 2) && LevelData
 											.isStageUnlocked(0
-													+ difficulty - 2, Race.getSubPhase())
+													+ difficulty - 2, DifficultyMode.getSubPhase())
 											|| HintFlags.hintsEnabled) {
-						Hud.drawCountdown(gr, Race.progress, true);
+						RaceRenderer.drawCountdown(gr, DifficultyMode.progress, true);
 					} else {
-						Hud.drawCountdown(gr, Race.progress, false);
+						RaceRenderer.drawCountdown(gr, DifficultyMode.progress, false);
 					}
 				}
-			} else if (Race.getPhase() >= 30 && Race.getPhase() <= 32) {
-				Hud.drawStandings(gr, Race.progress, Hud.hudTop, true);
-			} else if (Race.getPhase() >= 40 && Race.getPhase() <= 42) {
-				Hud.drawStandings(gr, Race.progress, Hud.hudTop, false);
+			} else if (DifficultyMode.getPhase() >= 30 && DifficultyMode.getPhase() <= 32) {
+				RaceRenderer.drawStandings(gr, DifficultyMode.progress, RaceRenderer.hudTop, true);
+			} else if (DifficultyMode.getPhase() >= 40 && DifficultyMode.getPhase() <= 42) {
+				RaceRenderer.drawStandings(gr, DifficultyMode.progress, RaceRenderer.hudTop, false);
 			} else if (hintIndex >= 0 && hintIndex < hintCount) {
-				Hud.drawPositionList(gr, 2, hintIndex, hintIndex);
+				RaceRenderer.drawPositionList(gr, 2, hintIndex, hintIndex);
 			}
 			break;
 		case 1:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 			ShopView.paint(gr);
 
 			if (Shop.isFading) {
-				Hud.drawBottomBar(gr, Shop.animProgress, false, false);
+				RaceRenderer.drawBottomBar(gr, Shop.animProgress, false, false);
 			}
 			break;
 		case 2:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 			ResultView.paint(gr);
 
 			if (ResultScreen.dimmed) {
-				Hud.drawBottomBar(gr, ResultScreen.fadeLevel, false, false);
+				RaceRenderer.drawBottomBar(gr, ResultScreen.fadeLevel, false, false);
 			}
 			break;
 		case 3:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 			LevelSelectView.render(gr);
 
 			if (LevelSelect.finished) {
-				Hud.drawBottomBar(gr, LevelSelect.fadeAlpha, false, false);
+				RaceRenderer.drawBottomBar(gr, LevelSelect.fadeAlpha, false, false);
 			}
 			break;
 		case 4:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 
 			Graphics canvas = gr;
 			gr.setColor(0, 0, 255);
@@ -1966,69 +1966,69 @@ public final class GameScene {
 				shadeRange -= 5;
 			}
 
-			for (int j = 0; j <= Gfx.screenHeight - MiniGameLayout
+			for (int j = 0; j <= SpriteCache.screenHeight - MiniGameLayout
 					.centerY; ++j) {
 				int baseColor;
 				int band = j % 8;
 
 				if (band == 0) {
-					baseColor = (Hud.themeColors[12 + levelNumber / 3 * 36] << 16) + (Hud.themeColors[12
-							+ levelNumber / 3 * 36 + 1] << 8) + Hud.themeColors[12 + levelNumber / 3
+					baseColor = (RaceRenderer.themeColors[12 + levelNumber / 3 * 36] << 16) + (RaceRenderer.themeColors[12
+							+ levelNumber / 3 * 36 + 1] << 8) + RaceRenderer.themeColors[12 + levelNumber / 3
 							* 36 + 2];
 				} else {
-					baseColor = Hud.blendColor(Hud.themeColors[12 + levelNumber / 3
-							* 36], Hud.themeColors[12
+					baseColor = RaceRenderer.blendColor(RaceRenderer.themeColors[12 + levelNumber / 3
+							* 36], RaceRenderer.themeColors[12
 									+ levelNumber / 3
-									* 36 + 1], Hud.themeColors[12 + levelNumber / 3
-									* 36 + 2], 31 - band, Hud.themeColors[18 + levelNumber / 3
-									* 36], Hud.themeColors[18
-											+ levelNumber / 3 * 36 + 1], Hud.themeColors[18
+									* 36 + 1], RaceRenderer.themeColors[12 + levelNumber / 3
+									* 36 + 2], 31 - band, RaceRenderer.themeColors[18 + levelNumber / 3
+									* 36], RaceRenderer.themeColors[18
+											+ levelNumber / 3 * 36 + 1], RaceRenderer.themeColors[18
 											+ levelNumber / 3 * 36
 											+ 2], band);
 				}
 
-				int shaded = Hud.shadeColor(
-						Hud.redOf(baseColor),
-						Hud.greenOf(baseColor),
-						Hud.blueOf(baseColor),
+				int shaded = RaceRenderer.shadeColor(
+						RaceRenderer.redOf(baseColor),
+						RaceRenderer.greenOf(baseColor),
+						RaceRenderer.blueOf(baseColor),
 						shadeRange * j / (
-								Gfx.screenHeight - MiniGameLayout.centerY));
+								SpriteCache.screenHeight - MiniGameLayout.centerY));
 				int lineColor;
 				if (band == 0) {
-					lineColor = Hud.blendColor(Hud.redOf(shaded),
-							Hud.greenOf(shaded),
-							Hud.blueOf(shaded), j,
-							Hud.themeColors[15
+					lineColor = RaceRenderer.blendColor(RaceRenderer.redOf(shaded),
+							RaceRenderer.greenOf(shaded),
+							RaceRenderer.blueOf(shaded), j,
+							RaceRenderer.themeColors[15
 								+ levelNumber
-								/ 3 * 36], Hud.themeColors[15 + levelNumber / 3
-									* 36 + 1], Hud.themeColors[15
+								/ 3 * 36], RaceRenderer.themeColors[15 + levelNumber / 3
+									* 36 + 1], RaceRenderer.themeColors[15
 											+ levelNumber
 											/ 3 * 36 + 2], horizonY - j);
 				} else {
-					int skyColor = Hud.blendColor(
-							Hud.themeColors[15 + levelNumber / 3 * 36],
-							Hud.themeColors[15 + levelNumber / 3 * 36 + 1],
-							Hud.themeColors[15 + levelNumber / 3 * 36 + 2],
+					int skyColor = RaceRenderer.blendColor(
+							RaceRenderer.themeColors[15 + levelNumber / 3 * 36],
+							RaceRenderer.themeColors[15 + levelNumber / 3 * 36 + 1],
+							RaceRenderer.themeColors[15 + levelNumber / 3 * 36 + 2],
 							31 - band,
-							Hud.themeColors[21 + levelNumber / 3 * 36],
-							Hud.themeColors[21 + levelNumber / 3 * 36 + 1],
-							Hud.themeColors[21 + levelNumber / 3 * 36 + 2],
+							RaceRenderer.themeColors[21 + levelNumber / 3 * 36],
+							RaceRenderer.themeColors[21 + levelNumber / 3 * 36 + 1],
+							RaceRenderer.themeColors[21 + levelNumber / 3 * 36 + 2],
 							band);
-					lineColor = Hud.blendColor(Hud.redOf(shaded),
-							Hud.greenOf(shaded),
-							Hud.blueOf(shaded), j,
-							Hud.redOf(skyColor),
-							Hud.greenOf(skyColor),
-							Hud.blueOf(skyColor), horizonY - j);
+					lineColor = RaceRenderer.blendColor(RaceRenderer.redOf(shaded),
+							RaceRenderer.greenOf(shaded),
+							RaceRenderer.blueOf(shaded), j,
+							RaceRenderer.redOf(skyColor),
+							RaceRenderer.greenOf(skyColor),
+							RaceRenderer.blueOf(skyColor), horizonY - j);
 				}
 
 				canvas.setColor(lineColor);
 				canvas.drawLine(0, j + MiniGameLayout.centerY,
-						Gfx.screenWidth,
+						SpriteCache.screenWidth,
 						j + MiniGameLayout.centerY);
 			}
 
-			int glowWidth = (Gfx.screenWidth << 3)
+			int glowWidth = (SpriteCache.screenWidth << 3)
 					/ 10;
 
 			if (glowWidth > MiniGameLayout.rowLeft << 1) {
@@ -2047,18 +2047,18 @@ public final class GameScene {
 			}
 
 			Scenery.drawGlow(canvas, (
-					Gfx.screenWidth - glowWidth) / 2, glowWidth,
+					SpriteCache.screenWidth - glowWidth) / 2, glowWidth,
 					glowStep, MiniGameLayout.centerY, glowLevel);
 			canvas.setColor(52, 63, 87);
 			canvas.drawLine(0, MiniGameLayout.centerY,
-					Gfx.screenWidth,
+					SpriteCache.screenWidth,
 					MiniGameLayout.centerY);
-			Gfx.drawSpriteAnchored(canvas,
-					MiniGameLayout.marginX - Gfx
+			SpriteCache.drawSpriteAnchored(canvas,
+					MiniGameLayout.marginX - SpriteCache
 							.getFrameWidth(673),
 							MiniGameLayout.centerY - 20, 673, 512, 0);
-			Gfx.drawSpriteAnchored(canvas,
-					Gfx.screenWidth - MiniGameLayout.marginX,
+			SpriteCache.drawSpriteAnchored(canvas,
+					SpriteCache.screenWidth - MiniGameLayout.marginX,
 					MiniGameLayout.centerY - 20, 673, 0, 0);
 
 			for (int j = 0; j < MiniGame.getCellCount(); ++j) {
@@ -2099,29 +2099,29 @@ public final class GameScene {
 					frame = 0;
 				}
 
-				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
 						MiniGame.cells[j][1], 672, frame,
 						3);
-				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
 						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
 						3);
-				Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
 						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
 						3);
-				Scenery.drawMarker(canvas, MiniGame.cells[j][0],
+				Scenery.drawSlot(canvas, MiniGame.cells[j][0],
 						MiniGame.cells[j][1], j, true);
 
 				int level;
 				if ((level = MiniGame.cells[j][3]) >= 0) {
 					int alpha = 6 - level;
-					Gfx.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+					SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
 							MiniGame.cells[j][1] - ((8 - level) * 10 << 2) / 2,
 							675, alpha << 4, 3);
-					Gfx.drawSpriteAnchored(canvas,
+					SpriteCache.drawSpriteAnchored(canvas,
 							MiniGame.cells[j][0] - ((8 - level << 2) << 2) / 2,
 							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
 							675, alpha << 4, 3);
-					Gfx.drawSpriteAnchored(canvas,
+					SpriteCache.drawSpriteAnchored(canvas,
 							MiniGame.cells[j][0] + ((8 - level << 2) << 2) / 2,
 							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
 							675, alpha << 4, 3);
@@ -2130,19 +2130,19 @@ public final class GameScene {
 
 			Scenery.drawHeader(canvas, -1);
 			if (!MiniGame.allSame && MiniGame.timeLeft % 6 >= 3) {
-				Hud.drawClock(gr, MiniGame.timeLeft, -1, 0, 669);
+				RaceRenderer.drawClock(gr, MiniGame.timeLeft, -1, 0, 669);
 			} else {
-				Hud.drawClock(gr, MiniGame.timeLeft, MiniGame.progress, 0, 669);
+				RaceRenderer.drawClock(gr, MiniGame.timeLeft, MiniGame.progress, 0, 669);
 			}
 			if (MiniGame.finished) {
-				Hud.drawBottomBar(gr, MiniGame.fadeAlpha, true, false);
+				RaceRenderer.drawBottomBar(gr, MiniGame.fadeAlpha, true, false);
 			}
 			break;
 		case 5:
-			Gfx.fillScreen(gr, 0);
+			SpriteCache.fillScreen(gr, 0);
 
 			Graphics target = gr;
-			Scenery.drawStagePanel(gr, 0, Gfx.screenHeight + (
+			Scenery.drawStagePanel(gr, 0, SpriteCache.screenHeight + (
 					Finale.tickCount << 1) / 4,
 					Finale.fadeValue, levelNumber / 3, true, true, false, true);
 
@@ -2151,22 +2151,22 @@ public final class GameScene {
 				int alpha = 6 - depth;
 
 				if ((Finale.particles[2][j] >= 0) && (alpha < 7) && (alpha >= 0)) {
-					Gfx.drawSpriteAnchored(target, Finale.particles[0][j],
+					SpriteCache.drawSpriteAnchored(target, Finale.particles[0][j],
 							Finale.particles[1][j] - ((8 - depth << 2) << 2) / 2,
 							675, alpha << 4, 3);
-					Gfx.drawSpriteAnchored(target,
+					SpriteCache.drawSpriteAnchored(target,
 							Finale.particles[0][j] - ((2 - depth << 1) << 2) / 2,
 							Finale.particles[1][j] - ((10 - depth) * 5 << 2) / 2,
 							675, alpha << 4, 3);
-					Gfx.drawSpriteAnchored(target,
+					SpriteCache.drawSpriteAnchored(target,
 							Finale.particles[0][j] + ((2 - depth << 1) << 2) / 2,
 							Finale.particles[1][j] - ((9 - depth) * 6 << 2) / 2,
 							675, alpha << 4, 3);
 				}
 			}
 
-			playerSprite.paint(target, Hud.sideMargin,
-					Gfx.screenHeight / 3, 20);
+			playerSprite.paint(target, RaceRenderer.sideMargin,
+					SpriteCache.screenHeight / 3, 20);
 			Scenery.drawHeader(target, 1);
 		}
 
@@ -2183,31 +2183,31 @@ public final class GameScene {
 	 * Draws a progress bar with a label at a vertical offset.
 	 */
 	private static void drawProgress(Graphics g, int value, int yOffset) {
-		int progressWidth = (Gfx.screenWidth << 1) / 3;
-		int progressX = (Gfx.screenWidth - progressWidth) / 2;
+		int progressWidth = (SpriteCache.screenWidth << 1) / 3;
+		int progressX = (SpriteCache.screenWidth - progressWidth) / 2;
 
 		int barOffset = 0;
 
 		int filledWidth = progressWidth * value / 100;
 
-		int top = Gfx.getFrameHeight(0);
-		int area = Gfx.screenHeight - top;
-		int fontHeight = Gfx.getFontHeight(0);
+		int top = SpriteCache.getFrameHeight(0);
+		int area = SpriteCache.screenHeight - top;
+		int fontHeight = SpriteCache.getFontHeight(0);
 
 		int progressH = top + (area - fontHeight / 2) / 2 - 5 + yOffset;
 		int labelY = top + (area + fontHeight / 2) / 2 + yOffset;
 
 		g.setColor(0, 0, 0);
 		g.fillRect(progressX - 4, progressH - 4, progressWidth + 8, 13);
-		g.fillRect(2, labelY - 2, Gfx.screenWidth - 4, Gfx.getFontHeight(0) + 4);
+		g.fillRect(2, labelY - 2, SpriteCache.screenWidth - 4, SpriteCache.getFontHeight(0) + 4);
 		g.setColor(16777215);
-		g.drawRect(2, labelY - 2, Gfx.screenWidth - 5, Gfx.getFontHeight(0) + 3);
+		g.drawRect(2, labelY - 2, SpriteCache.screenWidth - 5, SpriteCache.getFontHeight(0) + 3);
 		g.setColor(14824006);
 		g.drawRect(progressX - 2, progressH - 2, progressWidth + 3, 8);
 		g.fillRect(progressX, progressH, filledWidth, 5);
 
 		String label = TextTable.getString(89);
-		Gfx.drawText(g, Gfx.screenWidth / 2, labelY, label, 0, 17, 1, 16777215, 14824006);
+		SpriteCache.drawText(g, SpriteCache.screenWidth / 2, labelY, label, 0, 17, 1, 16777215, 14824006);
 	}
 
 	/**
@@ -2257,13 +2257,13 @@ public final class GameScene {
 						g.setColor(255 - x * 5 - z * 5,
 								255 - x * 5 - z * 5, 255 - x * 5 - z * 5);
 						g.fillRect(0
-								+ Gfx.screenWidth * x / 10,
+								+ SpriteCache.screenWidth * x / 10,
 								0
-								+ Gfx.screenHeight * z / 10,
-								Gfx.screenWidth
+								+ SpriteCache.screenHeight * z / 10,
+								SpriteCache.screenWidth
 								/ 10
 								* minFadeLevel / 500
-								+ 1, Gfx
+								+ 1, SpriteCache
 								.screenHeight / 10 * minFadeLevel / 500 + 1);
 					}
 				}
@@ -2277,13 +2277,13 @@ public final class GameScene {
 						g.setColor(0 + x * 5 + z * 5,
 								0 + x * 5 + z * 5, 0 + x * 5 + z * 5);
 						g.fillRect(0
-								+ Gfx.screenWidth * x / 10,
+								+ SpriteCache.screenWidth * x / 10,
 								0
-								+ Gfx.screenHeight * z / 10,
-								Gfx.screenWidth
+								+ SpriteCache.screenHeight * z / 10,
+								SpriteCache.screenWidth
 								/ 10
 								* fadeLevel / 500
-								+ 1, Gfx
+								+ 1, SpriteCache
 								.screenHeight / 10 * fadeLevel / 500 + 1);
 					}
 				}
@@ -2298,8 +2298,8 @@ public final class GameScene {
 			int max, int phase) {
 		drawFade(g, current, max, phase);
 
-		drawProgress(g, 0, Gfx.screenHeight - current
-				* Gfx.screenHeight / max);
+		drawProgress(g, 0, SpriteCache.screenHeight - current
+				* SpriteCache.screenHeight / max);
 	}
 
 	/**
@@ -2307,23 +2307,23 @@ public final class GameScene {
 	 */
 	public static void drawHelpScreen(Graphics g) {
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, Gfx.screenWidth, Gfx.screenHeight);
+		g.fillRect(0, 0, SpriteCache.screenWidth, SpriteCache.screenHeight);
 		drawFade(g, 750, 750, 0);
 
 		String text = TextTable.getString(96) + "\n"
 				+ TextTable.getString(97) + ' '
-				+ KeyLabels.describe(1, -1);
+				+ DependencyTracker.describe(1, -1);
 
 		String[] list;
 		list = TextTable.wrapText(
 				text,
-				Gfx.getFont(0),
-				Gfx.screenWidth - 10);
+				SpriteCache.getFont(0),
+				SpriteCache.screenWidth - 10);
 
-		int top = Gfx.getFrameHeight(0);
-		int area = Gfx.screenHeight - top;
-		int lineStep = Gfx.getFontHeight(0) + 6;
-		int lineAdvance = Gfx.getFontHeight(0) + 6;
+		int top = SpriteCache.getFrameHeight(0);
+		int area = SpriteCache.screenHeight - top;
+		int lineStep = SpriteCache.getFontHeight(0) + 6;
+		int lineAdvance = SpriteCache.getFontHeight(0) + 6;
 		int lineY = top + (area + (list.length
 				- 1) * lineStep) / 2;
 		int line = list.length;
@@ -2331,13 +2331,13 @@ public final class GameScene {
 		while (--line >= 0) {
 			g.setColor(0, 0, 0);
 			g.fillRect(2, lineY - 2,
-					Gfx.screenWidth - 4,
-					Gfx.getFontHeight(0) + 4);
+					SpriteCache.screenWidth - 4,
+					SpriteCache.getFontHeight(0) + 4);
 			g.setColor(16777215);
 			g.drawRect(2, lineY - 2,
-					Gfx.screenWidth - 5,
-					Gfx.getFontHeight(0) + 3);
-			Gfx.drawText(g, Gfx.screenWidth / 2,
+					SpriteCache.screenWidth - 5,
+					SpriteCache.getFontHeight(0) + 3);
+			SpriteCache.drawText(g, SpriteCache.screenWidth / 2,
 					lineY,
 					list[line], 0, 17, 1, 16777215, 14824006);
 			lineY -= lineAdvance;
@@ -2348,8 +2348,8 @@ public final class GameScene {
 	 * Draws the splash screen or a loading overlay based on the requested mode and progress.
 	 */
 	public static void drawSplash(Graphics g, int mode, int progress) {
-		int progressWidth = (Gfx.screenWidth << 1) / 3;
-		int progressX = (Gfx.screenWidth - progressWidth) / 2;
+		int progressWidth = (SpriteCache.screenWidth << 1) / 3;
+		int progressX = (SpriteCache.screenWidth - progressWidth) / 2;
 
 		int progressPainted = 0;
 
@@ -2360,13 +2360,13 @@ public final class GameScene {
 		case 0:
 			Image image = HG.getSplashImage();
 
-			Gfx.fillScreen(g, 0x00ffffff);
+			SpriteCache.fillScreen(g, 0x00ffffff);
 
-			g.drawImage(image, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 3);
+			g.drawImage(image, SpriteCache.screenWidth / 2, SpriteCache.screenHeight / 2, 3);
 
-			progressY = (Gfx.screenHeight + image.getHeight()) / 2 + 10;
+			progressY = (SpriteCache.screenHeight + image.getHeight()) / 2 + 10;
 
-			g.setColor(Gfx.shadeColor(6916527, progress));
+			g.setColor(SpriteCache.shadeColor(6916527, progress));
 			g.drawRect(progressX - 2, progressY - 2, progressWidth + 3, 8);
 
 			g.fillRect(progressX, progressY, filledWidth, 5);
@@ -2374,7 +2374,7 @@ public final class GameScene {
 			try {
 				String text = TextTable.getString(89);
 
-				Gfx.drawText(g, Gfx.screenWidth / 2, progressY + 5 + 5, text, 0, 17, 0,
+				SpriteCache.drawText(g, SpriteCache.screenWidth / 2, progressY + 5 + 5, text, 0, 17, 0,
 						6916527, 6916527);
 			} catch (Exception localException) {
 			}
@@ -2383,7 +2383,7 @@ public final class GameScene {
 		case 7:
 			break;
 		default:
-			Gfx.fillScreen(g, 0);
+			SpriteCache.fillScreen(g, 0);
 			drawLoading(g, 0, 750, 750, 1);
 			drawProgress(g, progress, 0);
 		}

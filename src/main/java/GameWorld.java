@@ -1,6 +1,6 @@
 public final class GameWorld {
 	private static int itemCount = 0, enemyCount = 0, bulletCount = 0, gateCount = 0, obstacleCount = 0;
-	public static int eventCount, phase = 2, startPhase = 1;
+	public static int eventCount, itemTypeCount = 2, jointsIndex = 1;
 
 	// event queue table - element and enemy
 	public static short[] eventQueue;
@@ -24,7 +24,7 @@ public final class GameWorld {
 		bulletCount = 0;
 		gateCount = 0;
 		obstacleCount = 0;
-		phase = 1;
+		itemTypeCount = 1;
 	}
 
 	public static int getEventTime(int e) {
@@ -294,7 +294,7 @@ public final class GameWorld {
 							if (z < GameScene.playerX + j) {
 								if (e >= 21000 && e < 25000) {
 									touch = true;
-									GameScene.hitObstacleIndex = e - 21000;
+									GameScene.activeIndex = e - 21000;
 								}
 								if (e >= 100 && e < 14000) {
 									GameScene.boostActive = true;
@@ -302,20 +302,20 @@ public final class GameWorld {
 								}
 								if (e >= 14000 && e < 16000) {
 									if (bulletData[0][e - 14000] == 551) {
-										DifficultyMode.applyHitGain();
+										DifficultyMode.collectBonus();
 										bulletData[0][e - 14000] = 608;
 										bulletData[9][e - 14000] = -3000;
 									} else if (bulletData[0][e - 14000] == 571) {
-										DifficultyMode.applyMaxBoost();
+										DifficultyMode.applyPrimaryBoost();
 										bulletData[0][e - 14000] = 608;
 										bulletData[9][e - 14000] = -3000;
 									} else if (bulletData[0][e - 14000] == 581) {
-										DifficultyMode.applyAltBoost();
+										DifficultyMode.applySecondaryBoost();
 										bulletData[0][e - 14000] = 608;
 										bulletData[9][e - 14000] = -3000;
 									} else if (bulletData[0][e - 14000] == 561) {
 										// trigger reward
-										int rGain = 1000 * LevelData3.levelGrid[GameScene.selectedLevel][13];
+										int rGain = 1000 * LevelData3.levelGrid[GameScene.levelNumber][13];
 										GameScene.funds += rGain;
 										GameScene.debt = 0;
 										if (GameScene.funds > 100000) GameScene.funds = 100000;
@@ -339,11 +339,11 @@ public final class GameWorld {
 											bulletData[8][e - 14000] = (short) (bulletData[8][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
 
 											if (bulletData[9][e - 14000] == 0) {
-												DifficultyMode.applyRecoil(bulletData[3][e - 14000]);
+												DifficultyMode.applyDrop(bulletData[3][e - 14000]);
 
 												GameScene.flashing = true;
 												if (bulletData[7][e - 14000] < 10 && bulletData[7][e - 14000] > -10) {
-													bulletData[7][e - 14000] = (short) (-10 + MathUtil.nextInt(20));
+													bulletData[7][e - 14000] = (short) (-10 + MathUtil.random(20));
 												}
 											}
 										}
@@ -351,7 +351,7 @@ public final class GameWorld {
 										if (bulletData[9][e - 14000] > 0) bulletData[9][e - 14000] = 0;
 
 										if (bulletData[0][e - 14000] == 531) {
-											DifficultyMode.applyOverflowDamage(GameScene.speed / 10);
+											DifficultyMode.applyImpact(GameScene.speed / 10);
 										}
 
 										if (bulletData[0][e - 14000] >= 501 && bulletData[0][e - 14000] <= 503) {
@@ -432,7 +432,7 @@ public final class GameWorld {
 				if (l >= a && l < z) {
 					final int r = bulletData[0][k];
 					bulletData[9][k] = -4000;
-					bulletData[7][k] = (short) ((3000 + MathUtil.nextInt(4000)) * ((MathUtil.nextInt(2) << 1) - 1));
+					bulletData[7][k] = (short) ((3000 + MathUtil.random(4000)) * ((MathUtil.random(2) << 1) - 1));
 					if (r == 551 || r == 531) {
 						bulletData[9][k] /= 2;
 						bulletData[7][k] /= 8;

@@ -25,7 +25,7 @@ public final class HintFlags {
 	public static boolean showHints() {
 		boolean ret = false;
 		boolean more = true;
-		switch (Events.currentEvent()) {
+		switch (HG.currentScreen()) {
 		case 1:
 			if (!isFlagSet(7)) {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65709),472,true);
@@ -63,13 +63,13 @@ public final class HintFlags {
 				more = false;
 			}
 
-			if (!isFlagSet(4) && (VehicleCatalog.getWeapon0Index() >= 0)) {
+			if (!isFlagSet(4) && (Vehicle.getWeapon0Index() >= 0)) {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65719),-1,more);
 				hintFlags[4] = 1;
 				ret = true;
 				more = false;
 			}
-			if (!isFlagSet(5) && (VehicleCatalog.getWeapon1Index() >= 0)) {
+			if (!isFlagSet(5) && (Vehicle.getWeapon1Index() >= 0)) {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65720),-1,more);
 				hintFlags[5] = 1;
 				ret = true;

@@ -37,7 +37,7 @@ public final class LevelSelect {
             selectedRow = GameSaver.energy;
             selectedCol = 0;
             for (int i = 0; i < 3; i++) {
-                if (ValueStore.getValue(i + (selectedRow * 3), 1) < StageController.tierThresholds[0]) {
+                if (ValueStore.getValue(i + (selectedRow * 3), 1) < ResultScreen.tierThresholds[0]) {
                     selectedCol = i;
                     i = 3;
                 }
@@ -137,8 +137,8 @@ public final class LevelSelect {
                 savedCol = selectedCol;
                 savedDifficulty = selectedDifficulty;
                 GameScene.levelNumber = (selectedRow * 3) + selectedCol;
-                VehicleCatalog.loadPreset(GameScene.levelNumber);
-                Events.dispatch(8193);
+                Vehicle.loadPreset(GameScene.levelNumber);
+                HG.postEvent(8193);
             }
             if (DifficultyMode.getSubPhase() != 3) {
                 GameScene.levelNumber = (selectedRow * 3) + selectedCol;
@@ -155,7 +155,7 @@ public final class LevelSelect {
                     resumeDifficulty = selectedDifficulty;
                     resumeStage = selectedStage;
                 }
-                Events.dispatch(8194);
+                HG.postEvent(8194);
             }
         }
     }
@@ -164,7 +164,7 @@ public final class LevelSelect {
         int[] textPayload = new int[7];
         int[] imagePayload = new int[6];
         textPayload[0] = 20;
-        textPayload[1] = ScreenUtil.stringWidth(text, ScreenUtil.getFont(2)) + 32;
+        textPayload[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(2)) + 32;
         textPayload[2] = GameScene.spriteWidth;
         textPayload[3] = 2;
         textPayload[4] = 0;
@@ -180,8 +180,8 @@ public final class LevelSelect {
             scroll.addItem(text, textPayload);
         }
         if (spriteSlot >= 0) {
-            int imageH = ScreenUtil.getFrameHeight(spriteSlot);
-            int imageW = ScreenUtil.getFrameWidth(spriteSlot);
+            int imageH = SpriteCache.getFrameHeight(spriteSlot);
+            int imageW = SpriteCache.getFrameWidth(spriteSlot);
             scroll.items.addElement(new Integer(spriteSlot));
             scroll.itemData.addElement(imagePayload);
             imagePayload[1] = imageW;
@@ -190,7 +190,7 @@ public final class LevelSelect {
             scroll.contentHeight += imageH;
         }
         int viewHeight = scroll.contentHeight;
-        int halfScreen = ScreenUtil.screenHeight / 2;
+        int halfScreen = SpriteCache.screenHeight / 2;
         GameScene.spriteX = 0;
         // scroll offset is limited to half the screen
         if (viewHeight > GameScene.spriteWidth) {
@@ -208,18 +208,18 @@ public final class LevelSelect {
         int[] params = new int[paramCount];
         int paramCount3 = 20;
         params[0] = paramCount3;
-        params[1] = ScreenUtil.stringWidth(text, ScreenUtil.getFont(0));
-        params[2] = ScreenUtil.getFontHeight(0);
+        params[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(0));
+        params[2] = SpriteCache.getFontHeight(0);
         params[3] = 0;
         params[4] = 0;
         params[5] = textColor;
         params[6] = bgColor;
-        scroll.reset(scroll.height, ScreenUtil.getFontHeight(0), scroll.width);
+        scroll.reset(scroll.height, SpriteCache.getFontHeight(0), scroll.width);
         scroll.clearScroll();
         scroll.scrollStep = 8;
         scroll.setPause(10);
         scroll.addItem(text, params);
-        scroll.lineHeight = ScreenUtil.getFontHeight(0);
+        scroll.lineHeight = SpriteCache.getFontHeight(0);
     }
 
     public static void tickFade() {

@@ -23,27 +23,27 @@ final class LoadThread extends Thread
 			switch(type)
 			{
 			case 0: // '\0'
-				Masks.buildMasks();
-				Text.load();
-				Gfx.load("/gt");
-				Gfx.load("/c");
-				Gfx.load("/f");
+				DependencyTracker.buildMasks();
+				TextTable.load();
+				SpriteCache.load("/gt");
+				SpriteCache.load("/c");
+				SpriteCache.load("/f");
 				HG.ready = true;
-				Sound.loadEntries();
-				Sound.initPlayer();
+				SoundBank.loadEntries();
+				SoundBank.initPlayer();
 				MoreGamesController.initMoreGames();
-				Text.refreshTables();
+				TextTable.refreshTables();
 				Menu.init();
 				break;
 			}
 			int value;
-			if((value = Game.loadStage(type)) != -1)
+			if((value = GameScene.loadStage(type)) != -1)
 			{
 				result = value;
 			}
-			Gfx.refreshImages(true);
+			SpriteCache.refreshImages(true);
 			if(type != 8)
-				Sound.stopAndClose();
+				SoundBank.stopAndClose();
 			progress = 100;
 			HG.sleep(200L);
 			System.gc();

@@ -33,7 +33,7 @@ public final class MoreGamesController
 				if(s == null)
 					moregamescontroller.nameId = 76;
 				else
-					moregamescontroller.nameId = Text.getId(s, false);
+					moregamescontroller.nameId = TextTable.storeString(s, false);
 				moregamescontroller.url = Storage.getJadValue(moregamescontroller.getProp("moregames.url.jad.key"));
 				if(moregamescontroller.url == null)
 					moregamescontroller.url = moregamescontroller.getProp("moregames.url");
@@ -117,7 +117,7 @@ public final class MoreGamesController
 		ac moregamescontroller = controller;
 		if(moregamescontroller.lines != null && moregamescontroller.scrollDelay <= 0)
 		{
-			if(moregamescontroller.lines.length * Gfx.getFontHeight(2) > moregamescontroller.areaH)
+			if(moregamescontroller.lines.length * SpriteCache.getFontHeight(2) > moregamescontroller.areaH)
 				moregamescontroller.scrollPos++;
 		} else
 		{
@@ -136,26 +136,26 @@ public final class MoreGamesController
 		if(controller == null)
 			return;
 		ac moregamescontroller = controller;
-		Gfx.setClipToScreen(graphics);
-		Gfx.fillScreen(graphics, 0);
+		SpriteCache.setClipToScreen(graphics);
+		SpriteCache.fillScreen(graphics, 0);
 		graphics.setColor(0xffffff);
 		if(moregamescontroller.logo != null)
-			graphics.drawImage(moregamescontroller.logo, Gfx.screenWidth >> 1, 5, 17);
+			graphics.drawImage(moregamescontroller.logo, SpriteCache.screenWidth >> 1, 5, 17);
 		if(moregamescontroller.lines != null)
 		{
-			int fontHeight = Gfx.getFontHeight(2);
+			int fontHeight = SpriteCache.getFontHeight(2);
 			int totalHeight = moregamescontroller.lines.length * fontHeight;
 			int lineCount = fontHeight * moregamescontroller.lines.length > totalHeight ? moregamescontroller.lines.length + 2 : moregamescontroller.lines.length;
 			int scrollingPosition = moregamescontroller.clipY - moregamescontroller.scrollPos % fontHeight;
 			int lineIndex = moregamescontroller.scrollPos / fontHeight % lineCount;
 		
 			graphics.setClip(moregamescontroller.clipX, moregamescontroller.clipY, moregamescontroller.clipW, moregamescontroller.areaH);
-			graphics.setFont(Gfx.getFont(2));
+			graphics.setFont(SpriteCache.getFont(2));
 			for (int i = 0; i < lineCount; i++)
 			{
 				if (lineIndex < moregamescontroller.lines.length)
 				{
-					graphics.drawString(moregamescontroller.lines[lineIndex], Gfx.screenWidth >> 1, scrollingPosition, 17);
+					graphics.drawString(moregamescontroller.lines[lineIndex], SpriteCache.screenWidth >> 1, scrollingPosition, 17);
 				}
 				scrollingPosition += fontHeight;
 				lineIndex++;
@@ -171,22 +171,22 @@ public final class MoreGamesController
 		if(moregamescontroller.arrow != null && moregamescontroller.gameCount > 1)
 		{
 
-			graphics.setClip(0, 0, moregamescontroller.arrowW, Gfx.screenHeight);
-			graphics.drawImage(moregamescontroller.arrow, -(5 * moregamescontroller.arrowW), (Gfx.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
+			graphics.setClip(0, 0, moregamescontroller.arrowW, SpriteCache.screenHeight);
+			graphics.drawImage(moregamescontroller.arrow, -(5 * moregamescontroller.arrowW), (SpriteCache.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
 
-			graphics.setClip(Gfx.screenWidth - moregamescontroller.arrowW, 0, moregamescontroller.arrowW, Gfx.screenHeight);
-			graphics.drawImage(moregamescontroller.arrow, Gfx.screenWidth - moregamescontroller.arrowW - (4 * moregamescontroller.arrowW), (Gfx.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
+			graphics.setClip(SpriteCache.screenWidth - moregamescontroller.arrowW, 0, moregamescontroller.arrowW, SpriteCache.screenHeight);
+			graphics.drawImage(moregamescontroller.arrow, SpriteCache.screenWidth - moregamescontroller.arrowW - (4 * moregamescontroller.arrowW), (SpriteCache.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
 
 		}
 		if(hasLink && moregamescontroller.arrow != null)
 		{
-			graphics.setClip(0, Gfx.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
-			graphics.drawImage(moregamescontroller.arrow, 0 * moregamescontroller.arrowW, Gfx.screenHeight - moregamescontroller.arrowH, 20);
+			graphics.setClip(0, SpriteCache.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
+			graphics.drawImage(moregamescontroller.arrow, 0 * moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, 20);
 		}
 		if(moregamescontroller.arrow != null)
 		{
-			graphics.setClip(Gfx.screenWidth - moregamescontroller.arrowW, Gfx.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
-			graphics.drawImage(moregamescontroller.arrow, Gfx.screenWidth - moregamescontroller.arrowW - 1 * moregamescontroller.arrowW, Gfx.screenHeight - moregamescontroller.arrowH, 20);
+			graphics.setClip(SpriteCache.screenWidth - moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
+			graphics.drawImage(moregamescontroller.arrow, SpriteCache.screenWidth - moregamescontroller.arrowW - 1 * moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, 20);
 		}
 	}
 

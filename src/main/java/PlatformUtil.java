@@ -6,7 +6,7 @@ public final class PlatformUtil
 	{
 		boolean tmp = false;
 		
-		if(HG.getFlag(6) != 0)
+		if(HG.getOption(6) != 0)
 		{
 			tmp = Display.getDisplay(HG.midlet).vibrate(duration);
 		}

@@ -182,7 +182,7 @@ public final class RaceRenderer {
             for (int y = first; y <= last; y++) {
                 if (GameScene.trackPoints[y][1] <= 0 || GameScene.trackPoints[y][1] < 10 && GameScene.trackPoints[y][1] % 2 < 0) {
                     int btn;
-                    if (GameScene.selectedPoint == y) {
+                    if (GameScene.hintIndex == y) {
                         btn = 0;
                         if (GameScene.trackPoints[y][1] < 0) {
                             btn = 1;
@@ -191,7 +191,7 @@ public final class RaceRenderer {
                         btn = 0;
                     }
                     SpriteCache.drawSprite(g, 4, startY, 391, btn);
-                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[y][0] - 1) % SpriteCache.getSpacing() + ((GameScene.trackPoints[y][0] - 1) / SpriteCache.getSpacing() << 4));
+                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[y][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.trackPoints[y][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
                 }
                 startY -= 4 + SpriteCache.getScaledHeight(391, 0);
             }
@@ -203,7 +203,7 @@ public final class RaceRenderer {
             SpriteCache.drawSprite(g, 4, startY, 391, frame);
             SpriteCache.drawSprite(g, 4, startY, 295, 0);
         }
-        UiRenderer.drawHeader(g, -1);
+        Scenery.drawHeader(g, -1);
     }
     private static void drawFlagIcon(Graphics g, int x, int y) {
         int frame;
@@ -242,7 +242,7 @@ public final class RaceRenderer {
         SpriteCache.drawTiledSprite(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, SpriteCache.screenWidth - 2 * sideMargin - 2 * SpriteCache.getScaledWidth(397, 0),
                 GameScene.spriteX + GameScene.spriteWidth,
                 397, -1, 4031211);
-        GameScene.playerSprite.drawFrame(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
+        GameScene.playerSprite.paint(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
     }
     public static void drawStandings(Graphics g, int phase, int startY, boolean fadingIn) {
         int xShift = SpriteCache.screenWidth * (1000 - phase) / 1000;
@@ -328,8 +328,8 @@ public final class RaceRenderer {
         int groundColor = 0;
         int nextEvent = -1;
         if (GameScene.spun) {
-            cameraX += GameRandom.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((GameRandom.random(2) << 1) - 1);
-            startY += GameRandom.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((GameRandom.random(2) << 1) - 1);
+            cameraX += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
+            startY += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
         }
         if (bgOffset >= 0) nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
         
@@ -357,8 +357,8 @@ public final class RaceRenderer {
             }
         }
         
-        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2;
-        UiRenderer.drawStagePanel(g, cameraX, startY + track, 100 + track * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
+        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2;
+        Scenery.drawStagePanel(g, cameraX, startY + track, 100 + track * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
         g.setColor(themeColors[3 + GameScene.levelNumber / 3 * 36], themeColors[4 + GameScene.levelNumber / 3 * 36], themeColors[5 + GameScene.levelNumber / 3 * 36]);
         g.fillRect(0, startY + track, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + track - 40));
         
@@ -454,12 +454,12 @@ public final class RaceRenderer {
                     int objCol = 0;
                     if (obj == 1) {
                         int bounce;
-                        GameScene.stageTimer = bounce = (DifficultyMode.prefixSum(cameraY) - GameScene.targetOffset) / 16 * maxXW / dyPsd;
-                        int axleLift = (-GameGlobals.lift << 2) / 4;
-                        int bodyRaise = SpriteCache.getScaledHeight(GameGlobals.price, 0) / 2 - (GameGlobals.height << 2) / 4;
-                        int rearSpread = (GameGlobals.unused2 << 2) / 4;
-                        int frontSpread = (GameGlobals.weapon << 2) / 4;
-                        int wheelShift = (GameGlobals.regular << 2) / 4;
+                        GameScene.stageTimer = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.targetOffset) / 16 * maxXW / dyPsd;
+                        int axleLift = (-Vehicle.chassisSpeed << 2) / 4;
+                        int bodyRaise = SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) / 2 - (Vehicle.chassisSlots << 2) / 4;
+                        int rearSpread = (Vehicle.chassisWeight << 2) / 4;
+                        int frontSpread = (Vehicle.chassisLength << 2) / 4;
+                        int wheelShift = (Vehicle.chassisType << 2) / 4;
                         int steerShift = 0;
                         int sink = 0;
                         int leftDip = 0;
@@ -476,34 +476,34 @@ public final class RaceRenderer {
                             if (leftDip > 6) leftDip = 6;
                         }
                         
-                        if (GameScene.runPhase == 1) steerShift = (-GameGlobals.test / 2 << 2) / 4;
-                        if (GameScene.runPhase == 2) steerShift = (-GameGlobals.test << 2) / 4;
-                        if (GameScene.runPhase == 3) steerShift = (GameGlobals.test / 2 << 2) / 4;
-                        if (GameScene.runPhase == 4) steerShift = (GameGlobals.test << 2) / 4;
-                        if (GameGlobals.getAttachment() >= 0) {
-                            attachX = (GameGlobals.cost + GameGlobals.resale << 2) / 4;
-                            attachY = (GameGlobals.desc + GameGlobals.cap << 2) / 4;
-                            if (GameScene.runPhase == 1) attachX += (GameGlobals.branch / 2 << 2) / 4 * GameGlobals.armor / 100;
-                            if (GameScene.runPhase == 2) attachX += (GameGlobals.branch << 2) / 4 * GameGlobals.armor / 100;
-                            if (GameScene.runPhase == 3) attachX += (-GameGlobals.branch / 2 << 2) / 4 * GameGlobals.armor / 100;
-                            if (GameScene.runPhase == 4) attachX += (-GameGlobals.branch << 2) / 4 * GameGlobals.armor / 100;
+                        if (GameScene.runPhase == 1) steerShift = (-Vehicle.chassisTurnRate / 2 << 2) / 4;
+                        if (GameScene.runPhase == 2) steerShift = (-Vehicle.chassisTurnRate << 2) / 4;
+                        if (GameScene.runPhase == 3) steerShift = (Vehicle.chassisTurnRate / 2 << 2) / 4;
+                        if (GameScene.runPhase == 4) steerShift = (Vehicle.chassisTurnRate << 2) / 4;
+                        if (Vehicle.getTurretIndex() >= 0) {
+                            attachX = (Vehicle.chassisFuel + Vehicle.turretCost << 2) / 4;
+                            attachY = (Vehicle.chassisRepair + Vehicle.turretType << 2) / 4;
+                            if (GameScene.runPhase == 1) attachX += (Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.runPhase == 2) attachX += (Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.runPhase == 3) attachX += (-Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.runPhase == 4) attachX += (-Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
                         }
                         if (bounce < 0) sink = -bounce / 2;
-                        if (!HG.isScrolling()) {
-                            swayX1 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY1 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX2 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY2 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX3 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY3 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX4 = ((GameRandom.random((100000 - GameScene.money) / 15000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY4 = ((GameRandom.random((100000 - GameScene.money) / 25000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX5 = ((GameRandom.random((100000 - GameScene.money) / 10000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY5 = ((GameRandom.random((100000 - GameScene.money) / 20000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX6 = ((GameRandom.random((100000 - GameScene.money) / 10000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY6 = ((GameRandom.random((100000 - GameScene.money) / 20000 + 1) + 1) / 2 * (-1 + (GameRandom.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                        if (!HG.isPaused()) {
+                            swayX1 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY1 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX2 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY2 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX3 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY3 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX4 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY4 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX5 = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY5 = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayX6 = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            swayY6 = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                         }
-                        int shadowMax = SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) - 40;
+                        int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) - 40;
                         int shadowWidth = shadowMax * (bounce + 100) / 100;
                         int shadowInset = 20 + (shadowMax - shadowWidth) / 2;
                         g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
@@ -525,108 +525,108 @@ public final class RaceRenderer {
                             if (GameScene.warningTimer >= 5) bodyRaise = -4;
                             
                         }
-                        if (GameGlobals.blade != -1) {
-                            SpriteCache.drawSprite(g, carX + swayX6 + (GameGlobals.bladeX << 2) / 4,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + swayY6 + (GameGlobals.bladeY << 2) / 4,
-                                    GameGlobals.blade, GameScene.runPhase);
+                        if (Vehicle.chassisExtraA != -1) {
+                            SpriteCache.drawSprite(g, carX + swayX6 + (Vehicle.chassisExtraB << 2) / 4,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + swayY6 + (Vehicle.chassisExtraC << 2) / 4,
+                                    Vehicle.chassisExtraA, GameScene.runPhase);
                         }
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - rearSpread + swayX1 + swayX6,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + axleLift + bounce + sink - 4 + swayY1 + swayY6 - leftDip, GameGlobals.price,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - rearSpread + swayX1 + swayX6,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + axleLift + bounce + sink - 4 + swayY1 + swayY6 - leftDip, Vehicle.bodyArmor,
                                 GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + rearSpread + swayX2 + swayX6,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + axleLift + bounce + sink - 4 + swayY2 + swayY6 - rightDip, GameGlobals.price,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + rearSpread + swayX2 + swayX6,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + axleLift + bounce + sink - 4 + swayY2 + swayY6 - rightDip, Vehicle.bodyArmor,
                                 GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         if (!GameScene.landed) {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][10 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 353 + GameScene.worldIndex, 0);
+                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 353 + GameScene.worldIndex, 0);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][20 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 360 + GameScene.worldIndex, 0);
+                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 360 + GameScene.worldIndex, 0);
                         }
                         if (GameScene.hurtCooldown > 0 && GameScene.hurtTimer != 0) {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 374 + GameScene.worldIndex,
+                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 374 + GameScene.worldIndex,
                                     GameScene.stepCount / 2 % 2 << 4);
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1)] << 2) / 4 + (carOffsets[GameScene.hurtTimer << 1] << 2) / 4 + swayX6 + swayX5,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (carOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
+                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + (carOffsets[GameScene.hurtTimer << 1] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (carOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
                                     + swayY6 + swayY5, wingSprites[GameScene.hurtTimer], GameScene.stepCount / 2 % 2 << 4);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][30 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[GameGlobals.shape][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 367 + GameScene.worldIndex, 0);
+                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (carShapes[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 367 + GameScene.worldIndex, 0);
                         }
-                        SpriteCache.drawSprite(g, carX + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + (carShapes[GameGlobals.shape][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                        SpriteCache.drawSprite(g, carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
                                 + swayY6 + swayY5, 346 + GameScene.worldIndex, GameScene.runPhase);
                         if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, GameGlobals.price,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, GameGlobals.price,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
-                        SpriteCache.drawSprite(g, carX + swayX6, SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - bodyRaise - 4 + bounce + swayY6, GameGlobals.bodySprite, GameScene.runPhase);
-                        if (GameGlobals.getAttachment() >= 0 && GameGlobals.protection >= 0) {
-                            SpriteCache.drawSprite(g, carX + swayX6 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledWidth(GameGlobals.protection, 0) / 2 + attachX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledHeight(GameGlobals.protection, 0) / 2 - bodyRaise - 4 + bounce + swayY6 + attachY,
-                                    GameGlobals.protection, GameScene.runPhase);
+                        SpriteCache.drawSprite(g, carX + swayX6, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + swayY6, Vehicle.chassisPrice, GameScene.runPhase);
+                        if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretArmor >= 0) {
+                            SpriteCache.drawSprite(g, carX + swayX6 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretArmor, 0) / 2 + attachX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretArmor, 0) / 2 - bodyRaise - 4 + bounce + swayY6 + attachY,
+                                    Vehicle.turretArmor, GameScene.runPhase);
                         }
                         if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, GameGlobals.price,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(GameGlobals.price, 0) / 2 + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, GameGlobals.price,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if ((GameScene.onGround || GameScene.inMiniGame) && !GameScene.finished) {
                             int flagX = 0;
                             int flagY = 0;
                             if (GameScene.activeSide == 1) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - frontSpread + swayX3 + swayX6;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY3 + swayY6;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6;
                             }
                             if (GameScene.activeSide == 2) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + frontSpread + swayX4 + swayX6;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.price, 0) + bounce + sink - 4 + swayY4 + swayY6;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6;
                             }
                             if (flagX != 0) {
-                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(GameGlobals.price, 0));
+                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0));
                                 flagY -= 12;
                                 drawFlagIcon(g, iconX, flagY - SpriteCache.getScaledHeight(391, 0));
                             }
                         }
                         if (GameScene.burstTimer > 0) {
-                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
-                                    GameScene.projWidth, 17, 342);
+                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    GameScene.comboLevel, 17, 342);
                             SpriteCache.drawSprite(g,
-                                    carX + SpriteCache.getScaledWidth(GameGlobals.bodySprite, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.projWidth / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(GameGlobals.bodySprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    carX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.comboLevel / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
                                     343, 2);
                         }
                         
@@ -650,7 +650,7 @@ public final class RaceRenderer {
                             if (t < 0) t = 0;
                             if (t > 7) t = 7;
                             
-                            UiRenderer.drawGlow(g, leftX, rightPx, rightPx / 10, startY - rise + idx + track, t);
+                            Scenery.drawGlow(g, leftX, rightPx, rightPx / 10, startY - rise + idx + track, t);
                             if (bgOffset > 0) {
                                 bgOffset--;
                                 nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
@@ -800,7 +800,7 @@ public final class RaceRenderer {
                         }
                         if (spriteID2 >= 0) {
                             int screenX = (objX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            int frameOffset = UiRenderer.drawScrollBar(g, screenX, startY + idx - rise + objHeight + track, spriteID2, newState, objVal, depth);
+                            int frameOffset = Scenery.drawScrollBar(g, screenX, startY + idx - rise + objHeight + track, spriteID2, newState, objVal, depth);
                             if (objCol != 0) {
                                 int shadowW = SpriteCache.getScaledWidth(spriteID2 + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
                                 g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);

@@ -1,6 +1,6 @@
 public final class RowDrawer
 {
-    public static void drawRow(final int x, final int y, final int count, final int ignored) {
+    public static void drawCluster(final int x, final int y, final int count, final int ignored) {
         for (int i = 0; i < count; ++i) {
             GameWorld.addBullet(502, y + i % 2 * 3, x + i, i << 5);
         }

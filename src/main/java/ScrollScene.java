@@ -319,14 +319,14 @@ public final class ScrollScene {
          item[1] = SpriteCache.getFontHeight(4);
          item[1] = item[1];
          if (item[5] != -1) {
-            item[7] = HG.get(item[5]) == item[6] ? 1 : 0;
+            item[7] = HG.getOption(item[5]) == item[6] ? 1 : 0;
          }
          break;
       case 205:
          item[1] = SpriteCache.getFontHeight(4);
          item[1] = item[1];
          item[1] += SpriteCache.getFontHeight(4);
-         item[5] = HG.get(item[6]);
+         item[5] = HG.getOption(item[6]);
          if (item[8] == 0) {
             item[8] = (item[4] - item[3]) / item[7];
          } else {
@@ -352,7 +352,7 @@ public final class ScrollScene {
    public static boolean applyItemState(int type, int[] item) {
       switch(type) {
       case 204:
-         HG.set(item[5], item[7] != 0 ? item[6] : 0);
+         HG.setValue(item[5], item[7] != 0 ? item[6] : 0);
       default:
          return false;
       }
@@ -361,7 +361,7 @@ public final class ScrollScene {
    public static boolean adjustSlider(MenuCommand menu, int type, int[] item, int key) {
       switch(type) {
       case 205:
-         int value = HG.get(item[6]);
+         int value = HG.getOption(item[6]);
          switch(key) {
          case 3:
             value -= item[7];
@@ -378,7 +378,7 @@ public final class ScrollScene {
 
          if (item[5] != value) {
             item[5] = value;
-            HG.set(item[6], value);
+            HG.setValue(item[6], value);
             // settings 4 and 5 are linked: changing one resets the other
             int linked = -1;
             switch(item[6]) {
@@ -396,7 +396,7 @@ public final class ScrollScene {
                for(int i = 0; i < menu.getRowCount(); ++i) {
                   int[] row;
                   if ((row = menu.getRow(i))[0] == 205 && row[6] == linked) {
-                     HG.set(row[6], row[3]);
+                     HG.setValue(row[6], row[3]);
                      row[5] = row[3];
                      break;
                   }

@@ -100,7 +100,7 @@ public final class ScrollText
                 y -= this.lineHeight;
             }
         }
-        if (!Events.isPaused()) {
+        if (!HG.isPaused()) {
             if (this.scrollMode == 0) {
                 if (this.contentWidth > this.height) {
                     if (this.pauseFrames > 0) {

@@ -484,7 +484,7 @@ public final class SpriteCache
           }
 
           // loading progress runs from 33 to 66
-          Events.setProgress(33 + (spriteNum * 33) / images.length);
+          HG.setProgress(33 + (spriteNum * 33) / images.length);
         }
       }
     }

@@ -30,7 +30,7 @@ public final class Terrain {
 		GameScene.playerX = 100;
 		GameScene.playerY = getCeiling(GameScene.playerX);
 		GameScene.speed = 0;
-		GameScene.targetOffset = DifficultyMode.prefixSum(GameScene.playerX);
+		GameScene.targetOffset = DifficultyMode.terrainHeightAt(GameScene.playerX);
 	}
 
 	public static void buildTerrain(int levelLength) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class UiRenderer {
+public final class Scenery {
     /** Draws one of a row of sprites, picked by how far the value lies along the curve; returns the step drawn. */
     public static int drawScrollBar(
             Graphics g, int drawX, int drawY, int spriteIndex,

@@ -1,4 +1,4 @@
-public final class ParticleSpawner {
+public final class Finale {
 	
 	private static int spawnTimer;
 	private static int spawnCooldown;
@@ -8,7 +8,7 @@ public final class ParticleSpawner {
 	public static int fadeValue;
 	public static int tickCount;
 
-	public ParticleSpawner() {
+	public Finale() {
 	}
 
 	public static void reset() {
@@ -32,10 +32,10 @@ public final class ParticleSpawner {
 		style[4] = 1;
 		style[5] = 16777215;
 		style[6] = 8421631;
-		GameScene.playerSprite.reposition(GameScene.playerSprite.posX,
-				GameScene.spriteWidth, GameScene.playerSprite.posY);
-		GameScene.playerSprite.setText(text, style);
-		GameScene.playerSprite.offset = GameScene.playerSprite.targetOffset;
+		GameScene.playerSprite.reset(GameScene.playerSprite.height,
+				GameScene.spriteWidth, GameScene.playerSprite.width);
+		GameScene.playerSprite.addItem(text, style);
+		GameScene.playerSprite.lineHeight = GameScene.playerSprite.contentHeight;
 		tick();
 		SoundBank.setTrack(5);
 	}
@@ -54,7 +54,7 @@ public final class ParticleSpawner {
 		}
 
 		if (spawnTimer < -175) {
-			HG.changeState(0);
+			HG.changeScreen(0);
 		}
 
 		if (spawnTimer < 0) {

@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer implements PlayerListener {
+public final class ak implements PlayerListener {
 	/**
 	 * Sound player class
 	 */
@@ -13,7 +13,7 @@ public final class SoundPlayer implements PlayerListener {
 	// Player instance table
 	private static Player[] players = null;
 
-	public SoundPlayer() {
+	public ak() {
 		data = SoundBank.entries;
 		players = new Player[data.length / 11];
 	}
@@ -69,9 +69,9 @@ public final class SoundPlayer implements PlayerListener {
 
 			if (data[pl * 11 + 7] != -1) {
 				if ((data[pl * 11 + 1] & 48) == 48) {
-					lv = Math.max(Events.getLevel(4), Events.getLevel(5));
+					lv = Math.max(HG.getOption(4), HG.getOption(5));
 				} else {
-					lv = Events.getLevel(data[pl * 11 + 7]);
+					lv = HG.getOption(data[pl * 11 + 7]);
 				}
 				vc = (VolumeControl) p.getControl("VolumeControl");
 				vc.setLevel(lv);
@@ -158,7 +158,7 @@ public final class SoundPlayer implements PlayerListener {
 			VolumeControl vc1 = null;
 			if (data[gmp * 11 + 7] != -1) {
 				vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-				vc1.setLevel(Events.getLevel(data[gmp * 11 + 7]));
+				vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
 			}
 		} else {
 			SoundBank.playEntry(pl);
@@ -181,7 +181,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public static void resumeIfEnabled() {
-		if (Events.getLevel(4) > 0) {
+		if (HG.getOption(4) > 0) {
 			int gmp = -1;
 			// find a running music player
 			for (int a = 0; a < players.length; a++) {
@@ -194,7 +194,7 @@ public final class SoundPlayer implements PlayerListener {
 				VolumeControl vc1 = null;
 				if (data[gmp * 11 + 7] != -1) {
 					vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-					vc1.setLevel(Events.getLevel(data[gmp * 11 + 7]));
+					vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
 				}
 			}
 			SoundBank.playRandomOf(SoundBank.getTrack());

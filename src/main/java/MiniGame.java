@@ -1,4 +1,4 @@
-public final class CellPuzzle {
+public final class MiniGame {
     public static boolean paused = false;
     public static int spareCounter = 0;
     private static int cellCount;
@@ -257,7 +257,7 @@ public final class CellPuzzle {
             GameSaver.score = 1;
             GameSaver.saveState();
         }
-        Events.dispatch(8193);
+        HG.postEvent(8193);
     }
 
     public static void toggleCell(int index) {

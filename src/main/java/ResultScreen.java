@@ -1,4 +1,4 @@
-public final class StageController {
+public final class ResultScreen {
     public static int[] stageScores;
     public static int[] stageStates;
     public static int currentStage;
@@ -21,10 +21,10 @@ public final class StageController {
     public static void initialize() {
         stageScores = new int[4];
         stageStates = new int[4];
-        Meters.meterA = new int[20];
-        Meters.meterB = new int[20];
-        Meters.meterC = new int[20];
-        Meters.meterLimit = 1000;
+        ResultView.meterA = new int[20];
+        ResultView.meterB = new int[20];
+        ResultView.meterC = new int[20];
+        ResultView.meterLimit = 1000;
         currentStage = 0;
         timer = 15;
         for (int slot = 0; slot < 4; slot++) {
@@ -40,7 +40,7 @@ public final class StageController {
         ShapeData.setFrameDelay(0, 2);
         ShapeData.setLastSlot(-1);
         ShapeData.setDropCount(0, -1);
-        StageController.jitter = 0;
+        ResultScreen.jitter = 0;
         SoundBank.setTrack(9);
     }
 
@@ -94,7 +94,7 @@ public final class StageController {
         averageScore = (stageScores[0] + stageScores[1]
                 + stageScores[2] + stageScores[3]) / 4;
         tier = -1;
-        Meters.meterValue = (Meters.meterScale * averageScore) / 100;
+        ResultView.meterValue = (ResultView.meterScale * averageScore) / 100;
         for (int slot = 0; slot < 3; slot++) {
             if (averageScore >= tierThresholds[slot]) {
                 tier = slot;
@@ -279,9 +279,9 @@ public final class StageController {
                 GameSaver.saveState();
             }
             if (hasOverflow) {
-                HG.setState(8198);
+                HG.postEvent(8198);
             } else {
-                HG.setState(8196);
+                HG.postEvent(8196);
             }
             break;
         }
@@ -339,7 +339,7 @@ public final class StageController {
                     || stageStates[currentStage] == 0)
                 && timer < 5) {
             transitionSpeed = (1000
-                        - Meters.meterLimit)
+                        - ResultView.meterLimit)
                             * RaceRenderer.markerData[2]
                             / RaceRenderer.markerData[3];
             if ((transitionSpeed << 1) > 10) {
@@ -347,16 +347,16 @@ public final class StageController {
             } else {
                 transitionSpeed = 10;
             }
-            Meters.meterLimit -= transitionSpeed;
-            if (Meters.meterLimit <= 500) {
-                Meters.meterLimit = 500;
+            ResultView.meterLimit -= transitionSpeed;
+            if (ResultView.meterLimit <= 500) {
+                ResultView.meterLimit = 500;
             }
         }
         if ((stageStates[currentStage] == 1
                     || stageStates[currentStage] >= 99)
                 && timer > 7) {
             transitionSpeed = (1000
-                        - Meters.meterLimit)
+                        - ResultView.meterLimit)
                             * RaceRenderer.markerData[2]
                             / RaceRenderer.markerData[3];
             if ((transitionSpeed << 1) > 10) {
@@ -364,9 +364,9 @@ public final class StageController {
             } else {
                 transitionSpeed = 10;
             }
-            Meters.meterLimit += transitionSpeed;
-            if (Meters.meterLimit >= 1000) {
-                Meters.meterLimit = 1000;
+            ResultView.meterLimit += transitionSpeed;
+            if (ResultView.meterLimit >= 1000) {
+                ResultView.meterLimit = 1000;
             }
         }
         if (timer < 0) {

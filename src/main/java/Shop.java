@@ -1,4 +1,4 @@
-public final class GameHud
+public final class Shop
 {
     public static int[][] itemSlots;
     public static int[][] itemRows;
@@ -23,11 +23,11 @@ public final class GameHud
     public static int goldShown;
 
     public static void init() {
-        GameHud.itemRows = new int[7][20];
-        GameHud.itemSlots = new int[7][3];
-        GameHud.slotCount = 0;
-        GameHud.slotBase = 0;
-        GameHud.slotOffset = 0;
+        Shop.itemRows = new int[7][20];
+        Shop.itemSlots = new int[7][3];
+        Shop.slotCount = 0;
+        Shop.slotBase = 0;
+        Shop.slotOffset = 0;
         SoundBank.setTrack(10);
     }
 
@@ -52,89 +52,89 @@ public final class GameHud
             int selected = -1;
             if (mask > 0) {
                 int count = 0;
-                GameHud.itemSlots[slot][0] = i;
-                GameHud.itemSlots[slot][2] = 0;
+                Shop.itemSlots[slot][0] = i;
+                Shop.itemSlots[slot][2] = 0;
                 // these categories offer an empty choice first
                 if (i == 4 || i == 5 || i == 6) {
-                    GameHud.itemRows[slot][0] = -1;
-                    GameHud.itemSlots[slot][2] = 0;
+                    Shop.itemRows[slot][0] = -1;
+                    Shop.itemSlots[slot][2] = 0;
                     ++count;
                 }
                 int firstBit = -1;
                 int bit = 1;
                 for (int k = 0; k < 31; ++k) {
                     if ((mask & bit) == bit) {
-                        GameHud.itemRows[slot][count] = k;
+                        Shop.itemRows[slot][count] = k;
                         if (count == 0) {
                             firstBit = k;
-                            GameHud.itemSlots[slot][2] = count;
+                            Shop.itemSlots[slot][2] = count;
                         }
                         ++count;
                     }
                     bit <<= 1;
                 }
                 if (i == 0 && firstBit == -1) {
-                    GameHud.itemSlots[slot][2] = 0;
-                    firstBit = GameHud.itemRows[slot][0];
+                    Shop.itemSlots[slot][2] = 0;
+                    firstBit = Shop.itemRows[slot][0];
                 }
-                GameHud.itemSlots[slot][1] = count;
+                Shop.itemSlots[slot][1] = count;
                 selected = firstBit;
                 ++slot;
             }
             switch (i) {
                 case 0:
-                    VehicleLoader.selectFirstCategory(selected);
+                    Vehicle.loadChassis(selected);
                     break;
                 case 1:
-                    VehicleLoader.selectSecondCategory(selected);
+                    Vehicle.loadBody(selected);
                     break;
                 case 2:
-                    VehicleLoader.selectThirdCategory(selected);
+                    Vehicle.setArmorIndex(selected);
                     break;
                 case 3:
-                    VehicleLoader.selectFourthCategory(selected);
+                    Vehicle.setTrackIndex(selected);
                     break;
                 case 4:
-                    VehicleLoader.selectFifthCategory(selected);
+                    Vehicle.loadTurret(selected);
                     break;
                 case 5:
-                    VehicleLoader.selectSixthCategory(selected);
+                    Vehicle.loadWeapon0(selected);
                     break;
                 case 6:
-                    VehicleLoader.selectSeventhCategory(selected);
+                    Vehicle.loadWeapon1(selected);
                     break;
                 default:
                     break;
             }
         }
-        GameHud.slotCount = slot;
+        Shop.slotCount = slot;
     }
 
     public static void applyItems() {
-        for (int i = 0; i < GameHud.slotCount; ++i) {
-            final int category = GameHud.itemSlots[i][0];
-            final int selected = GameHud.itemRows[i][GameHud.itemSlots[i][2]];
+        for (int i = 0; i < Shop.slotCount; ++i) {
+            final int category = Shop.itemSlots[i][0];
+            final int selected = Shop.itemRows[i][Shop.itemSlots[i][2]];
             switch (category) {
                 case 0:
-                    VehicleLoader.selectFirstCategory(selected);
+                    Vehicle.loadChassis(selected);
                     break;
                 case 1:
-                    VehicleLoader.selectSecondCategory(selected);
+                    Vehicle.loadBody(selected);
                     break;
                 case 2:
-                    VehicleLoader.selectThirdCategory(selected);
+                    Vehicle.setArmorIndex(selected);
                     break;
                 case 3:
-                    VehicleLoader.selectFourthCategory(selected);
+                    Vehicle.setTrackIndex(selected);
                     break;
                 case 4:
-                    VehicleLoader.selectFifthCategory(selected);
+                    Vehicle.loadTurret(selected);
                     break;
                 case 5:
-                    VehicleLoader.selectSixthCategory(selected);
+                    Vehicle.loadWeapon0(selected);
                     break;
                 case 6:
-                    VehicleLoader.selectSeventhCategory(selected);
+                    Vehicle.loadWeapon1(selected);
                     break;
                 default:
                     break;
@@ -143,25 +143,25 @@ public final class GameHud
     }
 
     public static void updateFade() {
-        if (GameHud.fadeIn) {
+        if (Shop.fadeIn) {
             int step;
-            if ((step = (1000 - GameHud.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+            if ((step = (1000 - Shop.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
                 step = 5;
             }
-            GameHud.animProgress += step;
-            if (GameHud.animProgress >= 1000) {
-                GameHud.fadeIn = false;
+            Shop.animProgress += step;
+            if (Shop.animProgress >= 1000) {
+                Shop.fadeIn = false;
             }
         }
-        if (GameHud.fadeOut) {
+        if (Shop.fadeOut) {
             int step;
-            if ((step = (1000 - GameHud.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+            if ((step = (1000 - Shop.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
                 step = 5;
             }
-            GameHud.animProgress -= step;
-            if (GameHud.animProgress <= 0) {
-                GameHud.fadeOut = false;
-                GameHud.isFading = false;
+            Shop.animProgress -= step;
+            if (Shop.animProgress <= 0) {
+                Shop.fadeOut = false;
+                Shop.isFading = false;
             }
         }
     }
@@ -212,8 +212,8 @@ public final class GameHud
     }
 
     public static void drawStats() {
-        final int category = GameHud.itemSlots[GameHud.slotBase + GameHud.slotOffset][0];
-        final int selected = GameHud.itemRows[GameHud.slotBase + GameHud.slotOffset][GameHud.itemSlots[GameHud.slotBase + GameHud.slotOffset][2]];
+        final int category = Shop.itemSlots[Shop.slotBase + Shop.slotOffset][0];
+        final int selected = Shop.itemRows[Shop.slotBase + Shop.slotOffset][Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2]];
         int titleText = 0;
         int baseText = 0;
         switch (category) {
@@ -337,22 +337,22 @@ public final class GameHud
             int target = 0;
             switch (i) {
                 case 0: {
-                    shown = GameHud.goldShown;
+                    shown = Shop.goldShown;
                     target = GameScene.health * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
                     break;
                 }
                 case 1: {
-                    shown = GameHud.levelShown;
+                    shown = Shop.levelShown;
                     target = GameScene.lifeLimit;
                     break;
                 }
                 case 2: {
-                    shown = GameHud.coinsShown;
+                    shown = Shop.coinsShown;
                     target = GameScene.energy;
                     break;
                 }
                 case 3: {
-                    shown = GameHud.expShown;
+                    shown = Shop.expShown;
                     target = GameScene.stamina;
                     break;
                 }
@@ -373,19 +373,19 @@ public final class GameHud
             }
             switch (i) {
                 case 0: {
-                    GameHud.goldShown = shown;
+                    Shop.goldShown = shown;
                     break;
                 }
                 case 1: {
-                    GameHud.levelShown = shown;
+                    Shop.levelShown = shown;
                     break;
                 }
                 case 2: {
-                    GameHud.coinsShown = shown;
+                    Shop.coinsShown = shown;
                     break;
                 }
                 case 3: {
-                    GameHud.expShown = shown;
+                    Shop.expShown = shown;
                     break;
                 }
             }

@@ -1,4 +1,4 @@
-public final class VehicleCatalog {
+public final class Vehicle {
 	
 	// ============================================================
 	// ============  CHASSIS TABLE (14 entries × 30)  ============

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class PanelRenderer {
+public final class LevelSelectView {
 
 	private static int iconSize;
 
@@ -44,7 +44,7 @@ public final class PanelRenderer {
 
 	private static int buttonWidth;
 
-	public PanelRenderer() {
+	public LevelSelectView() {
 	}
 
 	public static void layout() {
@@ -92,8 +92,8 @@ public final class PanelRenderer {
 
 		graphics.setColor(0, 0, 255);
 		graphics.fillRect(0, panelY, SpriteCache.screenWidth, barHeight);
-		UiRenderer.drawStagePanel(graphics, 0, panelY + barHeight,
-				25, MenuState.selectedRow, false, true, false, false);
+		Scenery.drawStagePanel(graphics, 0, panelY + barHeight,
+				25, LevelSelect.selectedRow, false, true, false, false);
 
 		for (int line = 0; line < SpriteCache.screenHeight; ++line) {
 			if (line <= panelY || line >= panelY + barHeight) {
@@ -107,34 +107,34 @@ public final class PanelRenderer {
 		graphics.fillRect(0, panelY, SpriteCache.screenWidth, 3);
 		graphics.fillRect(0, panelY + barHeight - 3, SpriteCache.screenWidth, 3);
 		if (phase != 1
-				&& (GameScene.pendingScreen <= MenuState.selectedStage || phase != 2)
-				&& (GameScene.pendingScreen < MenuState.selectedStage || phase != 3))
-			UiRenderer.drawSlot(graphics, buttonX, buttonY, 0,
+				&& (GameScene.pendingScreen <= LevelSelect.selectedStage || phase != 2)
+				&& (GameScene.pendingScreen < LevelSelect.selectedStage || phase != 3))
+			Scenery.drawSlot(graphics, buttonX, buttonY, 0,
 					false);
 		else
-			UiRenderer.drawSlot(graphics, buttonX, buttonY,
+			Scenery.drawSlot(graphics, buttonX, buttonY,
 					0, true);
 
 		int rowY = footerY + rowHeight / 2;
 		int leftArrow = 2;
 		int rightArrow = 2;
 		if (phase != 1 || GameScene.skipRequested) {
-			if (MenuState.selectedRow > 0) {
+			if (LevelSelect.selectedRow > 0) {
 				leftArrow = 0;
-				if (MenuState.leftHighlight > 0)
+				if (LevelSelect.unusedG > 0)
 					leftArrow = 1;
 			}
 
-			if (MenuState.selectedRow < 6) {
+			if (LevelSelect.selectedRow < 6) {
 				rightArrow = 0;
-				if (MenuState.rightHighlight > 0)
+				if (LevelSelect.unusedH > 0)
 					rightArrow = 1;
 			}
 		}
 
 		GameScene.centerSprite.paint(graphics, buttonWidth + 4 + iconSize, contentY
 				+ textHeight / 2, 2);
-		if (MenuState.selectedDifficulty == 0) {
+		if (LevelSelect.selectedDifficulty == 0) {
 			SpriteCache.drawSpriteAnchored(graphics, buttonWidth, contentY
 					+ textHeight / 2, leftArrow + 437, leftFrame, 2);
 			SpriteCache.drawSpriteAnchored(graphics, buttonX
@@ -145,14 +145,14 @@ public final class PanelRenderer {
 		for (int row = 0; row < 3; ++row) {
 			int x = iconX;
 			int textX;
-			if (row == MenuState.selectedCol)
-				UiRenderer.drawStrip(graphics, 4, rowY - SpriteCache
+			if (row == LevelSelect.selectedCol)
+				Scenery.drawStrip(graphics, 4, rowY - SpriteCache
 						.getFrameHeight(665) / 2, buttonX - buttonWidth
 						/ 2 - 8, 665, 3);
 
 			if (phase != 1
-					&& (GameScene.pendingScreen <= MenuState.selectedRow || phase != 2)
-					&& (GameScene.pendingScreen < MenuState.selectedRow || phase != 3)) {
+					&& (GameScene.pendingScreen <= LevelSelect.selectedRow || phase != 2)
+					&& (GameScene.pendingScreen < LevelSelect.selectedRow || phase != 3)) {
 				SpriteCache.drawSpriteAnchored(graphics, x, rowY,
 						668, 0, 2);
 				textX = x + (SpriteCache.getFrameWidth(668) + 4);
@@ -162,9 +162,9 @@ public final class PanelRenderer {
 				textX = x + (SpriteCache.getFrameWidth(666) + 4);
 			}
 
-			int score = ValueStore.getValue(MenuState.selectedRow * 3 + row, phase);
+			int score = ValueStore.getValue(LevelSelect.selectedRow * 3 + row, phase);
 			int tierX;
-			if (MenuState.selectedDifficulty == row + 1) {
+			if (LevelSelect.selectedDifficulty == row + 1) {
 				SpriteCache.drawSpriteAnchored(graphics, 8, rowY, leftArrow + 437,
 						leftFrame, 2);
 				SpriteCache.drawSpriteAnchored(graphics, buttonX - buttonWidth / 2 - 8,
@@ -218,7 +218,7 @@ public final class PanelRenderer {
 
 				// highest threshold reached picks the medal frame
 				for (int tier = 0; tier < 3; ++tier)
-					if (score >= StageController.tierThresholds[tier])
+					if (score >= ResultScreen.tierThresholds[tier])
 						index = tier;
 
 				if (index >= 0)
@@ -236,19 +236,19 @@ public final class PanelRenderer {
 		}
 
 		GameScene.rightSprite.paint(graphics, 8 + iconSize, bottomRowY + textHeight / 2, 2);
-		if (MenuState.selectedDifficulty == 4) {
+		if (LevelSelect.selectedDifficulty == 4) {
 			leftArrow = 2;
 			rightArrow = 2;
 			if (DifficultyMode.getSubPhase() != 1 || GameScene.skipRequested) {
-				if (MenuState.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || MenuState.selectedStage > 0 && DifficultyMode.getSubPhase() == 2) {
+				if (LevelSelect.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedStage > 0 && DifficultyMode.getSubPhase() == 2) {
 					leftArrow = 0;
-					if (MenuState.leftHighlight > 0)
+					if (LevelSelect.unusedG > 0)
 						leftArrow = 1;
 				}
 
-				if (MenuState.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || MenuState.selectedStage < 6 && DifficultyMode.getSubPhase() == 2) {
+				if (LevelSelect.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedStage < 6 && DifficultyMode.getSubPhase() == 2) {
 					rightArrow = 0;
-					if (MenuState.rightHighlight > 0)
+					if (LevelSelect.unusedH > 0)
 						rightArrow = 1;
 				}
 			}
@@ -259,7 +259,7 @@ public final class PanelRenderer {
 					bottomRowY + textHeight / 2, rightArrow + 437, rightFrame, 10);
 		}
 
-		UiRenderer.drawStrip(graphics, margin - padding
+		Scenery.drawStrip(graphics, margin - padding
 				* 3, topMargin + labelWidth - SpriteCache
 				.getFrameHeight(453), SpriteCache.screenWidth - margin + padding
 				* 3, 453, 1);
@@ -267,7 +267,7 @@ public final class PanelRenderer {
 			GameScene.leftSprite.paint(graphics, margin, topMargin,
 					20);
 
-		UiRenderer.drawHeader(graphics, 1);
+		Scenery.drawHeader(graphics, 1);
 	}
 
 }
