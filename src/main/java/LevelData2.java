@@ -1,0 +1,44 @@
+import java.io.DataInputStream;
+
+public final class LevelData2 {
+    // [level][point] = {position, lateral centre, width, elevation}; each list ends with position -1
+    public static int[][][] levelData = null;
+
+    public static void loadData() {
+        DataInputStream rs = null;
+        try {
+            rs = new DataInputStream(
+                    MathUtil.openResource("/d"));
+            int chunkType = 0;
+            int chunkSize = 0;
+            // Locate the track profiles.
+            do {
+                int anchorValue = rs.readInt();
+                chunkSize = rs.readInt();
+                if (anchorValue == 53467) {
+                    chunkType = anchorValue;
+                } else {
+                    rs.skipBytes(chunkSize);
+                }
+            } while (chunkType != 53467);
+            byte numLevels = rs.readByte();
+            levelData = new int[numLevels][][];
+            for (int n = 0; n < numLevels; n++) {
+                levelData[n] = new int[rs.readByte()][4];
+                for (int i = 0; i < levelData[n].length; i++) {
+                    for (int j = 0; j < 4; j++) {
+                        levelData[n][i][j] =
+                            rs.readShort();
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            try {
+                rs.close();
+            } catch (Throwable t) {
+            }
+        }
+    }
+}
