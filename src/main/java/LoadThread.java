@@ -33,7 +33,7 @@ final class LoadThread extends Thread
 				SoundBank.initPlayer();
 				MoreGamesController.initMoreGames();
 				TextTable.refreshTables();
-				Menu.init();
+				MenuCommand.init();
 				break;
 			}
 			int value;

@@ -61,28 +61,28 @@ public final class MoreGamesController
 		}
 	}
 
-	public static void handleInput(Menu command)
+	public static void handleInput(MenuCommand command)
 	{
 		if(controller == null)
 			return;
 		ac moregamescontroller = controller;
 		if(command == null || moregamescontroller.state == -1)
 			return;
-		switch(command.type)
+		switch(command.kind)
 		{
 		default:
 			break;
 
 		case 0: // '\0'
-			int i = command.getDirection();
+			int i = command.getRowCount();
 			if(i > 0)
 				i = 1;
 			if(moregamescontroller.state == 0)
-				command.send(new int[] {
+				command.addRow(new int[] {
 					202, 0, 0, moregamescontroller.nameId, 24577, 0
 				}, i);
 			else
-				command.send(new int[] {
+				command.addRow(new int[] {
 					202, 0, 0, moregamescontroller.nameId, 24578, 0
 				}, i);
 			break;
