@@ -810,8 +810,8 @@ public final class GameScene {
 			SoundBank.markLooping(9);
 
 			LevelData3.initConstants();
-			LevelData.levelTiles = new short[24][3][500];
-			LevelData.levelInfo = new short[24][2];
+			LevelData.data = new short[24][3][500];
+			LevelData.sizes = new short[24][2];
 			ValueStore.stateValuesC = new int[21];
 			ValueStore.stateValuesA = new int[21];
 			ValueStore.stateValuesB = new int[21];
@@ -1028,7 +1028,7 @@ public final class GameScene {
 			HintFlags.hintsEnabled = false;
 			DifficultyMode.setState(0);
 			RaceRenderer.layoutHud();
-			HG.frameState.startTime = System.currentTimeMillis();
+			HG.midlet.lastTime = System.currentTimeMillis();
 			break;
 		case 1:
 			spriteWidth = SpriteCache.getFontHeight(2);
@@ -1845,6 +1845,9 @@ public final class GameScene {
 		case 3:
 			LevelSelect.unusedCounter = 0;
 			LevelSelect.active = false;
+			break;
+		case 4:
+			MiniGame.paused = false;
 		}
 
 		return false;

@@ -1,0 +1,160 @@
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * The real game on MicroEmulator's headless phone (dev/phone/device.xml) in the test JVM, with the JAD's properties.
+ * Every boot loads the game's classes afresh from target/classes, so their statics start clean; the record store
+ * lives as long as the Phone. Keys go in through GameCanvas.keyPressed/keyReleased with the codes the phone sends.
+ */
+public class Phone {
+	public static final int FIRE = -5, RIGHT_SOFT = -22, KEY0 = 48;
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	private final Common emulator;
+	private MIDlet midlet;
+
+	public Phone() throws Exception {
+		emulator = (Common) field(Headless.class, new Headless(), "emulator");
+		emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--classpath",
+				new File("dev").toURI().toString(), "--device", "phone/device.xml")), null, J2SEDevice.class);
+		Method jad = Common.class.getDeclaredMethod("loadJadProperties", String.class);
+		jad.setAccessible(true);
+		Field f = Common.class.getDeclaredField("jad");
+		f.setAccessible(true);
+		f.set(emulator, jad.invoke(null, new File("src/main/jad/game.jad").toURI().toString()));
+		boot(null);
+	}
+
+	/** Destroys the running game (as the phone does on exit) and starts it again. */
+	public void restart() throws Exception {
+		boot(MIDletBridge.getMIDletAccess(midlet));
+	}
+
+	public void close() throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+	}
+
+	private void boot(MIDletAccess previous) throws Exception {
+		ClassLoader game = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
+				getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					return c != null ? c : name.indexOf('.') < 0 ? findClass(name) : super.loadClass(name, resolve);
+				}
+			}
+		};
+		Method start = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+		start.setAccessible(true);
+		start.invoke(emulator, game.loadClass("GameMIDlet"), previous);
+		midlet = MIDletBridge.getCurrentMIDlet();
+	}
+
+	public void pause() {
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+	}
+
+	/** Presses and releases a key, a few frames each. */
+	public void press(int keyCode) throws Exception {
+		key("keyPressed", keyCode);
+		frames(2);
+		key("keyReleased", keyCode);
+		frames(2);
+	}
+
+	private void key(String method, int keyCode) throws Exception {
+		Object canvas = Display.getDisplay(midlet).getCurrent();
+		Method m = canvas.getClass().getDeclaredMethod(method, int.class);
+		m.setAccessible(true);
+		m.invoke(canvas, keyCode);
+	}
+
+	public void frames(int n) throws Exception {
+		int end = (Integer) get("HG", "currentTime") + n * 100;
+		waitFor(n + " frames", () -> (Integer) get("HG", "currentTime") >= end);
+	}
+
+	public void waitFor(String what, Check check) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !check.ok(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				fail("the game did not reach: " + what);
+			}
+		}
+	}
+
+	/** Game screen 0..5, or -1. */
+	public int screen() throws Exception {
+		return (Integer) call("HG", "currentScreen");
+	}
+
+	public boolean loading() throws Exception {
+		return get("HG", "loader") != null;
+	}
+
+	/** Kind of the menu on top, or -1. */
+	public int menu() throws Exception {
+		int n = (Integer) get("HG", "menuCount");
+		Object top = n == 0 ? null : ((Object[]) get("HG", "menus"))[n - 1];
+		return top == null ? -1 : (Integer) field(top.getClass(), top, "kind");
+	}
+
+	public int option(int index) throws Exception {
+		return (Integer) call("HG", "getOption", index);
+	}
+
+	public boolean paused() throws Exception {
+		return (Boolean) call("HG", "isPaused");
+	}
+
+	/** Paints a frame as the canvas would. */
+	public void paint() throws Exception {
+		Image image = Image.createImage(176, 220);
+		call("HG", "paint", image.getGraphics());
+	}
+
+	/** Calls a static method of a game class. */
+	public Object call(String cls, String method, Object... args) throws Exception {
+		for (Method m : game(cls).getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(cls + "." + method);
+	}
+
+	/** Reads a static field of a game class. */
+	public Object get(String cls, String name) throws Exception {
+		return field(game(cls), null, name);
+	}
+
+	private Class<?> game(String cls) throws Exception {
+		return midlet.getClass().getClassLoader().loadClass(cls);
+	}
+
+	private static Object field(Class<?> cls, Object o, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 4: the MIDlet and HG start the game, route keys and events, pause, and keep the settings. */
+public class StartTest {
+	private Phone phone;
+
+	@Before
+	public void boot() throws Exception {
+		phone = new Phone();
+		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
+	}
+
+	@After
+	public void close() throws Exception {
+		phone.close();
+	}
+
+	@Test
+	public void bootsToTheFirstMenu() throws Exception {
+		assertEquals(-1, phone.screen());
+		assertEquals("vibration is on by default", 1, phone.option(6));
+		phone.paint();
+	}
+
+	@Test
+	public void keyReachesTheMenuOnTop() throws Exception {
+		phone.press(Phone.FIRE); // "Sound on"
+		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		assertEquals(100, phone.option(4));
+	}
+
+	@Test
+	public void stageEventLoadsItsScreenAndKeysReachIt() throws Exception {
+		phone.press(Phone.FIRE);
+		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		phone.press(Phone.FIRE); // Play
+		phone.waitFor("the play menu", () -> phone.menu() == 1);
+		phone.press(Phone.FIRE); // Career: event 8196
+		phone.waitFor("the level select screen", () -> !phone.loading() && phone.screen() == 3 && phone.menu() == -1);
+		phone.paint();
+		phone.press(Phone.RIGHT_SOFT); // back from level select opens the main and play menus
+		phone.waitFor("the play menu over level select", () -> phone.menu() == 1);
+		assertEquals(3, phone.screen());
+	}
+
+	@Test
+	public void pauseAndResume() throws Exception {
+		phone.pause();
+		assertTrue(phone.paused());
+		phone.press(Phone.FIRE);
+		assertEquals("keys wait while paused", 7, phone.menu());
+		phone.paint();
+		phone.press(Phone.KEY0);
+		assertFalse(phone.paused());
+		phone.press(Phone.FIRE);
+		phone.waitFor("the main menu", () -> phone.menu() == 0);
+	}
+
+	@Test
+	public void settingSurvivesRestart() throws Exception {
+		assertEquals(0, phone.option(4));
+		phone.press(Phone.FIRE); // "Sound on": music volume 100
+		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		phone.restart();
+		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
+		assertEquals(100, phone.option(4));
+	}
+}
