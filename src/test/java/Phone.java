@@ -7,6 +7,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -25,6 +27,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public class Phone {
 	public static final int FIRE = -5, RIGHT_SOFT = -22, KEY0 = 48;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -21;
 
 	public interface Check {
 		boolean ok() throws Exception;
@@ -32,8 +35,11 @@ public class Phone {
 
 	private final Common emulator;
 	private MIDlet midlet;
+	private final List<String> hidden;
 
-	public Phone() throws Exception {
+	/** hiddenResources: resource names (as "moregames.properties") the game cannot read. */
+	public Phone(String... hiddenResources) throws Exception {
+		hidden = Arrays.asList(hiddenResources);
 		emulator = (Common) field(Headless.class, new Headless(), "emulator");
 		emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--classpath",
 				new File("dev").toURI().toString(), "--device", "phone/device.xml")), null, J2SEDevice.class);
@@ -51,7 +57,14 @@ public class Phone {
 	}
 
 	public void close() throws Exception {
-		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		if (!exited()) {
+			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		}
+	}
+
+	/** True once the game has told the phone it is done (notifyDestroyed). */
+	public boolean exited() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
 	private void boot(MIDletAccess previous) throws Exception {
@@ -62,6 +75,10 @@ public class Phone {
 					Class<?> c = findLoadedClass(name);
 					return c != null ? c : name.indexOf('.') < 0 ? findClass(name) : super.loadClass(name, resolve);
 				}
+			}
+
+			public URL getResource(String name) {
+				return hidden.contains(name) ? null : super.getResource(name);
 			}
 		};
 		Method start = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
@@ -82,7 +99,25 @@ public class Phone {
 		frames(2);
 	}
 
+	/** Holds a key down for some frames (it repeats as a held key does), then releases it. */
+	public void hold(int keyCode, int frames) throws Exception {
+		key("keyPressed", keyCode);
+		frames(frames);
+		key("keyReleased", keyCode);
+		frames(2);
+	}
+
+	/** Presses and releases a key between two frames: the game sees it down for one frame, so it does not repeat. */
+	public void tap(int keyCode) throws Exception {
+		key("keyPressed", keyCode);
+		key("keyReleased", keyCode);
+		frames(2);
+	}
+
 	private void key(String method, int keyCode) throws Exception {
+		if (exited()) {
+			return;
+		}
 		Object canvas = Display.getDisplay(midlet).getCurrent();
 		Method m = canvas.getClass().getDeclaredMethod(method, int.class);
 		m.setAccessible(true);
@@ -91,7 +126,7 @@ public class Phone {
 
 	public void frames(int n) throws Exception {
 		int end = (Integer) get("HG", "currentTime") + n * 100;
-		waitFor(n + " frames", () -> (Integer) get("HG", "currentTime") >= end);
+		waitFor(n + " frames", () -> exited() || (Integer) get("HG", "currentTime") >= end);
 	}
 
 	public void waitFor(String what, Check check) throws Exception {
@@ -141,6 +176,20 @@ public class Phone {
 			}
 		}
 		throw new NoSuchMethodException(cls + "." + method);
+	}
+
+	/** The message box of the game screens (GameScene.playerSprite), its lines joined. */
+	@SuppressWarnings("unchecked")
+	public String message() throws Exception {
+		Object box = get("GameScene", "playerSprite");
+		return String.join(" ", (Vector<String>) field(box.getClass(), box, "items")).replaceAll("\\s+", " ").trim();
+	}
+
+	/** Sets a static field of a game class. */
+	public void set(String cls, String name, Object value) throws Exception {
+		Field f = game(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Reads a static field of a game class. */
