@@ -70,8 +70,18 @@ public final class HG
 			loader = null;
 			DependencyTracker.mergePending();
 		}
+		if(eventCount > 0)
+		{
+			// stage event 0x2000+t: close the menus and load stage t, before any key or update reaches the old screen
+			int type = events[0] - 8192;
+			System.arraycopy(events, 1, events, 0, --eventCount);
+			menuCount = 0;
+			send(type, 0);
+			return;
+		}
 		DependencyTracker.update();
-		if(loader == null && !paused)
+		// a key that posted an event leaves the screen as it is until the event is handled
+		if(eventCount == 0 && !paused)
 		{
 			if(MoreGamesController.isActive())
 				MoreGamesController.tick();
@@ -79,14 +89,6 @@ public final class HG
 				menus[menuCount - 1].update();
 			else
 				GameScene.updateFrame();
-		}
-		if(loader == null && eventCount > 0)
-		{
-			// stage event 0x2000+t: close the menus and load stage t
-			int type = events[0] - 8192;
-			System.arraycopy(events, 1, events, 0, --eventCount);
-			menuCount = 0;
-			send(type, 0);
 		}
 		SoundBank.updateChannels();
 	}
