@@ -18,9 +18,7 @@ public class MenusTest {
 
 	private void boot(Phone p) throws Exception {
 		phone = p;
-		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
-		phone.press(Phone.FIRE); // "Sound on": music volume 100
-		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		phone.mainMenu();
 	}
 
 	@After

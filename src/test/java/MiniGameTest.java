@@ -15,9 +15,7 @@ public class MiniGameTest {
 	@Before
 	public void boot() throws Exception {
 		phone = new Phone();
-		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
-		phone.press(Phone.FIRE);
-		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		phone.mainMenu();
 	}
 
 	@After

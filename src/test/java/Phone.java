@@ -87,6 +87,13 @@ public class Phone {
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Waits for the sound menu after loading, turns the sound on (FIRE) and waits for the main menu. */
+	public void mainMenu() throws Exception {
+		waitFor("the sound menu after loading", () -> menu() == 7);
+		press(FIRE);
+		waitFor("the main menu", () -> menu() == 0);
+	}
+
 	public void pause() {
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
 	}

@@ -13,16 +13,12 @@ import org.junit.Test;
 
 /** Issue 6: the race builds its track from the level's profile, runs to the finish or a retirement, and stores the run. */
 public class RaceTrackTest {
-	private static final int DOWN = -2, LEFT = -3, LEFT_SOFT = -21;
-
 	private Phone phone;
 
 	@Before
 	public void boot() throws Exception {
 		phone = new Phone();
-		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
-		phone.press(Phone.FIRE); // Sound on
-		phone.waitFor("the main menu", () -> phone.menu() == 0);
+		phone.mainMenu();
 		phone.press(Phone.FIRE); // Play
 		phone.waitFor("the play menu", () -> phone.menu() == 1);
 	}
@@ -34,11 +30,11 @@ public class RaceTrackTest {
 
 	@Test
 	public void trackFollowsTheLevelsProfile() throws Exception {
-		phone.press(DOWN);
+		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE); // Time trial
 		phone.waitFor("level select", () -> !phone.loading() && phone.screen() == 3 && phone.menu() == -1);
-		phone.press(DOWN);
-		phone.press(DOWN);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE); // world 1, level 3: the time trial's preset car goes straight to the race
 		phone.waitFor("the start of the race", () -> !phone.loading() && phone.screen() == 0 && phase() == 10);
 		assertEquals(2, gameInt("levelNumber"));
@@ -76,7 +72,7 @@ public class RaceTrackTest {
 		phone.waitFor("the run", () -> phase() == 20);
 		int x = gameInt("playerX"), centre = profile[1][x] & 0x1FFF, width = profile[2][x] & 0x1FFF;
 		assertEquals("the car starts in the middle of the road", centre, gameInt("playerY"));
-		phone.hold(LEFT, 20);
+		phone.hold(Phone.LEFT, 20);
 		int y = gameInt("playerY");
 		x = gameInt("playerX");
 		assertTrue("steered left to " + y, y < centre - width / 4);
@@ -103,7 +99,7 @@ public class RaceTrackTest {
 		assertEquals("time of run 1", time, slots("slotCounts")[0]);
 		assertEquals("the whole track", 100, slots("slotLimits")[0]);
 
-		phone.press(LEFT_SOFT); // next run
+		phone.press(Phone.LEFT_SOFT); // next run
 		phone.waitFor("run 2 at the start", () -> gameInt("difficulty") == 2 && phase() == 10);
 		assertEquals(100, gameInt("playerX"));
 		assertEquals("the career saved run 2", 2, phone.get("GameSaver", "score"));
@@ -120,7 +116,7 @@ public class RaceTrackTest {
 		int x = gameInt("playerX");
 		phone.frames(5);
 		assertEquals("the race waits under its menu", x, gameInt("playerX"));
-		phone.press(DOWN);
+		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE); // Retire
 		phone.waitFor("the standings", () -> phone.menu() == -1 && phase() == 31);
 		assertTrue("the run was retired", (Boolean) phone.get("GameScene", "quitRequested"));
