@@ -87,7 +87,7 @@ public final class ShopView {
       SpriteCache.drawFrame(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(469), topY, 469); 
       SpriteCache.drawFrame(g, panelX + textOffsetX, panelY + textOffsetY, chassisTag);
       if (Vehicle.getTurretIndex() >= 0) {
-        int icon = Vehicle.turretCode; 
+        int icon = Vehicle.turretTraverse; 
         int ox = (Vehicle.chassisTable[Vehicle.getChassisIndex()][25]<<2)/4; 
         int oy = (Vehicle.chassisTable[Vehicle.getChassisIndex()][26]<<2)/4;
         if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + textOffsetX + ox, panelY + textOffsetY + oy, icon, 0, 10);
