@@ -276,7 +276,7 @@ public final class RaceRenderer {
             }
             int y = startY + (blockHeight + gap) * row - 4;
             SpriteCache.drawNumber(g, 24 + xShift * dir + colX[0], y, row + 1, 17, 344);
-            if (GameScene.difficulty >= row - 1) {
+            if (GameScene.difficulty >= row + 1) {
                 SpriteCache.drawNumber(g, 24 + xShift * dir + colX[1], y, GameScene.slotValues[row], 17, 344);
                 if (GameScene.slotLimits[row] >= 100) {
                     int time = GameScene.slotCounts[row];
