@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -71,6 +72,21 @@ public class DataFilesTest {
 				for (int c = 0; c < 26; c++) {
 					assertEquals("level " + f[1] + " column " + c, Integer.parseInt(f[c + 2]), grid[Integer.parseInt(f[1])][c]);
 				}
+			}
+		}
+	}
+
+	@Test
+	public void newPartsOfALevelFitTheGaragesList() throws Exception {
+		int[][] offers = (int[][]) phone.get("LevelData3", "levelExtra");
+		for (int a = 0; a < offers.length; a++) {
+			for (int b = 0; b < offers.length; b++) {
+				int parts = 0;
+				for (int i = 1; i < 7; i++) { // body .. weapon1
+					parts += Integer.bitCount(offers[b][i] & ~offers[a][i]);
+				}
+				assertTrue("parts of level " + b + " that level " + a + " lacks: " + parts + " (Shop.showNewItems lists 31)",
+						parts <= 31);
 			}
 		}
 	}
