@@ -76,13 +76,15 @@ public class MiniGameTest {
 	public void timeRunningOutEndsItWithTheProgressMade() throws Exception {
 		level(0)[15] = 10;
 		play(0);
+		phone.press(Phone.FIRE); // nothing to close while playing
 		phone.waitFor("the time out", () -> (Boolean) phone.get("MiniGame", "won"));
 		assertEquals(0, phone.get("MiniGame", "timeLeft"));
 		int progress = (Integer) phone.get("MiniGame", "progress");
 		assertTrue("10 of the 180 ticks in step needed", progress < 100);
 		assertEquals("the dance grade", progress, phone.get("GameScene", "maxSpeed"));
 		assertEquals("Time is up!", phone.message());
-		phone.press(Phone.LEFT_SOFT);
+		phone.waitFor("the message shown", () -> !(Boolean) phone.get("MiniGame", "fadingIn"));
+		phone.press(Phone.FIRE); // a second Fire closes it
 		phone.waitFor("the race", () -> !phone.loading() && phone.screen() == 0);
 	}
 }

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: the MIDlet and HG start the game, route keys and events, pause, and keep the settings. */
+/** Issue 4: the MIDlet and HG start the game, route keys and events, and pause. The settings kept: MenusTest. */
 public class StartTest {
 	private Phone phone;
 
@@ -26,13 +26,6 @@ public class StartTest {
 		assertEquals(-1, phone.screen());
 		assertEquals("vibration is on by default", 1, phone.option(6));
 		phone.paint();
-	}
-
-	@Test
-	public void keyReachesTheMenuOnTop() throws Exception {
-		phone.press(Phone.FIRE); // "Sound on"
-		phone.waitFor("the main menu", () -> phone.menu() == 0);
-		assertEquals(100, phone.option(4));
 	}
 
 	@Test
@@ -60,15 +53,5 @@ public class StartTest {
 		assertFalse(phone.paused());
 		phone.press(Phone.FIRE);
 		phone.waitFor("the main menu", () -> phone.menu() == 0);
-	}
-
-	@Test
-	public void settingSurvivesRestart() throws Exception {
-		assertEquals(0, phone.option(4));
-		phone.press(Phone.FIRE); // "Sound on": music volume 100
-		phone.waitFor("the main menu", () -> phone.menu() == 0);
-		phone.restart();
-		phone.waitFor("the sound menu after loading", () -> phone.menu() == 7);
-		assertEquals(100, phone.option(4));
 	}
 }
