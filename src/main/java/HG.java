@@ -76,6 +76,8 @@ public final class HG
 			int type = events[0] - 8192;
 			System.arraycopy(events, 1, events, 0, --eventCount);
 			menuCount = 0;
+			// the screen left gets its key-up reset now: the release would reach the next screen
+			GameScene.resetState();
 			send(type, 0);
 			return;
 		}

@@ -54,4 +54,19 @@ public class StartTest {
 		phone.press(Phone.FIRE);
 		phone.waitFor("the main menu", () -> phone.menu() == 0);
 	}
+
+	@Test
+	public void screenLeftWithFireTakesTheFirstFireWhenBack() throws Exception {
+		phone.mainMenu();
+		phone.press(Phone.FIRE); // Play
+		phone.waitFor("the play menu", () -> phone.menu() == 1);
+		phone.press(Phone.FIRE); // Career
+		phone.waitFor("the level select screen", () -> !phone.loading() && phone.screen() == 3 && phone.menu() == -1);
+		phone.press(Phone.FIRE); // level 1: its stage event is handled before the key is released
+		phone.waitFor("the garage", () -> !phone.loading() && phone.screen() == 1);
+		phone.call("HG", "postEvent", 8196); // back to level select, as the results go on
+		phone.waitFor("the level select screen again", () -> !phone.loading() && phone.screen() == 3);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the garage after one Fire", () -> !phone.loading() && phone.screen() == 1);
+	}
 }
