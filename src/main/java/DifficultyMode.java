@@ -29,7 +29,7 @@ public final class DifficultyMode {
           HintFlags.setFlag(10);
         }
         if (GameScene.crashed && !HintFlags.isFlagSet(9)) {
-          string = TextTable.getString(113) + "\n";
+          string += TextTable.getString(113) + "\n";
           HintFlags.setFlag(9);
         }
         if (GameScene.difficulty < 3) {

@@ -29,7 +29,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
 	public void pauseApp()
 	{
 		HG.paused = true;
-		SoundBank.resumeAll(); // the names are swapped: this one pauses
+		SoundBank.pauseAll();
 	}
 
 	public void destroyApp(boolean unconditional)

@@ -1871,6 +1871,9 @@ public final class GameScene {
 		case 0:
 			SpriteCache.fillScreen(gr, 0);
 
+			if (lookAheadIndex < 0) {
+				lookAheadIndex = 0;
+			}
 			int eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex]);
 			int skipped = 0;
 
@@ -2275,7 +2278,7 @@ public final class GameScene {
 
 		if (blackFade2 > 0) {
 			for (int x = 0; x < blackFade2; ++x) {
-				for (int z = 0; z < whiteFade; ++z) {
+				for (int z = 0; z < blackFade2; ++z) {
 					if ((x + z) % 2 == 1) {
 						g.setColor(0 + x * 5 + z * 5,
 								0 + x * 5 + z * 5, 0 + x * 5 + z * 5);

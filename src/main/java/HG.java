@@ -116,7 +116,7 @@ public final class HG
 	public static void start()
 	{
 		paused = false;
-		SoundBank.pauseAll(); // the names are swapped: this one resumes
+		SoundBank.resumeAll();
 	}
 
 	public static void sleep(long ms)

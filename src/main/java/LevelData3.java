@@ -32,7 +32,7 @@ public final class LevelData3 {
                 if (anchorValue == 53466) {
                     chunkType = anchorValue;
                 } else {
-                    rs.skip(chunkSize);
+                    rs.skipBytes(chunkSize);
                 }
             } while (chunkType != 53466);
             byte numLevels = rs.readByte();

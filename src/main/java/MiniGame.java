@@ -143,7 +143,7 @@ public final class MiniGame {
                     if (MathUtil.random(100) < shuffleChance) {
                         int blueCount2 = 0;
                         int greenCount2 = 0;
-                        for (int i3 = 1; i3 < cellCount; i3++) {
+                        for (int i3 = 0; i3 < cellCount; i3++) {
                             if (cells[i3][2] == 0) {
                                 blueCount2++;
                             }

@@ -145,7 +145,7 @@ public final class MoreGamesController
 		{
 			int fontHeight = SpriteCache.getFontHeight(2);
 			int totalHeight = moregamescontroller.lines.length * fontHeight;
-			int lineCount = fontHeight * moregamescontroller.lines.length > totalHeight ? moregamescontroller.lines.length + 2 : moregamescontroller.lines.length;
+			int lineCount = totalHeight > moregamescontroller.areaH ? moregamescontroller.lines.length + 2 : moregamescontroller.lines.length;
 			int scrollingPosition = moregamescontroller.clipY - moregamescontroller.scrollPos % fontHeight;
 			int lineIndex = moregamescontroller.scrollPos / fontHeight % lineCount;
 		

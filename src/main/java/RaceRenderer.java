@@ -712,7 +712,7 @@ public final class RaceRenderer {
                             int trigWidth = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10 << 4) / 100;
                             g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
                             g.fillRect(objX - trigWidth / 2, startY + idx - rise + track - trigHeight, trigWidth, trigHeight);
-                            g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
+                            g.setColor(stripeColors[(GameScene.levelNumber / 3 << 1) + 1]);
                             g.fillRect(objX - trigWidth / 2 + trigWidth * 3 / 8, startY + idx - rise + track - trigHeight, trigWidth - (trigWidth << 2) / 8, trigHeight - 1);
                             SpriteCache.drawSpriteAnchored(g, objX - trigWidth / 2, startY + idx - rise + track - trigHeight - trigHeight * 25 / 100, spriteID2 + t, newState, 3);
                             spriteID2 = -1;
@@ -807,14 +807,14 @@ public final class RaceRenderer {
                                 g.drawLine(screenX - shadowW / 2, startY + idx - rise + track, screenX + shadowW / 2, startY + idx - rise + track);
                             }
                         }
-                        
-                        if (bgOffset > 0) {
-                            bgOffset--;
-                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
-                            continue;
-                        }
-                        bgOffset = -1;
                     }
+                    
+                    if (bgOffset > 0) {
+                        bgOffset--;
+                        nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                        continue;
+                    }
+                    bgOffset = -1;
                 }
             }
         }

@@ -107,7 +107,7 @@ public final class SoundBank {
 				SoundBank.currentEntry = SoundBank.dataStream.readShort();
 				size = SoundBank.dataStream.readShort();
 				if (SoundBank.currentEntry < entry) {
-					SoundBank.dataStream.skip(size);
+					SoundBank.dataStream.skipBytes(size);
 				}
 			}
 
@@ -304,7 +304,7 @@ public final class SoundBank {
 	public static final void resumeAll() {
 		try {
 			if (SoundBank.player != null) {
-				ak.pauseAll();
+				ak.resumeAll();
 			}
 		} catch (Throwable e) {
 		}
@@ -314,7 +314,7 @@ public final class SoundBank {
 	public static final void pauseAll() {
 		try {
 			if (SoundBank.player != null) {
-				ak.resumeAll();
+				ak.pauseAll();
 			}
 		} catch (Throwable e) {
 		}

@@ -148,7 +148,7 @@ public final class SpriteCache
         iLineEndX = iLineEndY - iHeight;
         iLineEndY = iHeight;
       }
-      g.drawLine(iStart, 0, iLineEndX, iLineEndY);
+      g.drawLine(iX + iStart, iY, iX + iLineEndX, iY + iLineEndY);
     }
 
     // Diagonal lines starting on the right edge
@@ -162,7 +162,7 @@ public final class SpriteCache
         iLineEndX = iLineEndY - iHeight;
         iLineEndY = iHeight;
       }
-      g.drawLine(iWidth, iStartY, iLineEndX, iLineEndY);
+      g.drawLine(iX + iWidth, iY + iStartY, iX + iLineEndX, iY + iLineEndY);
     }
   }
 
@@ -361,7 +361,7 @@ public final class SpriteCache
             break;
           case 0x504c: // not used, skipped
           default:
-            dis.skip(dataLength);
+            dis.skipBytes(dataLength);
         }
       }
     }
@@ -692,8 +692,8 @@ public final class SpriteCache
     //only if the sprite is in this rect
     if ((pixelX > SpriteCache.screenWidth - g.getTranslateX()) ||
         (pixelY > (SpriteCache.screenHeight - g.getTranslateY())) ||
-        (pixelX + iWidth - g.getTranslateX()) < 0 ||
-        (pixelY + iHeight - g.getTranslateY()) < 0)
+        (pixelX + iWidth + g.getTranslateX()) < 0 ||
+        (pixelY + iHeight + g.getTranslateY()) < 0)
     {
       return;
     }

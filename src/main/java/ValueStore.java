@@ -11,7 +11,7 @@ public final class ValueStore
                 set = false;
             }
         }
-        else if (ValueStore.stateValuesB[index] == -1) {
+        else if ((kind == 2 ? ValueStore.stateValuesC : ValueStore.stateValuesB)[index] == -1) {
             set = false;
         }
         return set;

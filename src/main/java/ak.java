@@ -74,7 +74,7 @@ public final class ak implements PlayerListener {
 					lv = HG.getOption(data[pl * 11 + 7]);
 				}
 				vc = (VolumeControl) p.getControl("VolumeControl");
-				vc.setLevel(lv);
+				if (vc != null) vc.setLevel(lv);
 			}
 
 			p.start();
@@ -158,7 +158,7 @@ public final class ak implements PlayerListener {
 			VolumeControl vc1 = null;
 			if (data[gmp * 11 + 7] != -1) {
 				vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-				vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
+				if (vc1 != null) vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
 			}
 		} else {
 			SoundBank.playEntry(pl);
@@ -194,7 +194,7 @@ public final class ak implements PlayerListener {
 				VolumeControl vc1 = null;
 				if (data[gmp * 11 + 7] != -1) {
 					vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-					vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
+					if (vc1 != null) vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
 				}
 			}
 			SoundBank.playRandomOf(SoundBank.getTrack());
