@@ -19,10 +19,10 @@ public final class GameScene {
 	public static int pendingScreen = 0;
 	public static int activeIndex = 0;
 	public static int windStrength = 0;
-	private static int groundSlope = 0;
-	private static int targetBonus = 0;
+	private static int rampProgress = 0;
+	private static int liftHeight = 0;
 	public static int speed;
-	private static int lastTrackX;
+	private static int slopeAhead;
 	public static int bounceFactor;
 	public static int bounceTimer;
 	public static int stumbleTimer;
@@ -149,7 +149,7 @@ public final class GameScene {
 	public static ScrollText centerSprite;
 	public static ScrollText rightSprite;
 	public static boolean hasSaved = false;
-	private static int selectedOption;
+	private static int raceMusic;
 
 	/**
 	 * Runs one game step for the current screen.
@@ -157,8 +157,8 @@ public final class GameScene {
 	public static void updateFrame() {
 		switch (HG.currentScreen()) {
 		case 0:
-			int wheelDir = playerX - RaceRenderer.curveLeft[4];
-			lastTrackX = DifficultyMode.heightDelta(playerX, 2);
+			int playerEventPos = playerX - RaceRenderer.curveLeft[4];
+			slopeAhead = DifficultyMode.heightDelta(playerX, 2);
 
 			if (hurtCooldown > 0) {
 				if (--hurtCooldown <= 0) {
@@ -331,7 +331,7 @@ public final class GameScene {
 							speed += 6;
 						} else if (!inMiniGame) {
 							int slope;
-							slope = -(lastTrackX * 40 - targetHeight) / 6;
+							slope = -(slopeAhead * 40 - targetHeight) / 6;
 							speed += slope;
 
 							if (jumpCharge > 0 && slope > 0) {
@@ -467,12 +467,12 @@ public final class GameScene {
 
 					speed = speed * 90 / 100;
 				} else if (speed > 0 && !finished) {
-					int quakeChance;
-					if ((quakeChance = MathUtil.random(20)) == 0) {
+					int damageRoll;
+					if ((damageRoll = MathUtil.random(20)) == 0) {
 						leftBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
 					}
 
-					if (quakeChance == 1) {
+					if (damageRoll == 1) {
 						rightBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
 					}
 
@@ -559,11 +559,11 @@ public final class GameScene {
 			}
 
 			if (speed > 0) {
-				hudIconIndex = GameWorld.moveEvent(wheelDir, 1, false);
+				hudIconIndex = GameWorld.moveEvent(playerEventPos, 1, false);
 			}
 
 			if (speed < 0) {
-				hudIconIndex = GameWorld.moveEvent(wheelDir, 1, true);
+				hudIconIndex = GameWorld.moveEvent(playerEventPos, 1, true);
 			}
 
 			trackHeights[segmentIndex] = DifficultyMode.heightDelta(playerX + speed / 30,
@@ -578,8 +578,8 @@ public final class GameScene {
 
 				jumpSpeed = -20 * speed / 100;
 				targetOffset = DifficultyMode.terrainHeightAt(playerX);
-				targetBonus = 200;
-				targetOffset += targetBonus;
+				liftHeight = 200;
+				targetOffset += liftHeight;
 				if (jumpSpeed < -20) {
 					SoundBank.startChannel(17);
 				}
@@ -593,19 +593,19 @@ public final class GameScene {
 				short segLen;
 				segLen = GameWorld.obstacleData[activeIndex][4];
 
-				groundSlope = ((segLen - (GameWorld.obstacleData[activeIndex][3] - playerX)) * 100)
+				rampProgress = ((segLen - (GameWorld.obstacleData[activeIndex][3] - playerX)) * 100)
 						/ segLen;
 
-				if (groundSlope < 0) {
-					groundSlope = 0;
+				if (rampProgress < 0) {
+					rampProgress = 0;
 				}
 
-				if (groundSlope > 100) {
-					groundSlope = 100;
+				if (rampProgress > 100) {
+					rampProgress = 100;
 				}
 
-				targetBonus = 200 * groundSlope / 100;
-				targetOffset += targetBonus;
+				liftHeight = 200 * rampProgress / 100;
+				targetOffset += liftHeight;
 			}
 
 			if (keyHeld) {
@@ -617,28 +617,28 @@ public final class GameScene {
 
 					jumpSpeed = -windStrength * speed / 100;
 					targetOffset = DifficultyMode.terrainHeightAt(playerX);
-					targetBonus = 200;
-					targetOffset += targetBonus;
+					liftHeight = 200;
+					targetOffset += liftHeight;
 					if (jumpSpeed < -20) {
 						SoundBank.startChannel(17);
 					}
 				} else {
 					targetOffset = DifficultyMode.terrainHeightAt(playerX);
-					targetBonus /= 2;
-					targetOffset += targetBonus;
+					liftHeight /= 2;
+					targetOffset += liftHeight;
 				}
 			}
 
 			if (!airborne) {
 				if (!sliding) {
-					int lookAhead;
-					if ((lookAhead = DifficultyMode.maxTrackHeight()) > 0) {
+					int crestRise;
+					if ((crestRise = DifficultyMode.maxTrackHeight()) > 0) {
 						airborne = true;
 
 						lastJumpX = playerX;
 						descending = false;
 
-						if ((jumpSpeed = -lookAhead / 2) < -20) {
+						if ((jumpSpeed = -crestRise / 2) < -20) {
 							SoundBank.startChannel(17);
 						}
 					}
@@ -784,8 +784,8 @@ public final class GameScene {
 	/**
 	 * Loads assets and sets sprite visibility for the requested stage/screen; returns the stage code or -1.
 	 */
-	public static int loadStage(int screen) {
-		switch (screen) {
+	public static int loadStage(int loaderType) {
+		switch (loaderType) {
 		case 0:
 			Scenery.showStageSprites(-1);
 			SpriteCache.setLockedByFlag(2, false);
@@ -968,7 +968,7 @@ public final class GameScene {
 	public static void setupScreen(int screen) {
 		switch (screen) {
 		case 0:
-			selectedOption = -1;
+			raceMusic = -1;
 			int pick = MathUtil.random(1);
 
 			for (int j = 0; j < 1; ++j) {
@@ -979,18 +979,18 @@ public final class GameScene {
 				}
 
 				if ((LevelData3.levelGrid[levelNumber][25] & mask) == mask) {
-					selectedOption = pick;
+					raceMusic = pick;
 					j = 1;
 				} else {
 					pick = 0;
 				}
 			}
 
-			if (selectedOption < 0) {
-				selectedOption = 0;
+			if (raceMusic < 0) {
+				raceMusic = 0;
 			}
 
-			SoundBank.setTrack(2 + selectedOption);
+			SoundBank.setTrack(2 + raceMusic);
 			GameWorld.initQueue();
 			GameWorld.initTables();
 			DifficultyMode.initState();
@@ -1201,8 +1201,8 @@ public final class GameScene {
 	/**
 	 * Handles a menu command with its argument, updating values and triggering menu actions.
 	 */
-	public static void handleKey(int key, int arg) {
-		switch (key) {
+	public static void handleKey(int command, int arg) {
+		switch (command) {
 		case 2:
 			if (arg / 100 == 0) {
 				if (hasSaved) {
@@ -1959,9 +1959,8 @@ public final class GameScene {
 		case 4:
 			SpriteCache.fillScreen(gr, 0);
 
-			Graphics canvas = gr;
 			gr.setColor(0, 0, 255);
-			Scenery.drawStagePanel(canvas, 0,
+			Scenery.drawStagePanel(gr, 0,
 					MiniGameLayout.centerY + 50, 150,
 					levelNumber / 3, true, true, true, false);
 
@@ -2028,8 +2027,8 @@ public final class GameScene {
 							RaceRenderer.blueOf(skyColor), horizonY - j);
 				}
 
-				canvas.setColor(lineColor);
-				canvas.drawLine(0, j + MiniGameLayout.centerY,
+				gr.setColor(lineColor);
+				gr.drawLine(0, j + MiniGameLayout.centerY,
 						SpriteCache.screenWidth,
 						j + MiniGameLayout.centerY);
 			}
@@ -2052,23 +2051,22 @@ public final class GameScene {
 				glowLevel = 7;
 			}
 
-			Scenery.drawGlow(canvas, (
+			Scenery.drawGlow(gr, (
 					SpriteCache.screenWidth - glowWidth) / 2, glowWidth,
 					glowStep, MiniGameLayout.centerY, glowLevel);
-			canvas.setColor(52, 63, 87);
-			canvas.drawLine(0, MiniGameLayout.centerY,
+			gr.setColor(52, 63, 87);
+			gr.drawLine(0, MiniGameLayout.centerY,
 					SpriteCache.screenWidth,
 					MiniGameLayout.centerY);
-			SpriteCache.drawSpriteAnchored(canvas,
+			SpriteCache.drawSpriteAnchored(gr,
 					MiniGameLayout.marginX - SpriteCache
 							.getFrameWidth(673),
 							MiniGameLayout.centerY - 20, 673, 512, 0);
-			SpriteCache.drawSpriteAnchored(canvas,
+			SpriteCache.drawSpriteAnchored(gr,
 					SpriteCache.screenWidth - MiniGameLayout.marginX,
 					MiniGameLayout.centerY - 20, 673, 0, 0);
 
 			for (int j = 0; j < MiniGame.getCellCount(); ++j) {
-				int cellIndex = j;
 				int frame;
 
 				if (!MiniGame.allSame) {
@@ -2105,36 +2103,36 @@ public final class GameScene {
 					frame = 0;
 				}
 
-				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+				SpriteCache.drawSpriteAnchored(gr, MiniGame.cells[j][0],
 						MiniGame.cells[j][1], 672, frame,
 						3);
-				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
-						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
+				SpriteCache.drawSpriteAnchored(gr, MiniGame.cells[j][0],
+						MiniGame.cells[j][1] - 2, frame + 670, j,
 						3);
-				SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
-						MiniGame.cells[j][1] - 2, frame + 670, cellIndex,
+				SpriteCache.drawSpriteAnchored(gr, MiniGame.cells[j][0],
+						MiniGame.cells[j][1] - 2, frame + 670, j,
 						3);
-				Scenery.drawSlot(canvas, MiniGame.cells[j][0],
+				Scenery.drawSlot(gr, MiniGame.cells[j][0],
 						MiniGame.cells[j][1], j, true);
 
 				int level;
 				if ((level = MiniGame.cells[j][3]) >= 0) {
 					int alpha = 6 - level;
-					SpriteCache.drawSpriteAnchored(canvas, MiniGame.cells[j][0],
+					SpriteCache.drawSpriteAnchored(gr, MiniGame.cells[j][0],
 							MiniGame.cells[j][1] - ((8 - level) * 10 << 2) / 2,
 							675, alpha << 4, 3);
-					SpriteCache.drawSpriteAnchored(canvas,
+					SpriteCache.drawSpriteAnchored(gr,
 							MiniGame.cells[j][0] - ((8 - level << 2) << 2) / 2,
 							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
 							675, alpha << 4, 3);
-					SpriteCache.drawSpriteAnchored(canvas,
+					SpriteCache.drawSpriteAnchored(gr,
 							MiniGame.cells[j][0] + ((8 - level << 2) << 2) / 2,
 							MiniGame.cells[j][1] - ((8 - level << 3) << 2) / 2,
 							675, alpha << 4, 3);
 				}
 			}
 
-			Scenery.drawHeader(canvas, -1);
+			Scenery.drawHeader(gr, -1);
 			if (!MiniGame.allSame && MiniGame.timeLeft % 6 >= 3) {
 				RaceRenderer.drawClock(gr, MiniGame.timeLeft, -1, 0, 669);
 			} else {
@@ -2147,7 +2145,6 @@ public final class GameScene {
 		case 5:
 			SpriteCache.fillScreen(gr, 0);
 
-			Graphics target = gr;
 			Scenery.drawStagePanel(gr, 0, SpriteCache.screenHeight + (
 					Finale.tickCount << 1) / 4,
 					Finale.fadeValue, levelNumber / 3, true, true, false, true);
@@ -2157,23 +2154,23 @@ public final class GameScene {
 				int alpha = 6 - depth;
 
 				if ((Finale.particles[2][j] >= 0) && (alpha < 7) && (alpha >= 0)) {
-					SpriteCache.drawSpriteAnchored(target, Finale.particles[0][j],
+					SpriteCache.drawSpriteAnchored(gr, Finale.particles[0][j],
 							Finale.particles[1][j] - ((8 - depth << 2) << 2) / 2,
 							675, alpha << 4, 3);
-					SpriteCache.drawSpriteAnchored(target,
+					SpriteCache.drawSpriteAnchored(gr,
 							Finale.particles[0][j] - ((2 - depth << 1) << 2) / 2,
 							Finale.particles[1][j] - ((10 - depth) * 5 << 2) / 2,
 							675, alpha << 4, 3);
-					SpriteCache.drawSpriteAnchored(target,
+					SpriteCache.drawSpriteAnchored(gr,
 							Finale.particles[0][j] + ((2 - depth << 1) << 2) / 2,
 							Finale.particles[1][j] - ((9 - depth) * 6 << 2) / 2,
 							675, alpha << 4, 3);
 				}
 			}
 
-			playerSprite.paint(target, RaceRenderer.sideMargin,
+			playerSprite.paint(gr, RaceRenderer.sideMargin,
 					SpriteCache.screenHeight / 3, 20);
-			Scenery.drawHeader(target, 1);
+			Scenery.drawHeader(gr, 1);
 		}
 
 	}
@@ -2200,17 +2197,17 @@ public final class GameScene {
 		int area = SpriteCache.screenHeight - top;
 		int fontHeight = SpriteCache.getFontHeight(0);
 
-		int progressH = top + (area - fontHeight / 2) / 2 - 5 + yOffset;
+		int progressY = top + (area - fontHeight / 2) / 2 - 5 + yOffset;
 		int labelY = top + (area + fontHeight / 2) / 2 + yOffset;
 
 		g.setColor(0, 0, 0);
-		g.fillRect(progressX - 4, progressH - 4, progressWidth + 8, 13);
+		g.fillRect(progressX - 4, progressY - 4, progressWidth + 8, 13);
 		g.fillRect(2, labelY - 2, SpriteCache.screenWidth - 4, SpriteCache.getFontHeight(0) + 4);
 		g.setColor(16777215);
 		g.drawRect(2, labelY - 2, SpriteCache.screenWidth - 5, SpriteCache.getFontHeight(0) + 3);
 		g.setColor(14824006);
-		g.drawRect(progressX - 2, progressH - 2, progressWidth + 3, 8);
-		g.fillRect(progressX, progressH, filledWidth, 5);
+		g.drawRect(progressX - 2, progressY - 2, progressWidth + 3, 8);
+		g.fillRect(progressX, progressY, filledWidth, 5);
 
 		String label = TextTable.getString(89);
 		SpriteCache.drawText(g, SpriteCache.screenWidth / 2, labelY, label, 0, 17, 1, 16777215, 14824006);
@@ -2221,44 +2218,44 @@ public final class GameScene {
 	 */
 	private static void drawFade(Graphics g, int value, int max, int phase) {
 		int fadeLevel;
-		int whiteFade = (fadeLevel = value * 750 / max) / 50;
-		int blackFade2 = (fadeLevel - 250) / 50;
-		int minFadeLevel;
+		int whiteSquares = (fadeLevel = value * 750 / max) / 50;
+		int blackSquares = (fadeLevel - 250) / 50;
+		int whiteLevel;
 
 		if (phase == 1) {
-			minFadeLevel = fadeLevel;
+			whiteLevel = fadeLevel;
 			fadeLevel -= 250;
 		} else {
-			minFadeLevel = fadeLevel - 250;
+			whiteLevel = fadeLevel - 250;
 		}
 
-		if (minFadeLevel > 500) {
-			minFadeLevel = 500;
+		if (whiteLevel > 500) {
+			whiteLevel = 500;
 		}
 
 		if (fadeLevel > 500) {
 			fadeLevel = 500;
 		}
 
-		if (minFadeLevel < 0) {
-			minFadeLevel = 0;
+		if (whiteLevel < 0) {
+			whiteLevel = 0;
 		}
 
 		if (fadeLevel < 0) {
 			fadeLevel = 0;
 		}
 
-		if (whiteFade > 10) {
-			whiteFade = 10;
+		if (whiteSquares > 10) {
+			whiteSquares = 10;
 		}
 
-		if (blackFade2 > 10) {
-			blackFade2 = 10;
+		if (blackSquares > 10) {
+			blackSquares = 10;
 		}
 
-		if (whiteFade > 0) {
-			for (int x = 0; x < whiteFade; ++x) {
-				for (int z = 0; z < whiteFade; ++z) {
+		if (whiteSquares > 0) {
+			for (int x = 0; x < whiteSquares; ++x) {
+				for (int z = 0; z < whiteSquares; ++z) {
 					if ((x + z) % 2 == 0) {
 						g.setColor(255 - x * 5 - z * 5,
 								255 - x * 5 - z * 5, 255 - x * 5 - z * 5);
@@ -2268,17 +2265,17 @@ public final class GameScene {
 								+ SpriteCache.screenHeight * z / 10,
 								SpriteCache.screenWidth
 								/ 10
-								* minFadeLevel / 500
+								* whiteLevel / 500
 								+ 1, SpriteCache
-								.screenHeight / 10 * minFadeLevel / 500 + 1);
+								.screenHeight / 10 * whiteLevel / 500 + 1);
 					}
 				}
 			}
 		}
 
-		if (blackFade2 > 0) {
-			for (int x = 0; x < blackFade2; ++x) {
-				for (int z = 0; z < blackFade2; ++z) {
+		if (blackSquares > 0) {
+			for (int x = 0; x < blackSquares; ++x) {
+				for (int z = 0; z < blackSquares; ++z) {
 					if ((x + z) % 2 == 1) {
 						g.setColor(0 + x * 5 + z * 5,
 								0 + x * 5 + z * 5, 0 + x * 5 + z * 5);
@@ -2320,8 +2317,8 @@ public final class GameScene {
 				+ TextTable.getString(97) + ' '
 				+ DependencyTracker.describe(1, -1);
 
-		String[] list;
-		list = TextTable.wrapText(
+		String[] lines;
+		lines = TextTable.wrapText(
 				text,
 				SpriteCache.getFont(0),
 				SpriteCache.screenWidth - 10);
@@ -2330,9 +2327,9 @@ public final class GameScene {
 		int area = SpriteCache.screenHeight - top;
 		int lineStep = SpriteCache.getFontHeight(0) + 6;
 		int lineAdvance = SpriteCache.getFontHeight(0) + 6;
-		int lineY = top + (area + (list.length
+		int lineY = top + (area + (lines.length
 				- 1) * lineStep) / 2;
-		int line = list.length;
+		int line = lines.length;
 
 		while (--line >= 0) {
 			g.setColor(0, 0, 0);
@@ -2345,7 +2342,7 @@ public final class GameScene {
 					SpriteCache.getFontHeight(0) + 3);
 			SpriteCache.drawText(g, SpriteCache.screenWidth / 2,
 					lineY,
-					list[line], 0, 17, 1, 16777215, 14824006);
+					lines[line], 0, 17, 1, 16777215, 14824006);
 			lineY -= lineAdvance;
 		}
 	}
@@ -2382,7 +2379,7 @@ public final class GameScene {
 
 				SpriteCache.drawText(g, SpriteCache.screenWidth / 2, progressY + 5 + 5, text, 0, 17, 0,
 						6916527, 6916527);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 			break;
