@@ -782,7 +782,7 @@ public final class GameScene {
 	}
 
 	/**
-	 * Loads assets and sets sprite visibility for the requested stage/screen; returns the stage code or -1.
+	 * Loads assets and sets sprite visibility for a loader type; types 1..6 return 12288 + the screen they load (0..5), the others -1.
 	 */
 	public static int loadStage(int loaderType) {
 		switch (loaderType) {
