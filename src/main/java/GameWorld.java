@@ -47,40 +47,40 @@ public final class GameWorld {
 		eventCount++;
 	}
 
-	public static int moveEvent(int startPos, int idx, boolean offset) {
+	public static int moveEvent(int startPos, int event, boolean backward) {
 		int b;
-		int ret = -1, a = 0, c = 0;
+		int ret = -1, lo = 0, hi = 0;
 
-		c = eventCount - 1;
-		a = 0;
-		b = c / 2;
+		hi = eventCount - 1;
+		lo = 0;
+		b = hi / 2;
 		// binary search by event time
-		while (ret == -1 && c - a > 2) {
-			if (eventQueue[b] == idx) {
+		while (ret == -1 && hi - lo > 2) {
+			if (eventQueue[b] == event) {
 				ret = b;
 			} else if (getEventTime(eventQueue[b]) < startPos) {
-				a = b;
-				b = (b + c) / 2;
+				lo = b;
+				b = (b + hi) / 2;
 			} else {
-				c = b;
-				b = (a + c) / 2;
+				hi = b;
+				b = (lo + hi) / 2;
 			}
 		}
 
 		// search outward from the last probe
 		if (ret == -1) {
 			for (int q = 0; ret == -1; q++) {
-				if (b + q < eventCount && eventQueue[b + q] == idx)
+				if (b + q < eventCount && eventQueue[b + q] == event)
 					ret = b + q;
-				if (b - q >= 0 && eventQueue[b - q] == idx)
+				if (b - q >= 0 && eventQueue[b - q] == event)
 					ret = b - q;
 			}
 		}
 		b = ret;
 
-		ret = getEventTime((short) idx);
+		ret = getEventTime((short) event);
 
-		if (offset && b > 0) {
+		if (backward && b > 0) {
 			int r = b;
 			while (r > 0) {
 				if (ret < getEventTime(eventQueue[r - 1])) {
@@ -93,7 +93,7 @@ public final class GameWorld {
 					r = 0;
 				}
 			}
-		} else if (!offset && b < eventCount - 1) {
+		} else if (!backward && b < eventCount - 1) {
 			int r = b;
 			while (r < eventCount - 1) {
 				if (ret > getEventTime(eventQueue[r + 1])) {
@@ -145,31 +145,31 @@ public final class GameWorld {
 		enqueue(10 + gateCount);
 		gateCount++;
 	}
-	public static void addObstacle(int tp, int pos, int p1, int p2, int a1, int a2) {
-		int ry = Terrain.terrainProfile[1][pos] & 8191;
-		int ray = Terrain.terrainProfile[2][pos] & 8191;
-		int y1 = ry - ray / 2, y2 = y1;
-		y1 += ray * p1 / 100;
-		y2 += ray * p2 / 100;
+	public static void addObstacle(int tp, int pos, int p1, int p2, int rampLength, int launchPower) {
+		int center = Terrain.terrainProfile[1][pos] & 8191;
+		int width = Terrain.terrainProfile[2][pos] & 8191;
+		int y1 = center - width / 2, y2 = y1;
+		y1 += width * p1 / 100;
+		y2 += width * p2 / 100;
 		obstacleData[obstacleCount][0] = 401;
 		obstacleData[obstacleCount][1] = (short) y1;
 		obstacleData[obstacleCount][2] = (short) y2;
 		obstacleData[obstacleCount][3] = (short) pos;
-		obstacleData[obstacleCount][4] = (short) a1;
-		obstacleData[obstacleCount][5] = (short) a2;
+		obstacleData[obstacleCount][4] = (short) rampLength;
+		obstacleData[obstacleCount][5] = (short) launchPower;
 		enqueue(21000 + obstacleCount);
 		obstacleCount++;
 	}
 
-	public static void addBullet(int tp, int x, int z, int a) {
-		// Base height + rel. Y value
-		int ry = Terrain.terrainProfile[1][z] & 8191;
-		int ray = Terrain.terrainProfile[2][z] & 8191;
-		ry = ry - ray / 2 + ray * x / 100;
+	public static void addBullet(int tp, int x, int z, int height) {
+		// left road edge + x percent of the road width
+		int y = Terrain.terrainProfile[1][z] & 8191;
+		int width = Terrain.terrainProfile[2][z] & 8191;
+		y = y - width / 2 + width * x / 100;
 		bulletData[0][bulletCount] = (short) tp;
-		bulletData[1][bulletCount] = (short) ry;
+		bulletData[1][bulletCount] = (short) y;
 		bulletData[2][bulletCount] = (short) z;
-		bulletData[3][bulletCount] = (short) ((-a << 2) / 4);
+		bulletData[3][bulletCount] = (short) ((-height << 2) / 4);
 		bulletData[4][bulletCount] = 0;
 		bulletData[5][bulletCount] = 0;
 		bulletData[6][bulletCount] = 0;
@@ -184,18 +184,17 @@ public final class GameWorld {
 		enqueue(1);
 	}
 
-	public static void updateEntities(int t, int rng, int spd, int d) {
-		int k = t + 1;
-		int v = (spd << 2) / 4;
-		boolean l = true;
-		final int j = rng;
+	public static void updateEntities(int playerIndex, int lookAhead, int frontSpread, int d) {
+		int k = playerIndex + 1;
+		int halfWidth = (frontSpread << 2) / 4;
+		boolean scanning = true;
 		boolean touch = false;
-		int tx = 0, ty = 0, mpb = 0, mp = 0, mpd = 100;
+		int tx = 0, ty = 0, liftFactor = 0, liftMinSpeed = 0, pushFactor = 100;
 		GameScene.lastHudValue = 0;
 		GameScene.boostActive = false;
 		GameScene.hitWall = false;
-		if (j > 0) {
-			while (l) {
+		if (lookAhead > 0) {
+			while (scanning) {
 				if (k < eventCount) {
 					short e = eventQueue[k];
 					int z = getEventTime(e);
@@ -210,88 +209,86 @@ public final class GameWorld {
 					if (e >= 16000 && e < 21000) y += ((short[]) null)[e - 16000];
 					if (e >= 21000 && e < 25000) y += (obstacleData[e - 21000][2] + obstacleData[e - 21000][1]) / 2;
 					if (e >= 25000 && e < 26000) y += ((short[]) null)[1];
-					final int h = y;
-					int ta = 0;
-					int yOffsetX = 0;
+					int height = 0;
+					int extraHeight = 0;
 					if (e >= 14000 && e < 16000) {
-						final int btp = bulletData[0][e - 14000];
-						final int angle = bulletData[3][e - 14000];
-						ta = angle;
-						if (btp == 501) {
+						final int type = bulletData[0][e - 14000];
+						height = bulletData[3][e - 14000];
+						if (type == 501) {
 							tx = 20;
 							ty = 35;
-							mpb = 35;
-							mpd = 100;
-							mp = 10;
+							liftFactor = 35;
+							pushFactor = 100;
+							liftMinSpeed = 10;
 							GameScene.bounceFactor = 25;
 						}
-						if (btp == 502) {
+						if (type == 502) {
 							tx = 40;
 							ty = 35;
-							yOffsetX = bulletData[9][e - 14000] == 0 ? 990 : 0;
-							mpb = 45;
-							mpd = 100;
-							mp = 0;
+							extraHeight = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							liftFactor = 45;
+							pushFactor = 100;
+							liftMinSpeed = 0;
 							GameScene.bounceFactor = 10;
 						}
-						if (btp == 521) {
+						if (type == 521) {
 							tx = 20;
 							ty = 35;
-							yOffsetX = bulletData[9][e - 14000] == 0 ? 990 : 0;
-							mpb = 65;
-							mpd = 100;
-							mp = 0;
+							extraHeight = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							liftFactor = 65;
+							pushFactor = 100;
+							liftMinSpeed = 0;
 							GameScene.bounceFactor = 05;
 						}
-						if (btp == 511) {
+						if (type == 511) {
 							tx = 20;
 							ty = 35;
-							mpb = 55;
-							mpd = 110;
-							mp = 5;
+							liftFactor = 55;
+							pushFactor = 110;
+							liftMinSpeed = 5;
 							GameScene.bounceFactor = 05;
 						}
-						if (btp == 531) {
+						if (type == 531) {
 							tx = 20;
 							ty = 35;
-							mpb = 75;
-							mp = 5;
-							mpd = 300;
+							liftFactor = 75;
+							liftMinSpeed = 5;
+							pushFactor = 300;
 							GameScene.bounceFactor = 05;
 						}
-						if (btp == 551 || btp == 561 || btp == 581 || btp == 571) {
+						if (type == 551 || type == 561 || type == 581 || type == 571) {
 							tx = 40;
 							ty = 55;
-							yOffsetX = 50;
+							extraHeight = 50;
 						}
 					}
 
 					if (e >= 100 && e < 11000) {
 						tx = 10;
 						ty = 50;
-						ta = 0;
+						height = 0;
 					}
 					if (e >= 11000 && e < 14000) {
 						tx = 0;
 						ty = 999;
-						ta = 0;
+						height = 0;
 					}
 
 					tx = (tx << 2) / 4;
 
 					if (e >= 21000 && e < 25000) {
 						final int w = obstacleData[e - 21000][2] - obstacleData[e - 21000][1];
-						tx = w / 2 - v;
+						tx = w / 2 - halfWidth;
 						ty = 20;
-						ta = 0;
+						height = 0;
 					}
 
 					ty = (ty << 2) / 4;
 
 					// hit test: lateral range, height window and distance ahead
-					if (GameScene.playerY > h - v - tx && GameScene.playerY < h + v + tx) {
-						if (GameScene.stageTimer > ta - ty && GameScene.stageTimer - 50 - yOffsetX < ta) {
-							if (z < GameScene.playerX + j) {
+					if (GameScene.playerY > y - halfWidth - tx && GameScene.playerY < y + halfWidth + tx) {
+						if (GameScene.stageTimer > height - ty && GameScene.stageTimer - 50 - extraHeight < height) {
+							if (z < GameScene.playerX + lookAhead) {
 								if (e >= 21000 && e < 25000) {
 									touch = true;
 									GameScene.activeIndex = e - 21000;
@@ -330,9 +327,9 @@ public final class GameWorld {
 										bulletData[9][e - 14000] = -3000;
 									} else if (bulletData[0][e - 14000] != 999 && (bulletData[0][e - 14000] < 601 || bulletData[0][e - 14000] > 608)) {
 										GameScene.boostActive = true;
-										final int dy = GameScene.playerY - h;
-										bulletData[8][e - 14000] = (short) ((GameScene.speed / 10) * mpd / 3);
-										bulletData[7][e - 14000] = (short) (-(dy * bulletData[8][e - 14000]) / v);
+										final int dy = GameScene.playerY - y;
+										bulletData[8][e - 14000] = (short) ((GameScene.speed / 10) * pushFactor / 3);
+										bulletData[7][e - 14000] = (short) (-(dy * bulletData[8][e - 14000]) / halfWidth);
 
 										if (bulletData[3][e - 14000] < 0) {
 											bulletData[7][e - 14000] = (short) (bulletData[7][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
@@ -347,7 +344,7 @@ public final class GameWorld {
 												}
 											}
 										}
-										bulletData[9][e - 14000] = (short) (-((GameScene.speed / 10) - mp) * mpb);
+										bulletData[9][e - 14000] = (short) (-((GameScene.speed / 10) - liftMinSpeed) * liftFactor);
 										if (bulletData[9][e - 14000] > 0) bulletData[9][e - 14000] = 0;
 
 										if (bulletData[0][e - 14000] == 531) {
@@ -372,9 +369,9 @@ public final class GameWorld {
 							}
 						}
 					}
-					if (z > GameScene.playerX + j) l = false;
+					if (z > GameScene.playerX + lookAhead) scanning = false;
 				} else {
-					l = false;
+					scanning = false;
 				}
 			}
 		}
@@ -388,7 +385,7 @@ public final class GameWorld {
 	public static void updateBullets() {
 		for (int k = 0; k < bulletCount; k++) {
 			if (bulletData[7][k] != 0 || bulletData[8][k] != 0 || (bulletData[9][k] != 0 && bulletData[0][k] != 999)) {
-				short l = bulletData[2][k];
+				short oldPos = bulletData[2][k];
 				// rows 7-9 are velocities, rows 4-6 keep the fractional remainder
 				bulletData[4][k] += bulletData[7][k] << 1;
 				bulletData[5][k] += bulletData[8][k] << 1;
@@ -408,8 +405,8 @@ public final class GameWorld {
 					bulletData[9][k] = (short) (bulletData[9][k] * r / 100);
 				}
 
-				if (bulletData[8][k] > 0) moveEvent(l, k + 14000, false);
-				if (bulletData[8][k] < 0) moveEvent(l, k + 14000, true);
+				if (bulletData[8][k] > 0) moveEvent(oldPos, k + 14000, false);
+				if (bulletData[8][k] < 0) moveEvent(oldPos, k + 14000, true);
 
 				bulletData[7][k] = (short) (bulletData[7][k] * 90 / 100);
 				bulletData[8][k] = (short) (bulletData[8][k] * 90 / 100);
@@ -425,25 +422,25 @@ public final class GameWorld {
 			}
 		}
 	}
-	public static void fireBulletsInRange(int a, int z) {
+	public static void fireBulletsInRange(int from, int to) {
 		for (int k = 0; k < bulletCount; k++) {
 			if (bulletData[7][k] == 0 && bulletData[8][k] == 0 && bulletData[9][k] == 0 && bulletData[0][k] != 999) {
-				final int l = bulletData[2][k];
-				if (l >= a && l < z) {
-					final int r = bulletData[0][k];
+				final int pos = bulletData[2][k];
+				if (pos >= from && pos < to) {
+					final int type = bulletData[0][k];
 					bulletData[9][k] = -4000;
 					bulletData[7][k] = (short) ((3000 + MathUtil.random(4000)) * ((MathUtil.random(2) << 1) - 1));
-					if (r == 551 || r == 531) {
+					if (type == 551 || type == 531) {
 						bulletData[9][k] /= 2;
 						bulletData[7][k] /= 8;
 					}
 
-					if (r == 561) {
+					if (type == 561) {
 						bulletData[9][k] /= 2;
 						bulletData[7][k] /= 8;
 					}
 
-					if (r == 571) {
+					if (type == 571) {
 						bulletData[9][k] /= 2;
 						bulletData[7][k] /= 8;
 					}

@@ -1,7 +1,7 @@
 public final class Terrain {
 	public static short[][] terrainProfile =  null;
 	public static int getHeight(int xPos) {
-		int height = (int) (terrainProfile[0][xPos] & 0x03FF);
+		int height = terrainProfile[0][xPos] & 0x03FF;
 		int distance = 0;
 		if (GameScene.spun) {
 			if (xPos > GameScene.scoreBase - GameScene.comboCount/2 && xPos <= GameScene.scoreBase) {
@@ -20,10 +20,10 @@ public final class Terrain {
 		return height;
 	}
 	public static int getCeiling(int xPos) {
-		return (int) (terrainProfile[1][xPos] & 0x1FFF);
+		return terrainProfile[1][xPos] & 0x1FFF;
 	}
 	public static int getDepth(int xPos) {
-		return (int) (terrainProfile[2][xPos] & 0x1FFF);
+		return terrainProfile[2][xPos] & 0x1FFF;
 	}
 	
 	public static void resetState() {
@@ -43,12 +43,12 @@ public final class Terrain {
 		for (i=0;LevelData2.levelData[GameScene.levelNumber][i + 1][0] != -1;i++) {
 			diff = LevelData2.levelData[GameScene.levelNumber][i + 1][0] - LevelData2.levelData[GameScene.levelNumber][i][0];	
 			for (j =0;j<diff;j++) {
-				int man =( (diff-j)*(diff-j) +j*j);
-				terrainProfile[0][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][3] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][3] )/ man);
+				int weightSum =( (diff-j)*(diff-j) +j*j);
+				terrainProfile[0][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][3] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][3] )/ weightSum);
 
-				terrainProfile[1][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][1] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][1] )/ man);
+				terrainProfile[1][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][1] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][1] )/ weightSum);
 
-				terrainProfile[2][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][2] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][2] )/ man);
+				terrainProfile[2][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][2] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][2] )/ weightSum);
 
 			}		
 		}
