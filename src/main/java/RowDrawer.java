@@ -26,10 +26,10 @@ public final class RowDrawer
         }
     }
 
-    public static void drawRamp(final int x1, final int count, final int y1, final int y2, final int x2, final int startValue, final int endValue) {
+    public static void drawRamp(final int x1, final int count, final int y1, final int y2, final int x2, final int startHeight, final int endHeight) {
         for (int i = 0; i < count; ++i) {
             final int x = x1 + (x2 - x1) * i / count;
-            GameWorld.addBullet(551, y1 + (y2 - y1) * i / count, x, startValue + (endValue - startValue) * i / count);
+            GameWorld.addBullet(551, y1 + (y2 - y1) * i / count, x, startHeight + (endHeight - startHeight) * i / count);
         }
     }
 }

@@ -17,95 +17,95 @@ public final class ShapeData {
   public static int[] pathF = new int[] {
     -4, -68, -4, -62, -7, -64, -5, -64, -5, -63, -3, -65, -5, -66
   };
-  private static int[] slotX, slotY, frameIndex, frameDelay, hitCount, loopCount, lastSlot, dropCount;
-  private static int currentSlot;
+  private static int[] ballFrame, ballOffsetY, leftArmPose, rightArmPose, leftLegPose, rightLegPose, heldMedal, highlight;
+  private static int driver;
 
   public static void reset() {
-  	slotX = new int[5];
-  	slotY = new int[5];
-  	frameIndex = new int[5];
-  	frameDelay = new int[5];
-  	hitCount = new int[5];
-  	loopCount = new int[5];
-  	lastSlot = new int[5];
-  	dropCount = new int[5];
-  	currentSlot = 0;
+  	ballFrame = new int[5];
+  	ballOffsetY = new int[5];
+  	leftArmPose = new int[5];
+  	rightArmPose = new int[5];
+  	leftLegPose = new int[5];
+  	rightLegPose = new int[5];
+  	heldMedal = new int[5];
+  	highlight = new int[5];
+  	driver = 0;
   	for (int i = 0; i < 5; i++) {
-  		frameIndex[i] = 2;
-  		frameDelay[i] = 2;
-  		lastSlot[i] = -1;
+  		leftArmPose[i] = 2;
+  		rightArmPose[i] = 2;
+  		heldMedal[i] = -1;
   	}
   }
 
-  public static void setCurrentSlot(int slot) {
-  	currentSlot = slot;
+  public static void setCurrentSlot(int index) {
+  	driver = index;
   }
 
   public static int getCurrentSlot() {
-  	return currentSlot;
+  	return driver;
   }
 
-  public static void setSlotX(int slot, int x) {
-  	slotX[slot] = x;
+  public static void setSlotX(int slot, int frame) {
+  	ballFrame[slot] = frame;
   }
 
-  public static void setSlotY(int slot, int y) {
-  	slotY[slot] = y;
+  public static void setSlotY(int slot, int offset) {
+  	ballOffsetY[slot] = offset;
   }
 
-  public static void setLastSlot(int slot) {
-  	lastSlot[0] = slot;
+  public static void setLastSlot(int medal) {
+  	heldMedal[0] = medal;
   }
 
-  public static void setFrameIndex(int slot, int frame) {
-  	frameIndex[slot] = frame;
+  public static void setFrameIndex(int slot, int pose) {
+  	leftArmPose[slot] = pose;
   }
 
-  public static void setFrameDelay(int slot, int delay) {
-  	frameDelay[slot] = delay;
+  public static void setFrameDelay(int slot, int pose) {
+  	rightArmPose[slot] = pose;
   }
 
-  public static void setHitCount(int slot, int hits) {
-  	hitCount[slot] = hits;
+  public static void setHitCount(int slot, int pose) {
+  	leftLegPose[slot] = pose;
   }
 
-  public static void setLoopCount(int slot, int loops) {
-  	loopCount[slot] = loops;
+  public static void setLoopCount(int slot, int pose) {
+  	rightLegPose[slot] = pose;
   }
 
-  public static void setDropCount(int slot, int drops) {
-  	dropCount[slot] = drops;
+  public static void setDropCount(int slot, int value) {
+  	highlight[slot] = value;
   }
 
   public static int getSlotX(int slot) {
-  	return slotX[slot];
+  	return ballFrame[slot];
   }
 
   public static int getSlotY(int slot) {
-  	return slotY[slot];
+  	return ballOffsetY[slot];
   }
 
   public static int getLastSlot(int slot) {
-  	return lastSlot[slot];
+  	return heldMedal[slot];
   }
 
   public static int getFrameIndex(int slot) {
-  	return frameIndex[slot];
+  	return leftArmPose[slot];
   }
 
   public static int getFrameDelay(int slot) {
-  	return frameDelay[slot];
+  	return rightArmPose[slot];
   }
 
   public static int getHitCount(int slot) {
-  	return hitCount[slot];
+  	return leftLegPose[slot];
   }
 
   public static int getLoopCount(int slot) {
-  	return loopCount[slot];
+  	return rightLegPose[slot];
   }
 
   public static int getDropCount(int slot) {
-  	return dropCount[slot];
+  	return highlight[slot];
   }
 }
