@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Scenery {
-    /** Draws one of a row of sprites, picked by how far the value lies along the curve; returns the step drawn. */
+    /** Draws one of a chain of sprites, picked by how far the depth lies along the row depths; returns the step drawn. */
     public static int drawScrollBar(
             Graphics g, int drawX, int drawY, int spriteIndex,
-            int frame, int steps, int value) {
-        int step = (RaceRenderer.curveLeft[GameScene.hudSlotY - 1] - value)
+            int frame, int steps, int depth) {
+        int step = (RaceRenderer.curveLeft[GameScene.hudSlotY - 1] - depth)
                 * steps
                 / RaceRenderer.curveLeft[GameScene.hudSlotY - 1];
         if (step < 0) {
@@ -25,50 +25,50 @@ public final class Scenery {
     public static void drawStrip(
             Graphics g, int left, int top, int pixelWidth, int spriteIndex,
             int edgeMode) {
-        int innerWidth = SpriteCache.getFrameWidth(spriteIndex);
-        int limit = left + pixelWidth - innerWidth;
+        int tileWidth = SpriteCache.getFrameWidth(spriteIndex);
+        int limit = left + pixelWidth - tileWidth;
         int cursor = left;
-        int startFlip = 0;
-        int endFlip = 0;
+        int middleFrame = 0;
+        int endFrame = 0;
         switch (edgeMode) {
                 case 0:
-                    startFlip = 0;
-                    endFlip = 0;
+                    middleFrame = 0;
+                    endFrame = 0;
                     break;
                 case 1:
-                    startFlip = 1;
-                    endFlip = 1;
+                    middleFrame = 1;
+                    endFrame = 1;
                     break;
                 case 2:
-                    startFlip = 0;
-                    endFlip = 1;
+                    middleFrame = 0;
+                    endFrame = 1;
                     break;
                 case 3:
-                    startFlip = 1;
-                    endFlip = 2;
+                    middleFrame = 1;
+                    endFrame = 2;
                     break;
         }
         g.setClip(left, top, pixelWidth,
                           SpriteCache.getFrameHeight(spriteIndex));
         SpriteCache.drawSprite(g, left, top, spriteIndex, 0);
         // Paint in the middle.
-        while ((cursor += innerWidth) < limit) {
+        while ((cursor += tileWidth) < limit) {
             SpriteCache.drawSprite(g, cursor, top,
-                                         spriteIndex, startFlip);
+                                         spriteIndex, middleFrame);
         }
         // Paint in the end.
-        if (endFlip > 0) {
+        if (endFrame > 0) {
             SpriteCache.drawSprite(
-                        g, limit, top, spriteIndex, endFlip);
+                        g, limit, top, spriteIndex, endFrame);
         } else {
             SpriteCache.drawSprite(
-                        g, cursor, top, spriteIndex, endFlip);
+                        g, cursor, top, spriteIndex, endFrame);
         }
         SpriteCache.setClipToScreen(g);
     }
 
     public static void drawStagePanel(
-            Graphics g, int drawX, int drawY, int animStage,
+            Graphics g, int drawX, int drawY, int heightPercent,
             int baseStage, boolean drawFront, boolean summit, boolean drawGround,
             boolean darkSky) {
         int farDrawX = -(((SpriteCache.screenWidth
@@ -76,20 +76,20 @@ public final class Scenery {
                         / 10 * drawX)
                         / (GameScene.levelWidth
                             << 1));
-        int skyDrawX = -(
+        int nearDrawX = -(
                 (SpriteCache.screenWidth
                         * 5) / 10 * drawX
                         / (GameScene.levelWidth
                             << 1));
-        int spriteIndex1 = RaceRenderer.spriteIds[baseStage * 3];
-        int spriteIndex2 = RaceRenderer.spriteIds[baseStage * 3 + 1];
-        int spriteIndex3 = RaceRenderer.spriteIds[baseStage * 3 + 2];
+        int groundSprite = RaceRenderer.spriteIds[baseStage * 3];
+        int farSprite = RaceRenderer.spriteIds[baseStage * 3 + 1];
+        int nearSprite = RaceRenderer.spriteIds[baseStage * 3 + 2];
         if (
                 (SpriteCache.screenWidth * 12) / 10
-                     > SpriteCache.getFrameWidth(spriteIndex2)) {
+                     > SpriteCache.getFrameWidth(farSprite)) {
             farDrawX = -(
                                     ((SpriteCache.getFrameWidth(
-                                                spriteIndex2)
+                                                farSprite)
                                             - SpriteCache.screenWidth)
                                             * drawX)
                                         / (GameScene.levelWidth
@@ -97,24 +97,23 @@ public final class Scenery {
         }
         if (
                 (SpriteCache.screenWidth * 15) / 10
-                     > SpriteCache.getFrameWidth(spriteIndex3)) {
-            skyDrawX = -(
+                     > SpriteCache.getFrameWidth(nearSprite)) {
+            nearDrawX = -(
                                     ((SpriteCache.getFrameWidth(
-                                                spriteIndex3)
+                                                nearSprite)
                                             - SpriteCache.screenWidth)
                                             * drawX)
                                         / (GameScene.levelWidth
                             << 1));
         }
-        int pointHeight = drawY;
-        int sceneryHeight = drawY
+        int farY = drawY
                 - ((RaceRenderer.sectionSizes[baseStage << 1] << 2)
-                * animStage) / 400;
-        int roadHeight = drawY
+                * heightPercent) / 400;
+        int groundY = drawY
                 - ((RaceRenderer.sectionSizes[baseStage << 1]
                 + RaceRenderer.sectionSizes[
                     (baseStage << 1) + 1])
-                        << 2) * animStage / 400;
+                        << 2) * heightPercent / 400;
 
         if (darkSky) {
             g.setColor(RaceRenderer.blendColor(
@@ -167,9 +166,9 @@ public final class Scenery {
                                     baseStage << 1]),
                             drawY - blockTop));
                 }
-                g.drawLine(0, roadHeight - blockTop,
+                g.drawLine(0, groundY - blockTop,
                                    SpriteCache.screenWidth,
-                                   roadHeight - blockTop);
+                                   groundY - blockTop);
         }
 
         if (drawGround) {
@@ -182,38 +181,38 @@ public final class Scenery {
                     slot = 0;
                 }
                 SpriteCache.drawSpriteAnchored(
-                        g, drawPosX, roadHeight,
-                        spriteIndex1, slot, 40);
-                drawPosX -= SpriteCache.getFrameWidth(spriteIndex1);
+                        g, drawPosX, groundY,
+                        groundSprite, slot, 40);
+                drawPosX -= SpriteCache.getFrameWidth(groundSprite);
             }
             g.setColor(RaceRenderer.trackColors[baseStage * 3]);
             g.fillRect(
-                    0, roadHeight, SpriteCache.screenWidth,
-                    drawY - roadHeight);
+                    0, groundY, SpriteCache.screenWidth,
+                    drawY - groundY);
         }
 
         // Draw the middle scenery layer.
         SpriteCache.drawSpriteAnchored(
                 g, farDrawX + (SpriteCache.screenWidth
-                    - SpriteCache.getFrameWidth(spriteIndex2))
-                    / 2, sceneryHeight, spriteIndex2, 0, 36);
+                    - SpriteCache.getFrameWidth(farSprite))
+                    / 2, farY, farSprite, 0, 36);
         g.setColor(RaceRenderer.trackColors[
                 baseStage * 3 + 1]);
-        g.fillRect(0, sceneryHeight, SpriteCache.screenWidth,
-                drawY - sceneryHeight);
+        g.fillRect(0, farY, SpriteCache.screenWidth,
+                drawY - farY);
 
         // Draw the front scenery layer.
         if (drawFront) {
              SpriteCache.drawSpriteAnchored(
-                     g, skyDrawX + (SpriteCache.screenWidth
-                        - SpriteCache.getFrameWidth(spriteIndex3))
-                        / 2, pointHeight, spriteIndex3, 0, 36);
+                     g, nearDrawX + (SpriteCache.screenWidth
+                        - SpriteCache.getFrameWidth(nearSprite))
+                        / 2, drawY, nearSprite, 0, 36);
         }
     }
 
     /** Draws a shaded blue arc with three icons placed around it. */
     public static void drawGlow(
-            Graphics g, int x, int y, int glow, int y2, int spriteIndex) {
+            Graphics g, int x, int width, int glow, int baseY, int step) {
         g.setColor(0, 0, 255);
         for (int n = 0; n < glow; n++) {
             if (n < glow / 3) {
@@ -225,70 +224,70 @@ public final class Scenery {
             } else {
                 g.setColor(0, 0, 255);
             }
-            g.drawArc(x - n, y2 - (y / 2) - n, y + (n << 1), y + (n << 1), 0,
+            g.drawArc(x - n, baseY - (width / 2) - n, width + (n << 1), width + (n << 1), 0,
                               180);
-            g.drawArc(x - n, y2 - (y / 2) - n - 1,
-                              y + (n << 1), y + (n << 1), 0, 180);
+            g.drawArc(x - n, baseY - (width / 2) - n - 1,
+                              width + (n << 1), width + (n << 1), 0, 180);
         }
         SpriteCache.drawFrame(
-                g, x + y / 2 - SpriteCache.getScaledWidth(
-                    spriteIndex + 316, 0)
+                g, x + width / 2 - SpriteCache.getScaledWidth(
+                    step + 316, 0)
                 / 2,
-                y2 - (y / 2) - (glow / 2)
+                baseY - (width / 2) - (glow / 2)
                 - SpriteCache.getScaledHeight(
-                    spriteIndex + 316, 0)
-                / 2, spriteIndex + 316);
+                    step + 316, 0)
+                / 2, step + 316);
         SpriteCache.drawFrame(
-                g, x + y / 2 - (y * 707) / 2000
+                g, x + width / 2 - (width * 707) / 2000
                     - (glow / 2) - SpriteCache.getScaledWidth(
-                        spriteIndex + 324, 0) / 2,
-                y2 - (y / 4) - ((y * 707) / 4000)
+                        step + 324, 0) / 2,
+                baseY - (width / 4) - ((width * 707) / 4000)
                 + (glow / 2) - SpriteCache.getScaledHeight(
-                    spriteIndex + 324, 0) / 2, spriteIndex + 324);
+                    step + 324, 0) / 2, step + 324);
         SpriteCache.drawFrame(
-                g, x + y / 2 + (y * 707) / 2000
+                g, x + width / 2 + (width * 707) / 2000
                     + (glow / 2) - SpriteCache.getScaledWidth(
-                        spriteIndex + 332, 0) / 2,
-                y2 - (y / 4) - ((y * 707) / 4000) + (glow / 2)
+                        step + 332, 0) / 2,
+                baseY - (width / 4) - ((width * 707) / 4000) + (glow / 2)
                     - SpriteCache.getScaledHeight(
-                        spriteIndex + 332, 0) / 2,
-                spriteIndex + 332);
+                        step + 332, 0) / 2,
+                step + 332);
     }
 
     public static void drawSlot(
-            Graphics g, int drawX, int drawY, int drawValue, boolean doPaint) {
+            Graphics g, int drawX, int drawY, int dancer, boolean doPaint) {
         int y = drawY;
-        int selectVal = ShapeData.getCurrentSlot();
-        int ballSprite = 565 + selectVal * 14;
-        int ballFlip = ShapeData.getSlotX(drawValue);
-        int eyeSprite = 566 + selectVal * 14;
+        int driver = ShapeData.getCurrentSlot();
+        int ballSprite = 565 + driver * 14;
+        int ballFrame = ShapeData.getSlotX(dancer);
+        int eyeSprite = 566 + driver * 14;
         int highlightSprite = -1;
-        int wingState = ShapeData.getFrameIndex(drawValue);
-        int wingSprite = 573 + selectVal * 14 + wingState;
-        int hopState = ShapeData.getFrameDelay(drawValue);
-        int hopSprite = 576 + selectVal * 14 + hopState;
-        int growState = ShapeData.getHitCount(drawValue);
-        int growSprite = 567 + selectVal * 14
-            + ShapeData.getHitCount(drawValue);
-        int spinState = ShapeData.getLoopCount(drawValue);
-        int spinSprite = 570 + selectVal * 14
-            + ShapeData.getLoopCount(drawValue);
-        int baseSprite = 567 + selectVal * 14;
+        int leftArmPose = ShapeData.getFrameIndex(dancer);
+        int leftArmSprite = 573 + driver * 14 + leftArmPose;
+        int rightArmPose = ShapeData.getFrameDelay(dancer);
+        int rightArmSprite = 576 + driver * 14 + rightArmPose;
+        int leftLegPose = ShapeData.getHitCount(dancer);
+        int leftLegSprite = 567 + driver * 14
+            + ShapeData.getHitCount(dancer);
+        int rightLegPose = ShapeData.getLoopCount(dancer);
+        int rightLegSprite = 570 + driver * 14
+            + ShapeData.getLoopCount(dancer);
+        int baseSprite = 567 + driver * 14;
 
         drawY = drawY - (SpriteCache.getFrameHeight(
                     baseSprite) + ((ShapeData.pathC[
-                                selectVal * 12 + (1)] << 2) / 4));
-        if (ShapeData.getHitCount(drawValue) == 1
-                && ShapeData.getLoopCount(drawValue) == 1) {
-            drawY += ((ShapeData.pathE[selectVal] << 2) / 4);
+                                driver * 12 + (1)] << 2) / 4));
+        if (ShapeData.getHitCount(dancer) == 1
+                && ShapeData.getLoopCount(dancer) == 1) {
+            drawY += ((ShapeData.pathE[driver] << 2) / 4);
         }
-        if (ShapeData.getDropCount(drawValue) >= 0) {
+        if (ShapeData.getDropCount(dancer) >= 0) {
             highlightSprite = 663;
         }
         if (highlightSprite >= 0) {
             SpriteCache.drawSpriteAnchored(
                     g, drawX, drawY
-                    + ((ShapeData.pathC[selectVal * 12 + (1)] << 2) / 4)
+                    + ((ShapeData.pathC[driver * 12 + (1)] << 2) / 4)
                     + SpriteCache.getFrameHeight(
                         baseSprite) - 2, 663, 0, 3);
         }
@@ -297,57 +296,58 @@ public final class Scenery {
                     eyeSprite) / 2;
             SpriteCache.drawFrame(g, offsetX, drawY, eyeSprite);
             SpriteCache.drawFrame(g, offsetX + (
-                        (ShapeData.pathC[selectVal * 12 + (growState << 2)]
+                        (ShapeData.pathC[driver * 12 + (leftLegPose << 2)]
                             << 2) / 4),
                         drawY + (
-                            (ShapeData.pathC[selectVal * 12 + (growState << 2)
-                                + 1] << 2) / 4), growSprite);
+                            (ShapeData.pathC[driver * 12 + (leftLegPose << 2)
+                                + 1] << 2) / 4), leftLegSprite);
             SpriteCache.drawFrame(g, offsetX + (
-                        (ShapeData.pathC[selectVal * 12 + (spinState << 2)
+                        (ShapeData.pathC[driver * 12 + (rightLegPose << 2)
                                 + 2] << 2) / 4),
-                        drawY + ((ShapeData.pathC[selectVal * 12
-                                + (spinState << 2)
+                        drawY + ((ShapeData.pathC[driver * 12
+                                + (rightLegPose << 2)
                                 + 3]
-                            << 2) / 4), spinSprite);
+                            << 2) / 4), rightLegSprite);
             SpriteCache.drawFrame(
-                    g, offsetX + ((ShapeData.pathD[selectVal * 12 + (wingState
+                    g, offsetX + ((ShapeData.pathD[driver * 12 + (leftArmPose
                                     << 1)] << 2) / 4),
-                    drawY + ((ShapeData.pathD[selectVal * 12 + (wingState << 1)
-                                + 1] << 2) / 4), wingSprite);
+                    drawY + ((ShapeData.pathD[driver * 12 + (leftArmPose << 1)
+                                + 1] << 2) / 4), leftArmSprite);
             SpriteCache.drawFrame(
-                    g, offsetX + ((ShapeData.pathD[selectVal * 12 + (hopState
+                    g, offsetX + ((ShapeData.pathD[driver * 12 + (rightArmPose
                                     << 1) + 6] << 2) / 4),
-                    drawY + ((ShapeData.pathD[selectVal * 12 + (hopState << 1)
+                    drawY + ((ShapeData.pathD[driver * 12 + (rightArmPose << 1)
                                 + 7] << 2) / 4),
-                    hopSprite);
+                    rightArmSprite);
             SpriteCache.drawSprite(g, offsetX + ((ShapeData.pathA[
-                                selectVal << 1] << 2) / 4),
-                    drawY + ((ShapeData.pathA[(selectVal << 1) + 1] << 2) / 4)
-                    + ((ShapeData.getSlotY(drawValue) << 2) / 2),
-                    ballSprite, ballFlip);
-            growState = ShapeData.getLastSlot(drawValue);
-            if (growState >= 0) {
+                                driver << 1] << 2) / 4),
+                    drawY + ((ShapeData.pathA[(driver << 1) + 1] << 2) / 4)
+                    + ((ShapeData.getSlotY(dancer) << 2) / 2),
+                    ballSprite, ballFrame);
+            // the local is reused for the frame of the medal held up (-1: none)
+            leftLegPose = ShapeData.getLastSlot(dancer);
+            if (leftLegPose >= 0) {
                 SpriteCache.drawSprite(g, offsetX
-                        + ((ShapeData.pathF[selectVal << 1] << 2) / 4),
-                    drawY + ((ShapeData.pathF[(selectVal << 1) + 1] << 2) / 4),
-                    554, growState);
+                        + ((ShapeData.pathF[driver << 1] << 2) / 4),
+                    drawY + ((ShapeData.pathF[(driver << 1) + 1] << 2) / 4),
+                    554, leftLegPose);
             }
         } else {
             y += 4;
             SpriteCache.drawSpriteAnchored(g, drawX, y, 664, 0, 33);
             y -= SpriteCache.getFrameHeight(664);
             SpriteCache.drawSpriteAnchored(g, drawX + ((ShapeData.pathB[
-                                selectVal << 1] << 2) / 4),
-                    y + ((ShapeData.pathB[(selectVal << 1) + 1] << 2) / 4),
-                    ballSprite, ballFlip, 33);
+                                driver << 1] << 2) / 4),
+                    y + ((ShapeData.pathB[(driver << 1) + 1] << 2) / 4),
+                    ballSprite, ballFrame, 33);
         }
     }
 
-    public static void drawHeader(Graphics g, int baseStage) {
-        if (baseStage >= 0) {
+    public static void drawHeader(Graphics g, int leftKeyFrame) {
+        if (leftKeyFrame >= 0) {
             SpriteCache.drawSpriteAnchored(
                     g, 2, SpriteCache.screenHeight,
-                                 1, baseStage, 36);
+                                 1, leftKeyFrame, 36);
         }
         SpriteCache.drawSpriteAnchored(g, SpriteCache.screenWidth - 2,
                                              SpriteCache.screenHeight,
@@ -374,13 +374,13 @@ public final class Scenery {
         }
     }
 
-    /** Locks the fourteen sprites of the given set. */
-    public static void showTierSprites(int tier) {
+    /** Locks the fourteen sprites of the given driver. */
+    public static void showTierSprites(int driver) {
         SpriteCache.setLockedByFlag(32, false);
-        if (tier >= 0) {
+        if (driver >= 0) {
             for (int n = 0; n < 14; n++) {
                 SpriteCache.setFrameLocked(
-                        565 + tier * 14 + n, true);
+                        565 + driver * 14 + n, true);
             }
         }
     }
