@@ -5,27 +5,27 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 30 int fields in order:
-	//   0  vehicleType      (chassisType)
-	//   1  maxSpeed         (chassisSpeed)
-	//   2  weightCapacity   (chassisWeight)
-	//   3  crewCapacity     (chassisLength)
-	//   4  turnRate         (chassisTurnRate)
-	//   5  slots            (chassisSlots)
-	//   6  fuelConsumption  (chassisFuel)
-	//   7  healthDrain      (chassisRepair)
+	//   0  wheel x shift    (chassisType)
+	//   1  far wheel lift   (chassisSpeed)
+	//   2  far wheel spread (chassisWeight)
+	//   3  near wheel spread, also the half width hit by objects (chassisLength)
+	//   4  far wheel steer shift (chassisTurnRate)
+	//   5  chassis drop     (chassisSlots)
+	//   6  turret x         (chassisFuel)
+	//   7  turret y         (chassisRepair)
 	//   8-11 not read by this class
-	//   12 creditPrice      (chassisPrice)
+	//   12 race sprite      (chassisPrice)
 	//   13 lifeLimitBonus   (stat bonus)
 	//   14 energyBonus      (stat bonus)
 	//   15 healthBonus      (stat bonus)
 	//   16 staminaBonus     (stat bonus)
 	//   17 fuelBonus        (stat bonus)
 	//   18 powerBonus       (stat bonus)
-	//   19 crew             (chassisCrew)
+	//   19 turret steer sway (chassisCrew)
 	//   20-26 not read by this class
-	//   27 extraA
-	//   28 extraB
-	//   29 extraC
+	//   27 extra sprite, -1 for none (chassisExtraA)
+	//   28 extra sprite x   (chassisExtraB)
+	//   29 extra sprite y   (chassisExtraC)
 	//
 	public static int[][] chassisTable = {
 		/* 0 */ {-1,3,12,16,4,14, 0, -5,0,0,0,0, 9,13,20,15,45,40, 50,12,414,22,43,64,43,16,16,-1,-1,-1},
@@ -45,21 +45,21 @@ public final class Vehicle {
 	};
 
 	// ============================================================
-	// ============  BODY TABLE (8 entries × 9)  ==================
+	// ============  WHEEL TABLE (8 entries × 9)  =================
 	// ============================================================
 	//
 	// Each row: 9 int fields in order:
-	//   0  weightCapacity   (not read by this class)
-	//   1  armorRating      (bodyArmor)
+	//   0  not read
+	//   1  race sprite      (bodyArmor)
 	//   2  lifeLimitBonus
 	//   3  energyBonus
 	//   4  healthBonus
 	//   5  staminaBonus
 	//   6  fuelBonus
 	//   7  powerBonus
-	//   8  creditPrice      (bodyPrice)
+	//   8  shop icon sprite (bodyPrice)
 	//
-	private static int[][] bodyTable = {
+	private static int[][] wheelTable = {
 		/* 0 */ { 0,28,10, 5,15, 0, 0, 0,422},
 		/* 1 */ { 0,26,12, 0,20, 7,-5, 0,423},
 		/* 2 */ { 0,30,19,10,18, 6, 0, 0,427},
@@ -75,9 +75,9 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 12 int fields in order:
-	//   0  turretCost
-	//   1  turretType
-	//   2  turretArmor
+	//   0  turret x offset  (turretCost)
+	//   1  turret y offset  (turretType)
+	//   2  race sprite, -1 for none (turretArmor)
 	//   3  lifeLimitBonus
 	//   4  energyBonus
 	//   5  healthBonus
@@ -85,8 +85,8 @@ public final class Vehicle {
 	//   7  fuelBonus
 	//   8  powerBonus
 	//   9  gravityBonus
-	//   10 turretCode
-	//   11 turretTraverse
+	//   10 percent of the steer sway (turretCode)
+	//   11 shop icon sprite, -1 for none (turretTraverse)
 	//
 	private static int[][] turretTable = {
 		/* 0 */ { 0,0,34, 4, 4,20,-1, 0, 0, 0,300,433},
@@ -180,7 +180,7 @@ public final class Vehicle {
 	//
 	// Each row: 7 byte fields:
 	//   0  chassisIndex
-	//   1  bodyIndex
+	//   1  wheelIndex
 	//   2  turretIndex
 	//   3  armorIndex
 	//   4  trackIndex
@@ -217,8 +217,8 @@ public final class Vehicle {
 
 	/** Selected chassis index. */
 	public static int chassisIndex = 0;
-	/** Selected body index. */
-	private static int bodyIndex   = 0;
+	/** Selected wheel index. */
+	private static int wheelIndex   = 0;
 	/** Selected turret index. */
 	private static int turretIndex  = 0;
 	/** Selected weapon 1 index. */
@@ -234,45 +234,45 @@ public final class Vehicle {
 	// =======  CONVENIENCE FIELDS (read by other classes)  =====
 	// ============================================================
 
-	/** Body armor rating (-1 if no body selected). */
+	/** Race sprite of the wheels (-1 if no wheels selected). */
 	public static int bodyArmor;
-	/** Chassis credit price. */
+	/** Race sprite of the chassis. */
 	public static int chassisPrice;
-	/** Turret armor rating (-1 if no turret selected). */
+	/** Race sprite of the turret (-1 if no turret selected). */
 	public static int turretArmor;
-	/** Chassis movement speed. */
+	/** Lift of the far wheels. */
 	public static int chassisSpeed;
-	/** Chassis turn rate. */
+	/** Steer shift of the far wheels. */
 	public static int chassisTurnRate;
-	/** Chassis weight capacity. */
+	/** Half spacing of the far wheels. */
 	public static int chassisWeight;
-	/** Chassis length attribute. */
+	/** Half spacing of the near wheels, also the half width hit by objects. */
 	public static int chassisLength;
-	/** Chassis type. */
+	/** X shift of the wheels. */
 	public static int chassisType;
-	/** Chassis weapon/equipment slots. */
+	/** How far the chassis sits down on the wheels. */
 	public static int chassisSlots;
-	/** Chassis crew. */
+	/** Turret x sway when steering. */
 	public static int chassisCrew;
-	/** Chassis fuel consumption. */
+	/** Turret x on the chassis. */
 	public static int chassisFuel;
-	/** Chassis health drain. */
+	/** Turret y on the chassis. */
 	public static int chassisRepair;
-	/** Chassis extra stat A. */
+	/** Extra chassis sprite (-1 for none). */
 	public static int chassisExtraA;
-	/** Chassis extra stat B. */
+	/** X of the extra chassis sprite. */
 	public static int chassisExtraB;
-	/** Chassis extra stat C. */
+	/** Y of the extra chassis sprite. */
 	public static int chassisExtraC;
-	/** Turret credit cost (0 if no turret selected). */
+	/** Turret x offset (0 if no turret selected). */
 	public static int turretCost;
-	/** Turret type (0 if no turret selected). */
+	/** Turret y offset (0 if no turret selected). */
 	public static int turretType;
-	/** Turret traversal value (-1 if no turret selected). */
+	/** Shop icon sprite of the turret (-1 if no turret selected). */
 	public static int turretTraverse;
-	/** Turret code (0 if no turret selected). */
+	/** Percent of the steer sway the turret takes (0 if no turret selected). */
 	public static int turretCode;
-	/** Body credit price (-1 if no body selected). */
+	/** Shop icon sprite of the wheels (-1 if no wheels selected). */
 	public static int bodyPrice;
 
 	// ============================================================
@@ -297,12 +297,12 @@ public final class Vehicle {
 		chassisExtraC   = chassisTable[index][29];
 	}
 
-	/** Loads body row at index. Pass -1 for none. */
+	/** Loads wheel row at index. Pass -1 for none. */
 	public static void loadBody(int index) {
-		bodyIndex = index;
+		wheelIndex = index;
 		if(index >= 0) {
-			bodyArmor = bodyTable[index][1];
-			bodyPrice = bodyTable[index][8];
+			bodyArmor = wheelTable[index][1];
+			bodyPrice = wheelTable[index][8];
 		} else {
 			bodyArmor = -1;
 			bodyPrice = -1;
@@ -375,8 +375,8 @@ public final class Vehicle {
 
 	/** Returns selected chassis index. */
 	public static int getChassisIndex() { return chassisIndex; }
-	/** Returns selected body index. */
-	public static int getBodyIndex()    { return bodyIndex;    }
+	/** Returns selected wheel index. */
+	public static int getBodyIndex()    { return wheelIndex;    }
 	/** Returns selected turret index. */
 	public static int getTurretIndex()   { return turretIndex;   }
 	/** Returns selected weapon 1 index. */
@@ -389,7 +389,7 @@ public final class Vehicle {
 	public static int getTrackIndex()    { return trackIndex;    }
 
 	/**
-	 * Loads an entire preset: chassis, body, turret, armor, track, weapon0, weapon1.
+	 * Loads an entire preset: chassis, wheels, turret, armor, track, weapon0, weapon1.
 	 * @param index 0..20
 	 */
 	public static void loadPreset(int index) {
@@ -407,7 +407,7 @@ public final class Vehicle {
 	// ============================================================
 
 	/**
-	 * Sums all stat contributions from the selected chassis, body, turret,
+	 * Sums all stat contributions from the selected chassis, wheels, turret,
 	 * armor, track, and both weapons, then updates GameScene.lifeLimit,
 	 * GameScene.energy, GameScene.fuel, GameScene.health, GameScene.stamina,
 	 * GameScene.power and GameScene.gravity.
@@ -431,14 +431,14 @@ public final class Vehicle {
 			GameScene.power   += chassisTable[chassisIndex][18];
 		}
 
-		// body
-		if(bodyIndex >= 0) {
-			GameScene.lifeLimit  += bodyTable[bodyIndex][2];
-			GameScene.energy  += bodyTable[bodyIndex][3];
-			GameScene.health  += bodyTable[bodyIndex][4];
-			GameScene.stamina += bodyTable[bodyIndex][5];
-			GameScene.fuel  += bodyTable[bodyIndex][6];
-			GameScene.power   += bodyTable[bodyIndex][7];
+		// wheels
+		if(wheelIndex >= 0) {
+			GameScene.lifeLimit  += wheelTable[wheelIndex][2];
+			GameScene.energy  += wheelTable[wheelIndex][3];
+			GameScene.health  += wheelTable[wheelIndex][4];
+			GameScene.stamina += wheelTable[wheelIndex][5];
+			GameScene.fuel  += wheelTable[wheelIndex][6];
+			GameScene.power   += wheelTable[wheelIndex][7];
 		}
 
 		// turret
