@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RaceRenderer {
     public static short[] curveLeft;
-    private static short[] curveRight;
-    private static int horizonY;
-    private static int swayX1;
-    private static int swayY1;
-    private static int swayX2;
-    private static int swayY2;
-    private static int swayX3;
-    private static int swayY3;
-    private static int swayX4;
-    private static int swayY4;
-    private static int swayX5;
-    private static int swayY5;
-    private static int swayX6;
-    private static int swayY6;
+    private static short[] extraRowDepths;
+    private static int nearRowY;
+    private static int farLeftSwayX;
+    private static int farLeftSwayY;
+    private static int farRightSwayX;
+    private static int farRightSwayY;
+    private static int nearLeftSwayX;
+    private static int nearLeftSwayY;
+    private static int nearRightSwayX;
+    private static int nearRightSwayY;
+    private static int driverSwayX;
+    private static int driverSwayY;
+    private static int carSwayX;
+    private static int carSwayY;
     private static int headerHeight;
     public static int hudTop;
     private static int panelHeight;
@@ -30,27 +30,27 @@ public final class RaceRenderer {
     private static int[] stripeColors;
     public static int[] spriteIds;
     public static final int[] sectionSizes;
-    private static int[][] carShapes;
-    private static int[] carOffsets;
+    private static int[][] driverOffsets;
+    private static int[] wingOffsets;
     private static int[] wingSprites;
     public static int sideMargin;
     public static byte[] markerData;
     public static int extraSegments;
 
     static {
-        horizonY = SpriteCache.screenHeight;
-        swayX1 = 0;
-        swayY1 = 0;
-        swayX2 = 0;
-        swayY2 = 0;
-        swayX3 = 0;
-        swayY3 = 0;
-        swayX4 = 0;
-        swayY4 = 0;
-        swayX5 = 0;
-        swayY5 = 0;
-        swayX6 = 0;
-        swayY6 = 0;
+        nearRowY = SpriteCache.screenHeight;
+        farLeftSwayX = 0;
+        farLeftSwayY = 0;
+        farRightSwayX = 0;
+        farRightSwayY = 0;
+        nearLeftSwayX = 0;
+        nearLeftSwayY = 0;
+        nearRightSwayX = 0;
+        nearRightSwayY = 0;
+        driverSwayX = 0;
+        driverSwayY = 0;
+        carSwayX = 0;
+        carSwayY = 0;
         compactLayout = false;
         themeColors = new int[] {
             164, 204, 32, 77, 130, 22, 91, 143, 25, 112, 160, 43, 183, 168, 157, 139, 142, 149, 161,
@@ -87,7 +87,7 @@ public final class RaceRenderer {
             new int[] {
             20, 45, 10, 65, 20, 50, 20, 60, 20, 40, 20, 40, 15, 50
         };
-        carShapes = 
+        driverOffsets = 
             new int[][] { { 20, -39, 20, -39, 20, -39, 20, -39, 20, -39, -6, 26, -6, 26, -5, 26, -5, 26, -4, 26, -20, 18, -20,
                     18, -19, 18, -19, 18, -18, 18, 16, 26, 15, 26, 14, 26, 16, 26, 16,
                     26, 21, 5, 20, 5, 19, 5, 21, 5, 21, 5 }, { 21, -27, 21, -27, 21, -27, 21, -27, 21, -27,
@@ -111,7 +111,7 @@ public final class RaceRenderer {
                     26, 19, 26, 18, 26, 20, 26, 20, 26, 25, 5, 24, 5, 23, 5, 25, 5, 25, 5 }, { 15, -26, 15, -26, 15, -26, 15, -26, 15, -26, -2, 26, -2, 26, -1, 26, -1, 26, 0, 26, -16, 18, -16, 18, -15, 18, -15, 18, -14, 18, 20,
                     26, 19, 26, 18, 26, 20, 26, 20, 26, 25, 5, 24, 5, 23, 5, 25, 5, 25, 5 }
             };
-        carOffsets = new int[] { 0, 0, -9, -35, -5, -27, 6, -44, 6, -35, -1, -25, 8, -36 };
+        wingOffsets = new int[] { 0, 0, -9, -35, -5, -27, 6, -44, 6, -35, -1, -25, 8, -36 };
         wingSprites = new int[] { -1, 382, 383, 384, 381, 385, 386 };
         sideMargin = 4;
         markerData = new byte[] { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
@@ -134,64 +134,64 @@ public final class RaceRenderer {
         }
         lowerPanelY = SpriteCache.screenHeight - (footerHeight + headerHeight);
     }
-    public static void drawClock(Graphics g, int secondsLeft, int badge, int offset, int parSprite) {
+    public static void drawClock(Graphics g, int ticks, int percent, int offset, int rightPanelSprite) {
         int offsetScaled = headerHeight * offset / 1000;
         int y = 2 - offsetScaled;
         SpriteCache.drawSprite(g, 2, y, 340, 0);
         y += 10;
         
         int startX = 38;
-        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft / 600);
+        SpriteCache.drawSprite(g, startX, y, 342, ticks / 600);
         
         startX += SpriteCache.getScaledWidth(342, 0) / 2;
         SpriteCache.drawSprite(g, startX, y, 343, 0);
         
         startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
-        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 600 / 100);
+        SpriteCache.drawSprite(g, startX, y, 342, ticks % 600 / 100);
         
         startX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
-        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 100 / 10);
+        SpriteCache.drawSprite(g, startX, y, 342, ticks % 100 / 10);
         
         startX += SpriteCache.getScaledWidth(342, 0) / 2;
         SpriteCache.drawSprite(g, startX, y, 343, 1);
         startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
-        SpriteCache.drawSprite(g, startX, y, 342, secondsLeft % 10);
+        SpriteCache.drawSprite(g, startX, y, 342, ticks % 10);
         
         startX = SpriteCache.screenWidth - SpriteCache.getScaledWidth(340, 0) - 2;
-        int sepXBase = startX + 28;
+        int numberX = startX + 28;
         y = 2 - offsetScaled;
-        SpriteCache.drawSprite(g, startX, y, parSprite, 0);
+        SpriteCache.drawSprite(g, startX, y, rightPanelSprite, 0);
         y += 10;
-        if (badge >= 0) {
-            if (badge >= 100) {
-                SpriteCache.drawSprite(g, sepXBase, y, 342, badge / 100);
+        if (percent >= 0) {
+            if (percent >= 100) {
+                SpriteCache.drawSprite(g, numberX, y, 342, percent / 100);
             }
             
-            sepXBase += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
-            if (badge >= 10) {
-                SpriteCache.drawSprite(g, sepXBase, y, 342, badge % 100 / 10);
+            numberX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            if (percent >= 10) {
+                SpriteCache.drawSprite(g, numberX, y, 342, percent % 100 / 10);
             }
             
-            sepXBase += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
-            SpriteCache.drawSprite(g, sepXBase, y, 342, badge % 10);
+            numberX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            SpriteCache.drawSprite(g, numberX, y, 342, percent % 10);
         }
     }
     public static void drawPositionList(Graphics g, int swirlTimer, int first, int last) {
         int startY = SpriteCache.screenHeight - 4 - SpriteCache.getScaledHeight(391, 2);
         if (!GameScene.onGround) {
-            for (int y = first; y <= last; y++) {
-                if (GameScene.trackPoints[y][1] <= 0 || GameScene.trackPoints[y][1] < 10 && GameScene.trackPoints[y][1] % 2 < 0) {
+            for (int slot = first; slot <= last; slot++) {
+                if (GameScene.trackPoints[slot][1] <= 0 || GameScene.trackPoints[slot][1] < 10 && GameScene.trackPoints[slot][1] % 2 < 0) {
                     int btn;
-                    if (GameScene.hintIndex == y) {
+                    if (GameScene.hintIndex == slot) {
                         btn = 0;
-                        if (GameScene.trackPoints[y][1] < 0) {
+                        if (GameScene.trackPoints[slot][1] < 0) {
                             btn = 1;
                         }
                     } else {
                         btn = 0;
                     }
                     SpriteCache.drawSprite(g, 4, startY, 391, btn);
-                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[y][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.trackPoints[y][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
+                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[slot][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.trackPoints[slot][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
                 }
                 startY -= 4 + SpriteCache.getScaledHeight(391, 0);
             }
@@ -309,21 +309,21 @@ public final class RaceRenderer {
         drawBottomBar(g, phase, true, showRight);
     }
     
-    public static void drawFadeOverlay(Graphics g, int alpha) {
+    public static void drawFadeOverlay(Graphics g, int percent) {
         g.setColor(0, 0, 0);
-        g.fillRect(SpriteCache.screenWidth / 2 - SpriteCache.screenWidth / 2 * alpha / 100, SpriteCache.screenHeight / 2 - SpriteCache.screenHeight / 2 * alpha / 100, SpriteCache.screenWidth * alpha / 100, SpriteCache.screenHeight * alpha / 100);
+        g.fillRect(SpriteCache.screenWidth / 2 - SpriteCache.screenWidth / 2 * percent / 100, SpriteCache.screenHeight / 2 - SpriteCache.screenHeight / 2 * percent / 100, SpriteCache.screenWidth * percent / 100, SpriteCache.screenHeight * percent / 100);
     }
-    public static void drawTrack(Graphics g, int cameraX, int cameraY, int depthScale, int bgOffset, int transparency) {
+    public static void drawTrack(Graphics g, int cameraX, int cameraY, int depthScale, int eventIndex, int transparency) {
         int startY = SpriteCache.screenHeight / 2;
         int segmentCount = GameScene.hudSlotY;
         int depthBase = depthScale / 20;
         int depthRange = depthScale - depthBase;
-        int minXW = startY / 4 * 200 / segmentCount;
-        int maxXW = (startY << 1) * (segmentCount + 200) / 400;
-        int dXW = maxXW - minXW;
-        int dyPsd = maxXW * 2000 / (600 + segmentCount * 12);
-        int offR = 160 - startY;
-        if (offR > 0) dyPsd += offR;
+        int farRiseScale = startY / 4 * 200 / segmentCount;
+        int nearRiseScale = (startY << 1) * (segmentCount + 200) / 400;
+        int riseScaleSpan = nearRiseScale - farRiseScale;
+        int riseDivisor = nearRiseScale * 2000 / (600 + segmentCount * 12);
+        int shortfall = 160 - startY;
+        if (shortfall > 0) riseDivisor += shortfall;
         
         int groundColor = 0;
         int nextEvent = -1;
@@ -331,36 +331,36 @@ public final class RaceRenderer {
             cameraX += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
             startY += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
         }
-        if (bgOffset >= 0) nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+        if (eventIndex >= 0) nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
         
         // screen row -> segment drawn there, and which segments own a row
-        int[] pts = new int[SpriteCache.screenHeight + 1];
-        boolean[] pts2 = new boolean[segmentCount];
+        int[] rowSegment = new int[SpriteCache.screenHeight + 1];
+        boolean[] segmentOwnsRow = new boolean[segmentCount];
         int lowest = 0;
         for (int seg = segmentCount - 1; seg < segmentCount; seg += 2) {
             short depth = curveLeft[segmentCount - seg - 1];
-            int scale = minXW + dXW * seg / segmentCount;
-            int rise = Terrain.getHeight(depth + cameraY) / 8 * scale / dyPsd;
+            int scale = farRiseScale + riseScaleSpan * seg / segmentCount;
+            int rise = Terrain.getHeight(depth + cameraY) / 8 * scale / riseDivisor;
             if (lowest < startY + seg - rise) lowest = startY + seg - rise;
         }
-        horizonY = lowest;
-        int track = SpriteCache.screenHeight - horizonY;
+        nearRowY = lowest;
+        int rowShift = SpriteCache.screenHeight - nearRowY;
         
         for (int i = 0; i < segmentCount; i += 2) {
             short depth = curveLeft[segmentCount - i - 1];
-            int scale = minXW + dXW * i / segmentCount;
-            int yu = startY + track + i - Terrain.getHeight(depth + cameraY) / 8 * scale / dyPsd;
-            if (yu >= 0 && yu < SpriteCache.screenHeight) {
-                if (pts[yu] != 0) pts2[pts[yu]] = false;
-                pts[yu] = i;
-                pts2[i] = true;
+            int scale = farRiseScale + riseScaleSpan * i / segmentCount;
+            int rowY = startY + rowShift + i - Terrain.getHeight(depth + cameraY) / 8 * scale / riseDivisor;
+            if (rowY >= 0 && rowY < SpriteCache.screenHeight) {
+                if (rowSegment[rowY] != 0) segmentOwnsRow[rowSegment[rowY]] = false;
+                rowSegment[rowY] = i;
+                segmentOwnsRow[i] = true;
             }
         }
         
         int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2;
-        Scenery.drawStagePanel(g, cameraX, startY + track, 100 + track * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
+        Scenery.drawStagePanel(g, cameraX, startY + rowShift, 100 + rowShift * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
         g.setColor(themeColors[3 + GameScene.levelNumber / 3 * 36], themeColors[4 + GameScene.levelNumber / 3 * 36], themeColors[5 + GameScene.levelNumber / 3 * 36]);
-        g.fillRect(0, startY + track, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + track - 40));
+        g.fillRect(0, startY + rowShift, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + rowShift - 40));
         
         for (int idx = 0; idx < segmentCount + extraSegments; idx++) {
             short depth;
@@ -370,12 +370,12 @@ public final class RaceRenderer {
                 if (idx < segmentCount - 1) {
                     nextDepth = curveLeft[segmentCount - idx - 2];
                 } else {
-                    nextDepth = curveRight[0];
+                    nextDepth = extraRowDepths[0];
                 }
             } else {
-                depth = curveRight[idx - segmentCount];
+                depth = extraRowDepths[idx - segmentCount];
                 if (idx < segmentCount + extraSegments - 1) {
-                    nextDepth = curveRight[idx - segmentCount + 1];
+                    nextDepth = extraRowDepths[idx - segmentCount + 1];
                 } else {
                     nextDepth = -1;
                 }
@@ -383,22 +383,22 @@ public final class RaceRenderer {
             
             if (depth + cameraY >= Terrain.terrainProfile[0].length || depth + cameraY < 0) continue;
             
-            int rowScale = minXW + dXW * idx / segmentCount;
+            int rowScale = farRiseScale + riseScaleSpan * idx / segmentCount;
             int height = Terrain.getHeight(depth + cameraY) / 8;
-            int rise = height * rowScale / dyPsd;
+            int rise = height * rowScale / riseDivisor;
             int rowDepth = depthBase + depthRange * idx / segmentCount;
             int shadeLevel = 96 + height * 159 / 128;
             
-            if (idx < segmentCount && pts2[idx]) {
+            if (idx < segmentCount && segmentOwnsRow[idx]) {
                 int terrainType = Terrain.terrainProfile[0][depth + cameraY] / 1024;
-                int leftBound = Terrain.getCeiling(depth + cameraY);
-                int rightBound = Terrain.getDepth(depth + cameraY);
-                int leftPx = (leftBound - cameraX) * rowDepth / depthScale;
-                int rightPx = rightBound * rowDepth / depthScale;
-                int leftX = leftPx - rightPx / 2 + SpriteCache.screenWidth / 2;
+                int roadCenter = Terrain.getCeiling(depth + cameraY);
+                int roadWidth = Terrain.getDepth(depth + cameraY);
+                int centerPx = (roadCenter - cameraX) * rowDepth / depthScale;
+                int widthPx = roadWidth * rowDepth / depthScale;
+                int leftX = centerPx - widthPx / 2 + SpriteCache.screenWidth / 2;
                 int lineWidth = 1;
-                if (startY + idx - rise + track + 1 < SpriteCache.screenHeight && startY + idx - rise + track + 1 >= 0) {
-                    while (pts[startY + idx - rise + track + lineWidth] == 0 && startY + idx - rise + track + lineWidth < SpriteCache.screenHeight) lineWidth++;
+                if (startY + idx - rise + rowShift + 1 < SpriteCache.screenHeight && startY + idx - rise + rowShift + 1 >= 0) {
+                    while (rowSegment[startY + idx - rise + rowShift + lineWidth] == 0 && startY + idx - rise + rowShift + lineWidth < SpriteCache.screenHeight) lineWidth++;
                 }
                 
                 int col;
@@ -416,25 +416,25 @@ public final class RaceRenderer {
                 }
                 g.setColor(groundColor);
                 
-                int cx = (themeColors[30 + GameScene.levelNumber / 3 * 36] << 16) + (themeColors[30 + GameScene.levelNumber / 3 * 36 + 1] << 8) + themeColors[30 + GameScene.levelNumber / 3 * 36 + 2];
-                int shadedStripe = shadeColor(redOf(cx), greenOf(cx), blueOf(cx), shadeLevel);
-                int cx2 = blendColor(redOf(shadedStripe), greenOf(shadedStripe), blueOf(shadedStripe), idx, themeColors[33 + GameScene.levelNumber / 3 * 36], themeColors[33 + GameScene.levelNumber / 3 * 36 + 1], themeColors[33 + GameScene.levelNumber / 3 * 36 + 2], segmentCount - idx);
+                int stripeRgb = (themeColors[30 + GameScene.levelNumber / 3 * 36] << 16) + (themeColors[30 + GameScene.levelNumber / 3 * 36 + 1] << 8) + themeColors[30 + GameScene.levelNumber / 3 * 36 + 2];
+                int shadedStripe = shadeColor(redOf(stripeRgb), greenOf(stripeRgb), blueOf(stripeRgb), shadeLevel);
+                int stripeColor = blendColor(redOf(shadedStripe), greenOf(shadedStripe), blueOf(shadedStripe), idx, themeColors[33 + GameScene.levelNumber / 3 * 36], themeColors[33 + GameScene.levelNumber / 3 * 36 + 1], themeColors[33 + GameScene.levelNumber / 3 * 36 + 2], segmentCount - idx);
                 if (lineWidth == 1) {
-                    g.drawLine(leftX, startY + idx - rise + track, leftX + rightPx, startY + idx - rise + track);
+                    g.drawLine(leftX, startY + idx - rise + rowShift, leftX + widthPx, startY + idx - rise + rowShift);
                 } else {
-                    g.fillRect(leftX, startY + idx - rise + track, rightPx, lineWidth + 1);
+                    g.fillRect(leftX, startY + idx - rise + rowShift, widthPx, lineWidth + 1);
                 }
                 if ((Terrain.terrainProfile[1][depth + cameraY] & 0x2000) != 0 || (Terrain.terrainProfile[1][depth + cameraY] & 0x4000) != 0) {
                     int stripeOn = (Terrain.terrainProfile[1][depth + cameraY] & 0x6000) / 8192 - 1;
-                    g.setColor(cx2);
+                    g.setColor(stripeColor);
                     for (int k = 0; k < 10; k++) {
                         if (stripeOn == 1) {
-                            int outerXL = rightPx * k / 10;
-                            int outerXR = rightPx * (k + 1) / 10;
+                            int outerXL = widthPx * k / 10;
+                            int outerXR = widthPx * (k + 1) / 10;
                             if (lineWidth == 1) {
-                                g.drawLine(leftX + outerXL, startY + idx - rise + track, leftX + outerXR, startY + idx - rise + track);
+                                g.drawLine(leftX + outerXL, startY + idx - rise + rowShift, leftX + outerXR, startY + idx - rise + rowShift);
                             } else {
-                                g.fillRect(leftX + outerXL, startY + idx - rise + track, outerXR - outerXL, lineWidth + 1);
+                                g.fillRect(leftX + outerXL, startY + idx - rise + rowShift, outerXR - outerXL, lineWidth + 1);
                             }
                         }
                         stripeOn = (stripeOn + 1) % 2;
@@ -442,23 +442,23 @@ public final class RaceRenderer {
                 }
             }
             
-            if (bgOffset >= 0) {
+            if (eventIndex >= 0) {
                 // draw the queued world objects whose position falls within this row
-                while (nextEvent <= depth + cameraY && nextEvent > nextDepth + cameraY && nextEvent != -1 && bgOffset >= 0) {
-                    short obj = GameWorld.eventQueue[bgOffset];
+                while (nextEvent <= depth + cameraY && nextEvent > nextDepth + cameraY && nextEvent != -1 && eventIndex >= 0) {
+                    short obj = GameWorld.eventQueue[eventIndex];
                     int objX = 0;
-                    int objVal = 0;
-                    int spriteID2 = -1;
-                    int newState = 0;
+                    int chainLength = 0;
+                    int sprite = -1;
+                    int spriteFrame = 0;
                     int objHeight = 0;
-                    int objCol = 0;
+                    int shadow = 0;
                     if (obj == 1) {
                         int bounce;
-                        GameScene.stageTimer = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.targetOffset) / 16 * maxXW / dyPsd;
-                        int axleLift = (-Vehicle.chassisSpeed << 2) / 4;
+                        GameScene.stageTimer = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.targetOffset) / 16 * nearRiseScale / riseDivisor;
+                        int farLift = (-Vehicle.chassisSpeed << 2) / 4;
                         int bodyRaise = SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) / 2 - (Vehicle.chassisSlots << 2) / 4;
-                        int rearSpread = (Vehicle.chassisWeight << 2) / 4;
-                        int frontSpread = (Vehicle.chassisLength << 2) / 4;
+                        int farSpread = (Vehicle.chassisWeight << 2) / 4;
+                        int nearSpread = (Vehicle.chassisLength << 2) / 4;
                         int wheelShift = (Vehicle.chassisType << 2) / 4;
                         int steerShift = 0;
                         int sink = 0;
@@ -490,18 +490,18 @@ public final class RaceRenderer {
                         }
                         if (bounce < 0) sink = -bounce / 2;
                         if (!HG.isPaused()) {
-                            swayX1 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY1 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX2 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY2 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX3 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY3 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX4 = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY4 = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX5 = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY5 = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayX6 = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            swayY6 = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farLeftSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farLeftSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farRightSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farRightSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearLeftSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearLeftSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearRightSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearRightSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            driverSwayX = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            driverSwayY = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            carSwayX = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            carSwayY = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                         }
                         int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) - 40;
                         int shadowWidth = shadowMax * (bounce + 100) / 100;
@@ -509,110 +509,110 @@ public final class RaceRenderer {
                         g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
                         g.drawLine(carX + shadowInset, SpriteCache.screenHeight - 4, carX + shadowInset + shadowWidth, SpriteCache.screenHeight - 4);
                         if (GameScene.leftBlockStacks > 0) {
-                            swayX3 = -(GameScene.leftBlockStacks << 5 << 2) / 400;
-                            swayX1 = -(GameScene.leftBlockStacks << 4 << 2) / 400;
+                            nearLeftSwayX = -(GameScene.leftBlockStacks << 5 << 2) / 400;
+                            farLeftSwayX = -(GameScene.leftBlockStacks << 4 << 2) / 400;
                         }
                         if (GameScene.rightBlockStacks > 0) {
-                            swayX4 = (GameScene.rightBlockStacks << 5 << 2) / 400;
-                            swayX2 = (GameScene.rightBlockStacks << 4 << 2) / 400;
+                            nearRightSwayX = (GameScene.rightBlockStacks << 5 << 2) / 400;
+                            farRightSwayX = (GameScene.rightBlockStacks << 4 << 2) / 400;
                         }
                         if (GameScene.ended) {
-                            swayX3 -= (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
-                            swayX1 -= SpriteCache.screenWidth * GameScene.warningTimer / 20;
-                            swayX4 += (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
-                            swayX2 += SpriteCache.screenWidth * GameScene.warningTimer / 20;
+                            nearLeftSwayX -= (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
+                            farLeftSwayX -= SpriteCache.screenWidth * GameScene.warningTimer / 20;
+                            nearRightSwayX += (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
+                            farRightSwayX += SpriteCache.screenWidth * GameScene.warningTimer / 20;
                             bodyRaise += 2;
                             if (GameScene.warningTimer >= 5) bodyRaise = -4;
                             
                         }
                         if (Vehicle.chassisExtraA != -1) {
-                            SpriteCache.drawSprite(g, carX + swayX6 + (Vehicle.chassisExtraB << 2) / 4,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + swayY6 + (Vehicle.chassisExtraC << 2) / 4,
+                            SpriteCache.drawSprite(g, carX + carSwayX + (Vehicle.chassisExtraB << 2) / 4,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraC << 2) / 4,
                                     Vehicle.chassisExtraA, GameScene.runPhase);
                         }
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - rearSpread + swayX1 + swayX6,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + axleLift + bounce + sink - 4 + swayY1 + swayY6 - leftDip, Vehicle.bodyArmor,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
                                 GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + rearSpread + swayX2 + swayX6,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + axleLift + bounce + sink - 4 + swayY2 + swayY6 - rightDip, Vehicle.bodyArmor,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + farSpread + farRightSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
                                 GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         if (!GameScene.landed) {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 353 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 353 + GameScene.worldIndex, 0);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 360 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 360 + GameScene.worldIndex, 0);
                         }
                         if (GameScene.hurtCooldown > 0 && GameScene.hurtTimer != 0) {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 374 + GameScene.worldIndex,
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 374 + GameScene.worldIndex,
                                     GameScene.stepCount / 2 % 2 << 4);
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + (carOffsets[GameScene.hurtTimer << 1] << 2) / 4 + swayX6 + swayX5,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + (wingOffsets[GameScene.hurtTimer << 1] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (carOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
-                                    + swayY6 + swayY5, wingSprites[GameScene.hurtTimer], GameScene.stepCount / 2 % 2 << 4);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (wingOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
+                                    + carSwayY + driverSwayY, wingSprites[GameScene.hurtTimer], GameScene.stepCount / 2 % 2 << 4);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (carShapes[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + swayY6 + swayY5, 367 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 367 + GameScene.worldIndex, 0);
                         }
-                        SpriteCache.drawSprite(g, carX + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4 + swayX6 + swayX5,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (carShapes[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                + swayY6 + swayY5, 346 + GameScene.worldIndex, GameScene.runPhase);
+                        SpriteCache.drawSprite(g, carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
+                                + carSwayY + driverSwayY, 346 + GameScene.worldIndex, GameScene.runPhase);
                         if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
-                        SpriteCache.drawSprite(g, carX + swayX6, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + swayY6, Vehicle.chassisPrice, GameScene.runPhase);
+                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisPrice, GameScene.runPhase);
                         if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretArmor >= 0) {
-                            SpriteCache.drawSprite(g, carX + swayX6 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretArmor, 0) / 2 + attachX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretArmor, 0) / 2 - bodyRaise - 4 + bounce + swayY6 + attachY,
+                            SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretArmor, 0) / 2 + attachX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretArmor, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
                                     Vehicle.turretArmor, GameScene.runPhase);
                         }
                         if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6 - leftDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6 - rightDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
                                     GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
                         }
                         if ((GameScene.onGround || GameScene.inMiniGame) && !GameScene.finished) {
                             int flagX = 0;
                             int flagY = 0;
                             if (GameScene.activeSide == 1) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - frontSpread + swayX3 + swayX6;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY3 + swayY6;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
                             }
                             if (GameScene.activeSide == 2) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + frontSpread + swayX4 + swayX6;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + swayY4 + swayY6;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
                             }
                             if (flagX != 0) {
                                 int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0));
@@ -630,33 +630,33 @@ public final class RaceRenderer {
                                     343, 2);
                         }
                         
-                        if (bgOffset > 0) {
-                            bgOffset--;
-                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                        if (eventIndex > 0) {
+                            eventIndex--;
+                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
                             continue;
                         }
-                        bgOffset = -1;
+                        eventIndex = -1;
                         continue;
                     }
                     if (obj != 9) {
                         if (obj >= 10 && obj <= 12) {
-                            int leftBound = Terrain.getCeiling(depth + cameraY);
-                            int rightBound = Terrain.getDepth(depth + cameraY);
-                            int leftPx = (leftBound - cameraX) * rowDepth / depthScale;
-                            int rightPx = rightBound * rowDepth / depthScale;
-                            int leftX = leftPx - rightPx / 2 + SpriteCache.screenWidth / 2;
+                            int roadCenter = Terrain.getCeiling(depth + cameraY);
+                            int roadWidth = Terrain.getDepth(depth + cameraY);
+                            int centerPx = (roadCenter - cameraX) * rowDepth / depthScale;
+                            int widthPx = roadWidth * rowDepth / depthScale;
+                            int leftX = centerPx - widthPx / 2 + SpriteCache.screenWidth / 2;
                             
                             int t = 7 - (depth << 3) / curveLeft[segmentCount - 1];
                             if (t < 0) t = 0;
                             if (t > 7) t = 7;
                             
-                            Scenery.drawGlow(g, leftX, rightPx, rightPx / 10, startY - rise + idx + track, t);
-                            if (bgOffset > 0) {
-                                bgOffset--;
-                                nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                            Scenery.drawGlow(g, leftX, widthPx, widthPx / 10, startY - rise + idx + rowShift, t);
+                            if (eventIndex > 0) {
+                                eventIndex--;
+                                nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
                                 continue;
                             }
-                            bgOffset = -1;
+                            eventIndex = -1;
                             continue;
                         }
                         if (obj >= 100 && obj < 11000) {
@@ -668,24 +668,24 @@ public final class RaceRenderer {
                                     || (itemType == 2 || itemType == 12 || itemType == 22 || itemType == 32) && depth <= curveLeft[segmentCount - 1] * 35 / 100
                                     || depth <= curveLeft[segmentCount - 1] * 10 / 100) {
                                 if (itemType >= 1 && itemType <= 3) {
-                                    spriteID2 = 38 + ((itemType - 1) << 3);
-                                    newState = 0;
-                                    objVal = 8;
+                                    sprite = 38 + ((itemType - 1) << 3);
+                                    spriteFrame = 0;
+                                    chainLength = 8;
                                 }
                                 if (itemType >= 11 && itemType <= 13) {
-                                    spriteID2 = 62 + ((itemType - 11) << 3);
-                                    newState = 0;
-                                    objVal = 8;
+                                    sprite = 62 + ((itemType - 11) << 3);
+                                    spriteFrame = 0;
+                                    chainLength = 8;
                                 }
                                 if (itemType >= 21 && itemType <= 23) {
-                                    spriteID2 = 38 + ((itemType - 21) << 3);
-                                    newState = 512;
-                                    objVal = 8;
+                                    sprite = 38 + ((itemType - 21) << 3);
+                                    spriteFrame = 512;
+                                    chainLength = 8;
                                 }
                                 if (itemType >= 31 && itemType <= 33) {
-                                    spriteID2 = 62 + ((itemType - 31) << 3);
-                                    newState = 512;
-                                    objVal = 8;
+                                    sprite = 62 + ((itemType - 31) << 3);
+                                    spriteFrame = 512;
+                                    chainLength = 8;
                                 }
                             }
                         }
@@ -694,127 +694,127 @@ public final class RaceRenderer {
                             short enemyX = GameWorld.enemyData[1][enemy];
                             short enemyType = GameWorld.enemyData[0][enemy];
                             if (enemyType >= 101 && enemyType <= 102) {
-                                spriteID2 = 102;
-                                newState = 0;
-                                objVal = 8;
+                                sprite = 102;
+                                spriteFrame = 0;
+                                chainLength = 8;
                             }
                             if (enemyType >= 111 && enemyType <= 112) {
-                                spriteID2 = 102;
-                                newState = 512;
-                                objVal = 8;
+                                sprite = 102;
+                                spriteFrame = 512;
+                                chainLength = 8;
                             }
                             
                             objX = (enemyX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            int t = objVal - 1 - depth * objVal / curveLeft[segmentCount - 1];
+                            int t = chainLength - 1 - depth * chainLength / curveLeft[segmentCount - 1];
                             if (t < 0) t = 0;
-                            if (t > objVal - 1) t = objVal - 1;
-                            int trigHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * 90 / 100;
-                            int trigWidth = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10 << 4) / 100;
+                            if (t > chainLength - 1) t = chainLength - 1;
+                            int markerHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * 90 / 100;
+                            int markerWidth = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10 << 4) / 100;
                             g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
-                            g.fillRect(objX - trigWidth / 2, startY + idx - rise + track - trigHeight, trigWidth, trigHeight);
+                            g.fillRect(objX - markerWidth / 2, startY + idx - rise + rowShift - markerHeight, markerWidth, markerHeight);
                             g.setColor(stripeColors[(GameScene.levelNumber / 3 << 1) + 1]);
-                            g.fillRect(objX - trigWidth / 2 + trigWidth * 3 / 8, startY + idx - rise + track - trigHeight, trigWidth - (trigWidth << 2) / 8, trigHeight - 1);
-                            SpriteCache.drawSpriteAnchored(g, objX - trigWidth / 2, startY + idx - rise + track - trigHeight - trigHeight * 25 / 100, spriteID2 + t, newState, 3);
-                            spriteID2 = -1;
+                            g.fillRect(objX - markerWidth / 2 + markerWidth * 3 / 8, startY + idx - rise + rowShift - markerHeight, markerWidth - (markerWidth << 2) / 8, markerHeight - 1);
+                            SpriteCache.drawSpriteAnchored(g, objX - markerWidth / 2, startY + idx - rise + rowShift - markerHeight - markerHeight * 25 / 100, sprite + t, spriteFrame, 3);
+                            sprite = -1;
                         }
                         if (obj >= 14000 && obj < 16000) {
                             int bullet = obj - 14000;
                             objX = GameWorld.bulletData[1][bullet];
-                            short bulletSize = GameWorld.bulletData[3][bullet];
-                            objHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * bulletSize / 100;
+                            short bulletOffsetY = GameWorld.bulletData[3][bullet];
+                            objHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * bulletOffsetY / 100;
                             short bulletType = GameWorld.bulletData[0][bullet];
                             if (bulletType >= 501 && bulletType <= 503) {
-                                spriteID2 = 38;
-                                newState = 0;
-                                objVal = 8;
+                                sprite = 38;
+                                spriteFrame = 0;
+                                chainLength = 8;
                             }
                             if (bulletType >= 511 && bulletType <= 511) {
-                                spriteID2 = 86;
-                                newState = 0;
-                                objVal = 8;
+                                sprite = 86;
+                                spriteFrame = 0;
+                                chainLength = 8;
                             }
                             if (bulletType >= 601 && bulletType <= 608) {
-                                newState = 0;
-                                objVal = 1;
-                                spriteID2 = -1;
+                                spriteFrame = 0;
+                                chainLength = 1;
+                                sprite = -1;
                             }
                             if (bulletType >= 531 && bulletType <= 531) {
-                                spriteID2 = 94;
-                                newState = 0;
-                                objVal = 8;
-                                objCol = 1;
+                                sprite = 94;
+                                spriteFrame = 0;
+                                chainLength = 8;
+                                shadow = 1;
                             }
                             if (bulletType >= 551 && bulletType <= 551) {
-                                spriteID2 = 280;
-                                newState = 0;
-                                objVal = 8;
-                                objCol = 1;
+                                sprite = 280;
+                                spriteFrame = 0;
+                                chainLength = 8;
+                                shadow = 1;
                             }
                             if (bulletType >= 561 && bulletType <= 561) {
-                                spriteID2 = 288;
-                                newState = 0;
-                                objVal = 8;
-                                objCol = 1;
+                                sprite = 288;
+                                spriteFrame = 0;
+                                chainLength = 8;
+                                shadow = 1;
                             }
                             if (bulletType >= 571 && bulletType <= 571) {
-                                spriteID2 = 296;
-                                newState = 0;
-                                objVal = 8;
-                                objCol = 1;
+                                sprite = 296;
+                                spriteFrame = 0;
+                                chainLength = 8;
+                                shadow = 1;
                             }
                             if (bulletType >= 581 && bulletType <= 581) {
-                                spriteID2 = 304;
-                                newState = 0;
-                                objVal = 8;
-                                objCol = 1;
+                                sprite = 304;
+                                spriteFrame = 0;
+                                chainLength = 8;
+                                shadow = 1;
                             }
                         }
                         if (obj >= 16000 && obj < 21000) {
-                            spriteID2 = -1;
+                            sprite = -1;
                         }
                         if (obj >= 21000 && obj < 25000) {
                             int obstacle = obj - 21000;
                             short fromX = GameWorld.obstacleData[obstacle][1];
                             short toX = GameWorld.obstacleData[obstacle][2];
                             if (GameWorld.obstacleData[obstacle][0] == 401) {
-                                objVal = 8;
+                                chainLength = 8;
                                 int frame = 7 - (depth << 3) / curveLeft[segmentCount - 1];
                                 if (frame < 0) frame = 0;
                                 if (frame > 7) frame = 7;
-                                spriteID2 = frame + 118;
-                                newState = 0;
+                                sprite = frame + 118;
+                                spriteFrame = 0;
                             }
                             objX = (fromX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
                             int endX = (toX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            SpriteCache.drawSprite(g, objX, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 0);
-                            for (int offset = SpriteCache.getScaledWidth(spriteID2, 0); offset < endX - objX - SpriteCache.getScaledWidth(spriteID2, 0) * 3 / 2; offset += SpriteCache.getScaledWidth(spriteID2, 0)) {
-                                if (objX + offset + SpriteCache.getScaledHeight(spriteID2, 0) / 2 < (objX + endX) / 2) {
-                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 1);
+                            SpriteCache.drawSprite(g, objX, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 0);
+                            for (int offset = SpriteCache.getScaledWidth(sprite, 0); offset < endX - objX - SpriteCache.getScaledWidth(sprite, 0) * 3 / 2; offset += SpriteCache.getScaledWidth(sprite, 0)) {
+                                if (objX + offset + SpriteCache.getScaledHeight(sprite, 0) / 2 < (objX + endX) / 2) {
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 1);
                                 } else {
-                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 3);
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 3);
                                 }
                             }
-                            SpriteCache.drawSprite(g, endX - (SpriteCache.getScaledWidth(spriteID2, 0) << 1), startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 3);
-                            SpriteCache.drawSprite(g, endX - SpriteCache.getScaledWidth(spriteID2, 0), startY + idx - rise + objHeight + track - SpriteCache.getScaledHeight(spriteID2, 0), spriteID2, 4);
-                            spriteID2 = -1;
+                            SpriteCache.drawSprite(g, endX - (SpriteCache.getScaledWidth(sprite, 0) << 1), startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 3);
+                            SpriteCache.drawSprite(g, endX - SpriteCache.getScaledWidth(sprite, 0), startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 4);
+                            sprite = -1;
                         }
-                        if (spriteID2 >= 0) {
+                        if (sprite >= 0) {
                             int screenX = (objX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            int frameOffset = Scenery.drawScrollBar(g, screenX, startY + idx - rise + objHeight + track, spriteID2, newState, objVal, depth);
-                            if (objCol != 0) {
-                                int shadowW = SpriteCache.getScaledWidth(spriteID2 + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
+                            int frameOffset = Scenery.drawScrollBar(g, screenX, startY + idx - rise + objHeight + rowShift, sprite, spriteFrame, chainLength, depth);
+                            if (shadow != 0) {
+                                int shadowW = SpriteCache.getScaledWidth(sprite + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
                                 g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
-                                g.drawLine(screenX - shadowW / 2, startY + idx - rise + track, screenX + shadowW / 2, startY + idx - rise + track);
+                                g.drawLine(screenX - shadowW / 2, startY + idx - rise + rowShift, screenX + shadowW / 2, startY + idx - rise + rowShift);
                             }
                         }
                     }
                     
-                    if (bgOffset > 0) {
-                        bgOffset--;
-                        nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[bgOffset]);
+                    if (eventIndex > 0) {
+                        eventIndex--;
+                        nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
                         continue;
                     }
-                    bgOffset = -1;
+                    eventIndex = -1;
                 }
             }
         }
@@ -869,38 +869,38 @@ public final class RaceRenderer {
     }
     public static int buildCurveLeft(int i, int j, int max) {
         curveLeft = new short[max];
-        int curveTurning = 0;
-        int temp = 0;
-        int target = 300;
-        int delta = 8;
+        int depth = 0;
+        int fraction = 0;
+        int step = 300;
+        int stepGrowth = 8;
         for (int k = 0; k < curveLeft.length; k++) {
-            curveLeft[k] = (short) curveTurning;
+            curveLeft[k] = (short) depth;
             
-            temp += target;
-            curveTurning += temp / 1000;
-            temp %= 1000;
-            target += delta;
+            fraction += step;
+            depth += fraction / 1000;
+            fraction %= 1000;
+            step += stepGrowth;
         }
-        return curveTurning;
+        return depth;
     }
  
     public static int buildCurveRight(int i, int j, int max) {
-        curveRight = new short[max];
-        int curveTurning = 1;
-        int temp = 0;
-        int target = 250;
-        int delta = -2;
-        for (int k = 0; k < curveRight.length; k++) {
-            curveRight[k] = (short) -curveTurning;
+        extraRowDepths = new short[max];
+        int depth = 1;
+        int fraction = 0;
+        int step = 250;
+        int stepGrowth = -2;
+        for (int k = 0; k < extraRowDepths.length; k++) {
+            extraRowDepths[k] = (short) -depth;
             
-            temp += target;
-            curveTurning += temp / 1000;
-            temp %= 1000;
-            target += delta;
-            if (target < 100) {
-                target = 100;
+            fraction += step;
+            depth += fraction / 1000;
+            fraction %= 1000;
+            step += stepGrowth;
+            if (step < 100) {
+                step = 100;
             }
         }
-        return curveTurning;
+        return depth;
     }
 }
