@@ -105,7 +105,7 @@ public final class TextTable {
       dis = new DataInputStream(MathUtil.openResource(name));
       dis.read();
       dis.read();
-      int stringLen = dis.read();
+      int encoding = dis.read();
       int count = MathUtil.pack16(dis.read(), dis.read());
       int[] offsets = new int[count + 1];
       dest = new String[count];
@@ -116,7 +116,7 @@ public final class TextTable {
       for (int i = 0; i < dest.length; i++) {
         buf = new byte[offsets[i + 1] - offsets[i]];
         dis.read(buf, 0, buf.length);
-        dest[i] = TextTable.decodeString(buf, buf.length, stringLen);
+        dest[i] = TextTable.decodeString(buf, buf.length, encoding);
       }
     } catch (Exception e) {} finally {
       try {
@@ -126,9 +126,9 @@ public final class TextTable {
     return dest;
   }
   
-  private static String decodeString(byte[] source, int len, int flags) {
+  private static String decodeString(byte[] source, int len, int encoding) {
     String str = null;
-    switch (flags) {
+    switch (encoding) {
       case 0: {
         StringBuffer sb = new StringBuffer(len);
         for (int i = 0; i < len; i++) {
@@ -167,19 +167,19 @@ public final class TextTable {
     return wrapTextInRange(str, font, lineWidth, 0, 0);
   }
 
-  public static String[] wrapTextInRange(String str, Font font, int lineWidth, int dividerY, int rightIndent) {
+  public static String[] wrapTextInRange(String str, Font font, int lineWidth, int narrowLines, int indent) {
     char[] ch = str.toCharArray();
     int index = 0;
     int wordWidth = 0;
-    int lineWidth2 = 0;
+    int usedWidth = 0;
     boolean escaped = false;
-    boolean spaced = false;
+    boolean isBreakChar = false;
     boolean newTokenAdded = false;
     Vector lines = new Vector();
     StringBuffer line = new StringBuffer();
     StringBuffer word = new StringBuffer();
     while (index < ch.length) {
-      boolean delim = false;
+      boolean isSpace = false;
       if (escaped) {
         escaped = false;
       } else {
@@ -189,22 +189,22 @@ public final class TextTable {
             lines.addElement(line.toString());
             line = line.delete(0, line.length());
             word = word.delete(0, word.length());
-            lineWidth2 = 0;
-            delim = false;
+            usedWidth = 0;
+            isSpace = false;
             newTokenAdded = false;
             wordWidth = 0;
-            spaced = false;
+            isBreakChar = false;
             ++index;
             continue;
           }
           case '|': {
             // Soft hyphenation point
             int width = font.charWidth('-');
-            int rightMargin = lines.size() >= dividerY ? lineWidth : lineWidth - rightIndent;
+            int rightMargin = lines.size() >= narrowLines ? lineWidth : lineWidth - indent;
             if (word.length() > 0) {
-              if (lineWidth2 + wordWidth + width <= rightMargin) {
+              if (usedWidth + wordWidth + width <= rightMargin) {
                 line = line.append(word);
-                lineWidth2 += wordWidth;
+                usedWidth += wordWidth;
                 word = word.delete(0, word.length());
                 newTokenAdded = true;
                 wordWidth = 0;
@@ -212,7 +212,7 @@ public final class TextTable {
                 line = line.append('-');
                 lines.addElement(line.toString());
                 line.delete(0, line.length());
-                lineWidth2 = 0;
+                usedWidth = 0;
                 newTokenAdded = false;
                 continue;
               }
@@ -228,70 +228,70 @@ public final class TextTable {
           default: {
             for (int j = 0; j < spaceChars.length; ++j) {
               if (ch[index] != spaceChars[j]) continue;
-              delim = true;
+              isSpace = true;
               break;
             }
             for (int j = 0; j < breakChars.length; ++j) {
               if (ch[index] != breakChars[j]) continue;
-              spaced = true;
+              isBreakChar = true;
               break;
             }
           }
         }
       }
       int width = font.charWidth(ch[index]);
-      int rightMargin = lines.size() >= dividerY ? lineWidth : lineWidth - rightIndent;
-      if (lineWidth2 + wordWidth + width > rightMargin) {
-        if (delim) {
+      int rightMargin = lines.size() >= narrowLines ? lineWidth : lineWidth - indent;
+      if (usedWidth + wordWidth + width > rightMargin) {
+        if (isSpace) {
           line = line.append(word);
           lines.addElement(line.toString());
           line.delete(0, line.length());
           word.delete(0, word.length());
           wordWidth = 0;
-          lineWidth2 = 0;
-          delim = false;
-          spaced = false;
+          usedWidth = 0;
+          isSpace = false;
+          isBreakChar = false;
           newTokenAdded = false;
           ++index;
           continue;
         }
-        if (newTokenAdded && (!spaced || word.length() > 0)) {
+        if (newTokenAdded && (!isBreakChar || word.length() > 0)) {
           line = line.append('-');
           lines.addElement(line.toString());
           line.delete(0, line.length());
-          lineWidth2 = 0;
+          usedWidth = 0;
           newTokenAdded = false;
           continue;
         }
         if (wordWidth + width <= rightMargin) {
           lines.addElement(line.toString());
           line.delete(0, line.length());
-          lineWidth2 = 0;
+          usedWidth = 0;
         } else {
           if (line.length() > 0) {
             lines.addElement(line.toString());
             line.delete(0, line.length());
-            lineWidth2 = 0;
+            usedWidth = 0;
           }
           if (word.length() > 0) {
             line = line.append(word);
             lines.addElement(line.toString());
             line.delete(0, line.length());
             word.delete(0, word.length());
-            lineWidth2 = 0;
+            usedWidth = 0;
             wordWidth = 0;
           }
         }
       }
       word = word.append(ch[index]);
       wordWidth += font.charWidth(ch[index]);
-      if (spaced || delim) {
+      if (isBreakChar || isSpace) {
         line = line.append(word);
-        lineWidth2 += wordWidth;
+        usedWidth += wordWidth;
         word.delete(0, word.length());
         wordWidth = 0;
-        delim = false;
-        spaced = false;
+        isSpace = false;
+        isBreakChar = false;
         newTokenAdded = false;
       }
       ++index;
@@ -309,14 +309,14 @@ public final class TextTable {
   }
 
   public static int storeString(String string, boolean clear) {
-    int cFlags = clear ? 0x800000 : 0;
+    int clearFlag = clear ? 0x800000 : 0;
     int count = stringPool.size();
     for (int i = 0; i < count; ++i) {
       if (stringPool.elementAt(i) != null) continue;
       stringPool.setElementAt(string, i);
-      return 0x50000 | cFlags | i;
+      return 0x50000 | clearFlag | i;
     }
     stringPool.addElement(string);
-    return 0x50000 | cFlags | count;
+    return 0x50000 | clearFlag | count;
   }
 }
