@@ -18,7 +18,7 @@ public final class ScrollText
     int scrollStep;
     private int scrollMode;
     private int scrollTarget;
-    private int scrollFlags;
+    private int arrowSprite;
     private int pauseFrames;
     private int pauseCounter;
 
@@ -28,57 +28,56 @@ public final class ScrollText
     private ScrollText() {
     }
 
-    public ScrollText(int height, int lineHeight, int width) {
-        this.width = width;
-        this.height = height;
-        this.lineHeight = lineHeight;
-        this.scrollFlags = 1;
+    public ScrollText(int visibleWidth, int visibleHeight, int flags) {
+        this.width = flags;
+        this.height = visibleWidth;
+        this.lineHeight = visibleHeight;
+        this.arrowSprite = 1;
         this.items = new Vector(10, 10);
         this.itemData = new Vector(10, 10);
         this.scrollMode = 0;
         this.scrollTarget = 0;
     }
 
-    public final void reset(int height, int lineHeight, int width) {
-        this.width = width;
-        this.height = height;
-        this.lineHeight = lineHeight;
+    public final void reset(int visibleWidth, int visibleHeight, int flags) {
+        this.width = flags;
+        this.height = visibleWidth;
+        this.lineHeight = visibleHeight;
         this.items.removeAllElements();
         this.itemData.removeAllElements();
         this.contentWidth = 0;
         this.contentHeight = 0;
     }
 
-    public final void addItem(String text, int[] itemData) {
-        final int frameHeight = SpriteCache.getFontHeight(itemData[3]);
+    public final void addItem(String text, int[] style) {
+        final int fontHeight = SpriteCache.getFontHeight(style[3]);
         if ((this.width & 0x1) == 0x1) {
             this.items.addElement(text);
-            this.itemData.addElement(itemData);
-            final int textWidth = SpriteCache.getFont(itemData[3]).stringWidth(text);
-            itemData[1] = textWidth;
-            itemData[2] = frameHeight;
+            this.itemData.addElement(style);
+            final int textWidth = SpriteCache.getFont(style[3]).stringWidth(text);
+            style[1] = textWidth;
+            style[2] = fontHeight;
             if ((this.width & 0x5) == 0x5) {
                 this.contentWidth += textWidth;
-                this.contentHeight = Math.max(this.contentHeight, frameHeight);
+                this.contentHeight = Math.max(this.contentHeight, fontHeight);
             }
             else {
                 this.contentWidth = Math.max(this.contentWidth, textWidth);
-                this.contentHeight += frameHeight;
+                this.contentHeight += fontHeight;
             }
         }
         else {
             // leave room for the scroll arrows when wrapping
-            final int arrowWidth = SpriteCache.getFrameWidth(this.scrollFlags);
-            final String[] textArray = TextTable.wrapText(text, SpriteCache.getFont(itemData[3]), this.height - arrowWidth);
-            final int height = this.height;
-            itemData[1] = height;
-            itemData[2] = frameHeight;
+            final int arrowWidth = SpriteCache.getFrameWidth(this.arrowSprite);
+            final String[] textArray = TextTable.wrapText(text, SpriteCache.getFont(style[3]), this.height - arrowWidth);
+            style[1] = this.height;
+            style[2] = fontHeight;
             for (int i = 0; i < textArray.length; ++i) {
                 this.items.addElement(textArray[i]);
-                this.itemData.addElement(itemData);
-                this.contentHeight += frameHeight;
+                this.itemData.addElement(style);
+                this.contentHeight += fontHeight;
             }
-            this.contentWidth = Math.max(this.contentWidth, height);
+            this.contentWidth = Math.max(this.contentWidth, this.height);
         }
     }
 
@@ -120,18 +119,18 @@ public final class ScrollText
             if (this.scrollMode == 1) {
                 // ease towards the target position
                 if (this.scrollTarget < this.scrollY) {
-                    int scrollStep;
-                    if ((scrollStep = (this.scrollY - this.scrollTarget) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
-                        scrollStep = 1;
+                    int step;
+                    if ((step = (this.scrollY - this.scrollTarget) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                        step = 1;
                     }
-                    this.scrollY -= scrollStep;
+                    this.scrollY -= step;
                 }
                 if (this.scrollTarget > this.scrollY) {
-                    int scrollStep;
-                    if ((scrollStep = (this.scrollTarget - this.scrollY) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
-                        scrollStep = 1;
+                    int step;
+                    if ((step = (this.scrollTarget - this.scrollY) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                        step = 1;
                     }
-                    this.scrollY += scrollStep;
+                    this.scrollY += step;
                 }
             }
             if ((this.width & 0x2) == 0x2) {
@@ -179,8 +178,8 @@ public final class ScrollText
             final int top = this.scrollY;
             final int bottom = top + this.lineHeight;
             int lineY = -top;
-            final int frameWidth = SpriteCache.getFrameWidth(this.scrollFlags);
-            final int frameHeight = SpriteCache.getFrameHeight(this.scrollFlags);
+            final int frameWidth = SpriteCache.getFrameWidth(this.arrowSprite);
+            final int frameHeight = SpriteCache.getFrameHeight(this.arrowSprite);
             for (int i = 0; i < this.items.size(); ++i) {
                 final Object item = this.items.elementAt(i);
                 final int[] data = (int[]) this.itemData.elementAt(i);
@@ -253,13 +252,13 @@ public final class ScrollText
                 }
             }
             // scroll arrows
-            if (this.scrollFlags != 0) {
+            if (this.arrowSprite != 0) {
                 graphics.setClip(areaX, areaY, areaWidth, areaHeight);
-                if (this.scrollY > 0 && SpriteCache.getFrameHeight(this.scrollFlags) * 2 <= areaHeight + 12) {
-                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + frameHeight, this.scrollFlags, 5);
+                if (this.scrollY > 0 && SpriteCache.getFrameHeight(this.arrowSprite) * 2 <= areaHeight + 12) {
+                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + frameHeight, this.arrowSprite, 5);
                 }
                 if (this.lineHeight < this.contentHeight - this.scrollY) {
-                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + areaHeight - frameHeight + frameHeight, this.scrollFlags, 6);
+                    SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + areaHeight - frameHeight + frameHeight, this.arrowSprite, 6);
                 }
             }
         }
