@@ -266,7 +266,7 @@ public final class SpriteCache
 
             for(int i = 0; i < spriteInfoLen; i++)
             {
-              short imageType = (short)dis.readByte();
+              short imageType = dis.readByte();
               if(imageType != -1) // -1 marks an empty sprite
               {
                 spriteInfo[i] = new short[12];
@@ -280,12 +280,12 @@ public final class SpriteCache
                 }
                 else
                 {
-                  int frameWidthTemp = dis.readByte();
-                  int frameHeightTemp = dis.readByte();
-                  spriteInfo[i][7] = (short)(imageType | frameWidthTemp);
-                  spriteInfo[i][2] = (short)((frameHeightTemp >> 4) & 0x0f);
-                  spriteInfo[i][3] = (short)(frameHeightTemp & 0x0f);
-                  spriteInfo[i][4] = (short)dis.readByte();
+                  int formatFlags = dis.readByte();
+                  int gridSize = dis.readByte();
+                  spriteInfo[i][7] = (short)(imageType | formatFlags);
+                  spriteInfo[i][2] = (short)((gridSize >> 4) & 0x0f);
+                  spriteInfo[i][3] = (short)(gridSize & 0x0f);
+                  spriteInfo[i][4] = dis.readByte();
                   spriteInfo[i][5] = dis.readShort();
                   spriteInfo[i][6] = dis.readShort();
                   spriteInfo[i][8] = dis.readShort();
@@ -337,26 +337,26 @@ public final class SpriteCache
             computeFontHeights();
             break;
           case 0x4654: // MANIPULATION SECTION
-            int framesTemp = dis.readShort();
-            frameTransforms = new short[framesTemp * 7];
+            int frameCount = dis.readShort();
+            frameTransforms = new short[frameCount * 7];
 
-            for(int i = 0; i < framesTemp; i++)
+            for(int i = 0; i < frameCount; i++)
             {
               int destStart = i * 7;
               frameTransforms[destStart + 2] = (short)dis.readUnsignedByte();  //column
               frameTransforms[destStart + 3] = (short)dis.readUnsignedByte();  //row
               frameTransforms[destStart] = (short)dis.readUnsignedByte();      //frame width
               frameTransforms[destStart + 1] = (short)dis.readUnsignedByte();  //frame height
-              frameTransforms[destStart + 4] = (short)dis.readByte();          //ref_pixelx
-              frameTransforms[destStart + 5] = (short)dis.readByte();          //ref_pixely
-              frameTransforms[destStart + 6] = (short)dis.readByte();          //transform
+              frameTransforms[destStart + 4] = dis.readByte();                 //ref_pixelx
+              frameTransforms[destStart + 5] = dis.readByte();                 //ref_pixely
+              frameTransforms[destStart + 6] = dis.readByte();                 //transform
             }
             break;
           case 0x434f: //palette
             palette = new int[dis.readShort()];
-            for(int i2 = 0, st = palette.length; i2 < st; i2++)
+            for(int i = 0, iLen = palette.length; i < iLen; i++)
             {
-              palette[i2] = dis.readInt();
+              palette[i] = dis.readInt();
             }
             break;
           case 0x504c: // not used, skipped
@@ -375,27 +375,27 @@ public final class SpriteCache
       {
         inputStream.close();
       }
-      catch(Throwable qq)
+      catch(Throwable ex)
       {
         // Do nothing
       }
     }
   }
 
-  public static void setFrameLocked(int spriteNum, boolean status)
+  public static void setFrameLocked(int spriteNum, boolean locked)
   {
     short[] spriteArray;
 
     if (spriteNum >= 0 && (spriteArray = spriteInfo[spriteNum]) != null)
     {
-      if (status == true && images[spriteNum] == null && (spriteArray[7] & 0x300) != 0 && spriteArray[10] != spriteNum)
+      if (locked == true && images[spriteNum] == null && (spriteArray[7] & 0x300) != 0 && spriteArray[10] != spriteNum)
       {
         int realSprite = spriteArray[10];
         spriteInfo[realSprite][9] |= 2;
         images[realSprite] = null;
       }
 
-      if (status == true)
+      if (locked == true)
       {
         spriteArray[9] |= 1;
       }
@@ -406,7 +406,7 @@ public final class SpriteCache
     }
   }
 
-  public static void setLockedByFlag(int flag, boolean status)
+  public static void setLockedByFlag(int flag, boolean locked)
   {
     short[] spriteArray;
 
@@ -414,7 +414,7 @@ public final class SpriteCache
     {
       if ((spriteArray = spriteInfo[spriteNum]) != null && (spriteArray[8] & flag) != 0)
       {
-        setFrameLocked(spriteNum, status);
+        setFrameLocked(spriteNum, locked);
       }
     }
   }
@@ -443,18 +443,18 @@ public final class SpriteCache
 
           if (spriteArray[9] != 0 && ! hasImage(spriteNum))
           {
-            Image temp = null;
+            Image image = null;
 
             try
             {
               if ((flags & 0x300) == 0 || spriteArray[10] == spriteNum)
               {
-                temp = Image.createImage(getImagePath(spriteNum));
+                image = Image.createImage(getImagePath(spriteNum));
               }
 
               if ((flags & 0x200) != 0)
               {
-                temp = images[spriteArray[10]];
+                image = images[spriteArray[10]];
               }
               else if ((flags & 0x100) != 0 && spriteArray[11] != -1) //Check if cloning
               {
@@ -462,11 +462,11 @@ public final class SpriteCache
 
                 if (images[realSprite] == null)
                 {
-                  temp = Image.createImage(getImagePath(realSprite));
+                  image = Image.createImage(getImagePath(realSprite));
                 }
                 else
                 {
-                  temp = images[realSprite];
+                  image = images[realSprite];
                 }
               }
             }
@@ -474,13 +474,13 @@ public final class SpriteCache
             {
             }
 
-            if (temp != null)
+            if (image != null)
             {
-              spriteArray[0] = (short)(temp.getWidth() / spriteInfo[spriteNum][2]);
-              spriteArray[1] = (short)(temp.getHeight() / spriteInfo[spriteNum][3]);
+              spriteArray[0] = (short)(image.getWidth() / spriteInfo[spriteNum][2]);
+              spriteArray[1] = (short)(image.getHeight() / spriteInfo[spriteNum][3]);
             }
 
-            images[spriteNum] = temp;
+            images[spriteNum] = image;
           }
 
           // loading progress runs from 33 to 66
@@ -773,12 +773,12 @@ public final class SpriteCache
     g.drawString(str, pixelX, pixelY, Graphics.TOP | Graphics.LEFT);
   }
 
-  public static int drawNumber(Graphics g, int x, int y, int number, int params, int numFrame)
+  public static int drawNumber(Graphics g, int x, int y, int number, int anchor, int digitSprite)
   {
     final int gap = 2;
-    int charWidth = numFrame != -1 ? (int)SpriteCache.spriteInfo[numFrame][0] : stringWidth("0", getFont(2));
-    int charHeight = numFrame != -1 ? (int)SpriteCache.spriteInfo[numFrame][1] : getFontHeight(2);
-    int mult = -1 * charWidth;
+    int charWidth = digitSprite != -1 ? SpriteCache.spriteInfo[digitSprite][0] : stringWidth("0", getFont(2));
+    int charHeight = digitSprite != -1 ? SpriteCache.spriteInfo[digitSprite][1] : getFontHeight(2);
+    int stepX = -1 * charWidth;
     int width = gap;
     boolean negative = false;
 
@@ -788,43 +788,43 @@ public final class SpriteCache
       negative = true;
     }
 
-    if((params & Graphics.RIGHT) != 0)
+    if((anchor & Graphics.RIGHT) != 0)
     {
-      x += mult;
+      x += stepX;
     }
     else
     {
-      int charCount = number;
+      int remaining = number;
       int totalWidth = 0;
-      if(numFrame != -1)
+      if(digitSprite != -1)
       {
-        while((charCount = charCount / 10) > 0)
+        while((remaining = remaining / 10) > 0)
         {
           totalWidth += charWidth;
         }
       }
       else
       {
-        while((charCount = charCount / 10) > 0)
+        while((remaining = remaining / 10) > 0)
         {
           totalWidth += charWidth;
         }
       }
-      if((params & Graphics.LEFT) != 0)
+      if((anchor & Graphics.LEFT) != 0)
       {
         x += totalWidth;
       }
-      else if((params & Graphics.HCENTER) != 0)
+      else if((anchor & Graphics.HCENTER) != 0)
       {
         x += (totalWidth - charWidth)/2;
       }
     }
 
-    if((params & Graphics.BOTTOM) != 0)
+    if((anchor & Graphics.BOTTOM) != 0)
     {
       y -= charHeight;
     }
-    else if((params & Graphics.VCENTER) != 0)
+    else if((anchor & Graphics.VCENTER) != 0)
     {
       y -= (charHeight/2);
     }
@@ -838,24 +838,24 @@ public final class SpriteCache
       rem = number % 10;
       number = number / 10;
       width += charWidth;
-      if(numFrame != -1)
+      if(digitSprite != -1)
       {
-        SpriteCache.drawSpriteAnchored(g, x, y, numFrame, rem, Graphics.TOP | Graphics.LEFT);
-        x += mult;
+        SpriteCache.drawSpriteAnchored(g, x, y, digitSprite, rem, Graphics.TOP | Graphics.LEFT);
+        x += stepX;
       }
       else
       {
         g.drawChar((char)(rem + 48), x, y, Graphics.TOP | Graphics.LEFT);
-        x += mult;
+        x += stepX;
       }
     }
     while(number > 0);
 
     if(negative)
     {
-      if(numFrame != -1)
+      if(digitSprite != -1)
       {
-        SpriteCache.drawSpriteAnchored(g, x, y, numFrame, 10, Graphics.TOP | Graphics.LEFT);
+        SpriteCache.drawSpriteAnchored(g, x, y, digitSprite, 10, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
@@ -869,7 +869,7 @@ public final class SpriteCache
 
   public static int[] initScrollText(int[] scrollInfo, String str, int font, int x, int y, int width, int height, int mode, int color1, int color2)
   {
-    int pausePixels = 1000;
+    int pauseTime = 1000;
 
     if(scrollInfo == null)
     {
@@ -888,7 +888,7 @@ public final class SpriteCache
     scrollInfo[9] = mode;
     scrollInfo[10] = color1;
     scrollInfo[11] = color2;
-    scrollInfo[12] = pausePixels;
+    scrollInfo[12] = pauseTime;
 
     if(scrollInfo[4] <= scrollInfo[2])
     {
