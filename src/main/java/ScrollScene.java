@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollScene {
-   private static boolean daytime = true;
-   private static int baseScale;
+   private static boolean showLandscape = true;
+   private static int hillTop;
    private static int horizonY;
    private static int tickCount;
-   private static int targetX;
+   private static int carX;
    private static int dropOffset;
    private static int wobble;
    private static int wobbleDir;
    private static int frameIndex;
    private static int velocity;
-   private static int nextSpawn;
-   private static boolean strikeActive;
+   private static int obstacleX;
+   private static boolean jumping;
    private static int scrollOffset;
    public static boolean startRequested;
    public static boolean stopRequested;
@@ -27,7 +27,7 @@ public final class ScrollScene {
       MoreGamesController.handleInput(menu);
       switch(command) {
       case 0:
-         daytime = true;
+         showLandscape = true;
          if (!SpriteCache.hasImage(0)) {
             HG.send(8, 0);
          }
@@ -47,15 +47,15 @@ public final class ScrollScene {
       case 4:
          fadingIn = false;
          fadingOut = true;
-         daytime = false;
+         showLandscape = false;
          break;
       case 5:
          fadingIn = false;
          fadingOut = true;
-         daytime = false;
+         showLandscape = false;
          break;
       case 6:
-         daytime = false;
+         showLandscape = false;
          break;
       case 8:
          fadingIn = true;
@@ -98,12 +98,12 @@ public final class ScrollScene {
             MathUtil.random(3);
          }
 
-         if (strikeActive) {
+         if (jumping) {
             dropOffset += (velocity / 100 << 2) / 8;
             if (dropOffset > 0) {
                dropOffset = 0;
                velocity = 0;
-               strikeActive = false;
+               jumping = false;
             }
 
             velocity += 250;
@@ -158,18 +158,18 @@ public final class ScrollScene {
             }
          }
 
-         if (nextSpawn == -99999) {
+         if (obstacleX == -99999) {
             if (MathUtil.random(75) == 0) {
-               nextSpawn = (SpriteCache.screenWidth + SpriteCache.getFrameWidth(3) / 2) * 100;
+               obstacleX = (SpriteCache.screenWidth + SpriteCache.getFrameWidth(3) / 2) * 100;
             }
          } else {
-            nextSpawn -= 1800;
-            if (nextSpawn < -5000) {
-               nextSpawn = -99999;
+            obstacleX -= 1800;
+            if (obstacleX < -5000) {
+               obstacleX = -99999;
                ++missStreak;
             }
 
-            if (nextSpawn / 100 < targetX + SpriteCache.getFrameWidth(4) / 2 && nextSpawn / 100 > targetX - SpriteCache.getFrameWidth(4) / 2 && !strikeActive && wobble < 2 && wobble >= -2) {
+            if (obstacleX / 100 < carX + SpriteCache.getFrameWidth(4) / 2 && obstacleX / 100 > carX - SpriteCache.getFrameWidth(4) / 2 && !jumping && wobble < 2 && wobble >= -2) {
                missStreak = 0;
                dropOffset = 0;
                velocity = -MathUtil.random(3000) - 1500;
@@ -177,7 +177,7 @@ public final class ScrollScene {
                   velocity *= 3;
                }
 
-               strikeActive = true;
+               jumping = true;
             }
          }
       }
@@ -226,7 +226,7 @@ public final class ScrollScene {
       default:
          menu.padY = 5;
          menu.padX = 5;
-         if (daytime) {
+         if (showLandscape) {
             menu.width = SpriteCache.getFrameHeight(0) + SpriteCache.getFontHeight(0) + 20;
          } else {
             menu.width = SpriteCache.getFontHeight(0) + 22;
@@ -409,14 +409,14 @@ public final class ScrollScene {
    }
 
    public static void renderBackground(Graphics g, MenuCommand menu) {
-      int skyTop = (baseScale << 2) / 2;
+      int hillTopY = (hillTop << 2) / 2;
       int skyBottom = (horizonY << 2) / 2;
       int shift = SpriteCache.screenHeight / 2 * fadeAmount / 1000;
       if (slideIn) {
          shift = -shift;
       }
 
-      int roadTop = skyTop - shift;
+      int roadTop = hillTopY - shift;
       int slope = (skyBottom -= shift) - roadTop;
 
       int spriteX;
@@ -435,12 +435,12 @@ public final class ScrollScene {
          SpriteCache.drawNumber(g, SpriteCache.screenWidth, 0, missStreak - 1, 24, -1);
       }
 
-      if (!daytime) {
+      if (!showLandscape) {
          g.setColor(39, 188, 244);
          g.fillRect(0, 0, SpriteCache.screenWidth, SpriteCache.screenHeight);
       }
 
-      if (daytime) {
+      if (showLandscape) {
          for(row = skyBottom - 8; row <= SpriteCache.screenHeight; ++row) {
             g.setColor(RaceRenderer.blendColor(123, 169, 47, skyBottom - 8 + SpriteCache.screenHeight - row, 70, 121, 28, row - (skyBottom - 8)));
             g.drawLine(0, row, SpriteCache.screenWidth, row);
@@ -473,21 +473,21 @@ public final class ScrollScene {
          }
 
          if (wobble > 0) {
-            spriteX = nextSpawn / 100;
+            spriteX = obstacleX / 100;
             spriteY = roadTop + spriteX * slope / SpriteCache.screenWidth + 50;
             SpriteCache.drawSpriteAnchored(g, spriteX, spriteY, 3, 0, 33);
          }
 
-         if (strikeActive) {
-            spriteY = roadTop + targetX * slope / SpriteCache.screenWidth + 46;
-            SpriteCache.drawSpriteAnchored(g, targetX - wobble, spriteY + dropOffset + wobble, 4, frameIndex, 33);
+         if (jumping) {
+            spriteY = roadTop + carX * slope / SpriteCache.screenWidth + 46;
+            SpriteCache.drawSpriteAnchored(g, carX - wobble, spriteY + dropOffset + wobble, 4, frameIndex, 33);
          } else {
-            spriteY = roadTop + targetX * slope / SpriteCache.screenWidth + 46;
-            SpriteCache.drawSpriteAnchored(g, targetX - wobble, spriteY + dropOffset + wobble, 5, 0, 33);
+            spriteY = roadTop + carX * slope / SpriteCache.screenWidth + 46;
+            SpriteCache.drawSpriteAnchored(g, carX - wobble, spriteY + dropOffset + wobble, 5, 0, 33);
          }
 
          if (wobble <= 0) {
-            spriteX = nextSpawn / 100;
+            spriteX = obstacleX / 100;
             spriteY = roadTop + spriteX * slope / SpriteCache.screenWidth + 50;
             SpriteCache.drawSpriteAnchored(g, spriteX, spriteY, 3, 0, 33);
          }
@@ -510,12 +510,12 @@ public final class ScrollScene {
    public static void renderPanel(Graphics g, MenuCommand menu) {
       String label = menu.getLabel();
       if (label != null) {
-         int iconY = 2;
+         int titleY = 2;
          if (SpriteCache.hasImage(0)) {
-            iconY = SpriteCache.getFrameHeight(0);
+            titleY = SpriteCache.getFrameHeight(0);
          }
 
-         menu.drawIcon(g, iconY, SpriteCache.screenWidth, SpriteCache.getFontHeight(0) + 25, SpriteCache.getPalette(10), SpriteCache.getPalette(11));
+         menu.drawIcon(g, titleY, SpriteCache.screenWidth, SpriteCache.getFontHeight(0) + 25, SpriteCache.getPalette(10), SpriteCache.getPalette(11));
       }
 
       switch(menu.style) {
@@ -604,16 +604,13 @@ public final class ScrollScene {
       case 202:
       case 203:
       case 204:
-         boolean highlight = selected;
-         int kind = type;
-         Graphics target = g;
-         switch(kind) {
+         switch(type) {
          case 201:
          case 202:
          case 203:
          case 204:
-            if (highlight) {
-               SpriteCache.drawTiledSprite(target, MenuCommand.cursorX + SpriteCache.getFrameWidth(6), MenuCommand.cursorY + SpriteCache.getFrameHeight(6), MenuCommand.availWidth - 2 * SpriteCache.getFrameWidth(6), MenuCommand.availHeight - 2 * SpriteCache.getFrameHeight(6) + 1, 6, -1, 14824006);
+            if (selected) {
+               SpriteCache.drawTiledSprite(g, MenuCommand.cursorX + SpriteCache.getFrameWidth(6), MenuCommand.cursorY + SpriteCache.getFrameHeight(6), MenuCommand.availWidth - 2 * SpriteCache.getFrameWidth(6), MenuCommand.availHeight - 2 * SpriteCache.getFrameHeight(6) + 1, 6, -1, 14824006);
             }
 
             MenuCommand.cursorX += 4;
@@ -693,17 +690,17 @@ public final class ScrollScene {
    }
 
    static {
-      baseScale = (SpriteCache.screenHeight << 1 << 1) / 5 / 4;
-      horizonY = baseScale + (SpriteCache.screenWidth << 2 << 1) / 60;
+      hillTop = (SpriteCache.screenHeight << 1 << 1) / 5 / 4;
+      horizonY = hillTop + (SpriteCache.screenWidth << 2 << 1) / 60;
       tickCount = 0;
-      targetX = SpriteCache.screenWidth / 12 + SpriteCache.getFrameWidth(4) / 2;
+      carX = SpriteCache.screenWidth / 12 + SpriteCache.getFrameWidth(4) / 2;
       dropOffset = 0;
       wobble = 0;
       wobbleDir = 1;
       frameIndex = 0;
       velocity = 100;
-      nextSpawn = -99999;
-      strikeActive = false;
+      obstacleX = -99999;
+      jumping = false;
       scrollOffset = Integer.MAX_VALUE;
       startRequested = false;
       stopRequested = false;
