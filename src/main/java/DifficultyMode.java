@@ -5,15 +5,15 @@ public final class DifficultyMode {
 
   private static int targetSteps;
 
-  private static int tapCount;
+  private static int stuckChecks;
 
-  private static int firstTapX;
+  private static int stuckX;
 
   public static int progress;
 
-  public static void setState(int n) {
-    state = n;
-    switch (n) {
+  public static void setState(int newState) {
+    state = newState;
+    switch (newState) {
       case 1:
         if (mode == 1) {
           return;
@@ -23,22 +23,22 @@ public final class DifficultyMode {
         }
         return;
       case 30: {
-        String string = "";
+        String message = "";
         if (GameScene.ended && !HintFlags.isFlagSet(10) && !GameScene.quitRequested) {
-          string = TextTable.getString(112) + "\n";
+          message = TextTable.getString(112) + "\n";
           HintFlags.setFlag(10);
         }
         if (GameScene.crashed && !HintFlags.isFlagSet(9)) {
-          string += TextTable.getString(113) + "\n";
+          message += TextTable.getString(113) + "\n";
           HintFlags.setFlag(9);
         }
         if (GameScene.difficulty < 3) {
-          string += TextTable.getString(65677);
+          message += TextTable.getString(65677);
           DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(65677), true);
         } else {
-          string += TextTable.getString(65675);
+          message += TextTable.getString(65675);
         }
-        DifficultyMode.showMessage(GameScene.playerSprite, string, true);
+        DifficultyMode.showMessage(GameScene.playerSprite, message, true);
         return;
       }
       case 40: {
@@ -65,22 +65,22 @@ public final class DifficultyMode {
         i = GameScene.covered * 100 / GameScene.totalDistance;
         i *= LevelData3.levelGrid[GameScene.levelNumber][10];
         targetSteps = GameScene.stepCount - i / 10;
-        String string = TextTable.getString(8) + " " + (i / 100) + "," + ((i % 100) / 10) + " " + TextTable.getString(7) + ".";
-        String string2 = "";
+        String bonusText = TextTable.getString(8) + " " + (i / 100) + "," + ((i % 100) / 10) + " " + TextTable.getString(7) + ".";
+        String bestText = "";
         if (ValueStore.isSet(GameScene.levelNumber, 3)) {
           i = ValueStore.getValue(GameScene.levelNumber, 3);
           i = targetSteps - i;
           if (i == 0) {
-            string2 = " " + TextTable.getString(3);
+            bestText = " " + TextTable.getString(3);
           }
           if (i < 0) {
-            string2 = " " + TextTable.getString(4);
+            bestText = " " + TextTable.getString(4);
           }
           if (i > 0) {
-            string2 = " " + TextTable.getString(5) + " " + (i / 10) + "," + (i % 10) + " " + TextTable.getString(7) + ".";
+            bestText = " " + TextTable.getString(5) + " " + (i / 10) + "," + (i % 10) + " " + TextTable.getString(7) + ".";
           }
         }
-        DifficultyMode.showMessage(GameScene.playerSprite, string + string2, false);
+        DifficultyMode.showMessage(GameScene.playerSprite, bonusText + bestText, false);
         return;
       }
       case 42:
@@ -96,8 +96,8 @@ public final class DifficultyMode {
     return state;
   }
 
-  public static void setMode(int n) {
-    mode = n;
+  public static void setMode(int newMode) {
+    mode = newMode;
   }
 
   public static int getSubPhase() {
@@ -105,7 +105,6 @@ public final class DifficultyMode {
   }
 
   public static void advanceState() {
-    boolean bl;
     switch (state) {
       case 1: {
         DifficultyMode.setState(2);
@@ -184,16 +183,13 @@ public final class DifficultyMode {
       case 42: {
         progress = 0;
         if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.crashed) {
-          int n2 = GameScene.levelNumber;
-          int n3 = GameScene.stepCount;
-          bl = false;
-          int n = n3;
-          int n4 = n2;
-          boolean bl2 = false;
-          if (ValueStore.stateValuesA[n4] == -1 || n < ValueStore.stateValuesA[n4]) {
-            bl2 = true;
+          int level = GameScene.levelNumber;
+          int time = GameScene.stepCount;
+          boolean newBest = false;
+          if (ValueStore.stateValuesA[level] == -1 || time < ValueStore.stateValuesA[level]) {
+            newBest = true;
           }
-          if (bl2) {
+          if (newBest) {
             ValueStore.setValue(GameScene.levelNumber, GameScene.stepCount, 3);
           }
         }
@@ -208,11 +204,11 @@ public final class DifficultyMode {
       GameScene.rewardFlash = 0;
     }
     if (state == 1 || state == 30 || state == 40) {
-      int n = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
-      if (n <= 5) {
-        n = 5;
+      int step = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+      if (step <= 5) {
+        step = 5;
       }
-      progress += n;
+      progress += step;
       if (state == 1 && !HintFlags.hintsEnabled) {
         GameScene.rewardFlash = (1000 - progress) * SpriteCache.screenHeight / 1000;
       }
@@ -222,11 +218,11 @@ public final class DifficultyMode {
       return;
     }
     if (state == 3 || state == 32 || state == 42) {
-      int n = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
-      if (n <= 5) {
-        n = 5;
+      int step = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+      if (step <= 5) {
+        step = 5;
       }
-      progress -= n;
+      progress -= step;
       if (state == 32) {
         GameScene.rewardFlash = (1000 - progress) * SpriteCache.screenHeight / 1000;
       }
@@ -272,18 +268,18 @@ public final class DifficultyMode {
     }
     if (state == 41) {
       if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.crashed) {
-        int n = GameScene.covered * 100 / GameScene.totalDistance;
-        int n2 = 10 / LevelData3.levelGrid[GameScene.levelNumber][10];
-        if (n > n2 * 5) {
-          n2 <<= 1;
+        int percentLeft = GameScene.covered * 100 / GameScene.totalDistance;
+        int percentStep = 10 / LevelData3.levelGrid[GameScene.levelNumber][10];
+        if (percentLeft > percentStep * 5) {
+          percentStep <<= 1;
         }
-        if (n > n2) {
-          GameScene.stepCount -= n2 / 2;
+        if (percentLeft > percentStep) {
+          GameScene.stepCount -= percentStep / 2;
           if (GameScene.stepCount < targetSteps) {
             GameScene.stepCount = targetSteps;
           }
-          GameScene.covered -= n2 * GameScene.spawnTimer;
-          GameScene.shownDistance -= n2 * GameScene.spawnTimer;
+          GameScene.covered -= percentStep * GameScene.spawnTimer;
+          GameScene.shownDistance -= percentStep * GameScene.spawnTimer;
           return;
         }
         GameScene.covered = 0;
@@ -294,15 +290,15 @@ public final class DifficultyMode {
     }
   }
 
-  public static void storeSlotResult(int n) {
-    GameScene.slotCounts[n - 1] = GameScene.stepCount;
-    GameScene.slotLimits[n - 1] = GameScene.playerX * 100 / GameScene.checkpointX;
-    if (GameScene.slotLimits[n - 1] > 100) {
-      GameScene.slotLimits[n - 1] = 100;
+  public static void storeSlotResult(int run) {
+    GameScene.slotCounts[run - 1] = GameScene.stepCount;
+    GameScene.slotLimits[run - 1] = GameScene.playerX * 100 / GameScene.checkpointX;
+    if (GameScene.slotLimits[run - 1] > 100) {
+      GameScene.slotLimits[run - 1] = 100;
     }
-    GameScene.slotValues[n - 1] = GameScene.covered * 100 / GameScene.totalDistance;
-    if (GameScene.slotValues[n - 1] > 100) {
-      GameScene.slotValues[n - 1] = 100;
+    GameScene.slotValues[run - 1] = GameScene.covered * 100 / GameScene.totalDistance;
+    if (GameScene.slotValues[run - 1] > 100) {
+      GameScene.slotValues[run - 1] = 100;
     }
   }
 
@@ -383,8 +379,8 @@ public final class DifficultyMode {
     GameScene.covered = 0;
     GameScene.bounceTimer = 0;
     GameScene.stumbleTimer = 0;
-    tapCount = 0;
-    firstTapX = 0;
+    stuckChecks = 0;
+    stuckX = 0;
     if (GameScene.trackPoints[0][0] != 0) {
       GameScene.trackPoints[0][1] = 0;
     }
@@ -396,85 +392,84 @@ public final class DifficultyMode {
     GameScene.runPhase = 0;
   }
 
-  public static void loadLevel(int n) {
-    GameScene.timeLimit = LevelData3.levelGrid[n][0];
-    GameScene.totalDistance = LevelData3.levelGrid[n][3];
-    GameScene.mapRight = LevelData3.levelGrid[n][4];
-    GameScene.cameraBase = LevelData3.levelGrid[n][9];
-    GameScene.mapTop = LevelData3.levelGrid[n][5];
-    GameScene.mapBottom = LevelData3.levelGrid[n][6];
-    GameScene.cameraOffset = LevelData3.levelGrid[n][7];
-    GameScene.zoom = LevelData3.levelGrid[n][8];
-    GameScene.targetHeight = LevelData3.levelGrid[n][1];
-    GameScene.costFactor = LevelData3.levelGrid[n][2];
+  public static void loadLevel(int level) {
+    GameScene.timeLimit = LevelData3.levelGrid[level][0];
+    GameScene.totalDistance = LevelData3.levelGrid[level][3];
+    GameScene.mapRight = LevelData3.levelGrid[level][4];
+    GameScene.cameraBase = LevelData3.levelGrid[level][9];
+    GameScene.mapTop = LevelData3.levelGrid[level][5];
+    GameScene.mapBottom = LevelData3.levelGrid[level][6];
+    GameScene.cameraOffset = LevelData3.levelGrid[level][7];
+    GameScene.zoom = LevelData3.levelGrid[level][8];
+    GameScene.targetHeight = LevelData3.levelGrid[level][1];
+    GameScene.costFactor = LevelData3.levelGrid[level][2];
     LevelData3.initConstants();
     Vehicle.recalculateTotals();
     GameScene.spawnTimer = GameScene.totalDistance / 100;
     GameScene.backgroundOffset = GameScene.totalDistance / 50;
   }
 
-  private static void showMessage(ScrollText scrollText, String string, boolean bl) {
-    int[] nArray = new int[7];
-    nArray[0] = 20;
-    nArray[1] = SpriteCache.stringWidth(string, SpriteCache.getFont(0)) + 32;
-    nArray[2] = GameScene.spriteWidth;
-    nArray[3] = 2;
-    nArray[4] = 0;
-    nArray[5] = 0xFFFFFF;
-    int[] nArray2 = nArray;
-    nArray2[6] = 8421631;
+  private static void showMessage(ScrollText scrollText, String text, boolean withStandings) {
+    int[] textPayload = new int[7];
+    textPayload[0] = 20;
+    textPayload[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(0)) + 32;
+    textPayload[2] = GameScene.spriteWidth;
+    textPayload[3] = 2;
+    textPayload[4] = 0;
+    textPayload[5] = 0xFFFFFF;
+    textPayload[6] = 8421631;
     scrollText.reset(scrollText.height, GameScene.spriteWidth, scrollText.width);
     scrollText.clearScroll();
-    scrollText.addItem(string, nArray2);
-    int n = scrollText.contentHeight;
-    int n2 = RaceRenderer.lowerPanelY;
-    if (bl) {
-      n2 = RaceRenderer.gaugeHeight;
+    scrollText.addItem(text, textPayload);
+    int textHeight = scrollText.contentHeight;
+    int maxScroll = RaceRenderer.lowerPanelY;
+    if (withStandings) {
+      maxScroll = RaceRenderer.gaugeHeight;
     }
     GameScene.spriteX = 0;
-    if (n > GameScene.spriteWidth && (GameScene.spriteX = n - GameScene.spriteWidth) > n2) {
-      GameScene.spriteX = n2;
+    if (textHeight > GameScene.spriteWidth && (GameScene.spriteX = textHeight - GameScene.spriteWidth) > maxScroll) {
+      GameScene.spriteX = maxScroll;
     }
     scrollText.lineHeight = GameScene.spriteX + GameScene.spriteWidth;
   }
 
-  public static int heightDelta(int n, int n2) {
-    int n3 = 0;
-    if (n + n2 < Terrain.terrainProfile[0].length) {
-      n3 = Terrain.getHeight(n + n2) - Terrain.getHeight(n);
+  public static int heightDelta(int x, int dx) {
+    int delta = 0;
+    if (x + dx < Terrain.terrainProfile[0].length) {
+      delta = Terrain.getHeight(x + dx) - Terrain.getHeight(x);
     }
     if (GameScene.sliding) {
       GameScene.windStrength = GameWorld.obstacleData[GameScene.activeIndex][5];
     }
-    return n3;
+    return delta;
   }
 
-  public static int terrainHeightAt(int n) {
-    int n2 = 0;
-    if (n < Terrain.terrainProfile[0].length) {
-      n2 = Terrain.getHeight(n);
+  public static int terrainHeightAt(int x) {
+    int height = 0;
+    if (x < Terrain.terrainProfile[0].length) {
+      height = Terrain.getHeight(x);
     }
-    return n2;
+    return height;
   }
 
   public static int maxTrackHeight() {
-    int n = 0;
-    int n2 = 0;
-    boolean bl = true;
+    int result = 0;
+    int highest = 0;
+    boolean othersNonNegative = true;
     if (GameScene.trackHeights[GameScene.segmentIndex] < 0) {
       for (int i = 1; i < 5; ++i) {
         if (GameScene.trackHeights[(i + GameScene.segmentIndex) % 5] < 0) {
-          bl = false;
+          othersNonNegative = false;
           continue;
         }
-        if (n2 >= GameScene.trackHeights[(i + GameScene.segmentIndex) % 5]) continue;
-        n2 = GameScene.trackHeights[(i + GameScene.segmentIndex) % 5];
+        if (highest >= GameScene.trackHeights[(i + GameScene.segmentIndex) % 5]) continue;
+        highest = GameScene.trackHeights[(i + GameScene.segmentIndex) % 5];
       }
     }
-    if (bl) {
-      n = n2;
+    if (othersNonNegative) {
+      result = highest;
     }
-    return n;
+    return result;
   }
 
   public static void collectBonus() {
@@ -505,10 +500,10 @@ public final class DifficultyMode {
     SoundBank.startChannel(27);
   }
 
-  public static void applyRotationBonus(int n) {
-    if (n > GameScene.rotation) {
-      GameScene.covered += (n - GameScene.rotation) * GameScene.cameraOffset;
-      GameScene.fadeTimer += (n - GameScene.rotation) * GameScene.cameraOffset;
+  public static void applyRotationBonus(int jumpLength) {
+    if (jumpLength > GameScene.rotation) {
+      GameScene.covered += (jumpLength - GameScene.rotation) * GameScene.cameraOffset;
+      GameScene.fadeTimer += (jumpLength - GameScene.rotation) * GameScene.cameraOffset;
       if (GameScene.covered > GameScene.totalDistance) {
         GameScene.covered = GameScene.totalDistance;
       }
@@ -516,16 +511,16 @@ public final class DifficultyMode {
     }
   }
 
-  public static void applyImpact(int n) {
-    if (n > 75) {
-      GameScene.rewardPoints += n - 75;
-      GameScene.covered += (n - 75) * GameScene.mapTop;
-      GameScene.fadeTimer += (n - 75) * GameScene.mapTop;
+  public static void applyImpact(int hitSpeed) {
+    if (hitSpeed > 75) {
+      GameScene.rewardPoints += hitSpeed - 75;
+      GameScene.covered += (hitSpeed - 75) * GameScene.mapTop;
+      GameScene.fadeTimer += (hitSpeed - 75) * GameScene.mapTop;
       if (GameScene.covered > GameScene.totalDistance) {
         GameScene.covered = GameScene.totalDistance;
       }
     }
-    GameScene.funds -= (100 - GameScene.energy) * n / 10;
+    GameScene.funds -= (100 - GameScene.energy) * hitSpeed / 10;
   }
 
   public static void applyDrop(int n) {
@@ -572,7 +567,7 @@ public final class DifficultyMode {
   }
 
   public static void updateTrackPoints() {
-    int n;
+    int elapsed;
     if (GameScene.lastHint > 0) {
       --GameScene.lastHint;
     } else {
@@ -658,7 +653,7 @@ public final class DifficultyMode {
         }
       }
       if (GameScene.trackPoints[i][0] != 1 && GameScene.trackPoints[i][0] != 5) continue;
-      n = GameScene.maxDistance + GameScene.trackPoints[i][1];
+      elapsed = GameScene.maxDistance + GameScene.trackPoints[i][1];
       if (GameScene.trackPoints[i][1] == -1) {
         GameScene.spun = false;
       }
@@ -666,8 +661,8 @@ public final class DifficultyMode {
       GameScene.lives = (GameScene.speed + GameScene.maxHeight) * 75 / 3000;
       GameScene.distance = GameScene.scoreBase;
       GameScene.scoreBase = GameScene.scoreBase + GameScene.lives;
-      GameScene.lapCount = (50 - Math.abs(50 - n)) * GameScene.coinCount / 50 + GameScene.coinCount / 2;
-      GameScene.comboCount = n * GameScene.bonus / 100 + GameScene.bonus / 2;
+      GameScene.lapCount = (50 - Math.abs(50 - elapsed)) * GameScene.coinCount / 50 + GameScene.coinCount / 2;
+      GameScene.comboCount = elapsed * GameScene.bonus / 100 + GameScene.bonus / 2;
       if (GameScene.trackPoints[i][1] == -(GameScene.maxDistance - 5)) {
         PlatformUtil.vibrate2(800);
       }
@@ -721,20 +716,20 @@ public final class DifficultyMode {
       DifficultyMode.advanceState();
       return;
     }
-    int n5 = GameScene.hintIndex;
-    if (GameScene.trackPoints[n5][1] != 0) {
+    int move = GameScene.hintIndex;
+    if (GameScene.trackPoints[move][1] != 0) {
       return;
     }
-    int n3 = GameScene.trackPoints[n5][4];
-    if (GameScene.trackPoints[n5][0] == 14 || GameScene.trackPoints[n5][0] == 3) {
+    int duration = GameScene.trackPoints[move][4];
+    if (GameScene.trackPoints[move][0] == 14 || GameScene.trackPoints[move][0] == 3) {
       GameScene.jumpRequested = true;
       GameScene.launched = false;
     }
-    if (GameScene.trackPoints[n5][0] == 11) {
+    if (GameScene.trackPoints[move][0] == 11) {
       GameScene.landed = true;
       SoundBank.startChannel(24);
     }
-    if (GameScene.trackPoints[n5][0] == 13) {
+    if (GameScene.trackPoints[move][0] == 13) {
       if (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX) > 0) {
         GameScene.covered += GameScene.cameraBase * (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX));
         GameScene.fadeTimer += GameScene.cameraBase * (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX));
@@ -745,78 +740,78 @@ public final class DifficultyMode {
       GameScene.landed = true;
       SoundBank.startChannel(13);
     }
-    if (GameScene.trackPoints[n5][0] == 6) {
-      GameScene.hurtCooldown = n3;
+    if (GameScene.trackPoints[move][0] == 6) {
+      GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 2;
-      GameScene.mapLeft = GameScene.trackPoints[n5][5];
+      GameScene.mapLeft = GameScene.trackPoints[move][5];
       SoundBank.startChannel(20);
     }
-    if (GameScene.trackPoints[n5][0] == 8) {
-      GameScene.hurtCooldown = n3;
+    if (GameScene.trackPoints[move][0] == 8) {
+      GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 3;
-      GameScene.mapLeft = GameScene.trackPoints[n5][5];
+      GameScene.mapLeft = GameScene.trackPoints[move][5];
       SoundBank.startChannel(22);
     }
-    if (GameScene.trackPoints[n5][0] == 7) {
-      GameScene.hurtCooldown = n3;
+    if (GameScene.trackPoints[move][0] == 7) {
+      GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 4;
-      GameScene.mapLeft = GameScene.trackPoints[n5][5];
+      GameScene.mapLeft = GameScene.trackPoints[move][5];
       SoundBank.startChannel(12);
     }
-    if (GameScene.trackPoints[n5][0] == 9) {
-      GameScene.hurtCooldown = n3;
+    if (GameScene.trackPoints[move][0] == 9) {
+      GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 6;
-      GameScene.mapLeft = GameScene.trackPoints[n5][5];
+      GameScene.mapLeft = GameScene.trackPoints[move][5];
       SoundBank.startChannel(21);
     }
-    if (GameScene.trackPoints[n5][0] == 10) {
-      GameScene.hurtCooldown = n3;
+    if (GameScene.trackPoints[move][0] == 10) {
+      GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 5;
-      GameScene.mapLeft = GameScene.trackPoints[n5][5];
+      GameScene.mapLeft = GameScene.trackPoints[move][5];
       SoundBank.startChannel(12);
     }
-    if (GameScene.trackPoints[n5][0] == 4 || GameScene.trackPoints[n5][0] == 2) {
+    if (GameScene.trackPoints[move][0] == 4 || GameScene.trackPoints[move][0] == 2) {
       SoundBank.startChannel(28);
     }
-    if (GameScene.trackPoints[n5][0] == 1 || GameScene.trackPoints[n5][0] == 5) {
+    if (GameScene.trackPoints[move][0] == 1 || GameScene.trackPoints[move][0] == 5) {
       GameScene.spun = true;
       GameScene.lives = (GameScene.speed + GameScene.maxHeight) * 75 / 3000;
       GameScene.lapCount = 1;
-      if (GameScene.trackPoints[n5][0] == 1) {
+      if (GameScene.trackPoints[move][0] == 1) {
         GameScene.coinCount = 225;
       }
-      if (GameScene.trackPoints[n5][0] == 5) {
+      if (GameScene.trackPoints[move][0] == 5) {
         GameScene.coinCount = 150;
       }
       GameScene.bonus = 150;
       GameScene.comboCount = 1;
-      GameScene.maxDistance = n3;
+      GameScene.maxDistance = duration;
       GameScene.scoreBase = GameScene.playerX + GameScene.bonus / 2;
       GameScene.distance = GameScene.playerX;
-      if (GameScene.trackPoints[n5][0] == 1) {
+      if (GameScene.trackPoints[move][0] == 1) {
         PlatformUtil.vibrate2(900);
       }
-      if (GameScene.trackPoints[n5][0] == 5) {
+      if (GameScene.trackPoints[move][0] == 5) {
         PlatformUtil.vibrate2(450);
       }
       SoundBank.startChannel(23);
     }
-    GameScene.trackPoints[n5][1] = -n3;
-    GameScene.lastHint = n3;
+    GameScene.trackPoints[move][1] = -duration;
+    GameScene.lastHint = duration;
   }
 
-  public static boolean checkRapidTaps(int n) {
-    boolean bl = false;
-    if (tapCount == 0) {
-      firstTapX = n;
-      tapCount = 1;
-    } else if (n < firstTapX + GameScene.hudSlotX / 3) {
-      if (++tapCount >= 5) {
-        bl = true;
+  public static boolean checkRapidTaps(int x) {
+    boolean stuck = false;
+    if (stuckChecks == 0) {
+      stuckX = x;
+      stuckChecks = 1;
+    } else if (x < stuckX + GameScene.hudSlotX / 3) {
+      if (++stuckChecks >= 5) {
+        stuck = true;
       }
     } else {
-      tapCount = 0;
+      stuckChecks = 0;
     }
-    return bl;
+    return stuck;
   }
 }
