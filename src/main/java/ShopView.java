@@ -13,14 +13,14 @@ public final class ShopView {
   private static int bottomReserve;
   private static int barWidth;
   private static int gridOffset;
-  private static int arrowWidth;
+  private static int borderWidth;
   private static int gap;
   private static int pad;
-  private static int leftIconY;
-  private static int rightIconY;
+  private static int titleY;
+  private static int itemNameY;
   private static int topMargin;
   private static int popupWidth, popupHeight;
-  private static int textOffsetX, textOffsetY;
+  private static int carOffsetX, carOffsetY;
   private static int arrowBand;
   private static int arrowIconWidth;
   private static int frameWidth;
@@ -44,12 +44,12 @@ public final class ShopView {
     boardX = arrowIconWidth; boardY = SpriteCache.screenHeight - statusBar - arrowBand - Shop.statBonus*cellHeight;
     topMargin = SpriteCache.getFontHeight(0) + 8; SpriteCache.getFontHeight(0);
     leftIconX = 2*arrowIconWidth + frameWidth;
-    leftIconY = 4; rightIconX = leftIconX + (iconGap<<1); rightIconY = topMargin + 4;
+    titleY = 4; rightIconX = leftIconX + (iconGap<<1); itemNameY = topMargin + 4;
     gridOffset = SpriteCache.getFrameHeight(445) - 4;
-    arrowWidth = SpriteCache.getFrameWidth(442);
+    borderWidth = SpriteCache.getFrameWidth(442);
     bottomReserve = 4*(SpriteCache.getFrameHeight(466) + pad);
     int availH = SpriteCache.screenHeight - 2*topMargin - 4 - statusBar - gridOffset;
-    int availW = SpriteCache.screenWidth - 2*arrowIconWidth - frameWidth - arrowWidth + 16;
+    int availW = SpriteCache.screenWidth - 2*arrowIconWidth - frameWidth - borderWidth + 16;
     infoX = SpriteCache.screenWidth - availW; topY = SpriteCache.screenHeight - availH - statusBar; innerWidth = availW - gap;
     statsX = infoX; statsY = SpriteCache.screenHeight - statusBar - bottomReserve;
     if (availH > bottomReserve + popupHeight) {
@@ -71,10 +71,10 @@ public final class ShopView {
       g.drawLine(0, i, SpriteCache.screenWidth, i);
     }
     g.setColor(0xFFFFD9); g.fillRect(infoX, topY, SpriteCache.screenWidth - infoX, SpriteCache.screenHeight - topY);
-    int x = topY - gridOffset;
-    SpriteCache.drawSpriteAnchored(g, infoX, x, 442, 0, 8);
-    x += SpriteCache.getFrameHeight(442);
-    while (x < SpriteCache.screenHeight) { SpriteCache.drawSpriteAnchored(g, infoX, x, 443, 0, 8); x += SpriteCache.getFrameHeight(443);} 
+    int y = topY - gridOffset;
+    SpriteCache.drawSpriteAnchored(g, infoX, y, 442, 0, 8);
+    y += SpriteCache.getFrameHeight(442);
+    while (y < SpriteCache.screenHeight) { SpriteCache.drawSpriteAnchored(g, infoX, y, 443, 0, 8); y += SpriteCache.getFrameHeight(443);} 
     SpriteCache.drawSpriteAnchored(g, infoX, SpriteCache.screenHeight - SpriteCache.getFrameHeight(444), 444, 0, 8);
     for (int t = infoX; t < SpriteCache.screenWidth; t += SpriteCache.getFrameWidth(445)) {
       int sprite = 0; if (t >= SpriteCache.screenWidth - SpriteCache.getFrameWidth(446)) sprite = 1;
@@ -82,21 +82,21 @@ public final class ShopView {
     }
     if (popupShown || popupCompact) {
       int chassisTag = Vehicle.chassisTable[Shop.itemRows[0][Shop.itemSlots[0][2]]][20];
-      textOffsetX = (popupWidth - SpriteCache.getFrameWidth(chassisTag))/2; 
-      textOffsetY = (popupHeight - SpriteCache.getFrameHeight(chassisTag))/2;
+      carOffsetX = (popupWidth - SpriteCache.getFrameWidth(chassisTag))/2; 
+      carOffsetY = (popupHeight - SpriteCache.getFrameHeight(chassisTag))/2;
       SpriteCache.drawFrame(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(469), topY, 469); 
-      SpriteCache.drawFrame(g, panelX + textOffsetX, panelY + textOffsetY, chassisTag);
+      SpriteCache.drawFrame(g, panelX + carOffsetX, panelY + carOffsetY, chassisTag);
       if (Vehicle.getTurretIndex() >= 0) {
         int icon = Vehicle.turretTraverse; 
         int ox = (Vehicle.chassisTable[Vehicle.getChassisIndex()][25]<<2)/4; 
         int oy = (Vehicle.chassisTable[Vehicle.getChassisIndex()][26]<<2)/4;
-        if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + textOffsetX + ox, panelY + textOffsetY + oy, icon, 0, 10);
+        if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + carOffsetX + ox, panelY + carOffsetY + oy, icon, 0, 10);
       }
       for (int k = 0; k < 2; k++) {
         int icon = Vehicle.bodyPrice; 
         int ox = (Vehicle.chassisTable[Vehicle.getChassisIndex()][21 + (k<<1)]<<2)/4;
         int oy = (Vehicle.chassisTable[Vehicle.getChassisIndex()][22 + (k<<1)]<<2)/4;
-        if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + textOffsetX + ox, panelY + textOffsetY + oy, icon, 0, 3);
+        if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + carOffsetX + ox, panelY + carOffsetY + oy, icon, 0, 3);
       }
       SpriteCache.drawFrame(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(470), panelY + 4, 470);
     }
@@ -104,13 +104,13 @@ public final class ShopView {
     int arrowState = 0; if (Shop.statMax > 0) arrowState = 1;
     if (Shop.slotOffset + Shop.slotBase > 0) SpriteCache.drawSprite(g, boardX + 14, boardY - arrowBand, arrowState + 440, 0);
     int sx = 0, sy = 0, iconSprite = 0;
-    for (x = 0; x < Shop.statBonus; x++) {
-      int cat = Shop.itemSlots[x + Shop.slotOffset][0];
-      int level = Shop.itemSlots[x + Shop.slotOffset][2]; 
-      int item = Shop.itemRows[x + Shop.slotOffset][level];
+    for (y = 0; y < Shop.statBonus; y++) {
+      int cat = Shop.itemSlots[y + Shop.slotOffset][0];
+      int choice = Shop.itemSlots[y + Shop.slotOffset][2]; 
+      int item = Shop.itemRows[y + Shop.slotOffset][choice];
       switch (cat) {
         case 0:
-          iconSprite = 454 + GameScene.worldIndex; sx = level; sy = 0;
+          iconSprite = 454 + GameScene.worldIndex; sx = choice; sy = 0;
           break;
         case 1:
           iconSprite = 461; sx = item; sy = 0;
@@ -138,25 +138,25 @@ public final class ShopView {
           break;
         }
       if (sx < 0 || sy < 0) { iconSprite = 465; sx = 0; sy = 0; }
-      SpriteCache.drawFrame(g, boardX + 2, boardY + x*cellHeight + 2, 449 + ((x + Shop.slotOffset) % 2));
-      SpriteCache.drawSprite(g, boardX + 2 + ((SpriteCache.getFrameWidth(449) - SpriteCache.getFrameWidth(iconSprite))/2), boardY + x*cellHeight + 2 + ((SpriteCache.getFrameHeight(449) - SpriteCache.getFrameHeight(iconSprite))/2), iconSprite, sx + (sy<<4));
-      int shift = ((((x + Shop.slotOffset + 1) % 2) << 2)/2);
-      if (Shop.itemSlots[x + Shop.slotOffset][2] > 0) {
-        arrowState = 0; if (Shop.statTarget > 0 && x == Shop.slotBase) arrowState = 1;
-        SpriteCache.drawSprite(g, boardX + 2 - arrowIconWidth - shift, boardY + x*cellHeight + 18, arrowState + 437, 0);
+      SpriteCache.drawFrame(g, boardX + 2, boardY + y*cellHeight + 2, 449 + ((y + Shop.slotOffset) % 2));
+      SpriteCache.drawSprite(g, boardX + 2 + ((SpriteCache.getFrameWidth(449) - SpriteCache.getFrameWidth(iconSprite))/2), boardY + y*cellHeight + 2 + ((SpriteCache.getFrameHeight(449) - SpriteCache.getFrameHeight(iconSprite))/2), iconSprite, sx + (sy<<4));
+      int shift = ((((y + Shop.slotOffset + 1) % 2) << 2)/2);
+      if (Shop.itemSlots[y + Shop.slotOffset][2] > 0) {
+        arrowState = 0; if (Shop.statTarget > 0 && y == Shop.slotBase) arrowState = 1;
+        SpriteCache.drawSprite(g, boardX + 2 - arrowIconWidth - shift, boardY + y*cellHeight + 18, arrowState + 437, 0);
       }
-      if (Shop.itemSlots[x + Shop.slotOffset][2] < Shop.itemSlots[x + Shop.slotOffset][1] - 1) {
-        arrowState = 0; if (Shop.statCurrent > 0 && x == Shop.slotBase) arrowState = 1;
-        SpriteCache.drawSprite(g, boardX - 2 + frameWidth - shift, boardY + x*cellHeight + 18, arrowState + 437, 1);
+      if (Shop.itemSlots[y + Shop.slotOffset][2] < Shop.itemSlots[y + Shop.slotOffset][1] - 1) {
+        arrowState = 0; if (Shop.statCurrent > 0 && y == Shop.slotBase) arrowState = 1;
+        SpriteCache.drawSprite(g, boardX - 2 + frameWidth - shift, boardY + y*cellHeight + 18, arrowState + 437, 1);
       }
     }
-    SpriteCache.drawFrame(g, boardX, boardY + Shop.slotBase*cellHeight, 447 + ((x + Shop.slotOffset + Shop.slotBase + Shop.statBonus) % 2));
+    SpriteCache.drawFrame(g, boardX, boardY + Shop.slotBase*cellHeight, 447 + ((y + Shop.slotOffset + Shop.slotBase + Shop.statBonus) % 2));
     arrowState = 0; if (Shop.statDisplay > 0) arrowState = 1;
     if (Shop.slotOffset + Shop.slotBase < Shop.slotCount - 1) SpriteCache.drawSprite(g, boardX + 14, boardY + Shop.statBonus*cellHeight, arrowState + 440, 1);
-    Scenery.drawStrip(g, rightIconX - (iconGap<<1), rightIconY + topMargin - SpriteCache.getFrameHeight(452), SpriteCache.screenWidth - rightIconX + (iconGap<<1), 452, 1); 
-    if (GameScene.centerSprite != null) GameScene.centerSprite.paint(g, rightIconX, rightIconY, 20);
-    Scenery.drawStrip(g, leftIconX - (iconGap<<1), leftIconY + topMargin - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - leftIconX + (iconGap<<1), 453, 1); 
-    if (GameScene.leftSprite != null) GameScene.leftSprite.paint(g, leftIconX, leftIconY, 20);
+    Scenery.drawStrip(g, rightIconX - (iconGap<<1), itemNameY + topMargin - SpriteCache.getFrameHeight(452), SpriteCache.screenWidth - rightIconX + (iconGap<<1), 452, 1); 
+    if (GameScene.centerSprite != null) GameScene.centerSprite.paint(g, rightIconX, itemNameY, 20);
+    Scenery.drawStrip(g, leftIconX - (iconGap<<1), titleY + topMargin - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - leftIconX + (iconGap<<1), 453, 1); 
+    if (GameScene.leftSprite != null) GameScene.leftSprite.paint(g, leftIconX, titleY, 20);
     int barY = statsY;
     for (sx = 0; sx < 4; sx++) {
       SpriteCache.drawSprite(g, statsX, barY, 471, sx); 
