@@ -8,8 +8,8 @@ public final class ResultScreen {
     public static int averageScore;
     // Index of the highest threshold in tierThresholds that was reached, or -1.
     private static int tier;
-    private static boolean hasWarning;
-    private static boolean bonusUnlocked;
+    private static boolean worldUnfinished;
+    private static boolean nextWorldOpened;
     public static int jitter;
     public static boolean enabled = false;
     private static boolean fadingIn;
@@ -46,42 +46,42 @@ public final class ResultScreen {
 
     /** Computes the four stage scores, stores the best results and shows the grading message. */
     public static void computeScores() {
-        int grade = -1;
-        int gradeScore = -1;
-        for (int slot = 0; slot < 3; slot++) {
-            int accessory = GameScene.slotCounts[slot];
-            int physicalGrade = 0;
+        int bestStunts = -1;
+        int bestTimeGrade = -1;
+        for (int run = 0; run < 3; run++) {
+            int runTime = GameScene.slotCounts[run];
+            int timeGrade = 0;
             int minThreshold = LevelData3.levelGrid[GameScene.levelNumber][12];
             int maxThreshold = LevelData3.levelGrid[GameScene.levelNumber][11];
             int midThreshold = maxThreshold
                     + ((maxThreshold - minThreshold) << 1);
-            int unlimit = maxThreshold
+            int zeroThreshold = maxThreshold
                     + (maxThreshold - minThreshold) * 10;
-            if (accessory == 0) {
-                physicalGrade = 0;
-            } else if (accessory < minThreshold) {
-                physicalGrade = 100;
-            } else if (accessory < maxThreshold) { // Go from 100 to 60
-                physicalGrade = 60 + 40 * (maxThreshold - accessory)
+            if (runTime == 0) {
+                timeGrade = 0;
+            } else if (runTime < minThreshold) {
+                timeGrade = 100;
+            } else if (runTime < maxThreshold) { // Go from 100 to 60
+                timeGrade = 60 + 40 * (maxThreshold - runTime)
                         / (maxThreshold - minThreshold);
-            } else if (accessory < midThreshold) { // Go from 60 to 30
-                physicalGrade = 30 + 30 * (midThreshold - accessory)
+            } else if (runTime < midThreshold) { // Go from 60 to 30
+                timeGrade = 30 + 30 * (midThreshold - runTime)
                         / (midThreshold - maxThreshold);
-            } else if (accessory < unlimit) { // Go from 30 to 0
-                physicalGrade = 30
-                    * (unlimit - accessory)
-                    / (unlimit - midThreshold);
+            } else if (runTime < zeroThreshold) { // Go from 30 to 0
+                timeGrade = 30
+                    * (zeroThreshold - runTime)
+                    / (zeroThreshold - midThreshold);
             } else {
-                physicalGrade = 0;
+                timeGrade = 0;
             }
-            if (GameScene.slotLimits[slot] < 100) {
-                physicalGrade = 0;
+            if (GameScene.slotLimits[run] < 100) {
+                timeGrade = 0;
             }
-            // Keep the slot with the best combined grade.
-            if (physicalGrade + GameScene.slotValues[slot]
-                    > grade + gradeScore) {
-                gradeScore = physicalGrade;
-                grade = GameScene.slotValues[slot];
+            // Keep the run with the best sum of stunt score and time grade.
+            if (timeGrade + GameScene.slotValues[run]
+                    > bestStunts + bestTimeGrade) {
+                bestTimeGrade = timeGrade;
+                bestStunts = GameScene.slotValues[run];
             }
         }
         stageScores[0] = 100 * GameScene.health / LevelData3.levelGrid[GameScene.levelNumber][14];
@@ -89,8 +89,8 @@ public final class ResultScreen {
             stageScores[0] = 100;
         }
         stageScores[1] = GameScene.maxSpeed;
-        stageScores[2] = grade;
-        stageScores[3] = gradeScore;
+        stageScores[2] = bestStunts;
+        stageScores[3] = bestTimeGrade;
         averageScore = (stageScores[0] + stageScores[1]
                 + stageScores[2] + stageScores[3]) / 4;
         tier = -1;
@@ -103,8 +103,8 @@ public final class ResultScreen {
         // Count the levels of this group of three that reach the lowest threshold.
         int passedCount = 0;
         int levelGroup = GameScene.levelNumber / 3;
-        bonusUnlocked = false;
-        hasWarning = false;
+        nextWorldOpened = false;
+        worldUnfinished = false;
         for (int slot = 0; slot < 3; slot++) {
             if (ValueStore.getValue(
                         slot + 3 * (GameScene.levelNumber / 3), 1)
@@ -117,12 +117,12 @@ public final class ResultScreen {
                         GameScene.levelNumber, 1) < tierThresholds[0]
                     && tier >= 0
                     && passedCount == 2) {
-                bonusUnlocked = true;
+                nextWorldOpened = true;
                 if (levelGroup >= GameScene.pendingScreen) {
                     GameScene.pendingScreen = levelGroup + 1;
                 }
             } else {
-                hasWarning = true;
+                worldUnfinished = true;
             }
         }
         if (averageScore > ValueStore.getValue(GameScene.levelNumber, 1)) {
@@ -132,7 +132,6 @@ public final class ResultScreen {
             ValueStore.setValue(GameScene.levelNumber, averageScore, 2);
         }
         // Determine the grading message.
-        ScrollText playerSprite = GameScene.playerSprite;
         String message = null;
         if (tier == -1) {
             message = TextTable.getString(65663);
@@ -150,10 +149,10 @@ public final class ResultScreen {
             message = TextTable.getString(65671 + tier);
         }
         if (DifficultyMode.getSubPhase() == 1) {
-            if (hasWarning) {
+            if (worldUnfinished) {
                 message += " " + TextTable.getString(65668);
             }
-            if (bonusUnlocked) {
+            if (nextWorldOpened) {
                 if (GameScene.levelNumber < 18) {
                     message += " "
                             + TextTable.getString(65669);
@@ -163,7 +162,7 @@ public final class ResultScreen {
                 }
             }
         }
-        LevelSelect.showMessage(playerSprite, message, -1, true);
+        LevelSelect.showMessage(GameScene.playerSprite, message, -1, true);
     }
 
     /** Move to the next phase of the cycle. */
@@ -242,43 +241,43 @@ public final class ResultScreen {
             fadeLevel = 0;
             fadingOut = false;
             dimmed = false;
-            int nextLevel = -1;
-            boolean hasOverflow = false;
-            int nextList = GameScene.levelNumber % 3;
-            int nextScreen = GameScene.levelNumber / 3;
-            if (bonusUnlocked) {
-                nextScreen++;
-                if (nextScreen >= 7) {
-                    nextScreen--;
-                    hasOverflow = true;
+            int nextLine = -1;
+            boolean lastWorldCleared = false;
+            int nextCol = GameScene.levelNumber % 3;
+            int nextWorld = GameScene.levelNumber / 3;
+            if (nextWorldOpened) {
+                nextWorld++;
+                if (nextWorld >= 7) {
+                    nextWorld--;
+                    lastWorldCleared = true;
                 }
-                nextList = 0;
-                nextLevel = 1;
-            } else if (hasWarning) {
+                nextCol = 0;
+                nextLine = 1;
+            } else if (worldUnfinished) {
                 // Select the first level of the group, starting at the current one, that is below the threshold.
-                int oldList = nextList;
+                int startCol = nextCol;
                 for (int slot = 0; slot < 3; slot++) {
-                    if (ValueStore.getValue(nextScreen * 3
-                                + ((oldList + slot) % 3), 1)
+                    if (ValueStore.getValue(nextWorld * 3
+                                + ((startCol + slot) % 3), 1)
                             < tierThresholds[0]) {
-                        nextList = (oldList + slot) % 3;
+                        nextCol = (startCol + slot) % 3;
                         slot = 3;
                     }
                 }
-                nextLevel = nextList + 1;
+                nextLine = nextCol + 1;
             } else {
-                nextLevel = nextList + 1;
+                nextLine = nextCol + 1;
             }
-            LevelSelect.setSelection(nextScreen, nextList, nextLevel);
+            LevelSelect.setSelection(nextWorld, nextCol, nextLine);
             if (DifficultyMode.getSubPhase() == 1) {
-                GameSaver.energy = nextScreen;
+                GameSaver.energy = nextWorld;
                 GameSaver.level = 3;
-                if (hasOverflow) {
+                if (lastWorldCleared) {
                     GameSaver.level = -1;
                 }
                 GameSaver.saveState();
             }
-            if (hasOverflow) {
+            if (lastWorldCleared) {
                 HG.postEvent(8198);
             } else {
                 HG.postEvent(8196);
