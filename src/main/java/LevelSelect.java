@@ -73,59 +73,59 @@ public final class LevelSelect {
     }
 
     public static void drawSelection(boolean force) {
-        boolean isChanged = true;
+        boolean inRange = true;
         if (selectedStage < 0) {
-            isChanged = false;
+            inRange = false;
             selectedStage = 0;
         }
         if (selectedRow < 0) {
-            isChanged = false;
+            inRange = false;
             selectedRow = 0;
         }
         if (selectedStage > 6) {
-            isChanged = false;
+            inRange = false;
             selectedStage = 6;
         }
         if (selectedRow > 6) {
-            isChanged = false;
+            inRange = false;
             selectedRow = 6;
         }
-        if (isChanged || force) {
+        if (inRange || force) {
             drawCenteredText(GameScene.centerSprite, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
             drawCenteredText(GameScene.rightSprite, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
             ShapeData.setCurrentSlot(selectedStage);
         }
     }
 
-    public static void setSelection(int selectRow, int selectCol, int selectDiff) {
+    public static void setSelection(int selectRow, int selectCol, int selectLine) {
         if (selectRow >= 0) {
             selectedRow = selectRow;
         }
         if (selectCol >= 0) {
             selectedCol = selectCol;
         }
-        if (selectDiff >= 0) {
-            selectedDifficulty = selectDiff;
+        if (selectLine >= 0) {
+            selectedDifficulty = selectLine;
         }
     }
 
     public static void confirmSelection() {
-        boolean isBlocked1 = false;
-        boolean isBlocked2 = false;
+        boolean worldLocked = false;
+        boolean driverLocked = false;
         if (DifficultyMode.getSubPhase() != 1) {
             if ((selectedRow >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
-                isBlocked1 = true;
+                worldLocked = true;
             }
             if ((selectedStage >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedStage > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
-                isBlocked2 = true;
+                driverLocked = true;
             }
         }
-        if (isBlocked1) {
+        if (worldLocked) {
             showMessage(GameScene.playerSprite, TextTable.getString(65685), -1, true);
             finished = true;
             fadingIn = true;
             SoundBank.startChannel(27);
-        } else if (isBlocked2) {
+        } else if (driverLocked) {
             showMessage(GameScene.playerSprite, TextTable.getString(65706), -1, true);
             finished = true;
             fadingIn = true;
@@ -204,10 +204,8 @@ public final class LevelSelect {
     }
 
     public static void drawCenteredText(ScrollText scroll, String text, int spriteSlot, int textColor, int bgColor) {
-        int paramCount = 7;
-        int[] params = new int[paramCount];
-        int paramCount3 = 20;
-        params[0] = paramCount3;
+        int[] params = new int[7];
+        params[0] = 20;
         params[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(0));
         params[2] = SpriteCache.getFontHeight(0);
         params[3] = 0;
@@ -234,11 +232,11 @@ public final class LevelSelect {
             }
         }
         if (fadingOut) {
-            int speed2 = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
-            if (speed2 <= 5) {
-                speed2 = 5;
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed <= 5) {
+                speed = 5;
             }
-            fadeAlpha -= speed2;
+            fadeAlpha -= speed;
             if (fadeAlpha <= 0) {
                 fadingOut = false;
                 finished = false;
