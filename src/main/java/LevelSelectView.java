@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectView {
 
-	private static int iconSize;
+	private static int arrowWidth;
 
-	private static int labelHeight;
+	private static int arrowHeight;
 
 	private static int textHeight;
 
@@ -14,7 +14,7 @@ public final class LevelSelectView {
 
 	private static int topMargin;
 
-	private static int labelWidth;
+	private static int titleHeight;
 
 	public static int rightEdge;
 
@@ -24,9 +24,9 @@ public final class LevelSelectView {
 
 	private static int iconX;
 
-	private static int footerY;
+	private static int firstRowY;
 
-	private static int buttonY;
+	private static int figureY;
 
 	private static int barHeight;
 
@@ -40,49 +40,49 @@ public final class LevelSelectView {
 
 	public static int valueX;
 
-	private static int buttonX;
+	private static int figureX;
 
-	private static int buttonWidth;
+	private static int figureWidth;
 
 	public LevelSelectView() {
 	}
 
 	public static void layout() {
 		padding = 4;
-		iconSize = SpriteCache.getFrameWidth(439);
-		labelHeight = SpriteCache.getFrameHeight(439);
+		arrowWidth = SpriteCache.getFrameWidth(439);
+		arrowHeight = SpriteCache.getFrameHeight(439);
 		textHeight = SpriteCache.getFontHeight(0);
-		if (labelHeight > textHeight)
-			textHeight = labelHeight;
+		if (arrowHeight > textHeight)
+			textHeight = arrowHeight;
 		margin = SpriteCache.screenWidth / 5;
 		topMargin = 4;
-		labelWidth = SpriteCache.getFontHeight(0) + 8;
+		titleHeight = SpriteCache.getFontHeight(0) + 8;
 		rightEdge = SpriteCache.screenWidth - margin - 1 * padding;
 		rowHeight = SpriteCache.getFrameHeight(342) + 4;
-		iconX = 8 + iconSize;
-		int used = 0 + (labelWidth + 2 * textHeight);
+		iconX = 8 + arrowWidth;
+		int used = 0 + (titleHeight + 2 * textHeight);
 		used += 3 * rowHeight;
 		used += SpriteCache.getFrameHeight(1);
 		// the remaining height is shared out as spacing
 		int spacing = (SpriteCache.screenHeight - used) / 7;
 		rowGap = spacing / 2;
-		contentY = topMargin + labelWidth + spacing;
+		contentY = topMargin + titleHeight + spacing;
 		panelY = contentY + textHeight;
 		barHeight = 3 * rowHeight + (rowGap << 1) + (spacing << 2);
-		footerY = panelY + (spacing << 1);
+		firstRowY = panelY + (spacing << 1);
 		bottomRowY = panelY + barHeight;
-		buttonWidth = 64;
-		buttonY = panelY + barHeight + 22;
-		if (buttonY > SpriteCache.screenHeight
+		figureWidth = 64;
+		figureY = panelY + barHeight + 22;
+		if (figureY > SpriteCache.screenHeight
 				- SpriteCache.getFrameHeight(1) - 8)
-			buttonY = SpriteCache.screenHeight
+			figureY = SpriteCache.screenHeight
 					- SpriteCache.getFrameHeight(1) - 8;
-		buttonX = SpriteCache.screenWidth - buttonWidth / 2;
-		valueX = columnX = SpriteCache.screenWidth - buttonWidth - 12 - 2 * iconSize;
+		figureX = SpriteCache.screenWidth - figureWidth / 2;
+		valueX = columnX = SpriteCache.screenWidth - figureWidth - 12 - 2 * arrowWidth;
 	}
 
 	public static void render(Graphics graphics) {
-		int phase = DifficultyMode.getSubPhase();
+		int mode = DifficultyMode.getSubPhase();
 		int leftFrame = 0;
 		int rightFrame = 1;
 		if (DifficultyMode.getSubPhase() == 1) {
@@ -106,19 +106,19 @@ public final class LevelSelectView {
 		graphics.setColor(63, 63, 63);
 		graphics.fillRect(0, panelY, SpriteCache.screenWidth, 3);
 		graphics.fillRect(0, panelY + barHeight - 3, SpriteCache.screenWidth, 3);
-		if (phase != 1
-				&& (GameScene.pendingScreen <= LevelSelect.selectedStage || phase != 2)
-				&& (GameScene.pendingScreen < LevelSelect.selectedStage || phase != 3))
-			Scenery.drawSlot(graphics, buttonX, buttonY, 0,
+		if (mode != 1
+				&& (GameScene.pendingScreen <= LevelSelect.selectedStage || mode != 2)
+				&& (GameScene.pendingScreen < LevelSelect.selectedStage || mode != 3))
+			Scenery.drawSlot(graphics, figureX, figureY, 0,
 					false);
 		else
-			Scenery.drawSlot(graphics, buttonX, buttonY,
+			Scenery.drawSlot(graphics, figureX, figureY,
 					0, true);
 
-		int rowY = footerY + rowHeight / 2;
+		int rowY = firstRowY + rowHeight / 2;
 		int leftArrow = 2;
 		int rightArrow = 2;
-		if (phase != 1 || GameScene.skipRequested) {
+		if (mode != 1 || GameScene.skipRequested) {
 			if (LevelSelect.selectedRow > 0) {
 				leftArrow = 0;
 				if (LevelSelect.unusedG > 0)
@@ -132,13 +132,13 @@ public final class LevelSelectView {
 			}
 		}
 
-		GameScene.centerSprite.paint(graphics, buttonWidth + 4 + iconSize, contentY
+		GameScene.centerSprite.paint(graphics, figureWidth + 4 + arrowWidth, contentY
 				+ textHeight / 2, 2);
 		if (LevelSelect.selectedDifficulty == 0) {
-			SpriteCache.drawSpriteAnchored(graphics, buttonWidth, contentY
+			SpriteCache.drawSpriteAnchored(graphics, figureWidth, contentY
 					+ textHeight / 2, leftArrow + 437, leftFrame, 2);
-			SpriteCache.drawSpriteAnchored(graphics, buttonX
-					+ buttonWidth / 2 - 4, contentY + textHeight / 2,
+			SpriteCache.drawSpriteAnchored(graphics, figureX
+					+ figureWidth / 2 - 4, contentY + textHeight / 2,
 					rightArrow + 437, rightFrame, 10);
 		}
 
@@ -147,12 +147,12 @@ public final class LevelSelectView {
 			int textX;
 			if (row == LevelSelect.selectedCol)
 				Scenery.drawStrip(graphics, 4, rowY - SpriteCache
-						.getFrameHeight(665) / 2, buttonX - buttonWidth
+						.getFrameHeight(665) / 2, figureX - figureWidth
 						/ 2 - 8, 665, 3);
 
-			if (phase != 1
-					&& (GameScene.pendingScreen <= LevelSelect.selectedRow || phase != 2)
-					&& (GameScene.pendingScreen < LevelSelect.selectedRow || phase != 3)) {
+			if (mode != 1
+					&& (GameScene.pendingScreen <= LevelSelect.selectedRow || mode != 2)
+					&& (GameScene.pendingScreen < LevelSelect.selectedRow || mode != 3)) {
 				SpriteCache.drawSpriteAnchored(graphics, x, rowY,
 						668, 0, 2);
 				textX = x + (SpriteCache.getFrameWidth(668) + 4);
@@ -162,17 +162,17 @@ public final class LevelSelectView {
 				textX = x + (SpriteCache.getFrameWidth(666) + 4);
 			}
 
-			int score = ValueStore.getValue(LevelSelect.selectedRow * 3 + row, phase);
+			int score = ValueStore.getValue(LevelSelect.selectedRow * 3 + row, mode);
 			int tierX;
 			if (LevelSelect.selectedDifficulty == row + 1) {
 				SpriteCache.drawSpriteAnchored(graphics, 8, rowY, leftArrow + 437,
 						leftFrame, 2);
-				SpriteCache.drawSpriteAnchored(graphics, buttonX - buttonWidth / 2 - 8,
+				SpriteCache.drawSpriteAnchored(graphics, figureX - figureWidth / 2 - 8,
 						rowY, rightArrow + 437, rightFrame, 10);
 			}
 
 			int index;
-			if (phase == 3) {
+			if (mode == 3) {
 				if (score > 0) {
 					SpriteCache.drawNumber(graphics, textX, rowY + 2, score / 10, 6,
 							342);
@@ -235,7 +235,7 @@ public final class LevelSelectView {
 			rowY += rowGap + rowHeight;
 		}
 
-		GameScene.rightSprite.paint(graphics, 8 + iconSize, bottomRowY + textHeight / 2, 2);
+		GameScene.rightSprite.paint(graphics, 8 + arrowWidth, bottomRowY + textHeight / 2, 2);
 		if (LevelSelect.selectedDifficulty == 4) {
 			leftArrow = 2;
 			rightArrow = 2;
@@ -255,12 +255,12 @@ public final class LevelSelectView {
 
 			SpriteCache.drawSpriteAnchored(graphics, 4, bottomRowY + textHeight
 					/ 2, leftArrow + 437, leftFrame, 2);
-			SpriteCache.drawSpriteAnchored(graphics, buttonX - buttonWidth / 2,
+			SpriteCache.drawSpriteAnchored(graphics, figureX - figureWidth / 2,
 					bottomRowY + textHeight / 2, rightArrow + 437, rightFrame, 10);
 		}
 
 		Scenery.drawStrip(graphics, margin - padding
-				* 3, topMargin + labelWidth - SpriteCache
+				* 3, topMargin + titleHeight - SpriteCache
 				.getFrameHeight(453), SpriteCache.screenWidth - margin + padding
 				* 3, 453, 1);
 		if (GameScene.leftSprite != null)
