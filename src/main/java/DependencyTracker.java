@@ -3,8 +3,8 @@ public final class DependencyTracker {
     private static int activeMask = 0;
     private static int pendingMask = 0;
     private static int suppressedMask = 0;
-    private static int firedMask = 0;
-    private static int lastFiredMask = 0;
+    private static int heldEntryMask = 0;
+    private static int lastHeldEntryMask = 0;
 
     public static void buildMasks() {
         for (int entry = ScreenConstants.keyMap.length; --entry >= 0;) {
@@ -20,8 +20,8 @@ public final class DependencyTracker {
     }
 
     public static void update() {
-        lastFiredMask = firedMask;
-        firedMask = 0;
+        lastHeldEntryMask = heldEntryMask;
+        heldEntryMask = 0;
         activeMask |= pendingMask;
         if (suppressedMask != 0) {
             suppressedMask &= activeMask;
@@ -36,11 +36,11 @@ public final class DependencyTracker {
         for (int entry = ScreenConstants.keyMap.length; --entry >= 0;) {
             boolean handled = false;
             int[] mapping = ScreenConstants.keyMap[entry];
-            boolean wasFired = (lastFiredMask & 1 << entry) != 0 && (suppressedMask & 1 << entry) == 0;
+            boolean wasHeld = (lastHeldEntryMask & 1 << entry) != 0 && (suppressedMask & 1 << entry) == 0;
             boolean pressed = (mapping[3] & active) != 0;
             if (pressed) {
-                firedMask |= 1 << entry;
-                if (wasFired) {
+                heldEntryMask |= 1 << entry;
+                if (wasHeld) {
                     if ((mapping[1] & 2) != 0) {
                         handled = HG.handleAction(mapping[0], false, true);
                     }
@@ -65,7 +65,7 @@ public final class DependencyTracker {
                         handled = HG.handleAction(mapping[0], doublePress, false);
                     }
                 }
-            } else if (wasFired) {
+            } else if (wasHeld) {
                 handled = HG.handleRelease();
             }
 

@@ -8,46 +8,44 @@ public final class GameSaver
 	public static int energy;
 	public static int timer;
 	
-	private static boolean loadMap(int i)
+	private static boolean loadMap(int slot)
 	{
-		boolean flag = false;
-		DataInputStream datainputstream = null;
+		boolean ok = false;
+		DataInputStream in = null;
 		// map 0 is kept in record 2, the other maps in the record of their own index
-		int j = (i == 0) ? 2 : (i + 3 - 3);
-		if(Storage.hasStream(j))
+		int record = (slot == 0) ? 2 : (slot + 3 - 3);
+		if(Storage.hasStream(record))
 			try
 			{
-				datainputstream = Storage.openInput(j);
-				LevelData.sizes[i][0] = datainputstream.readShort();
-				LevelData.sizes[i][1] = datainputstream.readShort();
-				for(int l = 0; l < 500; l++)
+				in = Storage.openInput(record);
+				LevelData.sizes[slot][0] = in.readShort();
+				LevelData.sizes[slot][1] = in.readShort();
+				for(int n = 0; n < 500; n++)
 				{
-					LevelData.data[i][0][l] = datainputstream.readShort();
-					LevelData.data[i][1][l] = datainputstream.readShort();
-					LevelData.data[i][2][l] = datainputstream.readShort();
+					LevelData.data[slot][0][n] = in.readShort();
+					LevelData.data[slot][1][n] = in.readShort();
+					LevelData.data[slot][2][n] = in.readShort();
 				}
-				flag = true;
+				ok = true;
 			}
-			catch(Throwable throwable)
+			catch(Throwable e)
 			{
-				flag = false;
+				ok = false;
 			}
-		return flag;
+		return ok;
 	}
 
-	public static void restoreGame(boolean flag)
+	public static void restoreGame(boolean allSlots)
 	{
 		if(loadState())
 		{
 			GameScene.hasSaved = true;
 			loadMap(0);
-			if(flag)
+			if(allSlots)
 			{
-				int j = 0;
 				for(int k = 3; k < 24; k++)
 				{
-					j = k;
-					loadMap(j);
+					loadMap(k);
 				}
 
 			}
@@ -84,108 +82,108 @@ public final class GameSaver
 
 	private static boolean loadState()
 	{
-		boolean flag = false;
-		DataInputStream datainputstream = null;
+		boolean ok = false;
+		DataInputStream in = null;
 		if(Storage.hasStream(1))
 			try
 			{
-				datainputstream = Storage.openInput(1);
-				for(int i1 = 0; i1 < 21; i1++)
+				in = Storage.openInput(1);
+				for(int i = 0; i < 21; i++)
 				{
-					ValueStore.stateValuesA[i1] = datainputstream.readInt();
-					ValueStore.stateValuesB[i1] = datainputstream.readInt();
-					ValueStore.stateValuesC[i1] = datainputstream.readInt();
+					ValueStore.stateValuesA[i] = in.readInt();
+					ValueStore.stateValuesB[i] = in.readInt();
+					ValueStore.stateValuesC[i] = in.readInt();
 				}
 
-				for(int i1 = 0; i1 < 11; i1++)
+				for(int i = 0; i < 11; i++)
 				{
-					HintFlags.hintFlags[i1] = datainputstream.readByte();
+					HintFlags.hintFlags[i] = in.readByte();
 				}
 
-				for(int i1 = 0; i1 < 3; i1++)
+				for(int i = 0; i < 3; i++)
 				{
-					GameScene.slotCounts[i1] = datainputstream.readInt();
-					GameScene.slotValues[i1] = datainputstream.readInt();
-					GameScene.slotLimits[i1] = datainputstream.readInt();
+					GameScene.slotCounts[i] = in.readInt();
+					GameScene.slotValues[i] = in.readInt();
+					GameScene.slotLimits[i] = in.readInt();
 				}
 
-				level = datainputstream.readInt();
-				score = datainputstream.readInt();
-				energy = datainputstream.readInt();
-				timer = datainputstream.readInt();
+				level = in.readInt();
+				score = in.readInt();
+				energy = in.readInt();
+				timer = in.readInt();
 				GameScene.worldIndex = energy;
 				GameScene.levelNumber = timer;
-				GameScene.maxSpeed = datainputstream.readInt();
-				GameScene.pendingScreen = datainputstream.readInt();
+				GameScene.maxSpeed = in.readInt();
+				GameScene.pendingScreen = in.readInt();
 
-				Vehicle.loadChassis(datainputstream.readInt());
-				Vehicle.loadBody(datainputstream.readInt());
-				Vehicle.setArmorIndex(datainputstream.readInt());
-				Vehicle.setTrackIndex(datainputstream.readInt());
-				Vehicle.loadTurret(datainputstream.readInt());
-				Vehicle.loadWeapon0(datainputstream.readInt());
-				Vehicle.loadWeapon1(datainputstream.readInt());
+				Vehicle.loadChassis(in.readInt());
+				Vehicle.loadBody(in.readInt());
+				Vehicle.setArmorIndex(in.readInt());
+				Vehicle.setTrackIndex(in.readInt());
+				Vehicle.loadTurret(in.readInt());
+				Vehicle.loadWeapon0(in.readInt());
+				Vehicle.loadWeapon1(in.readInt());
 				Vehicle.recalculateTotals();
-				flag = true;
+				ok = true;
 			}
-			catch(Throwable throwable)
+			catch(Throwable e)
 			{
-				flag = false;
+				ok = false;
 			}
-		return flag;
+		return ok;
 	}
 
 	public static boolean saveState()
 	{
-		boolean flag = false;
-		DataOutputStream dataoutputstream = null;
+		boolean ok = false;
+		DataOutputStream out = null;
 		try
 		{
-			dataoutputstream = Storage.openOutput(1);
-			for(int i1 = 0; i1 < 21; i1++)
+			out = Storage.openOutput(1);
+			for(int i = 0; i < 21; i++)
 			{
-				dataoutputstream.writeInt(ValueStore.stateValuesA[i1]);
-				dataoutputstream.writeInt(ValueStore.stateValuesB[i1]);
-				dataoutputstream.writeInt(ValueStore.stateValuesC[i1]);
+				out.writeInt(ValueStore.stateValuesA[i]);
+				out.writeInt(ValueStore.stateValuesB[i]);
+				out.writeInt(ValueStore.stateValuesC[i]);
 			}
 
-			for(int i1 = 0; i1 < 11; i1++)
+			for(int i = 0; i < 11; i++)
 			{
-				dataoutputstream.writeByte(HintFlags.hintFlags[i1]);
+				out.writeByte(HintFlags.hintFlags[i]);
 			}
 
-			for(int i1 = 0; i1 < 3; i1++)
+			for(int i = 0; i < 3; i++)
 			{
-				dataoutputstream.writeInt(GameScene.slotCounts[i1]);
-				dataoutputstream.writeInt(GameScene.slotValues[i1]);
-				dataoutputstream.writeInt(GameScene.slotLimits[i1]);
+				out.writeInt(GameScene.slotCounts[i]);
+				out.writeInt(GameScene.slotValues[i]);
+				out.writeInt(GameScene.slotLimits[i]);
 			}
 
-			dataoutputstream.writeInt(level);
-			dataoutputstream.writeInt(score);
-			dataoutputstream.writeInt(energy);
-			dataoutputstream.writeInt(timer);
-			dataoutputstream.writeInt(GameScene.maxSpeed);
-			dataoutputstream.writeInt(GameScene.pendingScreen);
+			out.writeInt(level);
+			out.writeInt(score);
+			out.writeInt(energy);
+			out.writeInt(timer);
+			out.writeInt(GameScene.maxSpeed);
+			out.writeInt(GameScene.pendingScreen);
 
-			dataoutputstream.writeInt(Vehicle.getChassisIndex());
-			dataoutputstream.writeInt(Vehicle.getBodyIndex());
-			dataoutputstream.writeInt(Vehicle.getArmorIndex());
-			dataoutputstream.writeInt(Vehicle.getTrackIndex());
-			dataoutputstream.writeInt(Vehicle.getTurretIndex());
+			out.writeInt(Vehicle.getChassisIndex());
+			out.writeInt(Vehicle.getBodyIndex());
+			out.writeInt(Vehicle.getArmorIndex());
+			out.writeInt(Vehicle.getTrackIndex());
+			out.writeInt(Vehicle.getTurretIndex());
 
-			dataoutputstream.writeInt(Vehicle.getWeapon0Index());
-			dataoutputstream.writeInt(Vehicle.getWeapon1Index());
+			out.writeInt(Vehicle.getWeapon0Index());
+			out.writeInt(Vehicle.getWeapon1Index());
 			Storage.flush();
-			flag = true;
+			ok = true;
 
 			HG.midlet.lastTime = System.currentTimeMillis();
 
 		}
-		catch(Throwable throwable)
+		catch(Throwable e)
 		{
-			flag = false;
+			ok = false;
 		}
-		return flag;
+		return ok;
 	}
 }

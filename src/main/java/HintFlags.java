@@ -23,8 +23,8 @@ public final class HintFlags {
 	}
 
 	public static boolean showHints() {
-		boolean ret = false;
-		boolean more = true;
+		boolean shown = false;
+		boolean first = true;
 		switch (HG.currentScreen()) {
 		case 1:
 			if (!isFlagSet(7)) {
@@ -34,64 +34,64 @@ public final class HintFlags {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65712),475,false);
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65713),-1,false);
 				hintFlags[7] = 1;
-				ret = true;
+				shown = true;
 			}
 			break;
 		case 0:
 			if (!isFlagSet(0)) {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65715),-1,true);
 				hintFlags[0] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			if (!isFlagSet(1) && (GameScene.levelNumber == 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65716),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65716),-1,first);
 				hintFlags[1] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			if (!isFlagSet(2) && (GameScene.levelNumber == 1)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65717),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65717),-1,first);
 				hintFlags[2] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			if (!isFlagSet(3) && (GameScene.levelNumber == 2)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65718),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65718),-1,first);
 				hintFlags[3] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 
 			if (!isFlagSet(4) && (Vehicle.getWeapon0Index() >= 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65719),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65719),-1,first);
 				hintFlags[4] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			if (!isFlagSet(5) && (Vehicle.getWeapon1Index() >= 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65720),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65720),-1,first);
 				hintFlags[5] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			if (!isFlagSet(6) && GameScene.energy <= 95) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65721),-1,more);
+				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65721),-1,first);
 				hintFlags[6] = 1;
-				ret = true;
-				more = false;
+				shown = true;
+				first = false;
 			}
 			break;
 		case 4:
 			if (!isFlagSet(8)) {
 				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65714),-1,true);
 				hintFlags[8] = 1;
-				ret = true;
+				shown = true;
 			}
 			break;
 		default:
 			break;
 		}
-		return ret;
+		return shown;
 	}
 }

@@ -5,30 +5,30 @@ public final class LevelData2 {
     public static int[][][] levelData = null;
 
     public static void loadData() {
-        DataInputStream rs = null;
+        DataInputStream in = null;
         try {
-            rs = new DataInputStream(
+            in = new DataInputStream(
                     MathUtil.openResource("/d"));
             int chunkType = 0;
             int chunkSize = 0;
             // Locate the track profiles.
             do {
-                int anchorValue = rs.readInt();
-                chunkSize = rs.readInt();
-                if (anchorValue == 53467) {
-                    chunkType = anchorValue;
+                int chunkId = in.readInt();
+                chunkSize = in.readInt();
+                if (chunkId == 53467) {
+                    chunkType = chunkId;
                 } else {
-                    rs.skipBytes(chunkSize);
+                    in.skipBytes(chunkSize);
                 }
             } while (chunkType != 53467);
-            byte numLevels = rs.readByte();
+            byte numLevels = in.readByte();
             levelData = new int[numLevels][][];
             for (int n = 0; n < numLevels; n++) {
-                levelData[n] = new int[rs.readByte()][4];
+                levelData[n] = new int[in.readByte()][4];
                 for (int i = 0; i < levelData[n].length; i++) {
                     for (int j = 0; j < 4; j++) {
                         levelData[n][i][j] =
-                            rs.readShort();
+                            in.readShort();
                     }
                 }
             }
@@ -36,7 +36,7 @@ public final class LevelData2 {
             t.printStackTrace();
         } finally {
             try {
-                rs.close();
+                in.close();
             } catch (Throwable t) {
             }
         }

@@ -19,44 +19,44 @@ public final class LevelData3 {
     }
 
     public static void loadLevelData() {
-        DataInputStream rs = null;
+        DataInputStream in = null;
         try {
-            rs = new DataInputStream(
+            in = new DataInputStream(
                     MathUtil.openResource("/d"));
             int chunkType = 0;
             int chunkSize = 0;
             // Locate the level data.
             do {
-                int anchorValue = rs.readInt();
-                chunkSize = rs.readInt();
-                if (anchorValue == 53466) {
-                    chunkType = anchorValue;
+                int chunkId = in.readInt();
+                chunkSize = in.readInt();
+                if (chunkId == 53466) {
+                    chunkType = chunkId;
                 } else {
-                    rs.skipBytes(chunkSize);
+                    in.skipBytes(chunkSize);
                 }
             } while (chunkType != 53466);
-            byte numLevels = rs.readByte();
-            byte numProperties = rs.readByte();
+            byte numLevels = in.readByte();
+            byte numProperties = in.readByte();
             levelGrid = new int[numLevels][numProperties];
             for (int n = 0; n < numLevels; n++) {
                 for (int i = 0; i < numProperties; i++) {
                     levelGrid[n][i] =
-                        rs.readInt();
+                        in.readInt();
                 }
             }
-            numProperties = rs.readByte();
+            numProperties = in.readByte();
             levelExtra = new int[numLevels][numProperties];
             for (int n = 0; n < numLevels; n++) {
                 for (int i = 0; i < numProperties; i++) {
                     levelExtra[n][i] =
-                        rs.readInt();
+                        in.readInt();
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
             try {
-                rs.close();
+                in.close();
             } catch (Throwable t) {
             }
         }

@@ -8,11 +8,11 @@ final class LoadThread extends Thread
 
 	protected int progress;
 
-	protected LoadThread(int i, int j)
+	protected LoadThread(int loadType, int loadArg)
 	{
 		progress = 0;
-		type = i;
-		arg = j;
+		type = loadType;
+		arg = loadArg;
 		result = -1;
 	}
 
@@ -22,7 +22,7 @@ final class LoadThread extends Thread
 		{
 			switch(type)
 			{
-			case 0: // '\0'
+			case 0:
 				DependencyTracker.buildMasks();
 				TextTable.load();
 				SpriteCache.load("/gt");

@@ -70,7 +70,7 @@ public final class MenuCommand {
       selected = -1;
       layout();
       for(int i = 0; i < def.length; ++i) {
-         addRow((int[]) def[i].clone());
+         addRow(def[i].clone());
       }
 
       select(next(-1, 1));

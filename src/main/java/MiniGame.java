@@ -26,7 +26,7 @@ public final class MiniGame {
     public static int fadeAlpha;
     public static int unusedA;
     public static int unusedB;
-    private static int startIndex;
+    private static int trackVariant;
 
     public static void setup() {
         timeLeft = LevelData3.levelGrid[GameScene.levelNumber][15];
@@ -54,10 +54,9 @@ public final class MiniGame {
         flipChance = LevelData3.levelGrid[GameScene.levelNumber][18];
         shuffleChance = LevelData3.levelGrid[GameScene.levelNumber][19];
         cellCount = LevelData3.levelGrid[GameScene.levelNumber][17];
-        int cellCount2 = cellCount;
         cells = new int[cellCount][4];
         ShapeData.setCurrentSlot(GameScene.worldIndex);
-        for (int i = 0; i < cellCount2; i++) {
+        for (int i = 0; i < cellCount; i++) {
             ShapeData.setDropCount(i, -1);
             ShapeData.setSlotX(i, i);
             ShapeData.setFrameIndex(i, 2);
@@ -68,23 +67,23 @@ public final class MiniGame {
             cells[i][3] = -1;
         }
         flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
-        startIndex = -1;
+        trackVariant = -1;
         int wanted = MathUtil.random(1);
         // a single pass: keep the random track variant only if the level's mask enables it
-        for (int i2 = 0; i2 < 1; i2++) {
-            int value = 1;
-            for (int i4 = 0; i4 < wanted; i4++) {
-                value <<= 1;
+        for (int i = 0; i < 1; i++) {
+            int bit = 1;
+            for (int j = 0; j < wanted; j++) {
+                bit <<= 1;
             }
-            if ((LevelData3.levelGrid[GameScene.levelNumber][24] & value) == value) {
-                startIndex = wanted;
-                i2 = 1;
+            if ((LevelData3.levelGrid[GameScene.levelNumber][24] & bit) == bit) {
+                trackVariant = wanted;
+                i = 1;
             } else {
                 wanted = 0;
             }
         }
-        if (startIndex < 0) {
-            startIndex = 0;
+        if (trackVariant < 0) {
+            trackVariant = 0;
         }
         SoundBank.setTrack(9);
     }
@@ -108,18 +107,18 @@ public final class MiniGame {
             }
             flipCountdown--;
             if (flipCountdown < 0) {
-                int neededValue = 100;
+                int chance = 100;
                 if (!allSame) {
-                    neededValue = flipChance;
+                    chance = flipChance;
                 }
-                if (MathUtil.random(100) < neededValue) {
+                if (MathUtil.random(100) < chance) {
                     int blueCount = 0;
                     int greenCount = 0;
-                    for (int i2 = 0; i2 < cellCount; i2++) {
-                        if (cells[i2][2] == 0) {
+                    for (int i = 0; i < cellCount; i++) {
+                        if (cells[i][2] == 0) {
                             blueCount++;
                         }
-                        if (cells[i2][2] == 1) {
+                        if (cells[i][2] == 1) {
                             greenCount++;
                         }
                     }
@@ -130,37 +129,37 @@ public final class MiniGame {
                     if (typeNeeded == 1 && blueCount >= cellCount - 1) {
                         typeNeeded = 0;
                     }
-                    int firstIndex = -1;
+                    int flipped = -1;
                     int randIndex = MathUtil.random(cellCount);
                     while (true) {
                         if (cells[randIndex % cellCount][2] == typeNeeded) {
-                            firstIndex = randIndex % cellCount;
+                            flipped = randIndex % cellCount;
                             break;
                         }
                         randIndex++;
                     }
-                    cells[firstIndex][2] = 1 - typeNeeded;
+                    cells[flipped][2] = 1 - typeNeeded;
                     if (MathUtil.random(100) < shuffleChance) {
                         int blueCount2 = 0;
                         int greenCount2 = 0;
-                        for (int i3 = 0; i3 < cellCount; i3++) {
-                            if (cells[i3][2] == 0) {
+                        for (int i = 0; i < cellCount; i++) {
+                            if (cells[i][2] == 0) {
                                 blueCount2++;
                             }
-                            if (cells[i3][2] == 1) {
+                            if (cells[i][2] == 1) {
                                 greenCount2++;
                             }
                         }
                         if ((greenCount2 < cellCount - 1 && blueCount2 > 1 && typeNeeded == 0) || (blueCount2 < cellCount - 1 && greenCount2 > 1 && typeNeeded == 1)) {
-                            int i4 = 0;
+                            int offset = 0;
                             while (true) {
-                                if (i4 >= cellCount) {
+                                if (offset >= cellCount) {
                                     break;
-                                } else if (cells[(firstIndex + i4) % cellCount][2] == typeNeeded) {
-                                    cells[(firstIndex + i4) % cellCount][2] = 1 - typeNeeded;
+                                } else if (cells[(flipped + offset) % cellCount][2] == typeNeeded) {
+                                    cells[(flipped + offset) % cellCount][2] = 1 - typeNeeded;
                                     break;
                                 } else {
-                                    i4++;
+                                    offset++;
                                 }
                             }
                         }
@@ -170,8 +169,8 @@ public final class MiniGame {
             }
             allSame = true;
             int lastValue = cells[0][2];
-            for (int i5 = 1; i5 < cellCount; i5++) {
-                if (cells[i5][2] != lastValue) {
+            for (int i = 1; i < cellCount; i++) {
+                if (cells[i][2] != lastValue) {
                     allSame = false;
                 }
             }
@@ -202,46 +201,46 @@ public final class MiniGame {
                 finished = true;
                 fadingIn = true;
                 fadeAlpha = 0;
-                for (int i6 = 0; i6 < cellCount; i6++) {
-                    cells[i6][3] = 6;
+                for (int i = 0; i < cellCount; i++) {
+                    cells[i][3] = 6;
                 }
                 SoundBank.startChannel(12);
             }
-            for (int i7 = 0; i7 < 2; i7++) {
-                patternTicks[i7] = patternTicks[i7] + 1;
-                if (patternTicks[i7] >= 2) {
-                    patternTicks[i7] = 0;
-                    patternCol[i7] = patternCol[i7] + 1;
-                    if (PatternTable.stepCodes[PatternTable.sequenceIndex[patternIds[i7]][patternRow[i7]]][patternCol[i7]] == -1) {
-                        patternCol[i7] = 0;
-                        patternRow[i7] = patternRow[i7] + 1;
-                        if (PatternTable.sequenceIndex[patternIds[i7]][patternRow[i7]] == -1) {
-                            patternRow[i7] = 0;
+            for (int side = 0; side < 2; side++) {
+                patternTicks[side] = patternTicks[side] + 1;
+                if (patternTicks[side] >= 2) {
+                    patternTicks[side] = 0;
+                    patternCol[side] = patternCol[side] + 1;
+                    if (PatternTable.stepCodes[PatternTable.sequenceIndex[patternIds[side]][patternRow[side]]][patternCol[side]] == -1) {
+                        patternCol[side] = 0;
+                        patternRow[side] = patternRow[side] + 1;
+                        if (PatternTable.sequenceIndex[patternIds[side]][patternRow[side]] == -1) {
+                            patternRow[side] = 0;
                         }
                     }
                 }
             }
-            for (int i8 = 0; i8 < cellCount; i8++) {
-                int sideNum = cells[i8][2];
-                int seqIndex = PatternTable.sequenceIndex[patternIds[sideNum]][patternRow[sideNum]];
-                int value2 = PatternTable.stepCodes[seqIndex][patternCol[sideNum]];
-                int value1 = value2 & 3;
-                int animLoop = (value2 & 12) / 4;
-                int animFrame = (value2 & 48) / 16;
-                int animSpeed = (value2 & 192) / 64;
-                int slotX = (value2 & 768) / 256;
+            for (int i = 0; i < cellCount; i++) {
+                int sideNum = cells[i][2];
+                int row = PatternTable.sequenceIndex[patternIds[sideNum]][patternRow[sideNum]];
+                int pose = PatternTable.stepCodes[row][patternCol[sideNum]];
+                int leftLeg = pose & 3;
+                int rightLeg = (pose & 12) / 4;
+                int leftArm = (pose & 48) / 16;
+                int rightArm = (pose & 192) / 64;
+                int headBob = (pose & 768) / 256;
                 if (!running || won) {
-                    ShapeData.setHitCount(i8, 0);
-                    ShapeData.setLoopCount(i8, 0);
-                    ShapeData.setSlotY(i8, 0);
-                    ShapeData.setFrameIndex(i8, 2);
-                    ShapeData.setFrameDelay(i8, 2);
+                    ShapeData.setHitCount(i, 0);
+                    ShapeData.setLoopCount(i, 0);
+                    ShapeData.setSlotY(i, 0);
+                    ShapeData.setFrameIndex(i, 2);
+                    ShapeData.setFrameDelay(i, 2);
                 } else {
-                    ShapeData.setHitCount(i8, value1);
-                    ShapeData.setLoopCount(i8, animLoop);
-                    ShapeData.setSlotY(i8, slotX);
-                    ShapeData.setFrameIndex(i8, animFrame);
-                    ShapeData.setFrameDelay(i8, animSpeed);
+                    ShapeData.setHitCount(i, leftLeg);
+                    ShapeData.setLoopCount(i, rightLeg);
+                    ShapeData.setSlotY(i, headBob);
+                    ShapeData.setFrameIndex(i, leftArm);
+                    ShapeData.setFrameDelay(i, rightArm);
                 }
             }
         }
@@ -277,11 +276,11 @@ public final class MiniGame {
             }
         }
         if (fadingOut) {
-            int speed2 = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
-            if (speed2 <= 5) {
-                speed2 = 5;
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            if (speed <= 5) {
+                speed = 5;
             }
-            fadeAlpha -= speed2;
+            fadeAlpha -= speed;
             if (fadeAlpha <= 0) {
                 fadingOut = false;
                 finished = false;
@@ -295,6 +294,6 @@ public final class MiniGame {
 
     public static void startPlay() {
         running = true;
-        SoundBank.setTrack(5 + startIndex);
+        SoundBank.setTrack(5 + trackVariant);
     }
 }

@@ -22,36 +22,35 @@ public final class MoreGamesController
 			controller = (ac)Class.forName("ac").newInstance();
 			if(controller != null)
 			{
-				ac moregamescontroller = controller;
-				moregamescontroller.props = new Hashtable<String, String>();
-				if(!moregamescontroller.load())
+				controller.props = new Hashtable<String, String>();
+				if(!controller.load())
 				{
-					moregamescontroller.state = -1;
+					controller.state = -1;
 					return;
 				}
-				String s = moregamescontroller.getProp("moregames.name");
-				if(s == null)
-					moregamescontroller.nameId = 76;
+				String name = controller.getProp("moregames.name");
+				if(name == null)
+					controller.nameId = 76;
 				else
-					moregamescontroller.nameId = TextTable.storeString(s, false);
-				moregamescontroller.url = Storage.getJadValue(moregamescontroller.getProp("moregames.url.jad.key"));
-				if(moregamescontroller.url == null)
-					moregamescontroller.url = moregamescontroller.getProp("moregames.url");
-				if(moregamescontroller.url != null)
+					controller.nameId = TextTable.storeString(name, false);
+				controller.url = Storage.getJadValue(controller.getProp("moregames.url.jad.key"));
+				if(controller.url == null)
+					controller.url = controller.getProp("moregames.url");
+				if(controller.url != null)
 				{
-					moregamescontroller.state = 0;
+					controller.state = 0;
 					return;
 				}
 				int i = 0;
-				while(moregamescontroller.getProp(new StringBuffer().append("moregames.game.").append(++i).append(".name").toString()) != null)
-					moregamescontroller.gameCount++;
+				while(controller.getProp(new StringBuffer().append("moregames.game.").append(++i).append(".name").toString()) != null)
+					controller.gameCount++;
 
-				if(moregamescontroller.gameCount <= 0)
+				if(controller.gameCount <= 0)
 				{
-					moregamescontroller.state = -1;
+					controller.state = -1;
 					return;
 				}
-				moregamescontroller.state = 2;
+				controller.state = 2;
 				return;
 			}
 		}
@@ -61,49 +60,47 @@ public final class MoreGamesController
 		}
 	}
 
-	public static void handleInput(MenuCommand command)
+	public static void handleInput(MenuCommand menu)
 	{
 		if(controller == null)
 			return;
-		ac moregamescontroller = controller;
-		if(command == null || moregamescontroller.state == -1)
+		if(menu == null || controller.state == -1)
 			return;
-		switch(command.kind)
+		switch(menu.kind)
 		{
 		default:
 			break;
 
-		case 0: // '\0'
-			int i = command.getRowCount();
-			if(i > 0)
-				i = 1;
-			if(moregamescontroller.state == 0)
-				command.addRow(new int[] {
-					202, 0, 0, moregamescontroller.nameId, 24577, 0
-				}, i);
+		case 0:
+			int pos = menu.getRowCount();
+			if(pos > 0)
+				pos = 1;
+			if(controller.state == 0)
+				menu.addRow(new int[] {
+					202, 0, 0, controller.nameId, 24577, 0
+				}, pos);
 			else
-				command.addRow(new int[] {
-					202, 0, 0, moregamescontroller.nameId, 24578, 0
-				}, i);
+				menu.addRow(new int[] {
+					202, 0, 0, controller.nameId, 24578, 0
+				}, pos);
 			break;
 		}
 	}
 
-	public static void onCommand(int command, int sound)
+	public static void onCommand(int command, int arg)
 	{
 		if(controller == null)
 			return;
-		ac moregamescontroller = controller;
 		switch(command)
 		{
-		case 1: // '\001'
-			if(moregamescontroller.url != null && moregamescontroller.url.length() != 0)
-				PlatformUtil.openUrl(moregamescontroller.url);
+		case 1:
+			if(controller.url != null && controller.url.length() != 0)
+				PlatformUtil.openUrl(controller.url);
 			active = false;
 			break;
 
 		default:
-			moregamescontroller.reset();
+			controller.reset();
 			active = true;
 			break;
 
@@ -114,14 +111,13 @@ public final class MoreGamesController
 	{
 		if(controller == null)
 			return;
-		ac moregamescontroller = controller;
-		if(moregamescontroller.lines != null && moregamescontroller.scrollDelay <= 0)
+		if(controller.lines != null && controller.scrollDelay <= 0)
 		{
-			if(moregamescontroller.lines.length * SpriteCache.getFontHeight(2) > moregamescontroller.areaH)
-				moregamescontroller.scrollPos++;
+			if(controller.lines.length * SpriteCache.getFontHeight(2) > controller.areaH)
+				controller.scrollPos++;
 		} else
 		{
-			moregamescontroller.scrollDelay -= 100;
+			controller.scrollDelay -= 100;
 		}
 	}
 
@@ -135,27 +131,26 @@ public final class MoreGamesController
 	{
 		if(controller == null)
 			return;
-		ac moregamescontroller = controller;
 		SpriteCache.setClipToScreen(graphics);
 		SpriteCache.fillScreen(graphics, 0);
 		graphics.setColor(0xffffff);
-		if(moregamescontroller.logo != null)
-			graphics.drawImage(moregamescontroller.logo, SpriteCache.screenWidth >> 1, 5, 17);
-		if(moregamescontroller.lines != null)
+		if(controller.logo != null)
+			graphics.drawImage(controller.logo, SpriteCache.screenWidth >> 1, 5, 17);
+		if(controller.lines != null)
 		{
 			int fontHeight = SpriteCache.getFontHeight(2);
-			int totalHeight = moregamescontroller.lines.length * fontHeight;
-			int lineCount = totalHeight > moregamescontroller.areaH ? moregamescontroller.lines.length + 2 : moregamescontroller.lines.length;
-			int scrollingPosition = moregamescontroller.clipY - moregamescontroller.scrollPos % fontHeight;
-			int lineIndex = moregamescontroller.scrollPos / fontHeight % lineCount;
+			int totalHeight = controller.lines.length * fontHeight;
+			int lineCount = totalHeight > controller.areaH ? controller.lines.length + 2 : controller.lines.length;
+			int scrollingPosition = controller.clipY - controller.scrollPos % fontHeight;
+			int lineIndex = controller.scrollPos / fontHeight % lineCount;
 		
-			graphics.setClip(moregamescontroller.clipX, moregamescontroller.clipY, moregamescontroller.clipW, moregamescontroller.areaH);
+			graphics.setClip(controller.clipX, controller.clipY, controller.clipW, controller.areaH);
 			graphics.setFont(SpriteCache.getFont(2));
 			for (int i = 0; i < lineCount; i++)
 			{
-				if (lineIndex < moregamescontroller.lines.length)
+				if (lineIndex < controller.lines.length)
 				{
-					graphics.drawString(moregamescontroller.lines[lineIndex], SpriteCache.screenWidth >> 1, scrollingPosition, 17);
+					graphics.drawString(controller.lines[lineIndex], SpriteCache.screenWidth >> 1, scrollingPosition, 17);
 				}
 				scrollingPosition += fontHeight;
 				lineIndex++;
@@ -167,26 +162,26 @@ public final class MoreGamesController
 		}
 
 		boolean hasLink;
-		hasLink = moregamescontroller.getProp(new StringBuffer().append("moregames.game.").append(moregamescontroller.selected).append(".link").toString()) != null;
-		if(moregamescontroller.arrow != null && moregamescontroller.gameCount > 1)
+		hasLink = controller.getProp(new StringBuffer().append("moregames.game.").append(controller.selected).append(".link").toString()) != null;
+		if(controller.arrow != null && controller.gameCount > 1)
 		{
 
-			graphics.setClip(0, 0, moregamescontroller.arrowW, SpriteCache.screenHeight);
-			graphics.drawImage(moregamescontroller.arrow, -(5 * moregamescontroller.arrowW), (SpriteCache.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
+			graphics.setClip(0, 0, controller.arrowW, SpriteCache.screenHeight);
+			graphics.drawImage(controller.arrow, -(5 * controller.arrowW), (SpriteCache.screenHeight >> 1) - (controller.arrowH >> 1), 20);
 
-			graphics.setClip(SpriteCache.screenWidth - moregamescontroller.arrowW, 0, moregamescontroller.arrowW, SpriteCache.screenHeight);
-			graphics.drawImage(moregamescontroller.arrow, SpriteCache.screenWidth - moregamescontroller.arrowW - (4 * moregamescontroller.arrowW), (SpriteCache.screenHeight >> 1) - (moregamescontroller.arrowH >> 1), 20);
+			graphics.setClip(SpriteCache.screenWidth - controller.arrowW, 0, controller.arrowW, SpriteCache.screenHeight);
+			graphics.drawImage(controller.arrow, SpriteCache.screenWidth - controller.arrowW - (4 * controller.arrowW), (SpriteCache.screenHeight >> 1) - (controller.arrowH >> 1), 20);
 
 		}
-		if(hasLink && moregamescontroller.arrow != null)
+		if(hasLink && controller.arrow != null)
 		{
-			graphics.setClip(0, SpriteCache.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
-			graphics.drawImage(moregamescontroller.arrow, 0 * moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, 20);
+			graphics.setClip(0, SpriteCache.screenHeight - controller.arrowH, controller.arrowW, controller.arrowH);
+			graphics.drawImage(controller.arrow, 0 * controller.arrowW, SpriteCache.screenHeight - controller.arrowH, 20);
 		}
-		if(moregamescontroller.arrow != null)
+		if(controller.arrow != null)
 		{
-			graphics.setClip(SpriteCache.screenWidth - moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, moregamescontroller.arrowW, moregamescontroller.arrowH);
-			graphics.drawImage(moregamescontroller.arrow, SpriteCache.screenWidth - moregamescontroller.arrowW - 1 * moregamescontroller.arrowW, SpriteCache.screenHeight - moregamescontroller.arrowH, 20);
+			graphics.setClip(SpriteCache.screenWidth - controller.arrowW, SpriteCache.screenHeight - controller.arrowH, controller.arrowW, controller.arrowH);
+			graphics.drawImage(controller.arrow, SpriteCache.screenWidth - controller.arrowW - 1 * controller.arrowW, SpriteCache.screenHeight - controller.arrowH, 20);
 		}
 	}
 
@@ -194,42 +189,41 @@ public final class MoreGamesController
 	{
 		if(controller == null)
 			return false;
-		ac moregamescontroller = controller;
 		boolean handled = false;
 		switch(key)
 		{
 		default:
 			break;
 
-		case 4: // '\004'
-			if(moregamescontroller.selected < moregamescontroller.gameCount)
-				moregamescontroller.selected++;
+		case 4:
+			if(controller.selected < controller.gameCount)
+				controller.selected++;
 			else
-				moregamescontroller.selected = 1;
-			moregamescontroller.reset();
+				controller.selected = 1;
+			controller.reset();
 			handled = true;
 			break;
 
-		case 3: // '\003'
-			if(moregamescontroller.selected > 1)
-				moregamescontroller.selected--;
+		case 3:
+			if(controller.selected > 1)
+				controller.selected--;
 			else
-				moregamescontroller.selected = moregamescontroller.gameCount;
-			moregamescontroller.reset();
+				controller.selected = controller.gameCount;
+			controller.reset();
 			handled = true;
 			break;
 
-		case 8: // '\b'
+		case 8:
 			active = false;
 			handled = true;
 			break;
 
-		case 7: // '\007'
-			String s = moregamescontroller.getProp(moregamescontroller.getProp(new StringBuffer().append("moregames.game.").append(moregamescontroller.selected).append(".link.jad.key").toString()));
-			if(s == null)
-				s = moregamescontroller.getProp(new StringBuffer().append("moregames.game.").append(moregamescontroller.selected).append(".link").toString());
-			if(s != null && !s.equals(""))
-				PlatformUtil.openUrl(s);
+		case 7:
+			String link = controller.getProp(controller.getProp(new StringBuffer().append("moregames.game.").append(controller.selected).append(".link.jad.key").toString()));
+			if(link == null)
+				link = controller.getProp(new StringBuffer().append("moregames.game.").append(controller.selected).append(".link").toString());
+			if(link != null && !link.equals(""))
+				PlatformUtil.openUrl(link);
 			handled = true;
 			break;
 		}

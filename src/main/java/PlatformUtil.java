@@ -4,14 +4,14 @@ public final class PlatformUtil
 {
 	public static final boolean vibrate2(int duration)
 	{
-		boolean tmp = false;
+		boolean vibrated = false;
 		
 		if(HG.getOption(6) != 0)
 		{
-			tmp = Display.getDisplay(HG.midlet).vibrate(duration);
+			vibrated = Display.getDisplay(HG.midlet).vibrate(duration);
 		}
 				
-		return tmp;
+		return vibrated;
 	}
 	
 public static void openUrl(String url)

@@ -11,7 +11,7 @@ public final class SoundBank {
 	protected static int entryCount = 0;
 
 	// 11 ints per entry: [0] play state, [1] flags, [3] priority, [4] group,
-	// [5] follow-up entry, [7] option index, [9] looping mark, [10] alias entry
+	// [5] follow-up entry, [7] option index, [9] preload mark, [10] alias entry
 	protected static int[] entries = null;
 
 	private static ak player = null;
@@ -20,7 +20,7 @@ public final class SoundBank {
 
 	private static int lastStarted = -1;
 
-	private static int[][] channels = null;
+	private static int[][] queue = null;
 
 	public SoundBank() {
 	}
@@ -82,10 +82,10 @@ public final class SoundBank {
 				SoundBank.dataStream = null;
 			}
 
-			SoundBank.channels = new int[20][2];
+			SoundBank.queue = new int[20][2];
 
 			for (int slot = 0; slot < 20; ++slot) {
-				SoundBank.channels[slot][0] = -1;
+				SoundBank.queue[slot][0] = -1;
 			}
 		} catch (Throwable e) {
 		}
@@ -150,9 +150,9 @@ public final class SoundBank {
 	public static void startChannel(int entry) {
 		if (SoundBank.player != null) {
 			for (int slot = 0; slot < 20; ++slot) {
-				if (SoundBank.channels[slot][0] == -1) {
-					SoundBank.channels[slot][0] = entry;
-					SoundBank.channels[slot][1] = 2;
+				if (SoundBank.queue[slot][0] == -1) {
+					SoundBank.queue[slot][0] = entry;
+					SoundBank.queue[slot][1] = 2;
 					slot = 20;
 				}
 			}
@@ -166,13 +166,13 @@ public final class SoundBank {
 			int bestPriority = -1;
 
 			for (int slot = 0; slot < 20; ++slot) {
-				if (SoundBank.channels[slot][0] >= 0) {
-					SoundBank.channels[slot][1]--;
-					if (SoundBank.channels[slot][1] == -1) {
-						SoundBank.channels[slot][0] = -1;
+				if (SoundBank.queue[slot][0] >= 0) {
+					SoundBank.queue[slot][1]--;
+					if (SoundBank.queue[slot][1] == -1) {
+						SoundBank.queue[slot][0] = -1;
 					} else {
 						int priority;
-						if ((priority = SoundBank.entries[11 * SoundBank.channels[slot][0] + 3]) > bestPriority) {
+						if ((priority = SoundBank.entries[11 * SoundBank.queue[slot][0] + 3]) > bestPriority) {
 							bestPriority = priority;
 							best = slot;
 						}
@@ -181,8 +181,8 @@ public final class SoundBank {
 			}
 
 			if (bestPriority >= 0) {
-				playEntry(SoundBank.channels[best][0]);
-				SoundBank.channels[best][0] = -1;
+				playEntry(SoundBank.queue[best][0]);
+				SoundBank.queue[best][0] = -1;
 			}
 		}
 
@@ -351,8 +351,8 @@ public final class SoundBank {
 		ak.resumeIfEnabled();
 	}
 
-	public static void setChannelParams(int first, int second) {
-		ak.onSoundRequest(first, second);
+	public static void setChannelParams(int option, int entry) {
+		ak.onSoundRequest(option, entry);
 	}
 
 	protected static void removeEntry(int entry) {

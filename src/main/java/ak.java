@@ -19,16 +19,16 @@ public final class ak implements PlayerListener {
 	}
 
 	// Player
-	public final void createPlayer(final int trk) {
+	public final void createPlayer(final int entry) {
 		try {
-			final int s = trk * 11;
-			final int flags = data[s + 1];
-			Player p = players[trk];
+			final int base = entry * 11;
+			final int flags = data[base + 1];
+			Player p = players[entry];
 			String mime = null;
 
 			if (p == null && flags != -1) {
-				final int snd = data[s + 2];
-				switch (snd) {
+				final int format = data[base + 2];
+				switch (format) {
 					case 6: 	mime = "audio/x-wav"; break;
 					case 1: 	mime = "audio/midi"; break;
 					case 2: 	mime = "audio/amr"; break;
@@ -36,7 +36,7 @@ public final class ak implements PlayerListener {
 					case 4: 	mime = "audio/mmf"; break;
 					default:	mime = null; break;
 				}
-				players[trk] = p = Manager.createPlayer(SoundBank.openEntry(trk), mime);
+				players[entry] = p = Manager.createPlayer(SoundBank.openEntry(entry), mime);
 				if (p != null) {
 					try {
 						p.realize();
@@ -52,9 +52,9 @@ public final class ak implements PlayerListener {
 		}
 	}
 
-	public static void startPlayer(final int pl) {
+	public static void startPlayer(final int entry) {
 		try {
-			Player p = players[pl];
+			Player p = players[entry];
 			int state = 0;
 			if (p != null) state = p.getState();
 			if (p == null) return;
@@ -65,31 +65,31 @@ public final class ak implements PlayerListener {
 
 			VolumeControl vc = null;
 
-			int lv = 0;
+			int level = 0;
 
-			if (data[pl * 11 + 7] != -1) {
-				if ((data[pl * 11 + 1] & 48) == 48) {
-					lv = Math.max(HG.getOption(4), HG.getOption(5));
+			if (data[entry * 11 + 7] != -1) {
+				if ((data[entry * 11 + 1] & 48) == 48) {
+					level = Math.max(HG.getOption(4), HG.getOption(5));
 				} else {
-					lv = HG.getOption(data[pl * 11 + 7]);
+					level = HG.getOption(data[entry * 11 + 7]);
 				}
 				vc = (VolumeControl) p.getControl("VolumeControl");
-				if (vc != null) vc.setLevel(lv);
+				if (vc != null) vc.setLevel(level);
 			}
 
 			p.start();
 
-			data[pl * 11] = 0;
+			data[entry * 11] = 0;
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 	}
 
-	public final void stopPlayer(final int pl) {
+	public final void stopPlayer(final int entry) {
 		try {
-			final int s = pl * 11;
-			final Player p = players[pl];
-			data[s] = 1;
+			final int base = entry * 11;
+			final Player p = players[entry];
+			data[base] = 1;
 
 			if (p != null && p.getState() != 0) {
 				if (p.getState() == 400) {
@@ -98,12 +98,12 @@ public final class ak implements PlayerListener {
 					} catch (Throwable t) { }
 				}
 
-				if ((data[s + 1] & 2) == 0) {
+				if ((data[base + 1] & 2) == 0) {
 					try {
 						p.removePlayerListener(this);
 						if (p.getState() == 300)  p.deallocate();
 						if (p.getState() == 200 || p.getState() == 100)  p.close();
-						players[pl] = null;
+						players[entry] = null;
 					} catch (Throwable t) { }
 				}
 			}
@@ -112,69 +112,69 @@ public final class ak implements PlayerListener {
 	}
 
 	public static void pauseAll() {
-		for (int p = 0; p < SoundBank.entryCount; p++) {
-			if (data[p * 11] == 0) {
-				SoundBank.stopEntry(p);
-				data[p * 11] = 3;
+		for (int entry = 0; entry < SoundBank.entryCount; entry++) {
+			if (data[entry * 11] == 0) {
+				SoundBank.stopEntry(entry);
+				data[entry * 11] = 3;
 			}
 		}
 	}
 
 	public static void resumeAll() {
-		for (int p = 0; p < SoundBank.entryCount; p++) {
-			if (data[p * 11] == 3) {
-				SoundBank.playEntry(p);
+		for (int entry = 0; entry < SoundBank.entryCount; entry++) {
+			if (data[entry * 11] == 3) {
+				SoundBank.playEntry(entry);
 			}
 		}
 	}
 
 	public final void playerUpdate(final Player player, final String event, final Object data1) {
 		try {
-			int pl = -1;
-			for (int a = 0; a < SoundBank.entryCount; a++) {
-				if (players[a] == player) {
-					pl = a;
+			int entry = -1;
+			for (int i = 0; i < SoundBank.entryCount; i++) {
+				if (players[i] == player) {
+					entry = i;
 					break;
 				}
 			}
-			if (pl != -1 && event.equals(PlayerListener.END_OF_MEDIA)) {
-				SoundBank.removeEntry(pl);
+			if (entry != -1 && event.equals(PlayerListener.END_OF_MEDIA)) {
+				SoundBank.removeEntry(entry);
 			}
 		} catch (Throwable t) { }
 	}
 
-	public static void onSoundRequest(final int trk, final int pl) {
-		int gmp = -1;
-		if (trk == 4) {
+	public static void onSoundRequest(final int option, final int entry) {
+		int music = -1;
+		if (option == 4) {
 			// find a running music player
-			for (int a = 0; a < players.length; a++) {
-				if (data[a * 11] == 0 && (data[a * 11 + 1] & 16) != 0) {
-					gmp = a;
+			for (int i = 0; i < players.length; i++) {
+				if (data[i * 11] == 0 && (data[i * 11 + 1] & 16) != 0) {
+					music = i;
 					break;
 				}
 			}
 		}
-		if (gmp != -1) {
-			VolumeControl vc1 = null;
-			if (data[gmp * 11 + 7] != -1) {
-				vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-				if (vc1 != null) vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
+		if (music != -1) {
+			VolumeControl vc = null;
+			if (data[music * 11 + 7] != -1) {
+				vc = (VolumeControl) players[music].getControl("VolumeControl");
+				if (vc != null) vc.setLevel(HG.getOption(data[music * 11 + 7]));
 			}
 		} else {
-			SoundBank.playEntry(pl);
+			SoundBank.playEntry(entry);
 		}
 	}
 
 	public final void refreshPlayers() {
-		for (int pl = 0; pl < players.length; pl++) {
-			if (data[pl * 11 + 9] == 0) {
-				if (players[pl] != null) {
-					players[pl].close();
+		for (int entry = 0; entry < players.length; entry++) {
+			if (data[entry * 11 + 9] == 0) {
+				if (players[entry] != null) {
+					players[entry].close();
 				}
-				players[pl] = null;
+				players[entry] = null;
 			} else {
-				if (data[pl * 11 + 9] == 1 && players[pl] == null) {
-					createPlayer(pl);
+				if (data[entry * 11 + 9] == 1 && players[entry] == null) {
+					createPlayer(entry);
 				}
 			}
 		}
@@ -182,19 +182,19 @@ public final class ak implements PlayerListener {
 
 	public static void resumeIfEnabled() {
 		if (HG.getOption(4) > 0) {
-			int gmp = -1;
+			int music = -1;
 			// find a running music player
-			for (int a = 0; a < players.length; a++) {
-				if (data[a * 11] == 0 && (data[a * 11 + 1] & 16) != 0) {
-					gmp = a;
+			for (int i = 0; i < players.length; i++) {
+				if (data[i * 11] == 0 && (data[i * 11 + 1] & 16) != 0) {
+					music = i;
 					break;
 				}
 			}
-			if (gmp != -1) {
-				VolumeControl vc1 = null;
-				if (data[gmp * 11 + 7] != -1) {
-					vc1 = (VolumeControl) players[gmp].getControl("VolumeControl");
-					if (vc1 != null) vc1.setLevel(HG.getOption(data[gmp * 11 + 7]));
+			if (music != -1) {
+				VolumeControl vc = null;
+				if (data[music * 11 + 7] != -1) {
+					vc = (VolumeControl) players[music].getControl("VolumeControl");
+					if (vc != null) vc.setLevel(HG.getOption(data[music * 11 + 7]));
 				}
 			}
 			SoundBank.playRandomOf(SoundBank.getTrack());
