@@ -28,43 +28,43 @@ public final class DifficultyMode {
           message = TextTable.getString(112) + "\n";
           HintFlags.setFlag(10);
         }
-        if (GameScene.crashed && !HintFlags.isFlagSet(9)) {
+        if (GameScene.gotStuck && !HintFlags.isFlagSet(9)) {
           message += TextTable.getString(113) + "\n";
           HintFlags.setFlag(9);
         }
-        if (GameScene.difficulty < 3) {
+        if (GameScene.runNumber < 3) {
           message += TextTable.getString(65677);
-          DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(65677), true);
+          DifficultyMode.showMessage(GameScene.messageBox, TextTable.getString(65677), true);
         } else {
           message += TextTable.getString(65675);
         }
-        DifficultyMode.showMessage(GameScene.playerSprite, message, true);
+        DifficultyMode.showMessage(GameScene.messageBox, message, true);
         return;
       }
       case 40: {
-        if (!GameScene.checkpointReached && GameScene.ended || GameScene.crashed) {
+        if (!GameScene.checkpointReached && GameScene.ended || GameScene.gotStuck) {
           if (GameScene.ended) {
             if (!HintFlags.isFlagSet(10) && !GameScene.quitRequested) {
               HintFlags.setFlag(10);
-              DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9) + "\n" + TextTable.getString(112), false);
+              DifficultyMode.showMessage(GameScene.messageBox, TextTable.getString(9) + "\n" + TextTable.getString(112), false);
             } else {
-              DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(1), false);
+              DifficultyMode.showMessage(GameScene.messageBox, TextTable.getString(1), false);
             }
           }
-          if (GameScene.crashed) {
+          if (GameScene.gotStuck) {
             if (HintFlags.isFlagSet(9)) {
-              DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9), false);
+              DifficultyMode.showMessage(GameScene.messageBox, TextTable.getString(9), false);
               return;
             }
             HintFlags.setFlag(9);
-            DifficultyMode.showMessage(GameScene.playerSprite, TextTable.getString(9) + "\n" + TextTable.getString(113), false);
+            DifficultyMode.showMessage(GameScene.messageBox, TextTable.getString(9) + "\n" + TextTable.getString(113), false);
           }
           return;
         }
         int i;
-        i = GameScene.covered * 100 / GameScene.totalDistance;
+        i = GameScene.stuntPoints * 100 / GameScene.stuntPointsMax;
         i *= LevelData3.levelGrid[GameScene.levelNumber][10];
-        targetSteps = GameScene.stepCount - i / 10;
+        targetSteps = GameScene.raceTicks - i / 10;
         String bonusText = TextTable.getString(8) + " " + (i / 100) + "," + ((i % 100) / 10) + " " + TextTable.getString(7) + ".";
         String bestText = "";
         if (ValueStore.isSet(GameScene.levelNumber, 3)) {
@@ -80,14 +80,14 @@ public final class DifficultyMode {
             bestText = " " + TextTable.getString(5) + " " + (i / 10) + "," + (i % 10) + " " + TextTable.getString(7) + ".";
           }
         }
-        DifficultyMode.showMessage(GameScene.playerSprite, bonusText + bestText, false);
+        DifficultyMode.showMessage(GameScene.messageBox, bonusText + bestText, false);
         return;
       }
       case 42:
-        if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.crashed) {
-          GameScene.stepCount = targetSteps;
-          GameScene.covered = 0;
-          GameScene.shownDistance = 0;
+        if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.gotStuck) {
+          GameScene.raceTicks = targetSteps;
+          GameScene.stuntPoints = 0;
+          GameScene.shownStuntPoints = 0;
         }
     }
   }
@@ -140,7 +140,7 @@ public final class DifficultyMode {
         return;
       }
       case 31: {
-        if (GameScene.difficulty < 3) {
+        if (GameScene.runNumber < 3) {
           DifficultyMode.setState(32);
           progress = 1000;
           return;
@@ -149,8 +149,8 @@ public final class DifficultyMode {
         return;
       }
       case 32: {
-        if (GameScene.difficulty < 3) {
-          ++GameScene.difficulty;
+        if (GameScene.runNumber < 3) {
+          ++GameScene.runNumber;
           GameWorld.initQueue();
           GameWorld.initTables();
           DifficultyMode.initState();
@@ -161,7 +161,7 @@ public final class DifficultyMode {
           GameWorld.scheduleUpdate();
           GameWorld.sortEvents(GameWorld.eventQueue, 0, GameWorld.eventCount - 1);
           if (mode == 1) {
-            GameSaver.score = GameScene.difficulty;
+            GameSaver.score = GameScene.runNumber;
             GameSaver.saveState();
           }
           DifficultyMode.setState(0);
@@ -182,15 +182,15 @@ public final class DifficultyMode {
       }
       case 42: {
         progress = 0;
-        if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.crashed) {
+        if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.gotStuck) {
           int level = GameScene.levelNumber;
-          int time = GameScene.stepCount;
+          int time = GameScene.raceTicks;
           boolean newBest = false;
           if (ValueStore.stateValuesA[level] == -1 || time < ValueStore.stateValuesA[level]) {
             newBest = true;
           }
           if (newBest) {
-            ValueStore.setValue(GameScene.levelNumber, GameScene.stepCount, 3);
+            ValueStore.setValue(GameScene.levelNumber, GameScene.raceTicks, 3);
           }
         }
         DifficultyMode.exitRace();
@@ -267,38 +267,38 @@ public final class DifficultyMode {
       return;
     }
     if (state == 41) {
-      if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.crashed) {
-        int percentLeft = GameScene.covered * 100 / GameScene.totalDistance;
+      if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.gotStuck) {
+        int percentLeft = GameScene.stuntPoints * 100 / GameScene.stuntPointsMax;
         int percentStep = 10 / LevelData3.levelGrid[GameScene.levelNumber][10];
         if (percentLeft > percentStep * 5) {
           percentStep <<= 1;
         }
         if (percentLeft > percentStep) {
-          GameScene.stepCount -= percentStep / 2;
-          if (GameScene.stepCount < targetSteps) {
-            GameScene.stepCount = targetSteps;
+          GameScene.raceTicks -= percentStep / 2;
+          if (GameScene.raceTicks < targetSteps) {
+            GameScene.raceTicks = targetSteps;
           }
-          GameScene.covered -= percentStep * GameScene.spawnTimer;
-          GameScene.shownDistance -= percentStep * GameScene.spawnTimer;
+          GameScene.stuntPoints -= percentStep * GameScene.spawnTimer;
+          GameScene.shownStuntPoints -= percentStep * GameScene.spawnTimer;
           return;
         }
-        GameScene.covered = 0;
-        GameScene.shownDistance = 0;
-        GameScene.stepCount = targetSteps;
+        GameScene.stuntPoints = 0;
+        GameScene.shownStuntPoints = 0;
+        GameScene.raceTicks = targetSteps;
       }
       return;
     }
   }
 
   public static void storeSlotResult(int run) {
-    GameScene.slotCounts[run - 1] = GameScene.stepCount;
-    GameScene.slotLimits[run - 1] = GameScene.playerX * 100 / GameScene.checkpointX;
-    if (GameScene.slotLimits[run - 1] > 100) {
-      GameScene.slotLimits[run - 1] = 100;
+    GameScene.runTimes[run - 1] = GameScene.raceTicks;
+    GameScene.runProgress[run - 1] = GameScene.playerX * 100 / GameScene.finishX;
+    if (GameScene.runProgress[run - 1] > 100) {
+      GameScene.runProgress[run - 1] = 100;
     }
-    GameScene.slotValues[run - 1] = GameScene.covered * 100 / GameScene.totalDistance;
-    if (GameScene.slotValues[run - 1] > 100) {
-      GameScene.slotValues[run - 1] = 100;
+    GameScene.runStunts[run - 1] = GameScene.stuntPoints * 100 / GameScene.stuntPointsMax;
+    if (GameScene.runStunts[run - 1] > 100) {
+      GameScene.runStunts[run - 1] = 100;
     }
   }
 
@@ -316,27 +316,27 @@ public final class DifficultyMode {
   }
 
   public static void initBattleLookup() {
-    GameScene.trackPoints = new int[4][6];
+    GameScene.moveSlots = new int[4][6];
   }
 
   public static void loadMonsters() {
-    GameScene.hintIndex = 0;
-    GameScene.hintCount = 2;
-    GameScene.maxHeight = GameScene.stamina * 200 / 100 + 160;
-    GameScene.bounceLimit = GameScene.stamina * 40 / 100 + 20;
+    GameScene.currentMove = 0;
+    GameScene.moveSlotCount = 2;
+    GameScene.topSpeed = GameScene.speedRating * 200 / 100 + 160;
+    GameScene.minSpeed = GameScene.speedRating * 40 / 100 + 20;
     GameScene.heightBonus = 100;
-    GameScene.heightBonusTimer = 100;
-    GameScene.bonusTimer = 0;
-    GameScene.bounceMax = 200 - (GameScene.power << 1) + 800;
-    GameScene.trackLength = (100 - GameScene.fuel) / 15;
-    GameScene.funds = 100000;
-    GameScene.debt = 0;
-    GameScene.leftBlockHealth = 100000;
-    GameScene.rightBlockHealth = 100000;
-    GameScene.leftBlockStacks = 0;
-    GameScene.rightBlockStacks = 0;
-    GameScene.jumpCharge = 0;
-    GameScene.activeSide = 0;
+    GameScene.pickupSpeedPercent = 100;
+    GameScene.pickupSpeedTicks = 0;
+    GameScene.brakeFactor = 200 - (GameScene.brakePower << 1) + 800;
+    GameScene.steerRamp = (100 - GameScene.handling) / 15;
+    GameScene.condition = 100000;
+    GameScene.excessWear = 0;
+    GameScene.leftWheelHealth = 100000;
+    GameScene.rightWheelHealth = 100000;
+    GameScene.leftWheelDamage = 0;
+    GameScene.rightWheelDamage = 0;
+    GameScene.steerHold = 0;
+    GameScene.fixSide = 0;
   }
 
   public static void initState() {
@@ -344,15 +344,15 @@ public final class DifficultyMode {
     GameScene.trackHeights = new int[5];
     GameScene.segmentIndex = 0;
     GameScene.airborne = false;
-    GameScene.sliding = false;
-    GameScene.keyHeld = false;
+    GameScene.onRamp = false;
+    GameScene.leftRamp = false;
     GameScene.descending = false;
     GameScene.flashing = false;
-    GameScene.onGround = false;
-    GameScene.inMiniGame = false;
-    GameScene.miniGameBoost = false;
-    GameScene.crashed = false;
-    GameScene.gameOverFlag = false;
+    GameScene.wheelBroken = false;
+    GameScene.fixingWheel = false;
+    GameScene.fixTap = false;
+    GameScene.gotStuck = false;
+    GameScene.raceStarted = false;
     GameScene.ended = false;
     GameScene.quitRequested = false;
     GameScene.checkpointReached = false;
@@ -363,62 +363,62 @@ public final class DifficultyMode {
     GameScene.warned = false;
     GameScene.warningTimer = 0;
     GameScene.lookAheadIndex = 0;
-    GameScene.stepCount = 0;
+    GameScene.raceTicks = 0;
     GameScene.bonusCount = 0;
     GameScene.rewardPoints = 0;
     GameScene.timeLeft = 0;
     GameScene.hurtTimer = 0;
     GameScene.hurtCooldown = 0;
-    GameScene.hudIconIndex = -1;
-    GameScene.lastHudValue = 0;
-    GameScene.shownDistance = 0;
+    GameScene.playerEventIndex = -1;
+    GameScene.wallHitBits = 0;
+    GameScene.shownStuntPoints = 0;
     GameScene.fadeTimer = 0;
     GameScene.comboLevel = 0;
     GameScene.rowOffset = 0;
     GameScene.burstTimer = 0;
-    GameScene.covered = 0;
+    GameScene.stuntPoints = 0;
     GameScene.bounceTimer = 0;
     GameScene.stumbleTimer = 0;
     stuckChecks = 0;
     stuckX = 0;
-    if (GameScene.trackPoints[0][0] != 0) {
-      GameScene.trackPoints[0][1] = 0;
+    if (GameScene.moveSlots[0][0] != 0) {
+      GameScene.moveSlots[0][1] = 0;
     }
-    if (GameScene.trackPoints[1][0] != 0) {
-      GameScene.trackPoints[1][1] = 0;
+    if (GameScene.moveSlots[1][0] != 0) {
+      GameScene.moveSlots[1][1] = 0;
     }
-    GameScene.jumpDirection = 0;
-    GameScene.jumpCharge = 0;
-    GameScene.runPhase = 0;
+    GameScene.steerDirection = 0;
+    GameScene.steerHold = 0;
+    GameScene.steerPose = 0;
   }
 
   public static void loadLevel(int level) {
-    GameScene.timeLimit = LevelData3.levelGrid[level][0];
-    GameScene.totalDistance = LevelData3.levelGrid[level][3];
-    GameScene.mapRight = LevelData3.levelGrid[level][4];
-    GameScene.cameraBase = LevelData3.levelGrid[level][9];
-    GameScene.mapTop = LevelData3.levelGrid[level][5];
-    GameScene.mapBottom = LevelData3.levelGrid[level][6];
-    GameScene.cameraOffset = LevelData3.levelGrid[level][7];
+    GameScene.courseLength = LevelData3.levelGrid[level][0];
+    GameScene.stuntPointsMax = LevelData3.levelGrid[level][3];
+    GameScene.bonusPoints = LevelData3.levelGrid[level][4];
+    GameScene.stompPoints = LevelData3.levelGrid[level][9];
+    GameScene.impactPoints = LevelData3.levelGrid[level][5];
+    GameScene.dropPoints = LevelData3.levelGrid[level][6];
+    GameScene.jumpPoints = LevelData3.levelGrid[level][7];
     GameScene.zoom = LevelData3.levelGrid[level][8];
     GameScene.targetHeight = LevelData3.levelGrid[level][1];
-    GameScene.costFactor = LevelData3.levelGrid[level][2];
+    GameScene.wearRate = LevelData3.levelGrid[level][2];
     LevelData3.initConstants();
     Vehicle.recalculateTotals();
-    GameScene.spawnTimer = GameScene.totalDistance / 100;
-    GameScene.backgroundOffset = GameScene.totalDistance / 50;
+    GameScene.spawnTimer = GameScene.stuntPointsMax / 100;
+    GameScene.backgroundOffset = GameScene.stuntPointsMax / 50;
   }
 
   private static void showMessage(ScrollText scrollText, String text, boolean withStandings) {
     int[] textPayload = new int[7];
     textPayload[0] = 20;
     textPayload[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(0)) + 32;
-    textPayload[2] = GameScene.spriteWidth;
+    textPayload[2] = GameScene.messageLineHeight;
     textPayload[3] = 2;
     textPayload[4] = 0;
     textPayload[5] = 0xFFFFFF;
     textPayload[6] = 8421631;
-    scrollText.reset(scrollText.height, GameScene.spriteWidth, scrollText.width);
+    scrollText.reset(scrollText.height, GameScene.messageLineHeight, scrollText.width);
     scrollText.clearScroll();
     scrollText.addItem(text, textPayload);
     int textHeight = scrollText.contentHeight;
@@ -426,11 +426,11 @@ public final class DifficultyMode {
     if (withStandings) {
       maxScroll = RaceRenderer.gaugeHeight;
     }
-    GameScene.spriteX = 0;
-    if (textHeight > GameScene.spriteWidth && (GameScene.spriteX = textHeight - GameScene.spriteWidth) > maxScroll) {
-      GameScene.spriteX = maxScroll;
+    GameScene.messageExtraHeight = 0;
+    if (textHeight > GameScene.messageLineHeight && (GameScene.messageExtraHeight = textHeight - GameScene.messageLineHeight) > maxScroll) {
+      GameScene.messageExtraHeight = maxScroll;
     }
-    scrollText.lineHeight = GameScene.spriteX + GameScene.spriteWidth;
+    scrollText.lineHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
   }
 
   public static int heightDelta(int x, int dx) {
@@ -438,8 +438,8 @@ public final class DifficultyMode {
     if (x + dx < Terrain.terrainProfile[0].length) {
       delta = Terrain.getHeight(x + dx) - Terrain.getHeight(x);
     }
-    if (GameScene.sliding) {
-      GameScene.windStrength = GameWorld.obstacleData[GameScene.activeIndex][5];
+    if (GameScene.onRamp) {
+      GameScene.rampPower = GameWorld.obstacleData[GameScene.rampIndex][5];
     }
     return delta;
   }
@@ -474,38 +474,38 @@ public final class DifficultyMode {
 
   public static void collectBonus() {
     ++GameScene.bonusCount;
-    GameScene.covered += GameScene.mapRight;
-    GameScene.fadeTimer += GameScene.mapRight;
+    GameScene.stuntPoints += GameScene.bonusPoints;
+    GameScene.fadeTimer += GameScene.bonusPoints;
     if (GameScene.hurtTimer <= 1) {
       GameScene.hurtCooldown = 20;
       GameScene.hurtTimer = 1;
     }
-    if (GameScene.covered > GameScene.totalDistance) {
-      GameScene.covered = GameScene.totalDistance;
+    if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+      GameScene.stuntPoints = GameScene.stuntPointsMax;
     }
     SoundBank.startChannel(16);
   }
 
   public static void applyPrimaryBoost() {
-    GameScene.heightBonusTimer = GameScene.optionIndex;
-    GameScene.bonusTimer = GameScene.itemIndex;
-    GameScene.speed = GameScene.speed * GameScene.heightBonusTimer / 100;
+    GameScene.pickupSpeedPercent = GameScene.boostPercent;
+    GameScene.pickupSpeedTicks = GameScene.boostTicks;
+    GameScene.speed = GameScene.speed * GameScene.pickupSpeedPercent / 100;
     SoundBank.startChannel(28);
   }
 
   public static void applySecondaryBoost() {
-    GameScene.heightBonusTimer = GameScene.pageIndex;
-    GameScene.bonusTimer = GameScene.levelIndex;
-    GameScene.speed = GameScene.speed * GameScene.heightBonusTimer / 100;
+    GameScene.pickupSpeedPercent = GameScene.slowPercent;
+    GameScene.pickupSpeedTicks = GameScene.slowTicks;
+    GameScene.speed = GameScene.speed * GameScene.pickupSpeedPercent / 100;
     SoundBank.startChannel(27);
   }
 
   public static void applyRotationBonus(int jumpLength) {
-    if (jumpLength > GameScene.rotation) {
-      GameScene.covered += (jumpLength - GameScene.rotation) * GameScene.cameraOffset;
-      GameScene.fadeTimer += (jumpLength - GameScene.rotation) * GameScene.cameraOffset;
-      if (GameScene.covered > GameScene.totalDistance) {
-        GameScene.covered = GameScene.totalDistance;
+    if (jumpLength > GameScene.minJumpLength) {
+      GameScene.stuntPoints += (jumpLength - GameScene.minJumpLength) * GameScene.jumpPoints;
+      GameScene.fadeTimer += (jumpLength - GameScene.minJumpLength) * GameScene.jumpPoints;
+      if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+        GameScene.stuntPoints = GameScene.stuntPointsMax;
       }
       SoundBank.startChannel(13);
     }
@@ -514,23 +514,23 @@ public final class DifficultyMode {
   public static void applyImpact(int hitSpeed) {
     if (hitSpeed > 75) {
       GameScene.rewardPoints += hitSpeed - 75;
-      GameScene.covered += (hitSpeed - 75) * GameScene.mapTop;
-      GameScene.fadeTimer += (hitSpeed - 75) * GameScene.mapTop;
-      if (GameScene.covered > GameScene.totalDistance) {
-        GameScene.covered = GameScene.totalDistance;
+      GameScene.stuntPoints += (hitSpeed - 75) * GameScene.impactPoints;
+      GameScene.fadeTimer += (hitSpeed - 75) * GameScene.impactPoints;
+      if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+        GameScene.stuntPoints = GameScene.stuntPointsMax;
       }
     }
-    GameScene.funds -= (100 - GameScene.energy) * hitSpeed / 10;
+    GameScene.condition -= (100 - GameScene.toughness) * hitSpeed / 10;
   }
 
   public static void applyDrop(int n) {
     GameScene.timeLeft -= n;
-    GameScene.covered += -n * GameScene.mapBottom;
-    GameScene.fadeTimer += -n * GameScene.mapBottom;
-    if (GameScene.covered > GameScene.totalDistance) {
-      GameScene.covered = GameScene.totalDistance;
+    GameScene.stuntPoints += -n * GameScene.dropPoints;
+    GameScene.fadeTimer += -n * GameScene.dropPoints;
+    if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+      GameScene.stuntPoints = GameScene.stuntPointsMax;
     }
-    GameScene.funds -= (100 - GameScene.energy) * -n / 20;
+    GameScene.condition -= (100 - GameScene.toughness) * -n / 20;
   }
 
   public static void updateCombo() {
@@ -541,15 +541,15 @@ public final class DifficultyMode {
     }
     if (GameScene.rowOffset > 0) {
       if (GameScene.rowOffset >= GameScene.backgroundOffset) {
-        GameScene.shownDistance += GameScene.backgroundOffset;
+        GameScene.shownStuntPoints += GameScene.backgroundOffset;
         GameScene.rowOffset -= GameScene.backgroundOffset;
       } else {
-        GameScene.shownDistance += GameScene.rowOffset;
+        GameScene.shownStuntPoints += GameScene.rowOffset;
         GameScene.rowOffset = 0;
       }
     }
-    if (GameScene.shownDistance > GameScene.totalDistance) {
-      GameScene.shownDistance = GameScene.totalDistance;
+    if (GameScene.shownStuntPoints > GameScene.stuntPointsMax) {
+      GameScene.shownStuntPoints = GameScene.stuntPointsMax;
     }
     int n2 = GameScene.fadeTimer / GameScene.spawnTimer;
     int n3 = GameScene.fadeTimer / GameScene.spawnTimer / 3 + 1;
@@ -571,108 +571,108 @@ public final class DifficultyMode {
     if (GameScene.lastHint > 0) {
       --GameScene.lastHint;
     } else {
-      GameScene.hintIndex = 0;
+      GameScene.currentMove = 0;
       if (GameScene.airborne) {
-        if (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX) <= 128) {
-          GameScene.hintIndex = 0;
+        if (GameScene.carHeight - DifficultyMode.terrainHeightAt(GameScene.playerX) <= 128) {
+          GameScene.currentMove = 0;
         } else {
-          GameScene.hintIndex = 1;
-          if (GameScene.trackPoints[1][1] > 0 && GameScene.trackPoints[0][2] == 2) {
-            GameScene.hintIndex = 0;
+          GameScene.currentMove = 1;
+          if (GameScene.moveSlots[1][1] > 0 && GameScene.moveSlots[0][2] == 2) {
+            GameScene.currentMove = 0;
           }
         }
       } else {
-        GameScene.hintIndex = 0;
+        GameScene.currentMove = 0;
       }
     }
-    for (int i = 0; i < GameScene.hintCount; ++i) {
-      if (GameScene.trackPoints[i][1] > 0) {
-        --GameScene.trackPoints[i][1];
+    for (int i = 0; i < GameScene.moveSlotCount; ++i) {
+      if (GameScene.moveSlots[i][1] > 0) {
+        --GameScene.moveSlots[i][1];
         continue;
       }
-      if (GameScene.trackPoints[i][1] >= 0) continue;
-      ++GameScene.trackPoints[i][1];
-      if (GameScene.trackPoints[i][1] == 0) {
-        GameScene.trackPoints[i][1] = GameScene.trackPoints[i][3];
+      if (GameScene.moveSlots[i][1] >= 0) continue;
+      ++GameScene.moveSlots[i][1];
+      if (GameScene.moveSlots[i][1] == 0) {
+        GameScene.moveSlots[i][1] = GameScene.moveSlots[i][3];
         continue;
       }
-      if (GameScene.trackPoints[i][0] == 11) {
+      if (GameScene.moveSlots[i][0] == 11) {
         if (GameScene.frameTick % 5 == 0 && GameScene.airborne) {
           GameScene.jumpSpeed -= 40;
         }
         if (GameScene.frameTick % 5 == 1 && GameScene.airborne) {
           GameScene.jumpSpeed -= 30;
         }
-        if (GameScene.trackPoints[i][1] >= -1) {
+        if (GameScene.moveSlots[i][1] >= -1) {
           GameScene.landed = false;
         }
       }
-      if (GameScene.trackPoints[i][0] == 13) {
+      if (GameScene.moveSlots[i][0] == 13) {
         GameScene.jumpSpeed += 20;
         GameScene.speed = GameScene.speed * 95 / 100;
-        if (GameScene.trackPoints[i][1] >= -1) {
+        if (GameScene.moveSlots[i][1] >= -1) {
           GameScene.landed = false;
         }
       }
-      if (GameScene.trackPoints[i][0] == 6 || GameScene.trackPoints[i][0] == 8 || GameScene.trackPoints[i][0] == 7 || GameScene.trackPoints[i][0] == 9 || GameScene.trackPoints[i][0] == 10) {
-        GameScene.covered += GameScene.zoom / 10;
+      if (GameScene.moveSlots[i][0] == 6 || GameScene.moveSlots[i][0] == 8 || GameScene.moveSlots[i][0] == 7 || GameScene.moveSlots[i][0] == 9 || GameScene.moveSlots[i][0] == 10) {
+        GameScene.stuntPoints += GameScene.zoom / 10;
         GameScene.fadeTimer += GameScene.zoom / 10;
-        if (GameScene.covered > GameScene.totalDistance) {
-          GameScene.covered = GameScene.totalDistance;
+        if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+          GameScene.stuntPoints = GameScene.stuntPointsMax;
         }
         if (!GameScene.isHolding) {
           if (--GameScene.mapLeft <= 0) {
             GameScene.hurtCooldown = 0;
             GameScene.hurtTimer = 0;
             GameScene.mapLeft = 0;
-            GameScene.trackPoints[i][1] = -1;
+            GameScene.moveSlots[i][1] = -1;
             GameScene.lastHint = 1;
           }
         }
       }
-      if (GameScene.trackPoints[i][0] == 4) {
-        if (GameScene.trackPoints[i][1] < -1) {
-          GameScene.heightBonus = GameScene.trackPoints[i][5];
+      if (GameScene.moveSlots[i][0] == 4) {
+        if (GameScene.moveSlots[i][1] < -1) {
+          GameScene.heightBonus = GameScene.moveSlots[i][5];
         }
-        if (GameScene.trackPoints[i][1] == -1) {
+        if (GameScene.moveSlots[i][1] == -1) {
           GameScene.heightBonus = 100;
         }
-        if (GameScene.trackPoints[i][1] < -(GameScene.trackPoints[i][5] - 5)) {
-          GameScene.speed += GameScene.trackPoints[i][5] * 10;
+        if (GameScene.moveSlots[i][1] < -(GameScene.moveSlots[i][5] - 5)) {
+          GameScene.speed += GameScene.moveSlots[i][5] * 10;
         }
       }
-      if (GameScene.trackPoints[i][0] == 2) {
-        if (GameScene.trackPoints[i][1] < -1) {
-          GameScene.heightBonus = GameScene.trackPoints[i][5];
+      if (GameScene.moveSlots[i][0] == 2) {
+        if (GameScene.moveSlots[i][1] < -1) {
+          GameScene.heightBonus = GameScene.moveSlots[i][5];
         }
-        if (GameScene.trackPoints[i][1] == -1) {
+        if (GameScene.moveSlots[i][1] == -1) {
           GameScene.heightBonus = 100;
         }
-        if (GameScene.trackPoints[i][1] < -(GameScene.trackPoints[i][5] - 5)) {
-          GameScene.speed += GameScene.trackPoints[i][5] * 10;
+        if (GameScene.moveSlots[i][1] < -(GameScene.moveSlots[i][5] - 5)) {
+          GameScene.speed += GameScene.moveSlots[i][5] * 10;
         }
       }
-      if (GameScene.trackPoints[i][0] != 1 && GameScene.trackPoints[i][0] != 5) continue;
-      elapsed = GameScene.maxDistance + GameScene.trackPoints[i][1];
-      if (GameScene.trackPoints[i][1] == -1) {
-        GameScene.spun = false;
+      if (GameScene.moveSlots[i][0] != 1 && GameScene.moveSlots[i][0] != 5) continue;
+      elapsed = GameScene.maxDistance + GameScene.moveSlots[i][1];
+      if (GameScene.moveSlots[i][1] == -1) {
+        GameScene.bumpActive = false;
       }
-      GameWorld.fireBulletsInRange(GameScene.distance, GameScene.scoreBase);
-      GameScene.lives = (GameScene.speed + GameScene.maxHeight) * 75 / 3000;
-      GameScene.distance = GameScene.scoreBase;
-      GameScene.scoreBase = GameScene.scoreBase + GameScene.lives;
-      GameScene.lapCount = (50 - Math.abs(50 - elapsed)) * GameScene.coinCount / 50 + GameScene.coinCount / 2;
-      GameScene.comboCount = elapsed * GameScene.bonus / 100 + GameScene.bonus / 2;
-      if (GameScene.trackPoints[i][1] == -(GameScene.maxDistance - 5)) {
+      GameWorld.fireBulletsInRange(GameScene.lastBumpX, GameScene.bumpX);
+      GameScene.lives = (GameScene.speed + GameScene.topSpeed) * 75 / 3000;
+      GameScene.lastBumpX = GameScene.bumpX;
+      GameScene.bumpX = GameScene.bumpX + GameScene.lives;
+      GameScene.bumpHeight = (50 - Math.abs(50 - elapsed)) * GameScene.coinCount / 50 + GameScene.coinCount / 2;
+      GameScene.bumpWidth = elapsed * GameScene.bonus / 100 + GameScene.bonus / 2;
+      if (GameScene.moveSlots[i][1] == -(GameScene.maxDistance - 5)) {
         PlatformUtil.vibrate2(800);
       }
-      if (GameScene.trackPoints[i][1] != -(GameScene.maxDistance - 10)) continue;
+      if (GameScene.moveSlots[i][1] != -(GameScene.maxDistance - 10)) continue;
       PlatformUtil.vibrate2(500);
     }
   }
 
   public static void handleAction() {
-    if (GameScene.speed > GameScene.maxHeight * (GameScene.heightBonus + GameScene.heightBonusTimer) / 400) {
+    if (GameScene.speed > GameScene.topSpeed * (GameScene.heightBonus + GameScene.pickupSpeedPercent) / 400) {
       GameScene.speed = GameScene.speed * 97 / 100;
     }
     GameScene.isHolding = true;
@@ -684,30 +684,30 @@ public final class DifficultyMode {
       DifficultyMode.advanceState();
       return;
     }
-    if (GameScene.stepCount >= 2) {
-      if (GameScene.stepCount < 10 && !GameScene.gameOverFlag && !GameScene.actionDone) {
-        GameScene.gameOverFlag = true;
-        GameScene.speed += (5 - Math.abs(GameScene.stepCount - 5)) * (5 - Math.abs(GameScene.stepCount - 5)) * GameScene.maxHeight / 25;
+    if (GameScene.raceTicks >= 2) {
+      if (GameScene.raceTicks < 10 && !GameScene.raceStarted && !GameScene.actionDone) {
+        GameScene.raceStarted = true;
+        GameScene.speed += (5 - Math.abs(GameScene.raceTicks - 5)) * (5 - Math.abs(GameScene.raceTicks - 5)) * GameScene.topSpeed / 25;
         SoundBank.startChannel(13);
         DifficultyMode.setState(20);
         return;
       }
-      if (GameScene.onGround) {
-        if (!GameScene.inMiniGame) {
+      if (GameScene.wheelBroken) {
+        if (!GameScene.fixingWheel) {
           SoundBank.startChannel(29);
         }
-        GameScene.inMiniGame = true;
-        GameScene.miniGameBoost = true;
+        GameScene.fixingWheel = true;
+        GameScene.fixTap = true;
         return;
       }
-      if (GameScene.hintIndex < 0) return;
+      if (GameScene.currentMove < 0) return;
       if (GameScene.actionDone) return;
       if (GameScene.finished) return;
-      if (GameScene.trackPoints[GameScene.hintIndex][1] != 0) return;
+      if (GameScene.moveSlots[GameScene.currentMove][1] != 0) return;
     } else {
       if (GameScene.actionDone) return;
       if (state < 1 || state > 3) {
-        GameScene.stepCount = 2;
+        GameScene.raceTicks = 2;
         SoundBank.startChannel(12);
         DifficultyMode.setState(11);
         return;
@@ -716,87 +716,87 @@ public final class DifficultyMode {
       DifficultyMode.advanceState();
       return;
     }
-    int move = GameScene.hintIndex;
-    if (GameScene.trackPoints[move][1] != 0) {
+    int move = GameScene.currentMove;
+    if (GameScene.moveSlots[move][1] != 0) {
       return;
     }
-    int duration = GameScene.trackPoints[move][4];
-    if (GameScene.trackPoints[move][0] == 14 || GameScene.trackPoints[move][0] == 3) {
+    int duration = GameScene.moveSlots[move][4];
+    if (GameScene.moveSlots[move][0] == 14 || GameScene.moveSlots[move][0] == 3) {
       GameScene.jumpRequested = true;
       GameScene.launched = false;
     }
-    if (GameScene.trackPoints[move][0] == 11) {
+    if (GameScene.moveSlots[move][0] == 11) {
       GameScene.landed = true;
       SoundBank.startChannel(24);
     }
-    if (GameScene.trackPoints[move][0] == 13) {
-      if (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX) > 0) {
-        GameScene.covered += GameScene.cameraBase * (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX));
-        GameScene.fadeTimer += GameScene.cameraBase * (GameScene.targetOffset - DifficultyMode.terrainHeightAt(GameScene.playerX));
+    if (GameScene.moveSlots[move][0] == 13) {
+      if (GameScene.carHeight - DifficultyMode.terrainHeightAt(GameScene.playerX) > 0) {
+        GameScene.stuntPoints += GameScene.stompPoints * (GameScene.carHeight - DifficultyMode.terrainHeightAt(GameScene.playerX));
+        GameScene.fadeTimer += GameScene.stompPoints * (GameScene.carHeight - DifficultyMode.terrainHeightAt(GameScene.playerX));
       }
-      if (GameScene.covered > GameScene.totalDistance) {
-        GameScene.covered = GameScene.totalDistance;
+      if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
+        GameScene.stuntPoints = GameScene.stuntPointsMax;
       }
       GameScene.landed = true;
       SoundBank.startChannel(13);
     }
-    if (GameScene.trackPoints[move][0] == 6) {
+    if (GameScene.moveSlots[move][0] == 6) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 2;
-      GameScene.mapLeft = GameScene.trackPoints[move][5];
+      GameScene.mapLeft = GameScene.moveSlots[move][5];
       SoundBank.startChannel(20);
     }
-    if (GameScene.trackPoints[move][0] == 8) {
+    if (GameScene.moveSlots[move][0] == 8) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 3;
-      GameScene.mapLeft = GameScene.trackPoints[move][5];
+      GameScene.mapLeft = GameScene.moveSlots[move][5];
       SoundBank.startChannel(22);
     }
-    if (GameScene.trackPoints[move][0] == 7) {
+    if (GameScene.moveSlots[move][0] == 7) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 4;
-      GameScene.mapLeft = GameScene.trackPoints[move][5];
+      GameScene.mapLeft = GameScene.moveSlots[move][5];
       SoundBank.startChannel(12);
     }
-    if (GameScene.trackPoints[move][0] == 9) {
+    if (GameScene.moveSlots[move][0] == 9) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 6;
-      GameScene.mapLeft = GameScene.trackPoints[move][5];
+      GameScene.mapLeft = GameScene.moveSlots[move][5];
       SoundBank.startChannel(21);
     }
-    if (GameScene.trackPoints[move][0] == 10) {
+    if (GameScene.moveSlots[move][0] == 10) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 5;
-      GameScene.mapLeft = GameScene.trackPoints[move][5];
+      GameScene.mapLeft = GameScene.moveSlots[move][5];
       SoundBank.startChannel(12);
     }
-    if (GameScene.trackPoints[move][0] == 4 || GameScene.trackPoints[move][0] == 2) {
+    if (GameScene.moveSlots[move][0] == 4 || GameScene.moveSlots[move][0] == 2) {
       SoundBank.startChannel(28);
     }
-    if (GameScene.trackPoints[move][0] == 1 || GameScene.trackPoints[move][0] == 5) {
-      GameScene.spun = true;
-      GameScene.lives = (GameScene.speed + GameScene.maxHeight) * 75 / 3000;
-      GameScene.lapCount = 1;
-      if (GameScene.trackPoints[move][0] == 1) {
+    if (GameScene.moveSlots[move][0] == 1 || GameScene.moveSlots[move][0] == 5) {
+      GameScene.bumpActive = true;
+      GameScene.lives = (GameScene.speed + GameScene.topSpeed) * 75 / 3000;
+      GameScene.bumpHeight = 1;
+      if (GameScene.moveSlots[move][0] == 1) {
         GameScene.coinCount = 225;
       }
-      if (GameScene.trackPoints[move][0] == 5) {
+      if (GameScene.moveSlots[move][0] == 5) {
         GameScene.coinCount = 150;
       }
       GameScene.bonus = 150;
-      GameScene.comboCount = 1;
+      GameScene.bumpWidth = 1;
       GameScene.maxDistance = duration;
-      GameScene.scoreBase = GameScene.playerX + GameScene.bonus / 2;
-      GameScene.distance = GameScene.playerX;
-      if (GameScene.trackPoints[move][0] == 1) {
+      GameScene.bumpX = GameScene.playerX + GameScene.bonus / 2;
+      GameScene.lastBumpX = GameScene.playerX;
+      if (GameScene.moveSlots[move][0] == 1) {
         PlatformUtil.vibrate2(900);
       }
-      if (GameScene.trackPoints[move][0] == 5) {
+      if (GameScene.moveSlots[move][0] == 5) {
         PlatformUtil.vibrate2(450);
       }
       SoundBank.startChannel(23);
     }
-    GameScene.trackPoints[move][1] = -duration;
+    GameScene.moveSlots[move][1] = -duration;
     GameScene.lastHint = duration;
   }
 
@@ -805,7 +805,7 @@ public final class DifficultyMode {
     if (stuckChecks == 0) {
       stuckX = x;
       stuckChecks = 1;
-    } else if (x < stuckX + GameScene.hudSlotX / 3) {
+    } else if (x < stuckX + GameScene.viewDepth / 3) {
       if (++stuckChecks >= 5) {
         stuck = true;
       }

@@ -27,15 +27,15 @@ public final class Finale {
 		int[] style = new int[7];
 		style[0] = 17;
 		style[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(0)) + 32;
-		style[2] = GameScene.spriteWidth;
+		style[2] = GameScene.messageLineHeight;
 		style[3] = 0;
 		style[4] = 1;
 		style[5] = 16777215;
 		style[6] = 8421631;
-		GameScene.playerSprite.reset(GameScene.playerSprite.height,
-				GameScene.spriteWidth, GameScene.playerSprite.width);
-		GameScene.playerSprite.addItem(text, style);
-		GameScene.playerSprite.lineHeight = GameScene.playerSprite.contentHeight;
+		GameScene.messageBox.reset(GameScene.messageBox.height,
+				GameScene.messageLineHeight, GameScene.messageBox.width);
+		GameScene.messageBox.addItem(text, style);
+		GameScene.messageBox.lineHeight = GameScene.messageBox.contentHeight;
 		tick();
 		SoundBank.setTrack(5);
 	}

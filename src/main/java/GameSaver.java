@@ -53,8 +53,8 @@ public final class GameSaver
 			score = 0;
 			energy = 0;
 			timer = 0;
-			GameScene.maxSpeed = 0;
-			GameScene.pendingScreen = 0;
+			GameScene.danceGrade = 0;
+			GameScene.openWorlds = 0;
 			GameScene.hasSaved = false;
 			level = -1;
 			for(int i = 0; i < 21; i++)
@@ -102,19 +102,19 @@ public final class GameSaver
 
 				for(int i = 0; i < 3; i++)
 				{
-					GameScene.slotCounts[i] = in.readInt();
-					GameScene.slotValues[i] = in.readInt();
-					GameScene.slotLimits[i] = in.readInt();
+					GameScene.runTimes[i] = in.readInt();
+					GameScene.runStunts[i] = in.readInt();
+					GameScene.runProgress[i] = in.readInt();
 				}
 
 				level = in.readInt();
 				score = in.readInt();
 				energy = in.readInt();
 				timer = in.readInt();
-				GameScene.worldIndex = energy;
+				GameScene.driverIndex = energy;
 				GameScene.levelNumber = timer;
-				GameScene.maxSpeed = in.readInt();
-				GameScene.pendingScreen = in.readInt();
+				GameScene.danceGrade = in.readInt();
+				GameScene.openWorlds = in.readInt();
 
 				Vehicle.loadChassis(in.readInt());
 				Vehicle.loadBody(in.readInt());
@@ -154,17 +154,17 @@ public final class GameSaver
 
 			for(int i = 0; i < 3; i++)
 			{
-				out.writeInt(GameScene.slotCounts[i]);
-				out.writeInt(GameScene.slotValues[i]);
-				out.writeInt(GameScene.slotLimits[i]);
+				out.writeInt(GameScene.runTimes[i]);
+				out.writeInt(GameScene.runStunts[i]);
+				out.writeInt(GameScene.runProgress[i]);
 			}
 
 			out.writeInt(level);
 			out.writeInt(score);
 			out.writeInt(energy);
 			out.writeInt(timer);
-			out.writeInt(GameScene.maxSpeed);
-			out.writeInt(GameScene.pendingScreen);
+			out.writeInt(GameScene.danceGrade);
+			out.writeInt(GameScene.openWorlds);
 
 			out.writeInt(Vehicle.getChassisIndex());
 			out.writeInt(Vehicle.getBodyIndex());

@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScene {
 
-	public static int stageTimer;
+	public static int carLift;
 	public static int playerX;
 	public static int playerY;
 	private static int subPixelAccumulator;
-	public static int targetOffset = 0;
+	public static int carHeight = 0;
 	public static int jumpSpeed = 0;
 	public static int gravity = 0;
-	public static int checkpointX;
-	public static int deathX;
+	public static int finishX;
+	public static int stopX;
 	public static int levelWidth;
-	public static int hudSlotX;
-	public static int hudSlotY;
-	public static int runPhase = 0;
-	public static int pendingScreen = 0;
-	public static int activeIndex = 0;
-	public static int windStrength = 0;
+	public static int viewDepth;
+	public static int viewRows;
+	public static int steerPose = 0;
+	public static int openWorlds = 0;
+	public static int rampIndex = 0;
+	public static int rampPower = 0;
 	private static int rampProgress = 0;
 	private static int liftHeight = 0;
 	public static int speed;
@@ -28,25 +28,25 @@ public final class GameScene {
 	public static int stumbleTimer;
 	public static int warningTimer = 0;
 	private static int lastJumpX;
-	public static int hudIconIndex = -1;
+	public static int playerEventIndex = -1;
 	public static int wheelPhase = 0;
 	public static int[] trackHeights;
 	public static int segmentIndex = 0;
 	public static int lookAheadIndex = 0;
-	public static int lastHudValue = 0;
+	public static int wallHitBits = 0;
 	public static boolean airborne = false;
 	public static boolean descending = false;
-	public static boolean boostActive = false;
+	public static boolean collided = false;
 	public static boolean hitWall = false;
-	public static boolean sliding = false;
-	public static boolean keyHeld = false;
-	public static boolean gameOverFlag = false;
+	public static boolean onRamp = false;
+	public static boolean leftRamp = false;
+	public static boolean raceStarted = false;
 	public static boolean finished = false;
-	public static boolean crashed = false;
+	public static boolean gotStuck = false;
 	public static boolean flashing = false;
-	public static boolean onGround = false;
-	public static boolean inMiniGame = false;
-	public static boolean miniGameBoost = false;
+	public static boolean wheelBroken = false;
+	public static boolean fixingWheel = false;
+	public static boolean fixTap = false;
 	public static boolean ended = false;
 	public static boolean checkpointReached = false;
 	public static boolean quitRequested = false;
@@ -54,38 +54,38 @@ public final class GameScene {
 	public static boolean launched = false;
 	public static boolean landed = false;
 	public static boolean warned = false;
-	public static boolean spun = false;
-	public static int lapCount;
+	public static boolean bumpActive = false;
+	public static int bumpHeight;
 	public static int coinCount;
-	public static int scoreBase;
-	public static int distance;
+	public static int bumpX;
+	public static int lastBumpX;
 	public static int lives;
 	public static int bonus;
-	public static int comboCount;
+	public static int bumpWidth;
 	public static int maxDistance;
 	public static boolean isHolding = false;
 	public static boolean actionDone = false;
 	private static int bounceVelocity = 0;
 	private static int bounceOffset = 0;
-	public static int stepCount = 0;
+	public static int raceTicks = 0;
 	public static int bonusCount = 0;
 	public static int rewardPoints = 0;
 	public static int timeLeft = 0;
-	public static int levelIndex;
-	public static int pageIndex;
-	public static int itemIndex;
-	public static int optionIndex;
-	public static int[] slotCounts;
-	public static int[] slotValues;
-	public static int[] slotLimits;
-	public static int maxSpeed = 80;
+	public static int slowTicks;
+	public static int slowPercent;
+	public static int boostTicks;
+	public static int boostPercent;
+	public static int[] runTimes;
+	public static int[] runStunts;
+	public static int[] runProgress;
+	public static int danceGrade = 80;
 	public static int frameCounter;
-	public static int covered = 0;
-	public static int totalDistance = 0;
+	public static int stuntPoints = 0;
+	public static int stuntPointsMax = 0;
 	public static int spawnTimer = 0;
 	public static int fadeTimer = 0;
 	public static int comboLevel = 0;
-	public static int shownDistance = 0;
+	public static int shownStuntPoints = 0;
 	public static int rowOffset = 0;
 	public static int backgroundOffset = 0;
 	public static int burstTimer = 0;
@@ -94,60 +94,60 @@ public final class GameScene {
 	public static int hurtTimer;
 	public static int hurtCooldown = 0;
 	public static int mapLeft;
-	public static int mapRight;
-	public static int mapTop;
-	public static int mapBottom;
-	public static int cameraBase;
-	public static int cameraOffset;
-	public static int rotation;
+	public static int bonusPoints;
+	public static int impactPoints;
+	public static int dropPoints;
+	public static int stompPoints;
+	public static int jumpPoints;
+	public static int minJumpLength;
 	public static int zoom;
 	private static int spriteFrame = 1;
 	public static int frameTick = 0;
-	public static int lifeLimit = 100;
-	public static int energy = 100;
-	public static int health = 100;
-	public static int stamina = 100;
-	public static int fuel = 100;
-	public static int trackLength;
-	public static int jumpCharge;
-	public static int jumpDirection;
-	public static int power = 100;
-	public static int bounceMax;
-	public static int maxHeight;
-	public static int bounceLimit;
+	public static int carWeight = 100;
+	public static int toughness = 100;
+	public static int styleRating = 100;
+	public static int speedRating = 100;
+	public static int handling = 100;
+	public static int steerRamp;
+	public static int steerHold;
+	public static int steerDirection;
+	public static int brakePower = 100;
+	public static int brakeFactor;
+	public static int topSpeed;
+	public static int minSpeed;
 	public static int heightBonus;
-	public static int heightBonusTimer;
-	public static int bonusTimer;
-	public static int funds;
-	public static int debt;
-	public static int debtLimit;
-	public static int leftBlockHealth;
-	public static int leftBlockStacks;
-	public static int rightBlockHealth;
-	public static int rightBlockStacks;
-	public static int activeSide;
-	public static int costFactor;
+	public static int pickupSpeedPercent;
+	public static int pickupSpeedTicks;
+	public static int condition;
+	public static int excessWear;
+	public static int excessWearLimit;
+	public static int leftWheelHealth;
+	public static int leftWheelDamage;
+	public static int rightWheelHealth;
+	public static int rightWheelDamage;
+	public static int fixSide;
+	public static int wearRate;
 	public static int targetHeight;
 	public static boolean skipRequested = false;
-	public static int hintIndex = 0;
-	public static int hintCount = 0;
+	public static int currentMove = 0;
+	public static int moveSlotCount = 0;
 	public static int lastHint = 0;
-	public static int[][] trackPoints;
+	public static int[][] moveSlots;
 	public static int ticksUntilReset;
 	private static int resetTick;
 	public static int levelNumber = 0;
-	public static int difficulty = 0;
-	public static int worldIndex = 0;
-	public static int timeLimit = 10000;
-	public static int bestTime = 0;
+	public static int runNumber = 0;
+	public static int driverIndex = 0;
+	public static int courseLength = 10000;
+	public static int profileLength = 0;
 	private static int selectedSlot;
 	public static int rewardFlash = 0;
-	public static ScrollText playerSprite;
-	public static int spriteWidth;
-	public static int spriteX;
-	public static ScrollText leftSprite;
-	public static ScrollText centerSprite;
-	public static ScrollText rightSprite;
+	public static ScrollText messageBox;
+	public static int messageLineHeight;
+	public static int messageExtraHeight;
+	public static ScrollText titleLine;
+	public static ScrollText choiceLine;
+	public static ScrollText driverLine;
 	public static boolean hasSaved = false;
 	private static int raceMusic;
 
@@ -170,9 +170,9 @@ public final class GameScene {
 				frameTick = 0;
 			}
 
-			if (bonusTimer > 0) {
-				if (--bonusTimer == 0) {
-					heightBonusTimer = 100;
+			if (pickupSpeedTicks > 0) {
+				if (--pickupSpeedTicks == 0) {
+					pickupSpeedPercent = 100;
 				}
 			}
 
@@ -185,44 +185,44 @@ public final class GameScene {
 			}
 
 			if (isHolding) {
-				if (runPhase == 2) {
-					runPhase = 1;
-				} else if (runPhase == 1) {
-					runPhase = 0;
-				} else if (runPhase == 3) {
-					runPhase = 0;
-				} else if (runPhase == 4) {
-					runPhase = 3;
+				if (steerPose == 2) {
+					steerPose = 1;
+				} else if (steerPose == 1) {
+					steerPose = 0;
+				} else if (steerPose == 3) {
+					steerPose = 0;
+				} else if (steerPose == 4) {
+					steerPose = 3;
 				}
 
-				jumpCharge -= fuel / 10 + 1;
+				steerHold -= handling / 10 + 1;
 
-				if (jumpCharge <= 0) {
-					jumpDirection = 0;
-					jumpCharge = 0;
+				if (steerHold <= 0) {
+					steerDirection = 0;
+					steerHold = 0;
 				}
 			}
 
-			if (!finished && !ended && frameTick % 10 == 0 && stepCount > 10) {
-				crashed = DifficultyMode.checkRapidTaps(playerX);
+			if (!finished && !ended && frameTick % 10 == 0 && raceTicks > 10) {
+				gotStuck = DifficultyMode.checkRapidTaps(playerX);
 			}
 
-			if (!finished && !ended && !crashed && stepCount > 1) {
+			if (!finished && !ended && !gotStuck && raceTicks > 1) {
 				int accel;
-				accel = (12 + jumpCharge / 2 + (speed << 3) / 100) << 2;
+				accel = (12 + steerHold / 2 + (speed << 3) / 100) << 2;
 				accel /= 4;
-				accel = (accel * 75 + accel * fuel * 25 / 100) / 100;
+				accel = (accel * 75 + accel * handling * 25 / 100) / 100;
 
 				int accelWeight;
-				accelWeight = jumpCharge + 1;
-				if (accelWeight > trackLength + 1) {
-					accelWeight = trackLength + 1;
+				accelWeight = steerHold + 1;
+				if (accelWeight > steerRamp + 1) {
+					accelWeight = steerRamp + 1;
 				}
-				accel = accel * accelWeight / (trackLength + 1);
+				accel = accel * accelWeight / (steerRamp + 1);
 
-				if (jumpDirection == 1) {
+				if (steerDirection == 1) {
 					accel = -accel;
-				} else if (jumpDirection != 2) {
+				} else if (steerDirection != 2) {
 					accel = 0;
 				}
 
@@ -261,24 +261,24 @@ public final class GameScene {
 				speed = speed * 93 / 100;
 				if (warningTimer == 20) {
 					speed = 0;
-					if (playerX > checkpointX) {
+					if (playerX > finishX) {
 						checkpointReached = true;
 					}
-					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.storeSlotResult(runNumber);
 					DifficultyMode.setState(26);
 				}
 			}
 
-			if (crashed && DifficultyMode.getPhase() < 26) {
+			if (gotStuck && DifficultyMode.getPhase() < 26) {
 				speed = speed * 93 / 100;
-				if (speed < maxHeight / 2) {
+				if (speed < topSpeed / 2) {
 					speed = 0;
-					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.storeSlotResult(runNumber);
 					DifficultyMode.setState(26);
 				}
 			}
 
-			if (playerX > checkpointX) {
+			if (playerX > finishX) {
 				if (!finished) {
 					SoundBank.startChannel(12);
 				}
@@ -288,11 +288,11 @@ public final class GameScene {
 
 				spriteFrame = 64;
 
-				if (playerX >= deathX) {
+				if (playerX >= stopX) {
 					speed = 0;
 				}
 
-				if (speed > maxHeight / 3) {
+				if (speed > topSpeed / 3) {
 					if (frameTick % 3 == 0) {
 						SoundBank.startChannel(13);
 					}
@@ -303,17 +303,17 @@ public final class GameScene {
 						checkpointReached = true;
 					}
 
-					DifficultyMode.storeSlotResult(difficulty);
+					DifficultyMode.storeSlotResult(runNumber);
 					DifficultyMode.setState(26);
 				}
 			} else {
-				if (stepCount < 10) {
+				if (raceTicks < 10) {
 					spriteFrame = 64;
 				} else {
-					if (stepCount == 10 && DifficultyMode.getPhase() == 11) {
+					if (raceTicks == 10 && DifficultyMode.getPhase() == 11) {
 						DifficultyMode.setState(20);
 					}
-					gameOverFlag = true;
+					raceStarted = true;
 
 					if (burstTimer > 0) {
 						spriteFrame = (comboLevel << 4) + 1;
@@ -322,62 +322,62 @@ public final class GameScene {
 					}
 				}
 				if (DifficultyMode.getPhase() < 26) {
-					stepCount++;
+					raceTicks++;
 				}
 
-				if (!ended && !crashed) {
+				if (!ended && !gotStuck) {
 					if (!airborne) {
-						if (stepCount < 10) {
+						if (raceTicks < 10) {
 							speed += 6;
-						} else if (!inMiniGame) {
+						} else if (!fixingWheel) {
 							int slope;
 							slope = -(slopeAhead * 40 - targetHeight) / 6;
 							speed += slope;
 
-							if (jumpCharge > 0 && slope > 0) {
-								speed = speed * (1000 - (100 - fuel / 2)) / 1000;
+							if (steerHold > 0 && slope > 0) {
+								speed = speed * (1000 - (100 - handling / 2)) / 1000;
 							}
 						}
 					}
 
-					if (stepCount >= 10 && speed < bounceLimit && speed >= -1) {
+					if (raceTicks >= 10 && speed < minSpeed && speed >= -1) {
 						speed += 20;
 					}
 
-					if (speed > maxHeight
-							* (heightBonus + heightBonusTimer) / 200) {
-						speed = maxHeight * (heightBonus + heightBonusTimer)
+					if (speed > topSpeed
+							* (heightBonus + pickupSpeedPercent) / 200) {
+						speed = topSpeed * (heightBonus + pickupSpeedPercent)
 								/ 200;
 					}
 				}
 
-				if (stepCount == 1) {
-					stepCount = 0;
+				if (raceTicks == 1) {
+					raceTicks = 0;
 					speed = 0;
 				}
 
 			}
 
-			if (hudIconIndex >= 0) {
+			if (playerEventIndex >= 0) {
 				if (speed >= 0) {
-					GameWorld.updateEntities(hudIconIndex, (speed + 60) / 15,
+					GameWorld.updateEntities(playerEventIndex, (speed + 60) / 15,
 							Vehicle.chassisLength, 50);
 				} else {
-					GameWorld.updateEntities(hudIconIndex, 0,
+					GameWorld.updateEntities(playerEventIndex, 0,
 							Vehicle.chassisLength, 50);
 				}
 			}
 
 			GameWorld.updateBullets();
 
-			if (boostActive) {
+			if (collided) {
 				if (speed > 0) {
 					int boost = Math.abs(bounceFactor * speed);
 					if (bounceFactor > 100) {
 						boost = Math.abs(speed * speed << 2) / 100;
 					}
 
-					funds -= (100 - energy) * boost / 100;
+					condition -= (100 - toughness) * boost / 100;
 					if (bounceFactor > 100) {
 						bounceFactor = 10;
 						if (bounceTimer < 1) {
@@ -391,7 +391,7 @@ public final class GameScene {
 							bounceTimer = 4;
 						}
 					}
-					if (hitWall && speed > maxHeight * 9 / 10) {
+					if (hitWall && speed > topSpeed * 9 / 10) {
 						if (stumbleTimer < 1) {
 							stumbleTimer = 4;
 						}
@@ -404,8 +404,8 @@ public final class GameScene {
 				if (flashing) {
 					flashing = false;
 					SoundBank.startChannel(13);
-				} else if (speed > maxHeight
-						* (heightBonus + heightBonusTimer) / 600) {
+				} else if (speed > topSpeed
+						* (heightBonus + pickupSpeedPercent) / 600) {
 					SoundBank.startChannel(18);
 				}
 			}
@@ -423,108 +423,108 @@ public final class GameScene {
 			subPixelAccumulator %= 30;
 			wheelPhase = (wheelPhase + (speed << 1) / 5) % 200;
 
-			if ((funds -= (100 - energy) * speed * costFactor / 15000) < 0) {
-				debt -= funds;
-				funds = 0;
-				if (debt > debtLimit) {
+			if ((condition -= (100 - toughness) * speed * wearRate / 15000) < 0) {
+				excessWear -= condition;
+				condition = 0;
+				if (excessWear > excessWearLimit) {
 					ended = true;
 				}
 			}
 
-			if (funds < 75000) {
-				if (inMiniGame) {
+			if (condition < 75000) {
+				if (fixingWheel) {
 					int perFrame = 6;
-					if (miniGameBoost) {
+					if (fixTap) {
 						perFrame = 12;
-						miniGameBoost = false;
+						fixTap = false;
 					}
 
-					if (leftBlockStacks > 0 && activeSide == 1) {
-						leftBlockStacks -= perFrame << 1;
-						funds += perFrame * 100;
+					if (leftWheelDamage > 0 && fixSide == 1) {
+						leftWheelDamage -= perFrame << 1;
+						condition += perFrame * 100;
 
-						if (leftBlockStacks <= 0) {
-							leftBlockStacks = 0;
-							leftBlockHealth = 100000 + MathUtil.random(100000);
-							activeSide = 0;
+						if (leftWheelDamage <= 0) {
+							leftWheelDamage = 0;
+							leftWheelHealth = 100000 + MathUtil.random(100000);
+							fixSide = 0;
 						}
 					}
 
-					if (rightBlockStacks > 0 && activeSide == 2) {
-						rightBlockStacks -= perFrame << 1;
-						funds += perFrame * 100;
-						if (rightBlockStacks <= 0) {
-							rightBlockStacks = 0;
-							rightBlockHealth = 100000 + MathUtil.random(100000);
-							activeSide = 0;
+					if (rightWheelDamage > 0 && fixSide == 2) {
+						rightWheelDamage -= perFrame << 1;
+						condition += perFrame * 100;
+						if (rightWheelDamage <= 0) {
+							rightWheelDamage = 0;
+							rightWheelHealth = 100000 + MathUtil.random(100000);
+							fixSide = 0;
 						}
 					}
 
-					if (leftBlockStacks == 0 && rightBlockStacks == 0) {
-						inMiniGame = false;
-						onGround = false;
+					if (leftWheelDamage == 0 && rightWheelDamage == 0) {
+						fixingWheel = false;
+						wheelBroken = false;
 					}
 
 					speed = speed * 90 / 100;
 				} else if (speed > 0 && !finished) {
 					int damageRoll;
 					if ((damageRoll = MathUtil.random(20)) == 0) {
-						leftBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
+						leftWheelHealth -= MathUtil.random(50000 - condition / 3) << 1;
 					}
 
 					if (damageRoll == 1) {
-						rightBlockHealth -= MathUtil.random(50000 - funds / 3) << 1;
+						rightWheelHealth -= MathUtil.random(50000 - condition / 3) << 1;
 					}
 
-					if (leftBlockHealth <= 0) {
-						leftBlockHealth = 0;
-						leftBlockStacks += 2;
-						if (!onGround) {
+					if (leftWheelHealth <= 0) {
+						leftWheelHealth = 0;
+						leftWheelDamage += 2;
+						if (!wheelBroken) {
 							ticksUntilReset = -1;
 						}
 
-						if (leftBlockStacks > 100) {
-							leftBlockStacks = 100;
+						if (leftWheelDamage > 100) {
+							leftWheelDamage = 100;
 							ended = true;
 						}
-						onGround = true;
+						wheelBroken = true;
 
-						if (activeSide == 0) {
-							activeSide = 1;
+						if (fixSide == 0) {
+							fixSide = 1;
 						}
 					}
 
-					if (rightBlockHealth <= 0) {
-						rightBlockHealth = 0;
-						rightBlockStacks += 2;
-						if (!onGround) {
+					if (rightWheelHealth <= 0) {
+						rightWheelHealth = 0;
+						rightWheelDamage += 2;
+						if (!wheelBroken) {
 							ticksUntilReset = -1;
 						}
 
-						if (rightBlockStacks > 100) {
-							rightBlockStacks = 100;
+						if (rightWheelDamage > 100) {
+							rightWheelDamage = 100;
 							ended = true;
 						}
 
-						onGround = true;
+						wheelBroken = true;
 
-						if (activeSide == 0) {
-							activeSide = 2;
+						if (fixSide == 0) {
+							fixSide = 2;
 						}
 					}
 
 				}
 			}
 
-			if (onGround && !finished) {
-				int stacks = rightBlockStacks;
+			if (wheelBroken && !finished) {
+				int stacks = rightWheelDamage;
 				int side = 2;
-				if (leftBlockStacks > stacks) {
-					stacks = leftBlockStacks;
+				if (leftWheelDamage > stacks) {
+					stacks = leftWheelDamage;
 					side = 1;
 				}
-				if (activeSide == 0) {
-					activeSide = side;
+				if (fixSide == 0) {
+					fixSide = side;
 				}
 
 				if (ticksUntilReset == -1) {
@@ -534,10 +534,10 @@ public final class GameScene {
 
 				if (ticksUntilReset == 0) {
 					if (side == 2) {
-						stacks = rightBlockStacks;
+						stacks = rightWheelDamage;
 					}
 					if (side == 1) {
-						stacks = leftBlockStacks;
+						stacks = leftWheelDamage;
 					}
 
 					resetTick = 40 * (120 - stacks) / 400;
@@ -547,8 +547,8 @@ public final class GameScene {
 				if (--ticksUntilReset > 0
 						&& ticksUntilReset <= resetTick / 2
 						&& frameTick % 6 == 0
-						&& !inMiniGame
-						&& !crashed
+						&& !fixingWheel
+						&& !gotStuck
 						&& !ended) {
 					PlatformUtil.vibrate2(200);
 				}
@@ -559,11 +559,11 @@ public final class GameScene {
 			}
 
 			if (speed > 0) {
-				hudIconIndex = GameWorld.moveEvent(playerEventPos, 1, false);
+				playerEventIndex = GameWorld.moveEvent(playerEventPos, 1, false);
 			}
 
 			if (speed < 0) {
-				hudIconIndex = GameWorld.moveEvent(playerEventPos, 1, true);
+				playerEventIndex = GameWorld.moveEvent(playerEventPos, 1, true);
 			}
 
 			trackHeights[segmentIndex] = DifficultyMode.heightDelta(playerX + speed / 30,
@@ -577,23 +577,23 @@ public final class GameScene {
 				launched = true;
 
 				jumpSpeed = -20 * speed / 100;
-				targetOffset = DifficultyMode.terrainHeightAt(playerX);
+				carHeight = DifficultyMode.terrainHeightAt(playerX);
 				liftHeight = 200;
-				targetOffset += liftHeight;
+				carHeight += liftHeight;
 				if (jumpSpeed < -20) {
 					SoundBank.startChannel(17);
 				}
 			}
 
-			if (sliding) {
-				speed -= windStrength / 10;
+			if (onRamp) {
+				speed -= rampPower / 10;
 
-				targetOffset = DifficultyMode.terrainHeightAt(playerX);
+				carHeight = DifficultyMode.terrainHeightAt(playerX);
 
 				short segLen;
-				segLen = GameWorld.obstacleData[activeIndex][4];
+				segLen = GameWorld.obstacleData[rampIndex][4];
 
-				rampProgress = ((segLen - (GameWorld.obstacleData[activeIndex][3] - playerX)) * 100)
+				rampProgress = ((segLen - (GameWorld.obstacleData[rampIndex][3] - playerX)) * 100)
 						/ segLen;
 
 				if (rampProgress < 0) {
@@ -605,32 +605,32 @@ public final class GameScene {
 				}
 
 				liftHeight = 200 * rampProgress / 100;
-				targetOffset += liftHeight;
+				carHeight += liftHeight;
 			}
 
-			if (keyHeld) {
-				keyHeld = false;
+			if (leftRamp) {
+				leftRamp = false;
 				if (speed > 0) {
 					airborne = true;
 					lastJumpX = playerX;
 					descending = false;
 
-					jumpSpeed = -windStrength * speed / 100;
-					targetOffset = DifficultyMode.terrainHeightAt(playerX);
+					jumpSpeed = -rampPower * speed / 100;
+					carHeight = DifficultyMode.terrainHeightAt(playerX);
 					liftHeight = 200;
-					targetOffset += liftHeight;
+					carHeight += liftHeight;
 					if (jumpSpeed < -20) {
 						SoundBank.startChannel(17);
 					}
 				} else {
-					targetOffset = DifficultyMode.terrainHeightAt(playerX);
+					carHeight = DifficultyMode.terrainHeightAt(playerX);
 					liftHeight /= 2;
-					targetOffset += liftHeight;
+					carHeight += liftHeight;
 				}
 			}
 
 			if (!airborne) {
-				if (!sliding) {
+				if (!onRamp) {
 					int crestRise;
 					if ((crestRise = DifficultyMode.maxTrackHeight()) > 0) {
 						airborne = true;
@@ -643,12 +643,12 @@ public final class GameScene {
 						}
 					}
 
-					targetOffset = DifficultyMode.terrainHeightAt(playerX);
+					carHeight = DifficultyMode.terrainHeightAt(playerX);
 				}
 			} else {
-				if ((targetOffset -= jumpSpeed << 1) < DifficultyMode.terrainHeightAt(playerX)
+				if ((carHeight -= jumpSpeed << 1) < DifficultyMode.terrainHeightAt(playerX)
 						&& jumpSpeed > 0) {
-					targetOffset = DifficultyMode.terrainHeightAt(playerX);
+					carHeight = DifficultyMode.terrainHeightAt(playerX);
 					airborne = false;
 
 					descending = true;
@@ -664,7 +664,7 @@ public final class GameScene {
 
 				if ((jumpSpeed += gravity << 1) > 0) {
 					if (jumpRequested && launched) {
-						trackPoints[hintIndex][1] = -1;
+						moveSlots[currentMove][1] = -1;
 						lastHint = 0;
 						jumpRequested = false;
 					}
@@ -687,7 +687,7 @@ public final class GameScene {
 					}
 				}
 
-				targetOffset = DifficultyMode.terrainHeightAt(playerX) - bounceOffset;
+				carHeight = DifficultyMode.terrainHeightAt(playerX) - bounceOffset;
 			}
 
 			segmentIndex = (segmentIndex + 1) % 5;
@@ -825,9 +825,9 @@ public final class GameScene {
 			DifficultyMode.initBattleLookup();
 			ShapeData.reset();
 			HintFlags.init();
-			slotCounts = new int[3];
-			slotValues = new int[3];
-			slotLimits = new int[3];
+			runTimes = new int[3];
+			runStunts = new int[3];
+			runProgress = new int[3];
 			GameSaver.restoreGame(true);
 			LevelData2.loadData();
 			LevelData3.loadLevelData();
@@ -867,11 +867,11 @@ public final class GameScene {
 				SpriteCache.setFrameLocked(j + 374, false);
 			}
 
-			SpriteCache.setFrameLocked(346 + worldIndex, true);
-			SpriteCache.setFrameLocked(353 + worldIndex, true);
-			SpriteCache.setFrameLocked(360 + worldIndex, true);
-			SpriteCache.setFrameLocked(367 + worldIndex, true);
-			SpriteCache.setFrameLocked(374 + worldIndex, true);
+			SpriteCache.setFrameLocked(346 + driverIndex, true);
+			SpriteCache.setFrameLocked(353 + driverIndex, true);
+			SpriteCache.setFrameLocked(360 + driverIndex, true);
+			SpriteCache.setFrameLocked(367 + driverIndex, true);
+			SpriteCache.setFrameLocked(374 + driverIndex, true);
 			Scenery.showMenuSprites(false);
 			return 12288;
 		case 2:
@@ -887,7 +887,7 @@ public final class GameScene {
 			return 12289;
 		case 3:
 			Scenery.showStageSprites(levelNumber / 3);
-			Scenery.showTierSprites(worldIndex);
+			Scenery.showTierSprites(driverIndex);
 			SpriteCache.setLockedByFlag(2, false);
 			SpriteCache.setLockedByFlag(64, false);
 			SpriteCache.setLockedByFlag(4, false);
@@ -931,7 +931,7 @@ public final class GameScene {
 			return 12291;
 		case 5:
 			Scenery.showStageSprites(levelNumber / 3);
-			Scenery.showTierSprites(worldIndex);
+			Scenery.showTierSprites(driverIndex);
 			SpriteCache.setLockedByFlag(2, false);
 			SpriteCache.setLockedByFlag(4, false);
 			SpriteCache.setLockedByFlag(16, false);
@@ -999,28 +999,28 @@ public final class GameScene {
 			levelWidth = 1280;
 			selectedSlot = -1;
 			rewardFlash = 0;
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
-							spriteWidth, 0);
-			playerSprite.setPause(0);
-			hudSlotY = 200;
+							messageLineHeight, 0);
+			messageBox.setPause(0);
+			viewRows = 200;
 			RaceRenderer.extraSegments = 100;
-			hudSlotX = RaceRenderer.buildCurveLeft(8, 300, hudSlotY);
+			viewDepth = RaceRenderer.buildCurveLeft(8, 300, viewRows);
 			RaceRenderer.buildCurveRight(2, 250, RaceRenderer.extraSegments);
-			Terrain.buildTerrain(timeLimit);
+			Terrain.buildTerrain(courseLength);
 			Terrain.populateTerrain(levelNumber);
-			difficulty = 1;
+			runNumber = 1;
 			if (DifficultyMode.getSubPhase() == 1) {
-				difficulty = GameSaver.score;
+				runNumber = GameSaver.score;
 			}
-			if (difficulty == 1) {
+			if (runNumber == 1) {
 				for (int i = 0; i < 3; ++i) {
-					slotCounts[i] = 0;
-					slotValues[i] = 0;
-					slotLimits[i] = 0;
+					runTimes[i] = 0;
+					runStunts[i] = 0;
+					runProgress[i] = 0;
 				}
 			}
 			GameWorld.scheduleUpdate();
@@ -1031,32 +1031,32 @@ public final class GameScene {
 			HG.midlet.lastTime = System.currentTimeMillis();
 			break;
 		case 1:
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
-							spriteWidth, 0);
-			playerSprite.setPause(0);
+							messageLineHeight, 0);
+			messageBox.setPause(0);
 			Shop.hasPending = false;
 			Shop.init();
-			Shop.loadItems(levelNumber, worldIndex);
+			Shop.loadItems(levelNumber, driverIndex);
 			ShopView.layout();
-			leftSprite = new ScrollText(
+			titleLine = new ScrollText(
 					(SpriteCache.screenWidth - (ShopView.leftIconX + 1
 							* ShopView.iconGap)), SpriteCache.getFontHeight(0), 5);
-			leftSprite.setPause(10);
-			centerSprite = new ScrollText(
+			titleLine.setPause(10);
+			choiceLine = new ScrollText(
 					SpriteCache.screenWidth - (ShopView.rightIconX + 1
 							* ShopView.iconGap),
 							SpriteCache.getFontHeight(0), 5);
-			centerSprite.setPause(10);
+			choiceLine.setPause(10);
 			Shop.drawStats();
 			Vehicle.recalculateTotals();
-			Shop.coinsShown = energy;
-			Shop.levelShown = lifeLimit;
-			Shop.expShown = stamina;
-			Shop.goldShown = health * 100
+			Shop.coinsShown = toughness;
+			Shop.levelShown = carWeight;
+			Shop.expShown = speedRating;
+			Shop.goldShown = styleRating * 100
 					/ LevelData3.levelGrid[levelNumber][14];
 			if (HintFlags.showHints()) {
 				Shop.isFading = true;
@@ -1072,42 +1072,42 @@ public final class GameScene {
 			break;
 		case 2:
 			levelWidth = 1280;
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
-							spriteWidth, 0);
-			playerSprite.setPause(0);
+							messageLineHeight, 0);
+			messageBox.setPause(0);
 			ResultScreen.initialize();
 			ResultView.layout();
-			leftSprite = new ScrollText(
+			titleLine = new ScrollText(
 					(SpriteCache.screenWidth - (ResultView.offsetX + 1 * ResultView.width)),
 					SpriteCache.getFontHeight(0), 5);
-			leftSprite.setPause(10);
-			ResultScreen.drawLabel(leftSprite, 0, 0);
+			titleLine.setPause(10);
+			ResultScreen.drawLabel(titleLine, 0, 0);
 			ResultScreen.computeScores();
 			break;
 		case 3:
 			LevelSelect.loadSelection();
 			LevelSelectView.layout();
 			levelWidth = 1280;
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
-							spriteWidth, 0);
-			playerSprite.setPause(0);
-			leftSprite = new ScrollText(LevelSelectView.rightEdge, SpriteCache.getFontHeight(0),
+							messageLineHeight, 0);
+			messageBox.setPause(0);
+			titleLine = new ScrollText(LevelSelectView.rightEdge, SpriteCache.getFontHeight(0),
 					5);
-			leftSprite.setPause(20);
-			centerSprite = new ScrollText(LevelSelectView.valueX, SpriteCache.getFontHeight(0),
+			titleLine.setPause(20);
+			choiceLine = new ScrollText(LevelSelectView.valueX, SpriteCache.getFontHeight(0),
 					5);
-			centerSprite.setPause(20);
-			rightSprite = new ScrollText(LevelSelectView.columnX, SpriteCache.getFontHeight(0),
+			choiceLine.setPause(20);
+			driverLine = new ScrollText(LevelSelectView.columnX, SpriteCache.getFontHeight(0),
 					5);
-			rightSprite.setPause(20);
+			driverLine.setPause(20);
 			int titleId = 0;
 			switch (DifficultyMode.getSubPhase()) {
 			case 1:
@@ -1119,7 +1119,7 @@ public final class GameScene {
 			case 3:
 				titleId = 90;
 			}
-			LevelSelect.drawCenteredText(leftSprite, TextTable.getString(titleId),
+			LevelSelect.drawCenteredText(titleLine, TextTable.getString(titleId),
 					0, 16777215, 11254477);
 			LevelSelect.drawSelection(true);
 			break;
@@ -1169,16 +1169,16 @@ public final class GameScene {
 			}
 
 			levelWidth = 1280;
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
 							.getScaledWidth(397, 0)),
-							spriteWidth, 0);
-			playerSprite.setPause(0);
+							messageLineHeight, 0);
+			messageBox.setPause(0);
 
 			if (!HintFlags.showHints()) {
-				LevelSelect.showMessage(playerSprite, TextTable.getString(65680),
+				LevelSelect.showMessage(messageBox, TextTable.getString(65680),
 						-1, true);
 			}
 
@@ -1188,12 +1188,12 @@ public final class GameScene {
 			break;
 		case 5:
 			levelWidth = 1280;
-			spriteWidth = SpriteCache.getFontHeight(2);
-			spriteX = 0;
-			playerSprite = new ScrollText(
+			messageLineHeight = SpriteCache.getFontHeight(2);
+			messageExtraHeight = 0;
+			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin),
-					spriteWidth, 0);
-			playerSprite.setPause(0);
+					messageLineHeight, 0);
+			messageBox.setPause(0);
 			Finale.reset();
 		}
 	}
@@ -1201,7 +1201,7 @@ public final class GameScene {
 	/**
 	 * Handles a menu command with its argument, updating values and triggering menu actions.
 	 */
-	public static void handleKey(int command, int arg) {
+	public static void onMenuCommand(int command, int arg) {
 		switch (command) {
 		case 2:
 			if (arg / 100 == 0) {
@@ -1236,16 +1236,16 @@ public final class GameScene {
 			break;
 		case 8:
 			skipRequested = true;
-			pendingScreen = 7;
+			openWorlds = 7;
 
 			PlatformUtil.vibrate2(200);
 			break;
 		case 9:
 			switch (HG.currentScreen()) {
 			case 0:
-				checkpointX = playerX + 50;
-				covered = totalDistance;
-				shownDistance = totalDistance;
+				finishX = playerX + 50;
+				stuntPoints = stuntPointsMax;
+				shownStuntPoints = stuntPointsMax;
 				break;
 			case 4:
 				MiniGame.solvedTicks = MiniGame.goal;
@@ -1280,7 +1280,7 @@ public final class GameScene {
 			GameSaver.restoreGame(false);
 			DifficultyMode.setMode(1);
 			levelNumber = GameSaver.timer;
-			difficulty = GameSaver.score;
+			runNumber = GameSaver.score;
 			LevelSelect.selectedDifficulty = 1;
 
 			switch (GameSaver.level) {
@@ -1345,78 +1345,78 @@ public final class GameScene {
 		case 0:
 			if (button == 2) {
 				if (DifficultyMode.getPhase() == 2 || DifficultyMode.getPhase() == 31 || DifficultyMode.getPhase() == 41) {
-					playerSprite.scrollBy(-spriteWidth / 2);
+					messageBox.scrollBy(-messageLineHeight / 2);
 				} else {
-					if (playerX < checkpointX && !ended && !crashed
-							&& speed <= maxHeight / 4) {
+					if (playerX < finishX && !ended && !gotStuck
+							&& speed <= topSpeed / 4) {
 						speed += 20;
 					}
 
 					isHolding = true;
-					activeSide = 0;
+					fixSide = 0;
 				}
 			} else if (button == 5) {
 				if (DifficultyMode.getPhase() == 2 || DifficultyMode.getPhase() == 31 || DifficultyMode.getPhase() == 41) {
-					playerSprite.scrollBy(spriteWidth / 2);
+					messageBox.scrollBy(messageLineHeight / 2);
 				} else {
 					if (!warned) {
 						warned = true;
 
-						if (speed > maxHeight / 5) {
+						if (speed > topSpeed / 5) {
 							SoundBank.startChannel(25);
 						}
 					}
 
-					speed = speed * bounceMax / 1000;
+					speed = speed * brakeFactor / 1000;
 					isHolding = true;
 				}
 			} else if (button == 3) {
-				if (runPhase == 0) {
-					runPhase = 1;
-				} else if (runPhase == 1) {
-					runPhase = 2;
-				} else if (runPhase == 3) {
-					runPhase = 0;
-				} else if (runPhase == 4) {
-					runPhase = 3;
+				if (steerPose == 0) {
+					steerPose = 1;
+				} else if (steerPose == 1) {
+					steerPose = 2;
+				} else if (steerPose == 3) {
+					steerPose = 0;
+				} else if (steerPose == 4) {
+					steerPose = 3;
 				} else {
-					runPhase = 2;
+					steerPose = 2;
 				}
 
-				if (runPhase == 2 && speed == 0) {
-					runPhase = 1;
+				if (steerPose == 2 && speed == 0) {
+					steerPose = 1;
 				}
 
 				isHolding = false;
-				if (jumpDirection == 1) {
-					++jumpCharge;
+				if (steerDirection == 1) {
+					++steerHold;
 				} else {
-					jumpCharge = 0;
-					jumpDirection = 1;
+					steerHold = 0;
+					steerDirection = 1;
 				}
 			} else if (button == 4) {
-				if (runPhase == 0) {
-					runPhase = 3;
-				} else if (runPhase == 3) {
-					runPhase = 4;
-				} else if (runPhase == 1) {
-					runPhase = 0;
-				} else if (runPhase == 2) {
-					runPhase = 1;
+				if (steerPose == 0) {
+					steerPose = 3;
+				} else if (steerPose == 3) {
+					steerPose = 4;
+				} else if (steerPose == 1) {
+					steerPose = 0;
+				} else if (steerPose == 2) {
+					steerPose = 1;
 				} else {
-					runPhase = 4;
+					steerPose = 4;
 				}
 
-				if (runPhase == 4 && speed == 0) {
-					runPhase = 3;
+				if (steerPose == 4 && speed == 0) {
+					steerPose = 3;
 				}
 
 				isHolding = false;
-				if (jumpDirection == 2) {
-					++jumpCharge;
+				if (steerDirection == 2) {
+					++steerHold;
 				} else {
-					jumpCharge = 0;
-					jumpDirection = 2;
+					steerHold = 0;
+					steerDirection = 2;
 				}
 			} else if (button == 6) {
 				if (HintFlags.hintsEnabled && !actionDone) {
@@ -1446,7 +1446,7 @@ public final class GameScene {
 		case 1:
 			if (button == 2) {
 				if (Shop.isFading) {
-					playerSprite.scrollBy(-spriteWidth / 2);
+					messageBox.scrollBy(-messageLineHeight / 2);
 				} else if (Shop.displayTimer <= 0) {
 					Shop.displayTimer = 3;
 					Shop.statMax = 2;
@@ -1460,7 +1460,7 @@ public final class GameScene {
 				}
 			} else if (button == 5) {
 				if (Shop.isFading) {
-					playerSprite.scrollBy(spriteWidth / 2);
+					messageBox.scrollBy(messageLineHeight / 2);
 				} else if (Shop.displayTimer <= 0) {
 					Shop.drawStats();
 					Shop.displayTimer = 3;
@@ -1508,7 +1508,7 @@ public final class GameScene {
 							Shop.fadeOut = true;
 						}
 					} else {
-						Shop.drawHint(playerSprite,
+						Shop.drawHint(messageBox,
 								Shop.itemSlots[Shop.slotBase + Shop.slotOffset][0],
 								Shop.itemRows[Shop.slotBase + Shop.slotOffset][Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2]]);
 						Shop.fadeIn = true;
@@ -1525,7 +1525,7 @@ public final class GameScene {
 						Shop.fadeOut = false;
 						Shop.animProgress = 0;
 					} else {
-						if (lifeLimit <= 80) {
+						if (carWeight <= 80) {
 							if (DifficultyMode.getSubPhase() == 1) {
 								GameSaver.level = 4;
 								GameSaver.saveState();
@@ -1533,7 +1533,7 @@ public final class GameScene {
 
 							HG.postEvent(8197);
 						} else {
-							LevelSelect.showMessage(playerSprite, TextTable.getString(65639), -1, true);
+							LevelSelect.showMessage(messageBox, TextTable.getString(65639), -1, true);
 							Shop.fadeIn = true;
 							Shop.isFading = true;
 							Shop.animProgress = 0;
@@ -1558,11 +1558,11 @@ public final class GameScene {
 		case 2:
 			if (button == 2) {
 				if (ResultScreen.dimmed) {
-					playerSprite.scrollBy(-spriteWidth / 2);
+					messageBox.scrollBy(-messageLineHeight / 2);
 				}
 			} else if (button == 5) {
 				if (ResultScreen.dimmed) {
-					playerSprite.scrollBy(spriteWidth / 2);
+					messageBox.scrollBy(messageLineHeight / 2);
 				}
 			} else if (button == 6) {
 				if (!ResultScreen.enabled) {
@@ -1597,7 +1597,7 @@ public final class GameScene {
 		case 3:
 			if (button == 2) {
 				if (LevelSelect.finished) {
-					playerSprite.scrollBy(-spriteWidth / 2);
+					messageBox.scrollBy(-messageLineHeight / 2);
 				} else if (LevelSelect.unusedCounter <= 0) {
 					LevelSelect.unusedCounter = 3;
 					if (--LevelSelect.selectedDifficulty < 0) {
@@ -1609,7 +1609,7 @@ public final class GameScene {
 				}
 			} else if (button == 5) {
 				if (LevelSelect.finished) {
-					playerSprite.scrollBy(spriteWidth / 2);
+					messageBox.scrollBy(messageLineHeight / 2);
 				} else if (LevelSelect.unusedCounter <= 0) {
 					LevelSelect.unusedCounter = 3;
 					if (++LevelSelect.selectedDifficulty >= 5) {
@@ -1718,12 +1718,12 @@ public final class GameScene {
 							}
 						}
 						if (LevelSelect.selectedDifficulty == 0) {
-							LevelSelect.showMessage(playerSprite, TextTable.getString(43 + LevelSelect.selectedRow), -1, true);
+							LevelSelect.showMessage(messageBox, TextTable.getString(43 + LevelSelect.selectedRow), -1, true);
 							LevelSelect.finished = true;
 							LevelSelect.fadingIn = true;
 						}
 						if (LevelSelect.selectedDifficulty == 4) {
-							LevelSelect.showMessage(playerSprite, TextTable.getString(105 + LevelSelect.selectedStage), -1, true);
+							LevelSelect.showMessage(messageBox, TextTable.getString(105 + LevelSelect.selectedStage), -1, true);
 							LevelSelect.finished = true;
 							LevelSelect.fadingIn = true;
 						}
@@ -1753,14 +1753,14 @@ public final class GameScene {
 		case 4:
 			if (button == 2) {
 				if (MiniGame.finished) {
-					playerSprite.scrollBy(-spriteWidth / 2);
+					messageBox.scrollBy(-messageLineHeight / 2);
 				} else if (MiniGame.spareCounter <= 0) {
 					MiniGame.spareCounter = 2;
 					MiniGame.toggleCell(0);
 				}
 			} else if (button == 5) {
 				if (MiniGame.finished) {
-					playerSprite.scrollBy(spriteWidth / 2);
+					messageBox.scrollBy(messageLineHeight / 2);
 				} else if (MiniGame.spareCounter <= 0) {
 					MiniGame.spareCounter = 2;
 					if (MiniGame.getCellCount() > 3) {
@@ -1833,7 +1833,7 @@ public final class GameScene {
 			isHolding = true;
 			actionDone = false;
 			warned = false;
-			activeSide = 0;
+			fixSide = 0;
 			break;
 		case 1:
 			Shop.displayTimer = 0;
@@ -1877,7 +1877,7 @@ public final class GameScene {
 			int eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex]);
 			int skipped = 0;
 
-			while (eventTime < playerX + RaceRenderer.curveLeft[hudSlotY - 1] && eventTime != -1) {
+			while (eventTime < playerX + RaceRenderer.curveLeft[viewRows - 1] && eventTime != -1) {
 				++skipped;
 				eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex + skipped]);
 			}
@@ -1894,30 +1894,30 @@ public final class GameScene {
 			if (finished && RaceRenderer.compactLayout && DifficultyMode.getPhase() >= 30 && DifficultyMode
 					.getPhase() <= 32) {
 				if (DifficultyMode.getPhase() <= 32) {
-					RaceRenderer.drawClock(gr, stepCount,
-							shownDistance * 100 / totalDistance,
+					RaceRenderer.drawClock(gr, raceTicks,
+							shownStuntPoints * 100 / stuntPointsMax,
 							1000, 341);
 				} else {
-					RaceRenderer.drawClock(gr, stepCount,
-							shownDistance * 100 / totalDistance, DifficultyMode.progress, 341);
+					RaceRenderer.drawClock(gr, raceTicks,
+							shownStuntPoints * 100 / stuntPointsMax, DifficultyMode.progress, 341);
 				}
 			} else {
-				RaceRenderer.drawClock(gr, stepCount,
-						shownDistance * 100 / totalDistance, 0, 341);
+				RaceRenderer.drawClock(gr, raceTicks,
+						shownStuntPoints * 100 / stuntPointsMax, 0, 341);
 			}
 
 			if (rewardFlash > 0) {
 				RaceRenderer.drawFadeOverlay(gr, rewardFlash);
 			}
 
-			if (stepCount < 10 && !ended) {
-				if (!gameOverFlag) {
+			if (raceTicks < 10 && !ended) {
+				if (!raceStarted) {
 					if (DifficultyMode.getSubPhase() == 3 && LevelData
 							.isStageUnlocked(3
 									+ levelNumber, DifficultyMode.getSubPhase()) || (DifficultyMode
 											.getSubPhase() == 1 || DifficultyMode.getSubPhase() == 2) && LevelData
 											.isStageUnlocked(0
-													+ difficulty - 2, DifficultyMode.getSubPhase())
+													+ runNumber - 2, DifficultyMode.getSubPhase())
 											|| HintFlags.hintsEnabled) {
 						RaceRenderer.drawCountdown(gr, DifficultyMode.progress, true);
 					} else {
@@ -1928,8 +1928,8 @@ public final class GameScene {
 				RaceRenderer.drawStandings(gr, DifficultyMode.progress, RaceRenderer.hudTop, true);
 			} else if (DifficultyMode.getPhase() >= 40 && DifficultyMode.getPhase() <= 42) {
 				RaceRenderer.drawStandings(gr, DifficultyMode.progress, RaceRenderer.hudTop, false);
-			} else if (hintIndex >= 0 && hintIndex < hintCount) {
-				RaceRenderer.drawPositionList(gr, 2, hintIndex, hintIndex);
+			} else if (currentMove >= 0 && currentMove < moveSlotCount) {
+				RaceRenderer.drawPositionList(gr, 2, currentMove, currentMove);
 			}
 			break;
 		case 1:
@@ -2168,7 +2168,7 @@ public final class GameScene {
 				}
 			}
 
-			playerSprite.paint(gr, RaceRenderer.sideMargin,
+			messageBox.paint(gr, RaceRenderer.sideMargin,
 					SpriteCache.screenHeight / 3, 20);
 			Scenery.drawHeader(gr, 1);
 		}

@@ -190,8 +190,8 @@ public final class GameWorld {
 		boolean scanning = true;
 		boolean touch = false;
 		int tx = 0, ty = 0, liftFactor = 0, liftMinSpeed = 0, pushFactor = 100;
-		GameScene.lastHudValue = 0;
-		GameScene.boostActive = false;
+		GameScene.wallHitBits = 0;
+		GameScene.collided = false;
 		GameScene.hitWall = false;
 		if (lookAhead > 0) {
 			while (scanning) {
@@ -287,14 +287,14 @@ public final class GameWorld {
 
 					// hit test: lateral range, height window and distance ahead
 					if (GameScene.playerY > y - halfWidth - tx && GameScene.playerY < y + halfWidth + tx) {
-						if (GameScene.stageTimer > height - ty && GameScene.stageTimer - 50 - extraHeight < height) {
+						if (GameScene.carLift > height - ty && GameScene.carLift - 50 - extraHeight < height) {
 							if (z < GameScene.playerX + lookAhead) {
 								if (e >= 21000 && e < 25000) {
 									touch = true;
-									GameScene.activeIndex = e - 21000;
+									GameScene.rampIndex = e - 21000;
 								}
 								if (e >= 100 && e < 14000) {
-									GameScene.boostActive = true;
+									GameScene.collided = true;
 									GameScene.bounceFactor = 200;
 								}
 								if (e >= 14000 && e < 16000) {
@@ -313,20 +313,20 @@ public final class GameWorld {
 									} else if (bulletData[0][e - 14000] == 561) {
 										// trigger reward
 										int rGain = 1000 * LevelData3.levelGrid[GameScene.levelNumber][13];
-										GameScene.funds += rGain;
-										GameScene.debt = 0;
-										if (GameScene.funds > 100000) GameScene.funds = 100000;
+										GameScene.condition += rGain;
+										GameScene.excessWear = 0;
+										if (GameScene.condition > 100000) GameScene.condition = 100000;
 
-										GameScene.leftBlockHealth = 100000;
-										GameScene.leftBlockStacks = 0;
-										GameScene.rightBlockHealth = 100000;
-										GameScene.rightBlockStacks = 0;
-										GameScene.onGround = false;
+										GameScene.leftWheelHealth = 100000;
+										GameScene.leftWheelDamage = 0;
+										GameScene.rightWheelHealth = 100000;
+										GameScene.rightWheelDamage = 0;
+										GameScene.wheelBroken = false;
 										SoundBank.startChannel(29);
 										bulletData[0][e - 14000] = 608;
 										bulletData[9][e - 14000] = -3000;
 									} else if (bulletData[0][e - 14000] != 999 && (bulletData[0][e - 14000] < 601 || bulletData[0][e - 14000] > 608)) {
-										GameScene.boostActive = true;
+										GameScene.collided = true;
 										final int dy = GameScene.playerY - y;
 										bulletData[8][e - 14000] = (short) ((GameScene.speed / 10) * pushFactor / 3);
 										bulletData[7][e - 14000] = (short) (-(dy * bulletData[8][e - 14000]) / halfWidth);
@@ -353,15 +353,15 @@ public final class GameWorld {
 
 										if (bulletData[0][e - 14000] >= 501 && bulletData[0][e - 14000] <= 503) {
 											GameScene.hitWall = true;
-											if (bulletData[7][e - 14000] <= 10 && bulletData[7][e - 14000] >= -10) GameScene.lastHudValue |= 7;
+											if (bulletData[7][e - 14000] <= 10 && bulletData[7][e - 14000] >= -10) GameScene.wallHitBits |= 7;
 											if (bulletData[7][e - 14000] > 10) {
-												GameScene.lastHudValue |= 2;
+												GameScene.wallHitBits |= 2;
 											}
 											if (bulletData[7][e - 14000] < -10) {
-												GameScene.lastHudValue |= 1;
+												GameScene.wallHitBits |= 1;
 											}
 											if (bulletData[9][e - 14000] != 0) {
-												GameScene.lastHudValue |= 4;
+												GameScene.wallHitBits |= 4;
 											}
 										}
 									}
@@ -376,10 +376,10 @@ public final class GameWorld {
 			}
 		}
 		if (touch) {
-			GameScene.sliding = true;
-		} else if (!touch && GameScene.sliding) {
-			GameScene.sliding = false;
-			GameScene.keyHeld = true;
+			GameScene.onRamp = true;
+		} else if (!touch && GameScene.onRamp) {
+			GameScene.onRamp = false;
+			GameScene.leftRamp = true;
 		}
 	}
 	public static void updateBullets() {

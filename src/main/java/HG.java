@@ -166,7 +166,7 @@ public final class HG
 				popScreen();
 			break;
 		case 4:
-			GameScene.handleKey(command & 0xFFF, arg);
+			GameScene.onMenuCommand(command & 0xFFF, arg);
 			break;
 		case 5:
 			changeScreen(command & 0xFFF);

@@ -28,55 +28,55 @@ public final class HintFlags {
 		switch (HG.currentScreen()) {
 		case 1:
 			if (!isFlagSet(7)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65709),472,true);
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65710),473,false);
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65711),474,false);
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65712),475,false);
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65713),-1,false);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65709),472,true);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65710),473,false);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65711),474,false);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65712),475,false);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65713),-1,false);
 				hintFlags[7] = 1;
 				shown = true;
 			}
 			break;
 		case 0:
 			if (!isFlagSet(0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65715),-1,true);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65715),-1,true);
 				hintFlags[0] = 1;
 				shown = true;
 				first = false;
 			}
 			if (!isFlagSet(1) && (GameScene.levelNumber == 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65716),-1,first);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65716),-1,first);
 				hintFlags[1] = 1;
 				shown = true;
 				first = false;
 			}
 			if (!isFlagSet(2) && (GameScene.levelNumber == 1)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65717),-1,first);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65717),-1,first);
 				hintFlags[2] = 1;
 				shown = true;
 				first = false;
 			}
 			if (!isFlagSet(3) && (GameScene.levelNumber == 2)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65718),-1,first);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65718),-1,first);
 				hintFlags[3] = 1;
 				shown = true;
 				first = false;
 			}
 
 			if (!isFlagSet(4) && (Vehicle.getWeapon0Index() >= 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65719),-1,first);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65719),-1,first);
 				hintFlags[4] = 1;
 				shown = true;
 				first = false;
 			}
 			if (!isFlagSet(5) && (Vehicle.getWeapon1Index() >= 0)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65720),-1,first);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65720),-1,first);
 				hintFlags[5] = 1;
 				shown = true;
 				first = false;
 			}
-			if (!isFlagSet(6) && GameScene.energy <= 95) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65721),-1,first);
+			if (!isFlagSet(6) && GameScene.toughness <= 95) {
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65721),-1,first);
 				hintFlags[6] = 1;
 				shown = true;
 				first = false;
@@ -84,7 +84,7 @@ public final class HintFlags {
 			break;
 		case 4:
 			if (!isFlagSet(8)) {
-				LevelSelect.showMessage(GameScene.playerSprite,TextTable.getString(65714),-1,true);
+				LevelSelect.showMessage(GameScene.messageBox,TextTable.getString(65714),-1,true);
 				hintFlags[8] = 1;
 				shown = true;
 			}

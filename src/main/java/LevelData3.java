@@ -9,12 +9,12 @@ public final class LevelData3 {
     }
 
     public static void initConstants() {
-        GameScene.rotation = 10;
-        GameScene.debtLimit = 5000;
-        GameScene.levelIndex = 25;
-        GameScene.pageIndex = 50;
-        GameScene.itemIndex = 25;
-        GameScene.optionIndex = 150;
+        GameScene.minJumpLength = 10;
+        GameScene.excessWearLimit = 5000;
+        GameScene.slowTicks = 25;
+        GameScene.slowPercent = 50;
+        GameScene.boostTicks = 25;
+        GameScene.boostPercent = 150;
         GameScene.frameCounter = 30;
     }
 

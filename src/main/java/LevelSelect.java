@@ -91,8 +91,8 @@ public final class LevelSelect {
             selectedRow = 6;
         }
         if (inRange || force) {
-            drawCenteredText(GameScene.centerSprite, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
-            drawCenteredText(GameScene.rightSprite, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
+            drawCenteredText(GameScene.choiceLine, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
+            drawCenteredText(GameScene.driverLine, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
             ShapeData.setCurrentSlot(selectedStage);
         }
     }
@@ -113,25 +113,25 @@ public final class LevelSelect {
         boolean worldLocked = false;
         boolean driverLocked = false;
         if (DifficultyMode.getSubPhase() != 1) {
-            if ((selectedRow >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
+            if ((selectedRow >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
                 worldLocked = true;
             }
-            if ((selectedStage >= GameScene.pendingScreen && DifficultyMode.getSubPhase() == 2) || (selectedStage > GameScene.pendingScreen && DifficultyMode.getSubPhase() == 3)) {
+            if ((selectedStage >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedStage > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
                 driverLocked = true;
             }
         }
         if (worldLocked) {
-            showMessage(GameScene.playerSprite, TextTable.getString(65685), -1, true);
+            showMessage(GameScene.messageBox, TextTable.getString(65685), -1, true);
             finished = true;
             fadingIn = true;
             SoundBank.startChannel(27);
         } else if (driverLocked) {
-            showMessage(GameScene.playerSprite, TextTable.getString(65706), -1, true);
+            showMessage(GameScene.messageBox, TextTable.getString(65706), -1, true);
             finished = true;
             fadingIn = true;
             SoundBank.startChannel(27);
         } else {
-            GameScene.worldIndex = selectedStage;
+            GameScene.driverIndex = selectedStage;
             if (DifficultyMode.getSubPhase() == 3) {
                 savedRow = selectedRow;
                 savedCol = selectedCol;
@@ -165,7 +165,7 @@ public final class LevelSelect {
         int[] imagePayload = new int[6];
         textPayload[0] = 20;
         textPayload[1] = SpriteCache.stringWidth(text, SpriteCache.getFont(2)) + 32;
-        textPayload[2] = GameScene.spriteWidth;
+        textPayload[2] = GameScene.messageLineHeight;
         textPayload[3] = 2;
         textPayload[4] = 0;
         textPayload[5] = 16777215;
@@ -174,7 +174,7 @@ public final class LevelSelect {
         imagePayload[5] = 0;
         imagePayload[3] = 0;
         if (reset) {
-            scroll.reset(scroll.height, GameScene.spriteWidth, scroll.width);
+            scroll.reset(scroll.height, GameScene.messageLineHeight, scroll.width);
         }
         if (text.length() > 0) {
             scroll.addItem(text, textPayload);
@@ -191,15 +191,15 @@ public final class LevelSelect {
         }
         int viewHeight = scroll.contentHeight;
         int halfScreen = SpriteCache.screenHeight / 2;
-        GameScene.spriteX = 0;
+        GameScene.messageExtraHeight = 0;
         // scroll offset is limited to half the screen
-        if (viewHeight > GameScene.spriteWidth) {
-            GameScene.spriteX = viewHeight - GameScene.spriteWidth;
-            if (GameScene.spriteX > halfScreen) {
-                GameScene.spriteX = halfScreen;
+        if (viewHeight > GameScene.messageLineHeight) {
+            GameScene.messageExtraHeight = viewHeight - GameScene.messageLineHeight;
+            if (GameScene.messageExtraHeight > halfScreen) {
+                GameScene.messageExtraHeight = halfScreen;
             }
         }
-        scroll.lineHeight = GameScene.spriteX + GameScene.spriteWidth;
+        scroll.lineHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
         scroll.clearScroll();
     }
 

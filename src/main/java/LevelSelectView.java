@@ -107,8 +107,8 @@ public final class LevelSelectView {
 		graphics.fillRect(0, panelY, SpriteCache.screenWidth, 3);
 		graphics.fillRect(0, panelY + barHeight - 3, SpriteCache.screenWidth, 3);
 		if (mode != 1
-				&& (GameScene.pendingScreen <= LevelSelect.selectedStage || mode != 2)
-				&& (GameScene.pendingScreen < LevelSelect.selectedStage || mode != 3))
+				&& (GameScene.openWorlds <= LevelSelect.selectedStage || mode != 2)
+				&& (GameScene.openWorlds < LevelSelect.selectedStage || mode != 3))
 			Scenery.drawSlot(graphics, figureX, figureY, 0,
 					false);
 		else
@@ -132,7 +132,7 @@ public final class LevelSelectView {
 			}
 		}
 
-		GameScene.centerSprite.paint(graphics, figureWidth + 4 + arrowWidth, contentY
+		GameScene.choiceLine.paint(graphics, figureWidth + 4 + arrowWidth, contentY
 				+ textHeight / 2, 2);
 		if (LevelSelect.selectedDifficulty == 0) {
 			SpriteCache.drawSpriteAnchored(graphics, figureWidth, contentY
@@ -151,8 +151,8 @@ public final class LevelSelectView {
 						/ 2 - 8, 665, 3);
 
 			if (mode != 1
-					&& (GameScene.pendingScreen <= LevelSelect.selectedRow || mode != 2)
-					&& (GameScene.pendingScreen < LevelSelect.selectedRow || mode != 3)) {
+					&& (GameScene.openWorlds <= LevelSelect.selectedRow || mode != 2)
+					&& (GameScene.openWorlds < LevelSelect.selectedRow || mode != 3)) {
 				SpriteCache.drawSpriteAnchored(graphics, x, rowY,
 						668, 0, 2);
 				textX = x + (SpriteCache.getFrameWidth(668) + 4);
@@ -235,7 +235,7 @@ public final class LevelSelectView {
 			rowY += rowGap + rowHeight;
 		}
 
-		GameScene.rightSprite.paint(graphics, 8 + arrowWidth, bottomRowY + textHeight / 2, 2);
+		GameScene.driverLine.paint(graphics, 8 + arrowWidth, bottomRowY + textHeight / 2, 2);
 		if (LevelSelect.selectedDifficulty == 4) {
 			leftArrow = 2;
 			rightArrow = 2;
@@ -263,8 +263,8 @@ public final class LevelSelectView {
 				* 3, topMargin + titleHeight - SpriteCache
 				.getFrameHeight(453), SpriteCache.screenWidth - margin + padding
 				* 3, 453, 1);
-		if (GameScene.leftSprite != null)
-			GameScene.leftSprite.paint(graphics, margin, topMargin,
+		if (GameScene.titleLine != null)
+			GameScene.titleLine.paint(graphics, margin, topMargin,
 					20);
 
 		Scenery.drawHeader(graphics, 1);

@@ -55,7 +55,7 @@ public final class MiniGame {
         shuffleChance = LevelData3.levelGrid[GameScene.levelNumber][19];
         cellCount = LevelData3.levelGrid[GameScene.levelNumber][17];
         cells = new int[cellCount][4];
-        ShapeData.setCurrentSlot(GameScene.worldIndex);
+        ShapeData.setCurrentSlot(GameScene.driverIndex);
         for (int i = 0; i < cellCount; i++) {
             ShapeData.setDropCount(i, -1);
             ShapeData.setSlotX(i, i);
@@ -99,8 +99,8 @@ public final class MiniGame {
             if (timeLeft <= 0) {
                 timeLeft = 0;
                 won = true;
-                GameScene.maxSpeed = progress;
-                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65678), -1, true);
+                GameScene.danceGrade = progress;
+                LevelSelect.showMessage(GameScene.messageBox, TextTable.getString(65678), -1, true);
                 finished = true;
                 fadingIn = true;
                 fadeAlpha = 0;
@@ -196,8 +196,8 @@ public final class MiniGame {
             if (progress >= 100) {
                 progress = 100;
                 won = true;
-                GameScene.maxSpeed = progress;
-                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65679), -1, true);
+                GameScene.danceGrade = progress;
+                LevelSelect.showMessage(GameScene.messageBox, TextTable.getString(65679), -1, true);
                 finished = true;
                 fadingIn = true;
                 fadeAlpha = 0;

@@ -119,7 +119,7 @@ public final class RaceRenderer {
     public static void layoutHud() {
         headerHeight = SpriteCache.getScaledHeight(340, 0) + 4;
         panelHeight = 3 * (3 * SpriteCache.getScaledHeight(396, 0) + 4) + 42;
-        footerHeight = GameScene.spriteWidth + 2 * SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 6;
+        footerHeight = GameScene.messageLineHeight + 2 * SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 6;
         spareHeight = SpriteCache.screenHeight - (headerHeight + panelHeight + footerHeight);
         if (spareHeight < 0) {
             compactLayout = true;
@@ -178,26 +178,26 @@ public final class RaceRenderer {
     }
     public static void drawPositionList(Graphics g, int swirlTimer, int first, int last) {
         int startY = SpriteCache.screenHeight - 4 - SpriteCache.getScaledHeight(391, 2);
-        if (!GameScene.onGround) {
+        if (!GameScene.wheelBroken) {
             for (int slot = first; slot <= last; slot++) {
-                if (GameScene.trackPoints[slot][1] <= 0 || GameScene.trackPoints[slot][1] < 10 && GameScene.trackPoints[slot][1] % 2 < 0) {
+                if (GameScene.moveSlots[slot][1] <= 0 || GameScene.moveSlots[slot][1] < 10 && GameScene.moveSlots[slot][1] % 2 < 0) {
                     int btn;
-                    if (GameScene.hintIndex == slot) {
+                    if (GameScene.currentMove == slot) {
                         btn = 0;
-                        if (GameScene.trackPoints[slot][1] < 0) {
+                        if (GameScene.moveSlots[slot][1] < 0) {
                             btn = 1;
                         }
                     } else {
                         btn = 0;
                     }
                     SpriteCache.drawSprite(g, 4, startY, 391, btn);
-                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.trackPoints[slot][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.trackPoints[slot][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
+                    SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.moveSlots[slot][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.moveSlots[slot][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
                 }
                 startY -= 4 + SpriteCache.getScaledHeight(391, 0);
             }
         } else {
             int frame = GameScene.ticksUntilReset / 2 % 2;
-            if (GameScene.inMiniGame) {
+            if (GameScene.fixingWheel) {
                 frame = 1;
             }
             SpriteCache.drawSprite(g, 4, startY, 391, frame);
@@ -207,9 +207,9 @@ public final class RaceRenderer {
     }
     private static void drawFlagIcon(Graphics g, int x, int y) {
         int frame;
-        if (GameScene.onGround || GameScene.inMiniGame) {
+        if (GameScene.wheelBroken || GameScene.fixingWheel) {
             frame = GameScene.ticksUntilReset / 2 % 2;
-            if (GameScene.inMiniGame) frame = 0;
+            if (GameScene.fixingWheel) frame = 0;
             
             SpriteCache.drawSpriteAnchored(g, x, y, 393, frame << 4, 1);
         }
@@ -219,7 +219,7 @@ public final class RaceRenderer {
                 DifficultyMode.getPhase() == 10) {
             
             SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 2, 394, 0);
-            int offset = 5 - Math.abs(GameScene.stepCount - 5);
+            int offset = 5 - Math.abs(GameScene.raceTicks - 5);
             if (offset < 0) offset = 0;
             offset = offset * SpriteCache.getScaledWidth(394, 0) / 5 - SpriteCache.getScaledWidth(395, 0) / 2;
             SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2 + offset, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 4, 395, 0);
@@ -229,7 +229,7 @@ public final class RaceRenderer {
         }
     }
     public static void drawBottomBar(Graphics g, int phase, boolean leftSide, boolean rightSide) {
-        int y = SpriteCache.screenHeight - GameScene.spriteX - GameScene.spriteWidth;
+        int y = SpriteCache.screenHeight - GameScene.messageExtraHeight - GameScene.messageLineHeight;
         y -= SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 2 * 2;
         int yOffset = SpriteCache.screenHeight * (1000 - phase) / 1000;
         if (leftSide) {
@@ -240,9 +240,9 @@ public final class RaceRenderer {
         }
         
         SpriteCache.drawTiledSprite(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, SpriteCache.screenWidth - 2 * sideMargin - 2 * SpriteCache.getScaledWidth(397, 0),
-                GameScene.spriteX + GameScene.spriteWidth,
+                GameScene.messageExtraHeight + GameScene.messageLineHeight,
                 397, -1, 4031211);
-        GameScene.playerSprite.paint(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
+        GameScene.messageBox.paint(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
     }
     public static void drawStandings(Graphics g, int phase, int startY, boolean fadingIn) {
         int xShift = SpriteCache.screenWidth * (1000 - phase) / 1000;
@@ -276,10 +276,10 @@ public final class RaceRenderer {
             }
             int y = startY + (blockHeight + gap) * row - 4;
             SpriteCache.drawNumber(g, 24 + xShift * dir + colX[0], y, row + 1, 17, 344);
-            if (GameScene.difficulty >= row + 1) {
-                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[1], y, GameScene.slotValues[row], 17, 344);
-                if (GameScene.slotLimits[row] >= 100) {
-                    int time = GameScene.slotCounts[row];
+            if (GameScene.runNumber >= row + 1) {
+                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[1], y, GameScene.runStunts[row], 17, 344);
+                if (GameScene.runProgress[row] >= 100) {
+                    int time = GameScene.runTimes[row];
                     int timeX = 24 + xShift * dir + colX[2];
                     timeX = timeX - ((SpriteCache.getScaledWidth(344, 0) << 2) + SpriteCache.getScaledWidth(345, 0)) / 2;
                     SpriteCache.drawSprite(g, timeX, y, 344, time / 600);
@@ -295,8 +295,8 @@ public final class RaceRenderer {
                 } else {
                     SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[2], y, 345, 2, 17);
                 }
-                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2, y, GameScene.slotLimits[row], 17, 344);
-                int digits = GameScene.slotLimits[row] >= 100 ? 3 : GameScene.slotLimits[row] >= 10 ? 2 : 1;
+                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2, y, GameScene.runProgress[row], 17, 344);
+                int digits = GameScene.runProgress[row] >= 100 ? 3 : GameScene.runProgress[row] >= 10 ? 2 : 1;
                 SpriteCache.drawSprite(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2 + digits * SpriteCache.getScaledWidth(344, 0) / 2, y, 345, 3);
                 continue;
             }
@@ -305,7 +305,7 @@ public final class RaceRenderer {
             SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[3], y, 345, 2, 17);
         }
         boolean showRight = true;
-        if (GameScene.difficulty == 3) showRight = false;
+        if (GameScene.runNumber == 3) showRight = false;
         drawBottomBar(g, phase, true, showRight);
     }
     
@@ -315,7 +315,7 @@ public final class RaceRenderer {
     }
     public static void drawTrack(Graphics g, int cameraX, int cameraY, int depthScale, int eventIndex, int transparency) {
         int startY = SpriteCache.screenHeight / 2;
-        int segmentCount = GameScene.hudSlotY;
+        int segmentCount = GameScene.viewRows;
         int depthBase = depthScale / 20;
         int depthRange = depthScale - depthBase;
         int farRiseScale = startY / 4 * 200 / segmentCount;
@@ -327,7 +327,7 @@ public final class RaceRenderer {
         
         int groundColor = 0;
         int nextEvent = -1;
-        if (GameScene.spun) {
+        if (GameScene.bumpActive) {
             cameraX += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
             startY += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
         }
@@ -454,7 +454,7 @@ public final class RaceRenderer {
                     int shadow = 0;
                     if (obj == 1) {
                         int bounce;
-                        GameScene.stageTimer = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.targetOffset) / 16 * nearRiseScale / riseDivisor;
+                        GameScene.carLift = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.carHeight) / 16 * nearRiseScale / riseDivisor;
                         int farLift = (-Vehicle.chassisSpeed << 2) / 4;
                         int bodyRaise = SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) / 2 - (Vehicle.chassisSlots << 2) / 4;
                         int farSpread = (Vehicle.chassisWeight << 2) / 4;
@@ -467,54 +467,54 @@ public final class RaceRenderer {
                         int attachX = 0;
                         int attachY = 0;
                         
-                        if (GameScene.jumpDirection == 2 && GameScene.jumpCharge > 2 && !GameScene.airborne) {
-                            rightDip = (GameScene.jumpCharge << 2) / 4 * GameScene.speed / GameScene.maxHeight;
+                        if (GameScene.steerDirection == 2 && GameScene.steerHold > 2 && !GameScene.airborne) {
+                            rightDip = (GameScene.steerHold << 2) / 4 * GameScene.speed / GameScene.topSpeed;
                             if (rightDip > 6) rightDip = 6;
                         }
-                        if (GameScene.jumpDirection == 1 && GameScene.jumpCharge > 2 && !GameScene.airborne) {
-                            leftDip = (GameScene.jumpCharge << 2) / 8 * GameScene.speed / GameScene.maxHeight;
+                        if (GameScene.steerDirection == 1 && GameScene.steerHold > 2 && !GameScene.airborne) {
+                            leftDip = (GameScene.steerHold << 2) / 8 * GameScene.speed / GameScene.topSpeed;
                             if (leftDip > 6) leftDip = 6;
                         }
                         
-                        if (GameScene.runPhase == 1) steerShift = (-Vehicle.chassisTurnRate / 2 << 2) / 4;
-                        if (GameScene.runPhase == 2) steerShift = (-Vehicle.chassisTurnRate << 2) / 4;
-                        if (GameScene.runPhase == 3) steerShift = (Vehicle.chassisTurnRate / 2 << 2) / 4;
-                        if (GameScene.runPhase == 4) steerShift = (Vehicle.chassisTurnRate << 2) / 4;
+                        if (GameScene.steerPose == 1) steerShift = (-Vehicle.chassisTurnRate / 2 << 2) / 4;
+                        if (GameScene.steerPose == 2) steerShift = (-Vehicle.chassisTurnRate << 2) / 4;
+                        if (GameScene.steerPose == 3) steerShift = (Vehicle.chassisTurnRate / 2 << 2) / 4;
+                        if (GameScene.steerPose == 4) steerShift = (Vehicle.chassisTurnRate << 2) / 4;
                         if (Vehicle.getTurretIndex() >= 0) {
                             attachX = (Vehicle.chassisFuel + Vehicle.turretCost << 2) / 4;
                             attachY = (Vehicle.chassisRepair + Vehicle.turretType << 2) / 4;
-                            if (GameScene.runPhase == 1) attachX += (Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.runPhase == 2) attachX += (Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.runPhase == 3) attachX += (-Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.runPhase == 4) attachX += (-Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.steerPose == 1) attachX += (Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.steerPose == 2) attachX += (Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.steerPose == 3) attachX += (-Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
+                            if (GameScene.steerPose == 4) attachX += (-Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
                         }
                         if (bounce < 0) sink = -bounce / 2;
                         if (!HG.isPaused()) {
-                            farLeftSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            farLeftSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            farRightSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            farRightSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            nearLeftSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            nearLeftSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            nearRightSwayX = ((MathUtil.random((100000 - GameScene.funds) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            nearRightSwayY = ((MathUtil.random((100000 - GameScene.funds) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            driverSwayX = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            driverSwayY = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            carSwayX = ((MathUtil.random((100000 - GameScene.funds) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
-                            carSwayY = ((MathUtil.random((100000 - GameScene.funds) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farLeftSwayX = ((MathUtil.random((100000 - GameScene.condition) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farLeftSwayY = ((MathUtil.random((100000 - GameScene.condition) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farRightSwayX = ((MathUtil.random((100000 - GameScene.condition) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            farRightSwayY = ((MathUtil.random((100000 - GameScene.condition) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearLeftSwayX = ((MathUtil.random((100000 - GameScene.condition) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearLeftSwayY = ((MathUtil.random((100000 - GameScene.condition) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearRightSwayX = ((MathUtil.random((100000 - GameScene.condition) / 15000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            nearRightSwayY = ((MathUtil.random((100000 - GameScene.condition) / 25000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            driverSwayX = ((MathUtil.random((100000 - GameScene.condition) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            driverSwayY = ((MathUtil.random((100000 - GameScene.condition) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            carSwayX = ((MathUtil.random((100000 - GameScene.condition) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
+                            carSwayY = ((MathUtil.random((100000 - GameScene.condition) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                         }
                         int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) - 40;
                         int shadowWidth = shadowMax * (bounce + 100) / 100;
                         int shadowInset = 20 + (shadowMax - shadowWidth) / 2;
                         g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
                         g.drawLine(carX + shadowInset, SpriteCache.screenHeight - 4, carX + shadowInset + shadowWidth, SpriteCache.screenHeight - 4);
-                        if (GameScene.leftBlockStacks > 0) {
-                            nearLeftSwayX = -(GameScene.leftBlockStacks << 5 << 2) / 400;
-                            farLeftSwayX = -(GameScene.leftBlockStacks << 4 << 2) / 400;
+                        if (GameScene.leftWheelDamage > 0) {
+                            nearLeftSwayX = -(GameScene.leftWheelDamage << 5 << 2) / 400;
+                            farLeftSwayX = -(GameScene.leftWheelDamage << 4 << 2) / 400;
                         }
-                        if (GameScene.rightBlockStacks > 0) {
-                            nearRightSwayX = (GameScene.rightBlockStacks << 5 << 2) / 400;
-                            farRightSwayX = (GameScene.rightBlockStacks << 4 << 2) / 400;
+                        if (GameScene.rightWheelDamage > 0) {
+                            nearRightSwayX = (GameScene.rightWheelDamage << 5 << 2) / 400;
+                            farRightSwayX = (GameScene.rightWheelDamage << 4 << 2) / 400;
                         }
                         if (GameScene.ended) {
                             nearLeftSwayX -= (SpriteCache.screenWidth << 1) * GameScene.warningTimer / 20;
@@ -528,89 +528,89 @@ public final class RaceRenderer {
                         if (Vehicle.chassisExtraA != -1) {
                             SpriteCache.drawSprite(g, carX + carSwayX + (Vehicle.chassisExtraB << 2) / 4,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraC << 2) / 4,
-                                    Vehicle.chassisExtraA, GameScene.runPhase);
+                                    Vehicle.chassisExtraA, GameScene.steerPose);
                         }
                         SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
                                 SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
-                                GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + farSpread + farRightSwayX + carSwayX,
                                 SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
-                                GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         if (!GameScene.landed) {
                             SpriteCache.drawSprite(g,
-                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 353 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 353 + GameScene.driverIndex, 0);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 360 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 360 + GameScene.driverIndex, 0);
                         }
                         if (GameScene.hurtCooldown > 0 && GameScene.hurtTimer != 0) {
                             SpriteCache.drawSprite(g,
-                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 374 + GameScene.worldIndex,
-                                    GameScene.stepCount / 2 % 2 << 4);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 374 + GameScene.driverIndex,
+                                    GameScene.raceTicks / 2 % 2 << 4);
                             SpriteCache.drawSprite(g,
-                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1)] << 2) / 4 + (wingOffsets[GameScene.hurtTimer << 1] << 2) / 4 + carSwayX + driverSwayX,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + (wingOffsets[GameScene.hurtTimer << 1] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.runPhase << 1) + 1] << 2) / 4 + (wingOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
-                                    + carSwayY + driverSwayY, wingSprites[GameScene.hurtTimer], GameScene.stepCount / 2 % 2 << 4);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + (wingOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
+                                    + carSwayY + driverSwayY, wingSprites[GameScene.hurtTimer], GameScene.raceTicks / 2 % 2 << 4);
                         } else {
                             SpriteCache.drawSprite(g,
-                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                    carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
-                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.runPhase << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 367 + GameScene.worldIndex, 0);
+                                    + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                    + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 367 + GameScene.driverIndex, 0);
                         }
-                        SpriteCache.drawSprite(g, carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.runPhase << 1) + 1] << 2) / 4
-                                + carSwayY + driverSwayY, 346 + GameScene.worldIndex, GameScene.runPhase);
-                        if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
+                        SpriteCache.drawSprite(g, carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                + carSwayY + driverSwayY, 346 + GameScene.driverIndex, GameScene.steerPose);
+                        if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
                             SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
-                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                    GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
+                        if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
                             SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
-                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                    GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisPrice, GameScene.runPhase);
+                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisPrice, GameScene.steerPose);
                         if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretArmor >= 0) {
                             SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretArmor, 0) / 2 + attachX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretArmor, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
-                                    Vehicle.turretArmor, GameScene.runPhase);
+                                    Vehicle.turretArmor, GameScene.steerPose);
                         }
-                        if (GameScene.runPhase == 1 || GameScene.runPhase == 2 || GameScene.runPhase == 0) {
+                        if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
                             SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
-                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                    GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        if (GameScene.runPhase == 3 || GameScene.runPhase == 4 || GameScene.runPhase == 0) {
+                        if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
                             SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
                                     SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
-                                    GameScene.runPhase + (GameScene.wheelPhase / 100 << 4));
+                                    GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        if ((GameScene.onGround || GameScene.inMiniGame) && !GameScene.finished) {
+                        if ((GameScene.wheelBroken || GameScene.fixingWheel) && !GameScene.finished) {
                             int flagX = 0;
                             int flagY = 0;
-                            if (GameScene.activeSide == 1) {
+                            if (GameScene.fixSide == 1) {
                                 flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
                                 flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
                             }
-                            if (GameScene.activeSide == 2) {
+                            if (GameScene.fixSide == 2) {
                                 flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
                                 flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
                             }

@@ -36,7 +36,7 @@ public final class ResultScreen {
         fadingIn = false;
         fadingOut = false;
         dimmed = false;
-        ShapeData.setCurrentSlot(GameScene.worldIndex);
+        ShapeData.setCurrentSlot(GameScene.driverIndex);
         ShapeData.setFrameDelay(0, 2);
         ShapeData.setLastSlot(-1);
         ShapeData.setDropCount(0, -1);
@@ -49,7 +49,7 @@ public final class ResultScreen {
         int bestStunts = -1;
         int bestTimeGrade = -1;
         for (int run = 0; run < 3; run++) {
-            int runTime = GameScene.slotCounts[run];
+            int runTime = GameScene.runTimes[run];
             int timeGrade = 0;
             int minThreshold = LevelData3.levelGrid[GameScene.levelNumber][12];
             int maxThreshold = LevelData3.levelGrid[GameScene.levelNumber][11];
@@ -74,21 +74,21 @@ public final class ResultScreen {
             } else {
                 timeGrade = 0;
             }
-            if (GameScene.slotLimits[run] < 100) {
+            if (GameScene.runProgress[run] < 100) {
                 timeGrade = 0;
             }
             // Keep the run with the best sum of stunt score and time grade.
-            if (timeGrade + GameScene.slotValues[run]
+            if (timeGrade + GameScene.runStunts[run]
                     > bestStunts + bestTimeGrade) {
                 bestTimeGrade = timeGrade;
-                bestStunts = GameScene.slotValues[run];
+                bestStunts = GameScene.runStunts[run];
             }
         }
-        stageScores[0] = 100 * GameScene.health / LevelData3.levelGrid[GameScene.levelNumber][14];
+        stageScores[0] = 100 * GameScene.styleRating / LevelData3.levelGrid[GameScene.levelNumber][14];
         if (stageScores[0] > 100) {
             stageScores[0] = 100;
         }
-        stageScores[1] = GameScene.maxSpeed;
+        stageScores[1] = GameScene.danceGrade;
         stageScores[2] = bestStunts;
         stageScores[3] = bestTimeGrade;
         averageScore = (stageScores[0] + stageScores[1]
@@ -118,8 +118,8 @@ public final class ResultScreen {
                     && tier >= 0
                     && passedCount == 2) {
                 nextWorldOpened = true;
-                if (levelGroup >= GameScene.pendingScreen) {
-                    GameScene.pendingScreen = levelGroup + 1;
+                if (levelGroup >= GameScene.openWorlds) {
+                    GameScene.openWorlds = levelGroup + 1;
                 }
             } else {
                 worldUnfinished = true;
@@ -162,7 +162,7 @@ public final class ResultScreen {
                 }
             }
         }
-        LevelSelect.showMessage(GameScene.playerSprite, message, -1, true);
+        LevelSelect.showMessage(GameScene.messageBox, message, -1, true);
     }
 
     /** Move to the next phase of the cycle. */
@@ -172,7 +172,7 @@ public final class ResultScreen {
             stageStates[currentStage]++;
             timer = 12;
             displayScore = totalScore;
-            drawLabel(GameScene.leftSprite,
+            drawLabel(GameScene.titleLine,
                     currentStage + 1, 0);
             break;
         case 1:
@@ -200,13 +200,13 @@ public final class ResultScreen {
                 stageStates[currentStage] = 1;
                 timer = 12;
                 displayScore = totalScore;
-                drawLabel(GameScene.leftSprite, currentStage + 1, 0);
+                drawLabel(GameScene.titleLine, currentStage + 1, 0);
                 break;
             } else {
                 stageStates[currentStage] = 99; // Final state
                 timer = 40;
                 displayScore = totalScore;
-                drawLabel(GameScene.leftSprite, 5, averageScore);
+                drawLabel(GameScene.titleLine, 5, averageScore);
                 if (tier < 0) {
                     SoundBank.playEntry(9);
                     SoundBank.playEntry(15);

@@ -77,8 +77,8 @@ public final class ResultView {
         Scenery.drawStrip(g, offsetX - 3 * width, titleY + labelHeight
                 - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - offsetX
                 + 3 * width, 453, 1);
-        if (GameScene.leftSprite != null) {
-            GameScene.leftSprite.paint(g, offsetX, titleY, 20);
+        if (GameScene.titleLine != null) {
+            GameScene.titleLine.paint(g, offsetX, titleY, 20);
         }
         Scenery.drawHeader(g, 1);
     }

@@ -5,9 +5,9 @@ public final class Scenery {
     public static int drawScrollBar(
             Graphics g, int drawX, int drawY, int spriteIndex,
             int frame, int steps, int depth) {
-        int step = (RaceRenderer.curveLeft[GameScene.hudSlotY - 1] - depth)
+        int step = (RaceRenderer.curveLeft[GameScene.viewRows - 1] - depth)
                 * steps
-                / RaceRenderer.curveLeft[GameScene.hudSlotY - 1];
+                / RaceRenderer.curveLeft[GameScene.viewRows - 1];
         if (step < 0) {
             step = 0;
         }

@@ -37,7 +37,7 @@ public final class Shop
         int last = level;
         if (DifficultyMode.getSubPhase() == 2) {
             first = 0;
-            last = GameScene.pendingScreen * 3 - 1;
+            last = GameScene.openWorlds * 3 - 1;
         }
         for (int i = 0; i < 7; ++i) {
             int mask = 0;
@@ -260,8 +260,8 @@ public final class Shop
         else {
             valueText = baseText + selected;
         }
-        LevelSelect.drawCenteredText(GameScene.leftSprite, TextTable.getString(titleText), 0, 16777215, 11254477);
-        LevelSelect.drawCenteredText(GameScene.centerSprite, TextTable.getString(valueText), 0, 16777215, 11254477);
+        LevelSelect.drawCenteredText(GameScene.titleLine, TextTable.getString(titleText), 0, 16777215, 11254477);
+        LevelSelect.drawCenteredText(GameScene.choiceLine, TextTable.getString(valueText), 0, 16777215, 11254477);
     }
 
     public static boolean showNewItems() {
@@ -318,13 +318,13 @@ public final class Shop
         if (newCount > 0) {
             shown = true;
             if (newCount == 1) {
-                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65703) + "\n" + "\n", -1, true);
+                LevelSelect.showMessage(GameScene.messageBox, TextTable.getString(65703) + "\n" + "\n", -1, true);
             }
             else {
-                LevelSelect.showMessage(GameScene.playerSprite, TextTable.getString(65704) + "\n" + "\n", -1, true);
+                LevelSelect.showMessage(GameScene.messageBox, TextTable.getString(65704) + "\n" + "\n", -1, true);
             }
             for (int l = 0; l < newCount; ++l) {
-                LevelSelect.showMessage(GameScene.playerSprite, "- " + TextTable.getString(newTexts[l]) + "\n", -1, false);
+                LevelSelect.showMessage(GameScene.messageBox, "- " + TextTable.getString(newTexts[l]) + "\n", -1, false);
             }
         }
         return shown;
@@ -338,22 +338,22 @@ public final class Shop
             switch (i) {
                 case 0: {
                     shown = Shop.goldShown;
-                    target = GameScene.health * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
+                    target = GameScene.styleRating * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
                     break;
                 }
                 case 1: {
                     shown = Shop.levelShown;
-                    target = GameScene.lifeLimit;
+                    target = GameScene.carWeight;
                     break;
                 }
                 case 2: {
                     shown = Shop.coinsShown;
-                    target = GameScene.energy;
+                    target = GameScene.toughness;
                     break;
                 }
                 case 3: {
                     shown = Shop.expShown;
-                    target = GameScene.stamina;
+                    target = GameScene.speedRating;
                     break;
                 }
             }

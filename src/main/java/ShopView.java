@@ -110,7 +110,7 @@ public final class ShopView {
       int item = Shop.itemRows[y + Shop.slotOffset][choice];
       switch (cat) {
         case 0:
-          iconSprite = 454 + GameScene.worldIndex; sx = choice; sy = 0;
+          iconSprite = 454 + GameScene.driverIndex; sx = choice; sy = 0;
           break;
         case 1:
           iconSprite = 461; sx = item; sy = 0;
@@ -154,9 +154,9 @@ public final class ShopView {
     arrowState = 0; if (Shop.statDisplay > 0) arrowState = 1;
     if (Shop.slotOffset + Shop.slotBase < Shop.slotCount - 1) SpriteCache.drawSprite(g, boardX + 14, boardY + Shop.statBonus*cellHeight, arrowState + 440, 1);
     Scenery.drawStrip(g, rightIconX - (iconGap<<1), itemNameY + topMargin - SpriteCache.getFrameHeight(452), SpriteCache.screenWidth - rightIconX + (iconGap<<1), 452, 1); 
-    if (GameScene.centerSprite != null) GameScene.centerSprite.paint(g, rightIconX, itemNameY, 20);
+    if (GameScene.choiceLine != null) GameScene.choiceLine.paint(g, rightIconX, itemNameY, 20);
     Scenery.drawStrip(g, leftIconX - (iconGap<<1), titleY + topMargin - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - leftIconX + (iconGap<<1), 453, 1); 
-    if (GameScene.leftSprite != null) GameScene.leftSprite.paint(g, leftIconX, titleY, 20);
+    if (GameScene.titleLine != null) GameScene.titleLine.paint(g, leftIconX, titleY, 20);
     int barY = statsY;
     for (sx = 0; sx < 4; sx++) {
       SpriteCache.drawSprite(g, statsX, barY, 471, sx); 

@@ -3,14 +3,14 @@ public final class Terrain {
 	public static int getHeight(int xPos) {
 		int height = terrainProfile[0][xPos] & 0x03FF;
 		int distance = 0;
-		if (GameScene.spun) {
-			if (xPos > GameScene.scoreBase - GameScene.comboCount/2 && xPos <= GameScene.scoreBase) {
-				distance = GameScene.scoreBase - xPos;
-				height += (GameScene.comboCount/2 - distance ) * GameScene.lapCount / (GameScene.comboCount/2 - distance + 2);
+		if (GameScene.bumpActive) {
+			if (xPos > GameScene.bumpX - GameScene.bumpWidth/2 && xPos <= GameScene.bumpX) {
+				distance = GameScene.bumpX - xPos;
+				height += (GameScene.bumpWidth/2 - distance ) * GameScene.bumpHeight / (GameScene.bumpWidth/2 - distance + 2);
 			}
-			if (xPos < GameScene.scoreBase + GameScene.comboCount/2 && xPos > GameScene.scoreBase) {
-				distance = xPos - GameScene.scoreBase;
-				height += (GameScene.comboCount/2 - distance ) * GameScene.lapCount / (GameScene.comboCount/2 - distance + 2);
+			if (xPos < GameScene.bumpX + GameScene.bumpWidth/2 && xPos > GameScene.bumpX) {
+				distance = xPos - GameScene.bumpX;
+				height += (GameScene.bumpWidth/2 - distance ) * GameScene.bumpHeight / (GameScene.bumpWidth/2 - distance + 2);
 			}
 			if (height > 1023)
 				height = 1023;
@@ -30,15 +30,15 @@ public final class Terrain {
 		GameScene.playerX = 100;
 		GameScene.playerY = getCeiling(GameScene.playerX);
 		GameScene.speed = 0;
-		GameScene.targetOffset = DifficultyMode.terrainHeightAt(GameScene.playerX);
+		GameScene.carHeight = DifficultyMode.terrainHeightAt(GameScene.playerX);
 	}
 
 	public static void buildTerrain(int levelLength) {
 		int i, j;
 		int diff;
-		GameScene.bestTime = levelLength + 3 * GameScene.hudSlotX;
+		GameScene.profileLength = levelLength + 3 * GameScene.viewDepth;
 		int h = GameScene.levelWidth;
-		terrainProfile =  new short[3][GameScene.bestTime];
+		terrainProfile =  new short[3][GameScene.profileLength];
 
 		for (i=0;LevelData2.levelData[GameScene.levelNumber][i + 1][0] != -1;i++) {
 			diff = LevelData2.levelData[GameScene.levelNumber][i + 1][0] - LevelData2.levelData[GameScene.levelNumber][i][0];	
@@ -52,7 +52,7 @@ public final class Terrain {
 
 			}		
 		}
-		diff = GameScene.bestTime - LevelData2.levelData[GameScene.levelNumber][i][0];			
+		diff = GameScene.profileLength - LevelData2.levelData[GameScene.levelNumber][i][0];			
 		for (j=0;j<diff;j++) {
 			terrainProfile[0][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (LevelData2.levelData[GameScene.levelNumber][i][3]);
 			terrainProfile[1][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (LevelData2.levelData[GameScene.levelNumber][i][1]);
@@ -60,17 +60,17 @@ public final class Terrain {
 
 		}
 
-		for (j=0;j<GameScene.bestTime;j++) {
+		for (j=0;j<GameScene.profileLength;j++) {
 			terrainProfile[1][j] = (short) (terrainProfile[1][j] * h / 1280);
 			terrainProfile[2][j] = (short) (terrainProfile[2][j] * h / 1280);					
 		}
 
-		GameScene.checkpointX = levelLength;
-		GameScene.deathX = levelLength + 2 * GameScene.hudSlotX;
+		GameScene.finishX = levelLength;
+		GameScene.stopX = levelLength + 2 * GameScene.viewDepth;
 
 		//mark way posts
-		for (i= GameScene.hudSlotX/20, diff = 0;i<(GameScene.bestTime); i+=(diff + GameScene.hudSlotX/20)) {
-			diff = GameScene.hudSlotX/20;
+		for (i= GameScene.viewDepth/20, diff = 0;i<(GameScene.profileLength); i+=(diff + GameScene.viewDepth/20)) {
+			diff = GameScene.viewDepth/20;
 			int k;
 			for (k = 0,h = 1,j = 1;k<diff; k++) {
 				if (i+k < terrainProfile[0].length) {
@@ -87,8 +87,8 @@ public final class Terrain {
 				}
 			}
 		}
-		for (i= GameScene.hudSlotX/16;i<(GameScene.bestTime); i+=(GameScene.hudSlotX/16 + GameScene.hudSlotX/24)) {
-			diff = GameScene.hudSlotX/24;
+		for (i= GameScene.viewDepth/16;i<(GameScene.profileLength); i+=(GameScene.viewDepth/16 + GameScene.viewDepth/24)) {
+			diff = GameScene.viewDepth/24;
 			int k;
 			for (k = 0;k<diff; k++) {
 				if (i+k < terrainProfile[0].length) {
@@ -110,7 +110,7 @@ public final class Terrain {
 		int n;
 		int diff;
 		int rnd;
-		max = 350 * GameScene.timeLimit/10000;
+		max = 350 * GameScene.courseLength/10000;
 		i = terrainProfile[0].length;
 		diff = i/(max + 1);
 
@@ -123,7 +123,7 @@ public final class Terrain {
 			GameWorld.addItem(0 + MathUtil.random(GameWorld.itemTypeCount) * 10 + 1, y, n);
 		}
 
-		max = 60 * GameScene.timeLimit/10000;
+		max = 60 * GameScene.courseLength/10000;
 		diff = i/(max + 1);
 
 		for (sep = n = diff;n<(i - diff);n += sep + MathUtil.random(diff)) {
@@ -145,10 +145,10 @@ public final class Terrain {
 				else break;
 		}
 		
-		GameWorld.addGate(GameScene.checkpointX);
+		GameWorld.addGate(GameScene.finishX);
 		
 		// alternating stripes of width h after the checkpoint
-		for (i= 0, diff = GameScene.checkpointX, h = GameScene.hudSlotX/20;i<(8*h); i++,diff++) {
+		for (i= 0, diff = GameScene.finishX, h = GameScene.viewDepth/20;i<(8*h); i++,diff++) {
 			if (diff < terrainProfile[0].length) {
 				if (((i / h) % 2) == 0) 
 					terrainProfile[1][diff] |= 1<<13;
@@ -160,6 +160,6 @@ public final class Terrain {
 		}
 		GameWorld.addBullet(511,
 				50,
-				GameScene.checkpointX + 3*GameScene.hudSlotX - 1, 0);
+				GameScene.finishX + 3*GameScene.viewDepth - 1, 0);
 	}
 }

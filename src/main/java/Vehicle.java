@@ -15,12 +15,12 @@ public final class Vehicle {
 	//   7  turret y         (chassisRepair)
 	//   8-11 not read by this class
 	//   12 race sprite      (chassisPrice)
-	//   13 lifeLimitBonus   (stat bonus)
-	//   14 energyBonus      (stat bonus)
-	//   15 healthBonus      (stat bonus)
-	//   16 staminaBonus     (stat bonus)
-	//   17 fuelBonus        (stat bonus)
-	//   18 powerBonus       (stat bonus)
+	//   13 carWeightBonus   (stat bonus)
+	//   14 toughnessBonus      (stat bonus)
+	//   15 styleBonus      (stat bonus)
+	//   16 speedBonus     (stat bonus)
+	//   17 handlingBonus        (stat bonus)
+	//   18 brakePowerBonus       (stat bonus)
 	//   19 turret steer sway (chassisCrew)
 	//   20-26 not read by this class
 	//   27 extra sprite, -1 for none (chassisExtraA)
@@ -51,12 +51,12 @@ public final class Vehicle {
 	// Each row: 9 int fields in order:
 	//   0  not read
 	//   1  race sprite      (bodyArmor)
-	//   2  lifeLimitBonus
-	//   3  energyBonus
-	//   4  healthBonus
-	//   5  staminaBonus
-	//   6  fuelBonus
-	//   7  powerBonus
+	//   2  carWeightBonus
+	//   3  toughnessBonus
+	//   4  styleBonus
+	//   5  speedBonus
+	//   6  handlingBonus
+	//   7  brakePowerBonus
 	//   8  shop icon sprite (bodyPrice)
 	//
 	private static int[][] wheelTable = {
@@ -78,12 +78,12 @@ public final class Vehicle {
 	//   0  turret x offset  (turretCost)
 	//   1  turret y offset  (turretType)
 	//   2  race sprite, -1 for none (turretArmor)
-	//   3  lifeLimitBonus
-	//   4  energyBonus
-	//   5  healthBonus
-	//   6  staminaBonus
-	//   7  fuelBonus
-	//   8  powerBonus
+	//   3  carWeightBonus
+	//   4  toughnessBonus
+	//   5  styleBonus
+	//   6  speedBonus
+	//   7  handlingBonus
+	//   8  brakePowerBonus
 	//   9  gravityBonus
 	//   10 percent of the steer sway (turretCode)
 	//   11 shop icon sprite, -1 for none (turretTraverse)
@@ -105,12 +105,12 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 6 byte fields:
-	//   0  lifeLimitBonus
-	//   1  energyBonus
-	//   2  healthBonus
-	//   3  staminaBonus
-	//   4  fuelBonus
-	//   5  powerBonus
+	//   0  carWeightBonus
+	//   1  toughnessBonus
+	//   2  styleBonus
+	//   3  speedBonus
+	//   4  handlingBonus
+	//   5  brakePowerBonus
 	//
 	private static byte[][] armorTable = {
 		/* 0 */ {11,10,15, 3,0,10},
@@ -124,12 +124,12 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 6 byte fields:
-	//   0  lifeLimitBonus
-	//   1  energyBonus
-	//   2  healthBonus
-	//   3  staminaBonus
-	//   4  fuelBonus
-	//   5  powerBonus
+	//   0  carWeightBonus
+	//   1  toughnessBonus
+	//   2  styleBonus
+	//   3  speedBonus
+	//   4  handlingBonus
+	//   5  brakePowerBonus
 	//
 	private static byte[][] trackTable = {
 		/* 0 */ { 4,-5,15,0,25,0},
@@ -146,17 +146,17 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 11 int fields in order:
-	//   0  weaponClass      (copied to trackPoints slot 0)
-	//   1  fireMode         (copied to trackPoints slot 2)
-	//   2  fireRange        (copied to trackPoints slot 3)
-	//   3  cooldownWindow   (copied to trackPoints slot 4)
-	//   4  lifeLimitBonus
-	//   5  energyBonus
-	//   6  healthBonus
-	//   7  staminaBonus
-	//   8  fuelBonus
-	//   9  powerBonus
-	//   10 creditPrice      (copied to trackPoints slot 5)
+	//   0  weaponClass      (copied to moveSlots slot 0)
+	//   1  fireMode         (copied to moveSlots slot 2)
+	//   2  fireRange        (copied to moveSlots slot 3)
+	//   3  cooldownWindow   (copied to moveSlots slot 4)
+	//   4  carWeightBonus
+	//   5  toughnessBonus
+	//   6  styleBonus
+	//   7  speedBonus
+	//   8  handlingBonus
+	//   9  brakePowerBonus
+	//   10 creditPrice      (copied to moveSlots slot 5)
 	//
 	public static int[][] weaponTable = {
 		/* 0 */ { 6,2, 60,25,4, 0, 5,0,0,0, 10},
@@ -327,42 +327,42 @@ public final class Vehicle {
 		}
 	}
 
-	/** Loads weapon 1 at index into GameScene.trackPoints[1]. Pass -1 for nothing. */
+	/** Loads weapon 1 at index into GameScene.moveSlots[1]. Pass -1 for nothing. */
 	public static void loadWeapon1(int index) {
 		if(index >= 0) {
-			GameScene.trackPoints[1][0] = weaponTable[index][0];
-			GameScene.trackPoints[1][1] = 0;
-			GameScene.trackPoints[1][2] = weaponTable[index][1];
-			GameScene.trackPoints[1][3] = weaponTable[index][2];
-			GameScene.trackPoints[1][4] = weaponTable[index][3];
-			GameScene.trackPoints[1][5] = weaponTable[index][10];
+			GameScene.moveSlots[1][0] = weaponTable[index][0];
+			GameScene.moveSlots[1][1] = 0;
+			GameScene.moveSlots[1][2] = weaponTable[index][1];
+			GameScene.moveSlots[1][3] = weaponTable[index][2];
+			GameScene.moveSlots[1][4] = weaponTable[index][3];
+			GameScene.moveSlots[1][5] = weaponTable[index][10];
 		} else {
-			GameScene.trackPoints[1][0] = 0;
-			GameScene.trackPoints[1][1] = 99999;
-			GameScene.trackPoints[1][2] = 1;
-			GameScene.trackPoints[1][3] = 99999;
-			GameScene.trackPoints[1][4] = 0;
-			GameScene.trackPoints[1][5] = 0;
+			GameScene.moveSlots[1][0] = 0;
+			GameScene.moveSlots[1][1] = 99999;
+			GameScene.moveSlots[1][2] = 1;
+			GameScene.moveSlots[1][3] = 99999;
+			GameScene.moveSlots[1][4] = 0;
+			GameScene.moveSlots[1][5] = 0;
 		}
 		weapon1Index = index;
 	}
 
-	/** Loads weapon 0 at index into GameScene.trackPoints[0]. Pass -1 for nothing. */
+	/** Loads weapon 0 at index into GameScene.moveSlots[0]. Pass -1 for nothing. */
 	public static void loadWeapon0(int index) {
 		if(index >= 0) {
-			GameScene.trackPoints[0][0] = weaponTable[index][0];
-			GameScene.trackPoints[0][1] = 0;
-			GameScene.trackPoints[0][2] = weaponTable[index][1];
-			GameScene.trackPoints[0][3] = weaponTable[index][2];
-			GameScene.trackPoints[0][4] = weaponTable[index][3];
-			GameScene.trackPoints[0][5] = weaponTable[index][10];
+			GameScene.moveSlots[0][0] = weaponTable[index][0];
+			GameScene.moveSlots[0][1] = 0;
+			GameScene.moveSlots[0][2] = weaponTable[index][1];
+			GameScene.moveSlots[0][3] = weaponTable[index][2];
+			GameScene.moveSlots[0][4] = weaponTable[index][3];
+			GameScene.moveSlots[0][5] = weaponTable[index][10];
 		} else {
-			GameScene.trackPoints[0][0] = 0;
-			GameScene.trackPoints[0][1] = 99999;
-			GameScene.trackPoints[0][2] = 0;
-			GameScene.trackPoints[0][3] = 99999;
-			GameScene.trackPoints[0][4] = 0;
-			GameScene.trackPoints[0][5] = 0;
+			GameScene.moveSlots[0][0] = 0;
+			GameScene.moveSlots[0][1] = 99999;
+			GameScene.moveSlots[0][2] = 0;
+			GameScene.moveSlots[0][3] = 99999;
+			GameScene.moveSlots[0][4] = 0;
+			GameScene.moveSlots[0][5] = 0;
 		}
 		weapon0Index = index;
 	}
@@ -408,88 +408,88 @@ public final class Vehicle {
 
 	/**
 	 * Sums all stat contributions from the selected chassis, wheels, turret,
-	 * armor, track, and both weapons, then updates GameScene.lifeLimit,
-	 * GameScene.energy, GameScene.fuel, GameScene.health, GameScene.stamina,
-	 * GameScene.power and GameScene.gravity.
+	 * armor, track, and both weapons, then updates GameScene.carWeight,
+	 * GameScene.toughness, GameScene.handling, GameScene.styleRating, GameScene.speedRating,
+	 * GameScene.brakePower and GameScene.gravity.
 	 */
 	public static void recalculateTotals() {
-		GameScene.lifeLimit  = 0;
-		GameScene.energy  = 0;
-		GameScene.fuel  = 0;
-		GameScene.health  = 0;
-		GameScene.stamina  = 0;
-		GameScene.power = 0;
+		GameScene.carWeight  = 0;
+		GameScene.toughness  = 0;
+		GameScene.handling  = 0;
+		GameScene.styleRating  = 0;
+		GameScene.speedRating  = 0;
+		GameScene.brakePower = 0;
 		GameScene.gravity = 8; // default gravity, modified by turret
 
 		// chassis
 		if(chassisIndex >= 0) {
-			GameScene.lifeLimit  += chassisTable[chassisIndex][13];
-			GameScene.energy  += chassisTable[chassisIndex][14];
-			GameScene.health  += chassisTable[chassisIndex][15];
-			GameScene.stamina += chassisTable[chassisIndex][16];
-			GameScene.fuel  += chassisTable[chassisIndex][17];
-			GameScene.power   += chassisTable[chassisIndex][18];
+			GameScene.carWeight  += chassisTable[chassisIndex][13];
+			GameScene.toughness  += chassisTable[chassisIndex][14];
+			GameScene.styleRating  += chassisTable[chassisIndex][15];
+			GameScene.speedRating += chassisTable[chassisIndex][16];
+			GameScene.handling  += chassisTable[chassisIndex][17];
+			GameScene.brakePower   += chassisTable[chassisIndex][18];
 		}
 
 		// wheels
 		if(wheelIndex >= 0) {
-			GameScene.lifeLimit  += wheelTable[wheelIndex][2];
-			GameScene.energy  += wheelTable[wheelIndex][3];
-			GameScene.health  += wheelTable[wheelIndex][4];
-			GameScene.stamina += wheelTable[wheelIndex][5];
-			GameScene.fuel  += wheelTable[wheelIndex][6];
-			GameScene.power   += wheelTable[wheelIndex][7];
+			GameScene.carWeight  += wheelTable[wheelIndex][2];
+			GameScene.toughness  += wheelTable[wheelIndex][3];
+			GameScene.styleRating  += wheelTable[wheelIndex][4];
+			GameScene.speedRating += wheelTable[wheelIndex][5];
+			GameScene.handling  += wheelTable[wheelIndex][6];
+			GameScene.brakePower   += wheelTable[wheelIndex][7];
 		}
 
 		// turret
 		if(turretIndex >= 0) {
-			GameScene.lifeLimit  += turretTable[turretIndex][3];
-			GameScene.energy  += turretTable[turretIndex][4];
-			GameScene.health  += turretTable[turretIndex][5];
-			GameScene.stamina += turretTable[turretIndex][6];
-			GameScene.fuel  += turretTable[turretIndex][7];
-			GameScene.power   += turretTable[turretIndex][8];
+			GameScene.carWeight  += turretTable[turretIndex][3];
+			GameScene.toughness  += turretTable[turretIndex][4];
+			GameScene.styleRating  += turretTable[turretIndex][5];
+			GameScene.speedRating += turretTable[turretIndex][6];
+			GameScene.handling  += turretTable[turretIndex][7];
+			GameScene.brakePower   += turretTable[turretIndex][8];
 			GameScene.gravity += turretTable[turretIndex][9];
 		}
 
 		// armor
 		if(armorIndex >= 0) {
-			GameScene.lifeLimit  += armorTable[armorIndex][0];
-			GameScene.energy  += armorTable[armorIndex][1];
-			GameScene.health  += armorTable[armorIndex][2];
-			GameScene.stamina += armorTable[armorIndex][3];
-			GameScene.fuel  += armorTable[armorIndex][4];
-			GameScene.power   += armorTable[armorIndex][5];
+			GameScene.carWeight  += armorTable[armorIndex][0];
+			GameScene.toughness  += armorTable[armorIndex][1];
+			GameScene.styleRating  += armorTable[armorIndex][2];
+			GameScene.speedRating += armorTable[armorIndex][3];
+			GameScene.handling  += armorTable[armorIndex][4];
+			GameScene.brakePower   += armorTable[armorIndex][5];
 		}
 
 		// track
 		if(trackIndex >= 0) {
-			GameScene.lifeLimit  += trackTable[trackIndex][0];
-			GameScene.energy  += trackTable[trackIndex][1];
-			GameScene.health  += trackTable[trackIndex][2];
-			GameScene.stamina += trackTable[trackIndex][3];
-			GameScene.fuel  += trackTable[trackIndex][4];
-			GameScene.power   += trackTable[trackIndex][5];
+			GameScene.carWeight  += trackTable[trackIndex][0];
+			GameScene.toughness  += trackTable[trackIndex][1];
+			GameScene.styleRating  += trackTable[trackIndex][2];
+			GameScene.speedRating += trackTable[trackIndex][3];
+			GameScene.handling  += trackTable[trackIndex][4];
+			GameScene.brakePower   += trackTable[trackIndex][5];
 		}
 
 		// weapon 1
 		if(weapon1Index >= 0) {
-			GameScene.lifeLimit  += weaponTable[weapon1Index][4];
-			GameScene.energy  += weaponTable[weapon1Index][5];
-			GameScene.health  += weaponTable[weapon1Index][6];
-			GameScene.stamina += weaponTable[weapon1Index][7];
-			GameScene.fuel  += weaponTable[weapon1Index][8];
-			GameScene.power   += weaponTable[weapon1Index][9];
+			GameScene.carWeight  += weaponTable[weapon1Index][4];
+			GameScene.toughness  += weaponTable[weapon1Index][5];
+			GameScene.styleRating  += weaponTable[weapon1Index][6];
+			GameScene.speedRating += weaponTable[weapon1Index][7];
+			GameScene.handling  += weaponTable[weapon1Index][8];
+			GameScene.brakePower   += weaponTable[weapon1Index][9];
 		}
 
 		// weapon 0
 		if(weapon0Index >= 0) {
-			GameScene.lifeLimit  += weaponTable[weapon0Index][4];
-			GameScene.energy  += weaponTable[weapon0Index][5];
-			GameScene.health  += weaponTable[weapon0Index][6];
-			GameScene.stamina += weaponTable[weapon0Index][7];
-			GameScene.fuel  += weaponTable[weapon0Index][8];
-			GameScene.power   += weaponTable[weapon0Index][9];
+			GameScene.carWeight  += weaponTable[weapon0Index][4];
+			GameScene.toughness  += weaponTable[weapon0Index][5];
+			GameScene.styleRating  += weaponTable[weapon0Index][6];
+			GameScene.speedRating += weaponTable[weapon0Index][7];
+			GameScene.handling  += weaponTable[weapon0Index][8];
+			GameScene.brakePower   += weaponTable[weapon0Index][9];
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class MiniGameTest {
 		level(level)[20] = level(level)[21] = 100000; // ticks between the game's own knock-outs: none in a test
 		phone.call("DifficultyMode", "setMode", 1);
 		phone.set("GameScene", "levelNumber", level);
-		phone.set("GameScene", "worldIndex", level / 3);
+		phone.set("GameScene", "driverIndex", level / 3);
 		phone.call("HG", "postEvent", 8197);
 		phone.waitFor("the mini game", () -> !phone.loading() && phone.screen() == 4);
 		phone.paint();
@@ -63,7 +63,7 @@ public class MiniGameTest {
 		play(0);
 		phone.waitFor("the mini game won", () -> (Boolean) phone.get("MiniGame", "won"));
 		assertEquals(100, phone.get("MiniGame", "progress"));
-		assertEquals("the dance grade", 100, phone.get("GameScene", "maxSpeed"));
+		assertEquals("the dance grade", 100, phone.get("GameScene", "danceGrade"));
 		assertTrue("won before the time ran out", (Integer) phone.get("MiniGame", "timeLeft") > 0);
 		assertEquals("Well done! All the dancers are in step.", phone.message());
 		phone.paint();
@@ -81,7 +81,7 @@ public class MiniGameTest {
 		assertEquals(0, phone.get("MiniGame", "timeLeft"));
 		int progress = (Integer) phone.get("MiniGame", "progress");
 		assertTrue("10 of the 180 ticks in step needed", progress < 100);
-		assertEquals("the dance grade", progress, phone.get("GameScene", "maxSpeed"));
+		assertEquals("the dance grade", progress, phone.get("GameScene", "danceGrade"));
 		assertEquals("Time is up!", phone.message());
 		phone.waitFor("the message shown", () -> !(Boolean) phone.get("MiniGame", "fadingIn"));
 		phone.press(Phone.FIRE); // a second Fire closes it

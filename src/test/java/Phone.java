@@ -185,10 +185,10 @@ public class Phone {
 		throw new NoSuchMethodException(cls + "." + method);
 	}
 
-	/** The message box of the game screens (GameScene.playerSprite), its lines joined. */
+	/** The message box of the game screens (GameScene.messageBox), its lines joined. */
 	@SuppressWarnings("unchecked")
 	public String message() throws Exception {
-		Object box = get("GameScene", "playerSprite");
+		Object box = get("GameScene", "messageBox");
 		return String.join(" ", (Vector<String>) field(box.getClass(), box, "items")).replaceAll("\\s+", " ").trim();
 	}
 

@@ -49,7 +49,7 @@ public class RaceTrackTest {
 				finish = Integer.parseInt(f[2]);
 			}
 		}
-		assertEquals("the finish line is the level's length", finish, gameInt("checkpointX"));
+		assertEquals("the finish line is the level's length", finish, gameInt("finishX"));
 		short[][] profile = (short[][]) phone.get("Terrain", "terrainProfile");
 		String[] row = {"height", "centre", "width"};
 		int[] mask = {0x3FF, 0x1FFF, 0x1FFF}, column = {3, 1, 2}; // the bits above are way posts and stripes
@@ -86,24 +86,24 @@ public class RaceTrackTest {
 		phone.press(Phone.FIRE); // boost while the gauge runs
 		// a run of level 1 takes about 550 ticks, 55 seconds: the run's own clock bounds the wait
 		for (int second = 0; phase() != 31; second++) {
-			assertTrue("still at x " + gameInt("playerX") + " after " + gameInt("stepCount") + " ticks, phase " + phase(),
-					gameInt("stepCount") < 1500 && second < 300);
-			if ((Boolean) phone.get("GameScene", "onGround")) {
+			assertTrue("still at x " + gameInt("playerX") + " after " + gameInt("raceTicks") + " ticks, phase " + phase(),
+					gameInt("raceTicks") < 1500 && second < 300);
+			if ((Boolean) phone.get("GameScene", "wheelBroken")) {
 				phone.press(Phone.FIRE); // a broken wheel: repair it
 			}
 			phone.frames(10);
 		}
-		assertTrue(gameInt("playerX") > gameInt("checkpointX"));
-		assertFalse((Boolean) phone.get("GameScene", "ended") || (Boolean) phone.get("GameScene", "crashed"));
-		int time = gameInt("stepCount");
-		assertEquals("time of run 1", time, slots("slotCounts")[0]);
-		assertEquals("the whole track", 100, slots("slotLimits")[0]);
+		assertTrue(gameInt("playerX") > gameInt("finishX"));
+		assertFalse((Boolean) phone.get("GameScene", "ended") || (Boolean) phone.get("GameScene", "gotStuck"));
+		int time = gameInt("raceTicks");
+		assertEquals("time of run 1", time, slots("runTimes")[0]);
+		assertEquals("the whole track", 100, slots("runProgress")[0]);
 
 		phone.press(Phone.LEFT_SOFT); // next run
-		phone.waitFor("run 2 at the start", () -> gameInt("difficulty") == 2 && phase() == 10);
+		phone.waitFor("run 2 at the start", () -> gameInt("runNumber") == 2 && phase() == 10);
 		assertEquals(100, gameInt("playerX"));
 		assertEquals("the career saved run 2", 2, phone.get("GameSaver", "score"));
-		assertEquals("run 1 stays in the standings", time, slots("slotCounts")[0]);
+		assertEquals("run 1 stays in the standings", time, slots("runTimes")[0]);
 	}
 
 	@Test
@@ -120,10 +120,10 @@ public class RaceTrackTest {
 		phone.press(Phone.FIRE); // Retire
 		phone.waitFor("the standings", () -> phone.menu() == -1 && phase() == 31);
 		assertTrue("the run was retired", (Boolean) phone.get("GameScene", "quitRequested"));
-		int part = gameInt("playerX") * 100 / gameInt("checkpointX");
+		int part = gameInt("playerX") * 100 / gameInt("finishX");
 		assertTrue(part < 100);
-		assertEquals("the part of the track driven", part, slots("slotLimits")[0]);
-		assertEquals("time of run 1", gameInt("stepCount"), slots("slotCounts")[0]);
+		assertEquals("the part of the track driven", part, slots("runProgress")[0]);
+		assertEquals("time of run 1", gameInt("raceTicks"), slots("runTimes")[0]);
 		assertFalse("no breakdown hint for a retirement", (Boolean) phone.call("HintFlags", "isFlagSet", 10));
 
 		phone.press(Phone.RIGHT_SOFT); // to the results

@@ -27,17 +27,17 @@ public class ResultsTest {
 
 	/**
 	 * Opens the results of a level as the end of its races does (event 8195), from what they leave: per run
-	 * {ticks, % of the track driven, style %}, the car's health and the mini game's grade.
+	 * {ticks, % of the track driven, stunts %}, the car's style rating and the mini game's grade.
 	 */
-	private void results(int level, int[][] runs, int health, int dance) throws Exception {
+	private void results(int level, int[][] runs, int style, int dance) throws Exception {
 		phone.set("GameScene", "levelNumber", level);
-		phone.set("GameScene", "worldIndex", level / 3);
-		phone.set("GameScene", "health", health);
-		phone.set("GameScene", "maxSpeed", dance);
+		phone.set("GameScene", "driverIndex", level / 3);
+		phone.set("GameScene", "styleRating", style);
+		phone.set("GameScene", "danceGrade", dance);
 		for (int i = 0; i < runs.length; i++) {
-			((int[]) phone.get("GameScene", "slotCounts"))[i] = runs[i][0];
-			((int[]) phone.get("GameScene", "slotLimits"))[i] = runs[i][1];
-			((int[]) phone.get("GameScene", "slotValues"))[i] = runs[i][2];
+			((int[]) phone.get("GameScene", "runTimes"))[i] = runs[i][0];
+			((int[]) phone.get("GameScene", "runProgress"))[i] = runs[i][1];
+			((int[]) phone.get("GameScene", "runStunts"))[i] = runs[i][2];
 		}
 		phone.call("HG", "postEvent", 8195);
 		phone.waitFor("the results", () -> !phone.loading() && phone.screen() == 2);
@@ -67,7 +67,7 @@ public class ResultsTest {
 
 	@Test
 	public void gradesTheBestRunAndAMedalOpensTheNextLevel() throws Exception {
-		// level 0: 520 ticks grade 100 %, 650 ticks 60 %; health 75 is 100 %
+		// level 0: 520 ticks grade 100 %, 650 ticks 60 %; style 75 is 100 %
 		results(0, new int[][] {{617, 100, 70}, {400, 80, 100}, {700, 100, 60}}, 60, 60);
 		// car 60/75, dance, then stunts and time of run 1: run 2 did not reach the finish, run 3 is slower
 		assertArrayEquals(new int[] {80, 60, 70, 70}, (int[]) phone.get("ResultScreen", "stageScores"));
@@ -101,7 +101,7 @@ public class ResultsTest {
 		assertEquals("gold", 2, phone.get("ResultScreen", "tier"));
 		assertEquals("Brilliant! Gold medal. The next world is open!", phone.message());
 		leave(3);
-		assertEquals("open worlds", 1, phone.get("GameScene", "pendingScreen"));
+		assertEquals("open worlds", 1, phone.get("GameScene", "openWorlds"));
 		assertEquals("world", 1, phone.get("LevelSelect", "selectedRow"));
 		assertEquals("level", 0, phone.get("LevelSelect", "selectedCol"));
 	}
