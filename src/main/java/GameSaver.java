@@ -117,7 +117,7 @@ public final class GameSaver
 				GameScene.openWorlds = in.readInt();
 
 				Vehicle.loadChassis(in.readInt());
-				Vehicle.loadBody(in.readInt());
+				Vehicle.loadWheels(in.readInt());
 				Vehicle.setArmorIndex(in.readInt());
 				Vehicle.setTrackIndex(in.readInt());
 				Vehicle.loadTurret(in.readInt());
@@ -167,7 +167,7 @@ public final class GameSaver
 			out.writeInt(GameScene.openWorlds);
 
 			out.writeInt(Vehicle.getChassisIndex());
-			out.writeInt(Vehicle.getBodyIndex());
+			out.writeInt(Vehicle.getWheelIndex());
 			out.writeInt(Vehicle.getArmorIndex());
 			out.writeInt(Vehicle.getTrackIndex());
 			out.writeInt(Vehicle.getTurretIndex());

@@ -235,19 +235,19 @@ public final class GameScene {
 
 			if (playerY < Terrain.getCeiling(playerX)
 					- Terrain.getDepth(playerX) / 2
-					+ SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0)
+					+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0)
 					/ 3) {
 				playerY = Terrain.getCeiling(playerX)
 						- Terrain.getDepth(playerX) / 2
-						+ SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+						+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
 			}
 
 			if (playerY > Terrain.getCeiling(playerX)
 					+ Terrain.getDepth(playerX) / 2
-					- SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3) {
+					- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3) {
 				playerY = Terrain.getCeiling(playerX)
 						+ Terrain.getDepth(playerX) / 2
-						- SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 3;
+						- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
 			}
 
 			if (ended && warningTimer < 20) {
@@ -361,10 +361,10 @@ public final class GameScene {
 			if (playerEventIndex >= 0) {
 				if (speed >= 0) {
 					GameWorld.updateEntities(playerEventIndex, (speed + 60) / 15,
-							Vehicle.chassisLength, 50);
+							Vehicle.nearWheelSpread, 50);
 				} else {
 					GameWorld.updateEntities(playerEventIndex, 0,
-							Vehicle.chassisLength, 50);
+							Vehicle.nearWheelSpread, 50);
 				}
 			}
 
@@ -845,19 +845,19 @@ public final class GameScene {
 				SpriteCache.setFrameLocked(j + 24, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.bodyArmor, true);
+			SpriteCache.setFrameLocked(Vehicle.wheelSprite, true);
 
 			for (int j = 0; j < 14; ++j) {
 				SpriteCache.setFrameLocked(j + 9, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.chassisPrice, true);
+			SpriteCache.setFrameLocked(Vehicle.chassisSprite, true);
 
 			for (int j = 0; j < 6; ++j) {
 				SpriteCache.setFrameLocked(j + 32, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.turretArmor, true);
+			SpriteCache.setFrameLocked(Vehicle.turretSprite, true);
 
 			for (int j = 0; j < 7; ++j) {
 				SpriteCache.setFrameLocked(j + 346, false);

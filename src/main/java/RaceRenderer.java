@@ -357,7 +357,7 @@ public final class RaceRenderer {
             }
         }
         
-        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2;
+        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2;
         Scenery.drawStagePanel(g, cameraX, startY + rowShift, 100 + rowShift * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
         g.setColor(themeColors[3 + GameScene.levelNumber / 3 * 36], themeColors[4 + GameScene.levelNumber / 3 * 36], themeColors[5 + GameScene.levelNumber / 3 * 36]);
         g.fillRect(0, startY + rowShift, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + rowShift - 40));
@@ -455,11 +455,11 @@ public final class RaceRenderer {
                     if (obj == 1) {
                         int bounce;
                         GameScene.carLift = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.carHeight) / 16 * nearRiseScale / riseDivisor;
-                        int farLift = (-Vehicle.chassisSpeed << 2) / 4;
-                        int bodyRaise = SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) / 2 - (Vehicle.chassisSlots << 2) / 4;
-                        int farSpread = (Vehicle.chassisWeight << 2) / 4;
-                        int nearSpread = (Vehicle.chassisLength << 2) / 4;
-                        int wheelShift = (Vehicle.chassisType << 2) / 4;
+                        int farLift = (-Vehicle.farWheelLift << 2) / 4;
+                        int bodyRaise = SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) / 2 - (Vehicle.chassisDrop << 2) / 4;
+                        int farSpread = (Vehicle.farWheelSpread << 2) / 4;
+                        int nearSpread = (Vehicle.nearWheelSpread << 2) / 4;
+                        int wheelShift = (Vehicle.wheelShiftX << 2) / 4;
                         int steerShift = 0;
                         int sink = 0;
                         int leftDip = 0;
@@ -476,17 +476,17 @@ public final class RaceRenderer {
                             if (leftDip > 6) leftDip = 6;
                         }
                         
-                        if (GameScene.steerPose == 1) steerShift = (-Vehicle.chassisTurnRate / 2 << 2) / 4;
-                        if (GameScene.steerPose == 2) steerShift = (-Vehicle.chassisTurnRate << 2) / 4;
-                        if (GameScene.steerPose == 3) steerShift = (Vehicle.chassisTurnRate / 2 << 2) / 4;
-                        if (GameScene.steerPose == 4) steerShift = (Vehicle.chassisTurnRate << 2) / 4;
+                        if (GameScene.steerPose == 1) steerShift = (-Vehicle.farWheelSteer / 2 << 2) / 4;
+                        if (GameScene.steerPose == 2) steerShift = (-Vehicle.farWheelSteer << 2) / 4;
+                        if (GameScene.steerPose == 3) steerShift = (Vehicle.farWheelSteer / 2 << 2) / 4;
+                        if (GameScene.steerPose == 4) steerShift = (Vehicle.farWheelSteer << 2) / 4;
                         if (Vehicle.getTurretIndex() >= 0) {
-                            attachX = (Vehicle.chassisFuel + Vehicle.turretCost << 2) / 4;
-                            attachY = (Vehicle.chassisRepair + Vehicle.turretType << 2) / 4;
-                            if (GameScene.steerPose == 1) attachX += (Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.steerPose == 2) attachX += (Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.steerPose == 3) attachX += (-Vehicle.chassisCrew / 2 << 2) / 4 * Vehicle.turretCode / 100;
-                            if (GameScene.steerPose == 4) attachX += (-Vehicle.chassisCrew << 2) / 4 * Vehicle.turretCode / 100;
+                            attachX = (Vehicle.turretMountX + Vehicle.turretOffsetX << 2) / 4;
+                            attachY = (Vehicle.turretMountY + Vehicle.turretOffsetY << 2) / 4;
+                            if (GameScene.steerPose == 1) attachX += (Vehicle.turretSway / 2 << 2) / 4 * Vehicle.turretSwayPercent / 100;
+                            if (GameScene.steerPose == 2) attachX += (Vehicle.turretSway << 2) / 4 * Vehicle.turretSwayPercent / 100;
+                            if (GameScene.steerPose == 3) attachX += (-Vehicle.turretSway / 2 << 2) / 4 * Vehicle.turretSwayPercent / 100;
+                            if (GameScene.steerPose == 4) attachX += (-Vehicle.turretSway << 2) / 4 * Vehicle.turretSwayPercent / 100;
                         }
                         if (bounce < 0) sink = -bounce / 2;
                         if (!HG.isPaused()) {
@@ -503,7 +503,7 @@ public final class RaceRenderer {
                             carSwayX = ((MathUtil.random((100000 - GameScene.condition) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                             carSwayY = ((MathUtil.random((100000 - GameScene.condition) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                         }
-                        int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) - 40;
+                        int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) - 40;
                         int shadowWidth = shadowMax * (bounce + 100) / 100;
                         int shadowInset = 20 + (shadowMax - shadowWidth) / 2;
                         g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
@@ -525,29 +525,29 @@ public final class RaceRenderer {
                             if (GameScene.warningTimer >= 5) bodyRaise = -4;
                             
                         }
-                        if (Vehicle.chassisExtraA != -1) {
-                            SpriteCache.drawSprite(g, carX + carSwayX + (Vehicle.chassisExtraB << 2) / 4,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraC << 2) / 4,
-                                    Vehicle.chassisExtraA, GameScene.steerPose);
+                        if (Vehicle.chassisExtraSprite != -1) {
+                            SpriteCache.drawSprite(g, carX + carSwayX + (Vehicle.chassisExtraX << 2) / 4,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraY << 2) / 4,
+                                    Vehicle.chassisExtraSprite, GameScene.steerPose);
                         }
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                 GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + farSpread + farRightSwayX + carSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + farSpread + farRightSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                 GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         if (!GameScene.landed) {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 353 + GameScene.driverIndex, 0);
                         } else {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 360 + GameScene.driverIndex, 0);
                         }
@@ -555,14 +555,14 @@ public final class RaceRenderer {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 374 + GameScene.driverIndex,
                                     GameScene.raceTicks / 2 % 2 << 4);
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + (wingOffsets[GameScene.hurtTimer << 1] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + (wingOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
                                     + carSwayY + driverSwayY, wingSprites[GameScene.hurtTimer], GameScene.raceTicks / 2 % 2 << 4);
@@ -570,63 +570,63 @@ public final class RaceRenderer {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 367 + GameScene.driverIndex, 0);
                         }
                         SpriteCache.drawSprite(g, carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                 + carSwayY + driverSwayY, 346 + GameScene.driverIndex, GameScene.steerPose);
                         if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisPrice, GameScene.steerPose);
-                        if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretArmor >= 0) {
-                            SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretArmor, 0) / 2 + attachX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretArmor, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
-                                    Vehicle.turretArmor, GameScene.steerPose);
+                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisSprite, GameScene.steerPose);
+                        if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretSprite >= 0) {
+                            SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretSprite, 0) / 2 + attachX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretSprite, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
+                                    Vehicle.turretSprite, GameScene.steerPose);
                         }
                         if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.bodyArmor,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if ((GameScene.wheelBroken || GameScene.fixingWheel) && !GameScene.finished) {
                             int flagX = 0;
                             int flagY = 0;
                             if (GameScene.fixSide == 1) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
                             }
                             if (GameScene.fixSide == 2) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.bodyArmor, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
+                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
                             }
                             if (flagX != 0) {
-                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.bodyArmor, 0));
+                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0));
                                 flagY -= 12;
                                 drawFlagIcon(g, iconX, flagY - SpriteCache.getScaledHeight(391, 0));
                             }
                         }
                         if (GameScene.burstTimer > 0) {
-                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
                                     GameScene.comboLevel, 17, 342);
                             SpriteCache.drawSprite(g,
-                                    carX + SpriteCache.getScaledWidth(Vehicle.chassisPrice, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.comboLevel / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisPrice, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    carX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.comboLevel / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
                                     343, 2);
                         }
                         

@@ -86,7 +86,7 @@ public final class Shop
                     Vehicle.loadChassis(selected);
                     break;
                 case 1:
-                    Vehicle.loadBody(selected);
+                    Vehicle.loadWheels(selected);
                     break;
                 case 2:
                     Vehicle.setArmorIndex(selected);
@@ -119,7 +119,7 @@ public final class Shop
                     Vehicle.loadChassis(selected);
                     break;
                 case 1:
-                    Vehicle.loadBody(selected);
+                    Vehicle.loadWheels(selected);
                     break;
                 case 2:
                     Vehicle.setArmorIndex(selected);

@@ -87,13 +87,13 @@ public final class ShopView {
       SpriteCache.drawFrame(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(469), topY, 469); 
       SpriteCache.drawFrame(g, panelX + carOffsetX, panelY + carOffsetY, chassisTag);
       if (Vehicle.getTurretIndex() >= 0) {
-        int icon = Vehicle.turretTraverse; 
+        int icon = Vehicle.turretIcon; 
         int ox = (Vehicle.chassisTable[Vehicle.getChassisIndex()][25]<<2)/4; 
         int oy = (Vehicle.chassisTable[Vehicle.getChassisIndex()][26]<<2)/4;
         if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + carOffsetX + ox, panelY + carOffsetY + oy, icon, 0, 10);
       }
       for (int k = 0; k < 2; k++) {
-        int icon = Vehicle.bodyPrice; 
+        int icon = Vehicle.wheelIcon; 
         int ox = (Vehicle.chassisTable[Vehicle.getChassisIndex()][21 + (k<<1)]<<2)/4;
         int oy = (Vehicle.chassisTable[Vehicle.getChassisIndex()][22 + (k<<1)]<<2)/4;
         if (icon != -1) SpriteCache.drawSpriteAnchored(g, panelX + carOffsetX + ox, panelY + carOffsetY + oy, icon, 0, 3);

@@ -5,27 +5,27 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 30 int fields in order:
-	//   0  wheel x shift    (chassisType)
-	//   1  far wheel lift   (chassisSpeed)
-	//   2  far wheel spread (chassisWeight)
-	//   3  near wheel spread, also the half width hit by objects (chassisLength)
-	//   4  far wheel steer shift (chassisTurnRate)
-	//   5  chassis drop     (chassisSlots)
-	//   6  turret x         (chassisFuel)
-	//   7  turret y         (chassisRepair)
+	//   0  wheel x shift    (wheelShiftX)
+	//   1  far wheel lift   (farWheelLift)
+	//   2  far wheel spread (farWheelSpread)
+	//   3  near wheel spread, also the half width hit by objects (nearWheelSpread)
+	//   4  far wheel steer shift (farWheelSteer)
+	//   5  chassis drop     (chassisDrop)
+	//   6  turret x         (turretMountX)
+	//   7  turret y         (turretMountY)
 	//   8-11 not read by this class
-	//   12 race sprite      (chassisPrice)
+	//   12 race sprite      (chassisSprite)
 	//   13 carWeightBonus   (stat bonus)
 	//   14 toughnessBonus      (stat bonus)
 	//   15 styleBonus      (stat bonus)
 	//   16 speedBonus     (stat bonus)
 	//   17 handlingBonus        (stat bonus)
 	//   18 brakePowerBonus       (stat bonus)
-	//   19 turret steer sway (chassisCrew)
+	//   19 turret steer sway (turretSway)
 	//   20-26 not read by this class
-	//   27 extra sprite, -1 for none (chassisExtraA)
-	//   28 extra sprite x   (chassisExtraB)
-	//   29 extra sprite y   (chassisExtraC)
+	//   27 extra sprite, -1 for none (chassisExtraSprite)
+	//   28 extra sprite x   (chassisExtraX)
+	//   29 extra sprite y   (chassisExtraY)
 	//
 	public static int[][] chassisTable = {
 		/* 0 */ {-1,3,12,16,4,14, 0, -5,0,0,0,0, 9,13,20,15,45,40, 50,12,414,22,43,64,43,16,16,-1,-1,-1},
@@ -50,14 +50,14 @@ public final class Vehicle {
 	//
 	// Each row: 9 int fields in order:
 	//   0  not read
-	//   1  race sprite      (bodyArmor)
+	//   1  race sprite      (wheelSprite)
 	//   2  carWeightBonus
 	//   3  toughnessBonus
 	//   4  styleBonus
 	//   5  speedBonus
 	//   6  handlingBonus
 	//   7  brakePowerBonus
-	//   8  shop icon sprite (bodyPrice)
+	//   8  shop icon sprite (wheelIcon)
 	//
 	private static int[][] wheelTable = {
 		/* 0 */ { 0,28,10, 5,15, 0, 0, 0,422},
@@ -75,9 +75,9 @@ public final class Vehicle {
 	// ============================================================
 	//
 	// Each row: 12 int fields in order:
-	//   0  turret x offset  (turretCost)
-	//   1  turret y offset  (turretType)
-	//   2  race sprite, -1 for none (turretArmor)
+	//   0  turret x offset  (turretOffsetX)
+	//   1  turret y offset  (turretOffsetY)
+	//   2  race sprite, -1 for none (turretSprite)
 	//   3  carWeightBonus
 	//   4  toughnessBonus
 	//   5  styleBonus
@@ -85,8 +85,8 @@ public final class Vehicle {
 	//   7  handlingBonus
 	//   8  brakePowerBonus
 	//   9  gravityBonus
-	//   10 percent of the steer sway (turretCode)
-	//   11 shop icon sprite, -1 for none (turretTraverse)
+	//   10 percent of the steer sway (turretSwayPercent)
+	//   11 shop icon sprite, -1 for none (turretIcon)
 	//
 	private static int[][] turretTable = {
 		/* 0 */ { 0,0,34, 4, 4,20,-1, 0, 0, 0,300,433},
@@ -235,45 +235,45 @@ public final class Vehicle {
 	// ============================================================
 
 	/** Race sprite of the wheels (-1 if no wheels selected). */
-	public static int bodyArmor;
+	public static int wheelSprite;
 	/** Race sprite of the chassis. */
-	public static int chassisPrice;
+	public static int chassisSprite;
 	/** Race sprite of the turret (-1 if no turret selected). */
-	public static int turretArmor;
+	public static int turretSprite;
 	/** Lift of the far wheels. */
-	public static int chassisSpeed;
+	public static int farWheelLift;
 	/** Steer shift of the far wheels. */
-	public static int chassisTurnRate;
+	public static int farWheelSteer;
 	/** Half spacing of the far wheels. */
-	public static int chassisWeight;
+	public static int farWheelSpread;
 	/** Half spacing of the near wheels, also the half width hit by objects. */
-	public static int chassisLength;
+	public static int nearWheelSpread;
 	/** X shift of the wheels. */
-	public static int chassisType;
+	public static int wheelShiftX;
 	/** How far the chassis sits down on the wheels. */
-	public static int chassisSlots;
+	public static int chassisDrop;
 	/** Turret x sway when steering. */
-	public static int chassisCrew;
+	public static int turretSway;
 	/** Turret x on the chassis. */
-	public static int chassisFuel;
+	public static int turretMountX;
 	/** Turret y on the chassis. */
-	public static int chassisRepair;
+	public static int turretMountY;
 	/** Extra chassis sprite (-1 for none). */
-	public static int chassisExtraA;
+	public static int chassisExtraSprite;
 	/** X of the extra chassis sprite. */
-	public static int chassisExtraB;
+	public static int chassisExtraX;
 	/** Y of the extra chassis sprite. */
-	public static int chassisExtraC;
+	public static int chassisExtraY;
 	/** Turret x offset (0 if no turret selected). */
-	public static int turretCost;
+	public static int turretOffsetX;
 	/** Turret y offset (0 if no turret selected). */
-	public static int turretType;
+	public static int turretOffsetY;
 	/** Shop icon sprite of the turret (-1 if no turret selected). */
-	public static int turretTraverse;
+	public static int turretIcon;
 	/** Percent of the steer sway the turret takes (0 if no turret selected). */
-	public static int turretCode;
+	public static int turretSwayPercent;
 	/** Shop icon sprite of the wheels (-1 if no wheels selected). */
-	public static int bodyPrice;
+	public static int wheelIcon;
 
 	// ============================================================
 	// ==================  ACCESSOR METHODS  ===================
@@ -282,30 +282,30 @@ public final class Vehicle {
 	/** Loads chassis row at index into the chassis fields. */
 	public static void loadChassis(int index) {
 		chassisIndex = index;
-		chassisPrice    = chassisTable[index][12];
-		chassisSpeed    = chassisTable[index][1];
-		chassisTurnRate = chassisTable[index][4];
-		chassisWeight   = chassisTable[index][2];
-		chassisLength   = chassisTable[index][3];
-		chassisType     = chassisTable[index][0];
-		chassisSlots    = chassisTable[index][5];
-		chassisFuel     = chassisTable[index][6];
-		chassisRepair   = chassisTable[index][7];
-		chassisCrew     = chassisTable[index][19];
-		chassisExtraA   = chassisTable[index][27];
-		chassisExtraB   = chassisTable[index][28];
-		chassisExtraC   = chassisTable[index][29];
+		chassisSprite    = chassisTable[index][12];
+		farWheelLift    = chassisTable[index][1];
+		farWheelSteer = chassisTable[index][4];
+		farWheelSpread   = chassisTable[index][2];
+		nearWheelSpread   = chassisTable[index][3];
+		wheelShiftX     = chassisTable[index][0];
+		chassisDrop    = chassisTable[index][5];
+		turretMountX     = chassisTable[index][6];
+		turretMountY   = chassisTable[index][7];
+		turretSway     = chassisTable[index][19];
+		chassisExtraSprite   = chassisTable[index][27];
+		chassisExtraX   = chassisTable[index][28];
+		chassisExtraY   = chassisTable[index][29];
 	}
 
 	/** Loads wheel row at index. Pass -1 for none. */
-	public static void loadBody(int index) {
+	public static void loadWheels(int index) {
 		wheelIndex = index;
 		if(index >= 0) {
-			bodyArmor = wheelTable[index][1];
-			bodyPrice = wheelTable[index][8];
+			wheelSprite = wheelTable[index][1];
+			wheelIcon = wheelTable[index][8];
 		} else {
-			bodyArmor = -1;
-			bodyPrice = -1;
+			wheelSprite = -1;
+			wheelIcon = -1;
 		}
 	}
 
@@ -313,17 +313,17 @@ public final class Vehicle {
 	public static void loadTurret(int index) {
 		turretIndex = index;
 		if(index >= 0) {
-			turretCost      = turretTable[index][0];
-			turretType      = turretTable[index][1];
-			turretArmor     = turretTable[index][2];
-			turretCode      = turretTable[index][10];
-			turretTraverse  = turretTable[index][11];
+			turretOffsetX      = turretTable[index][0];
+			turretOffsetY      = turretTable[index][1];
+			turretSprite     = turretTable[index][2];
+			turretSwayPercent      = turretTable[index][10];
+			turretIcon  = turretTable[index][11];
 		} else {
-			turretCost     = 0;
-			turretType     = 0;
-			turretArmor    = -1;
-			turretTraverse = -1;
-			turretCode     = 0;
+			turretOffsetX     = 0;
+			turretOffsetY     = 0;
+			turretSprite    = -1;
+			turretIcon = -1;
+			turretSwayPercent     = 0;
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class Vehicle {
 	/** Returns selected chassis index. */
 	public static int getChassisIndex() { return chassisIndex; }
 	/** Returns selected wheel index. */
-	public static int getBodyIndex()    { return wheelIndex;    }
+	public static int getWheelIndex()    { return wheelIndex;    }
 	/** Returns selected turret index. */
 	public static int getTurretIndex()   { return turretIndex;   }
 	/** Returns selected weapon 1 index. */
@@ -394,7 +394,7 @@ public final class Vehicle {
 	 */
 	public static void loadPreset(int index) {
 		loadChassis(presetTable[index][0]);
-		loadBody(presetTable[index][1]);
+		loadWheels(presetTable[index][1]);
 		loadTurret(presetTable[index][2]);
 		armorIndex  = presetTable[index][3];
 		trackIndex  = presetTable[index][4];
