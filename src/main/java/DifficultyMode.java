@@ -204,7 +204,7 @@ public final class DifficultyMode {
       GameScene.rewardFlash = 0;
     }
     if (state == 1 || state == 30 || state == 40) {
-      int step = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+      int step = (1000 - progress) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
       if (step <= 5) {
         step = 5;
       }
@@ -218,7 +218,7 @@ public final class DifficultyMode {
       return;
     }
     if (state == 3 || state == 32 || state == 42) {
-      int step = (1000 - progress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+      int step = (1000 - progress) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
       if (step <= 5) {
         step = 5;
       }

@@ -157,7 +157,7 @@ public final class GameScene {
 	public static void updateFrame() {
 		switch (HG.currentScreen()) {
 		case 0:
-			int playerEventPos = playerX - RaceRenderer.curveLeft[4];
+			int playerEventPos = playerX - RaceRenderer.rowDepths[4];
 			slopeAhead = DifficultyMode.heightDelta(playerX, 2);
 
 			if (hurtCooldown > 0) {
@@ -834,7 +834,7 @@ public final class GameScene {
 			break;
 		case 1:
 			Scenery.showStageSprites(levelNumber / 3);
-			Scenery.showTierSprites(-1);
+			Scenery.showDriverSprites(-1);
 			SpriteCache.setLockedByFlag(4, false);
 			SpriteCache.setLockedByFlag(64, false);
 			SpriteCache.setLockedByFlag(16, false);
@@ -876,7 +876,7 @@ public final class GameScene {
 			return 12288;
 		case 2:
 			Scenery.showStageSprites(-1);
-			Scenery.showTierSprites(-1);
+			Scenery.showDriverSprites(-1);
 			SpriteCache.setLockedByFlag(2, false);
 			SpriteCache.setLockedByFlag(64, false);
 			SpriteCache.setLockedByFlag(16, false);
@@ -887,7 +887,7 @@ public final class GameScene {
 			return 12289;
 		case 3:
 			Scenery.showStageSprites(levelNumber / 3);
-			Scenery.showTierSprites(driverIndex);
+			Scenery.showDriverSprites(driverIndex);
 			SpriteCache.setLockedByFlag(2, false);
 			SpriteCache.setLockedByFlag(64, false);
 			SpriteCache.setLockedByFlag(4, false);
@@ -931,7 +931,7 @@ public final class GameScene {
 			return 12291;
 		case 5:
 			Scenery.showStageSprites(levelNumber / 3);
-			Scenery.showTierSprites(driverIndex);
+			Scenery.showDriverSprites(driverIndex);
 			SpriteCache.setLockedByFlag(2, false);
 			SpriteCache.setLockedByFlag(4, false);
 			SpriteCache.setLockedByFlag(16, false);
@@ -1008,8 +1008,8 @@ public final class GameScene {
 			messageBox.setPause(0);
 			viewRows = 200;
 			RaceRenderer.extraSegments = 100;
-			viewDepth = RaceRenderer.buildCurveLeft(8, 300, viewRows);
-			RaceRenderer.buildCurveRight(2, 250, RaceRenderer.extraSegments);
+			viewDepth = RaceRenderer.buildRowDepths(8, 300, viewRows);
+			RaceRenderer.buildExtraRowDepths(2, 250, RaceRenderer.extraSegments);
 			Terrain.buildTerrain(courseLength);
 			Terrain.populateTerrain(levelNumber);
 			runNumber = 1;
@@ -1126,7 +1126,7 @@ public final class GameScene {
 		case 4:
 			MiniGame.setup();
 
-			int cellSize = SpriteCache.getFrameWidth(566 + ShapeData.getCurrentSlot()
+			int cellSize = SpriteCache.getFrameWidth(566 + ShapeData.getDriver()
 					* 14) * 3 / 2;
 			MiniGameLayout.centerY = SpriteCache.screenHeight / 2;
 			MiniGameLayout.rowSpan = SpriteCache.getFrameHeight(669)
@@ -1877,7 +1877,7 @@ public final class GameScene {
 			int eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex]);
 			int skipped = 0;
 
-			while (eventTime < playerX + RaceRenderer.curveLeft[viewRows - 1] && eventTime != -1) {
+			while (eventTime < playerX + RaceRenderer.rowDepths[viewRows - 1] && eventTime != -1) {
 				++skipped;
 				eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex + skipped]);
 			}
@@ -1929,7 +1929,7 @@ public final class GameScene {
 			} else if (DifficultyMode.getPhase() >= 40 && DifficultyMode.getPhase() <= 42) {
 				RaceRenderer.drawStandings(gr, DifficultyMode.progress, RaceRenderer.hudTop, false);
 			} else if (currentMove >= 0 && currentMove < moveSlotCount) {
-				RaceRenderer.drawPositionList(gr, 2, currentMove, currentMove);
+				RaceRenderer.drawMoveButtons(gr, 2, currentMove, currentMove);
 			}
 			break;
 		case 1:
@@ -2112,7 +2112,7 @@ public final class GameScene {
 				SpriteCache.drawSpriteAnchored(gr, MiniGame.cells[j][0],
 						MiniGame.cells[j][1] - 2, frame + 670, j,
 						3);
-				Scenery.drawSlot(gr, MiniGame.cells[j][0],
+				Scenery.drawDancer(gr, MiniGame.cells[j][0],
 						MiniGame.cells[j][1], j, true);
 
 				int level;
@@ -2132,7 +2132,7 @@ public final class GameScene {
 				}
 			}
 
-			Scenery.drawHeader(gr, -1);
+			Scenery.drawSoftKeys(gr, -1);
 			if (!MiniGame.allSame && MiniGame.timeLeft % 6 >= 3) {
 				RaceRenderer.drawClock(gr, MiniGame.timeLeft, -1, 0, 669);
 			} else {
@@ -2170,7 +2170,7 @@ public final class GameScene {
 
 			messageBox.paint(gr, RaceRenderer.sideMargin,
 					SpriteCache.screenHeight / 3, 20);
-			Scenery.drawHeader(gr, 1);
+			Scenery.drawSoftKeys(gr, 1);
 		}
 
 	}

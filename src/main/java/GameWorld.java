@@ -30,8 +30,8 @@ public final class GameWorld {
 	public static int getEventTime(int e) {
 		int z = -1;
 
-		if (e == 1) z = GameScene.playerX - RaceRenderer.curveLeft[4]; // event 1: player (position)
-		if (e == 9) z = 0 - RaceRenderer.curveLeft[2]; // event 9 (position)
+		if (e == 1) z = GameScene.playerX - RaceRenderer.rowDepths[4]; // event 1: player (position)
+		if (e == 9) z = 0 - RaceRenderer.rowDepths[2]; // event 9 (position)
 
 		if (e >= 10 && e <= 12) z = gateData[e - 10][2];	// event 10+n: track gate (3rd value as position)
 		if (e >= 100 && e < 11000) z = itemData[2][e - 100]; // event 100+n: item Z- (row 2 as position)

@@ -63,12 +63,12 @@ public final class LevelSelect {
         if (selectedRow > 7) {
             selectedRow = 6;
         }
-        ShapeData.setFrameIndex(0, 2);
-        ShapeData.setFrameDelay(0, 2);
-        ShapeData.setHitCount(0, 0);
-        ShapeData.setLoopCount(0, 0);
-        ShapeData.setLastSlot(-1);
-        ShapeData.setDropCount(0, 0);
+        ShapeData.setLeftArmPose(0, 2);
+        ShapeData.setRightArmPose(0, 2);
+        ShapeData.setLeftLegPose(0, 0);
+        ShapeData.setRightLegPose(0, 0);
+        ShapeData.setHeldMedal(-1);
+        ShapeData.setHighlight(0, 0);
         SoundBank.setTrack(9);
     }
 
@@ -93,7 +93,7 @@ public final class LevelSelect {
         if (inRange || force) {
             drawCenteredText(GameScene.choiceLine, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
             drawCenteredText(GameScene.driverLine, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
-            ShapeData.setCurrentSlot(selectedStage);
+            ShapeData.setDriver(selectedStage);
         }
     }
 
@@ -222,7 +222,7 @@ public final class LevelSelect {
 
     public static void tickFade() {
         if (fadingIn) {
-            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.easeFractions[2]) / RaceRenderer.easeFractions[3];
             if (speed <= 5) {
                 speed = 5;
             }
@@ -232,7 +232,7 @@ public final class LevelSelect {
             }
         }
         if (fadingOut) {
-            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.easeFractions[2]) / RaceRenderer.easeFractions[3];
             if (speed <= 5) {
                 speed = 5;
             }

@@ -109,10 +109,10 @@ public final class LevelSelectView {
 		if (mode != 1
 				&& (GameScene.openWorlds <= LevelSelect.selectedStage || mode != 2)
 				&& (GameScene.openWorlds < LevelSelect.selectedStage || mode != 3))
-			Scenery.drawSlot(graphics, figureX, figureY, 0,
+			Scenery.drawDancer(graphics, figureX, figureY, 0,
 					false);
 		else
-			Scenery.drawSlot(graphics, figureX, figureY,
+			Scenery.drawDancer(graphics, figureX, figureY,
 					0, true);
 
 		int rowY = firstRowY + rowHeight / 2;
@@ -267,7 +267,7 @@ public final class LevelSelectView {
 			GameScene.titleLine.paint(graphics, margin, topMargin,
 					20);
 
-		Scenery.drawHeader(graphics, 1);
+		Scenery.drawSoftKeys(graphics, 1);
 	}
 
 }

@@ -55,14 +55,14 @@ public final class MiniGame {
         shuffleChance = LevelData3.levelGrid[GameScene.levelNumber][19];
         cellCount = LevelData3.levelGrid[GameScene.levelNumber][17];
         cells = new int[cellCount][4];
-        ShapeData.setCurrentSlot(GameScene.driverIndex);
+        ShapeData.setDriver(GameScene.driverIndex);
         for (int i = 0; i < cellCount; i++) {
-            ShapeData.setDropCount(i, -1);
-            ShapeData.setSlotX(i, i);
-            ShapeData.setFrameIndex(i, 2);
-            ShapeData.setFrameDelay(i, 2);
-            ShapeData.setHitCount(i, 0);
-            ShapeData.setLoopCount(i, 0);
+            ShapeData.setHighlight(i, -1);
+            ShapeData.setBallFrame(i, i);
+            ShapeData.setLeftArmPose(i, 2);
+            ShapeData.setRightArmPose(i, 2);
+            ShapeData.setLeftLegPose(i, 0);
+            ShapeData.setRightLegPose(i, 0);
             cells[i][2] = 0;
             cells[i][3] = -1;
         }
@@ -230,17 +230,17 @@ public final class MiniGame {
                 int rightArm = (pose & 192) / 64;
                 int headBob = (pose & 768) / 256;
                 if (!running || won) {
-                    ShapeData.setHitCount(i, 0);
-                    ShapeData.setLoopCount(i, 0);
-                    ShapeData.setSlotY(i, 0);
-                    ShapeData.setFrameIndex(i, 2);
-                    ShapeData.setFrameDelay(i, 2);
+                    ShapeData.setLeftLegPose(i, 0);
+                    ShapeData.setRightLegPose(i, 0);
+                    ShapeData.setBallOffsetY(i, 0);
+                    ShapeData.setLeftArmPose(i, 2);
+                    ShapeData.setRightArmPose(i, 2);
                 } else {
-                    ShapeData.setHitCount(i, leftLeg);
-                    ShapeData.setLoopCount(i, rightLeg);
-                    ShapeData.setSlotY(i, headBob);
-                    ShapeData.setFrameIndex(i, leftArm);
-                    ShapeData.setFrameDelay(i, rightArm);
+                    ShapeData.setLeftLegPose(i, leftLeg);
+                    ShapeData.setRightLegPose(i, rightLeg);
+                    ShapeData.setBallOffsetY(i, headBob);
+                    ShapeData.setLeftArmPose(i, leftArm);
+                    ShapeData.setRightArmPose(i, rightArm);
                 }
             }
         }
@@ -266,7 +266,7 @@ public final class MiniGame {
 
     public static void tickFade() {
         if (fadingIn) {
-            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.easeFractions[2]) / RaceRenderer.easeFractions[3];
             if (speed <= 5) {
                 speed = 5;
             }
@@ -276,7 +276,7 @@ public final class MiniGame {
             }
         }
         if (fadingOut) {
-            int speed = ((1000 - fadeAlpha) * RaceRenderer.markerData[2]) / RaceRenderer.markerData[3];
+            int speed = ((1000 - fadeAlpha) * RaceRenderer.easeFractions[2]) / RaceRenderer.easeFractions[3];
             if (speed <= 5) {
                 speed = 5;
             }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class RaceRenderer {
-    public static short[] curveLeft;
+    public static short[] rowDepths;
     private static short[] extraRowDepths;
     private static int nearRowY;
     private static int farLeftSwayX;
@@ -26,7 +26,7 @@ public final class RaceRenderer {
     public static boolean compactLayout;
     public static int[] themeColors;
     public static int[] trackColors;
-    public static int[] gridColors;
+    public static int[] skyColors;
     private static int[] stripeColors;
     public static int[] spriteIds;
     public static final int[] sectionSizes;
@@ -34,7 +34,7 @@ public final class RaceRenderer {
     private static int[] wingOffsets;
     private static int[] wingSprites;
     public static int sideMargin;
-    public static byte[] markerData;
+    public static byte[] easeFractions;
     public static int extraSegments;
 
     static {
@@ -71,7 +71,7 @@ public final class RaceRenderer {
             6403251, 7514438, 7381035, 14146794, 6855505, 9151544, 12238230, 14073983, 14531702, 6535610, 12829061,
             7447347,
         };
-        gridColors = new int[] {
+        skyColors = new int[] {
             9103871, 2604276, 9103871, 2604276, 9103871, 2604276, 9103871, 2604276, 14996728,
             7909100, 12377026, 2604276, 9103871, 2604276,
         };
@@ -114,7 +114,7 @@ public final class RaceRenderer {
         wingOffsets = new int[] { 0, 0, -9, -35, -5, -27, 6, -44, 6, -35, -1, -25, 8, -36 };
         wingSprites = new int[] { -1, 382, 383, 384, 381, 385, 386 };
         sideMargin = 4;
-        markerData = new byte[] { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
+        easeFractions = new byte[] { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
     }
     public static void layoutHud() {
         headerHeight = SpriteCache.getScaledHeight(340, 0) + 4;
@@ -176,7 +176,7 @@ public final class RaceRenderer {
             SpriteCache.drawSprite(g, numberX, y, 342, percent % 10);
         }
     }
-    public static void drawPositionList(Graphics g, int swirlTimer, int first, int last) {
+    public static void drawMoveButtons(Graphics g, int swirlTimer, int first, int last) {
         int startY = SpriteCache.screenHeight - 4 - SpriteCache.getScaledHeight(391, 2);
         if (!GameScene.wheelBroken) {
             for (int slot = first; slot <= last; slot++) {
@@ -203,7 +203,7 @@ public final class RaceRenderer {
             SpriteCache.drawSprite(g, 4, startY, 391, frame);
             SpriteCache.drawSprite(g, 4, startY, 295, 0);
         }
-        Scenery.drawHeader(g, -1);
+        Scenery.drawSoftKeys(g, -1);
     }
     private static void drawFlagIcon(Graphics g, int x, int y) {
         int frame;
@@ -338,7 +338,7 @@ public final class RaceRenderer {
         boolean[] segmentOwnsRow = new boolean[segmentCount];
         int lowest = 0;
         for (int seg = segmentCount - 1; seg < segmentCount; seg += 2) {
-            short depth = curveLeft[segmentCount - seg - 1];
+            short depth = rowDepths[segmentCount - seg - 1];
             int scale = farRiseScale + riseScaleSpan * seg / segmentCount;
             int rise = Terrain.getHeight(depth + cameraY) / 8 * scale / riseDivisor;
             if (lowest < startY + seg - rise) lowest = startY + seg - rise;
@@ -347,7 +347,7 @@ public final class RaceRenderer {
         int rowShift = SpriteCache.screenHeight - nearRowY;
         
         for (int i = 0; i < segmentCount; i += 2) {
-            short depth = curveLeft[segmentCount - i - 1];
+            short depth = rowDepths[segmentCount - i - 1];
             int scale = farRiseScale + riseScaleSpan * i / segmentCount;
             int rowY = startY + rowShift + i - Terrain.getHeight(depth + cameraY) / 8 * scale / riseDivisor;
             if (rowY >= 0 && rowY < SpriteCache.screenHeight) {
@@ -366,9 +366,9 @@ public final class RaceRenderer {
             short depth;
             short nextDepth;
             if (idx < segmentCount) {
-                depth = curveLeft[segmentCount - idx - 1];
+                depth = rowDepths[segmentCount - idx - 1];
                 if (idx < segmentCount - 1) {
-                    nextDepth = curveLeft[segmentCount - idx - 2];
+                    nextDepth = rowDepths[segmentCount - idx - 2];
                 } else {
                     nextDepth = extraRowDepths[0];
                 }
@@ -646,7 +646,7 @@ public final class RaceRenderer {
                             int widthPx = roadWidth * rowDepth / depthScale;
                             int leftX = centerPx - widthPx / 2 + SpriteCache.screenWidth / 2;
                             
-                            int t = 7 - (depth << 3) / curveLeft[segmentCount - 1];
+                            int t = 7 - (depth << 3) / rowDepths[segmentCount - 1];
                             if (t < 0) t = 0;
                             if (t > 7) t = 7;
                             
@@ -665,8 +665,8 @@ public final class RaceRenderer {
                             short itemType = GameWorld.itemData[0][item];
                             
                             if (itemType == 1 || itemType == 11 || itemType == 21 || itemType == 31
-                                    || (itemType == 2 || itemType == 12 || itemType == 22 || itemType == 32) && depth <= curveLeft[segmentCount - 1] * 35 / 100
-                                    || depth <= curveLeft[segmentCount - 1] * 10 / 100) {
+                                    || (itemType == 2 || itemType == 12 || itemType == 22 || itemType == 32) && depth <= rowDepths[segmentCount - 1] * 35 / 100
+                                    || depth <= rowDepths[segmentCount - 1] * 10 / 100) {
                                 if (itemType >= 1 && itemType <= 3) {
                                     sprite = 38 + ((itemType - 1) << 3);
                                     spriteFrame = 0;
@@ -705,11 +705,11 @@ public final class RaceRenderer {
                             }
                             
                             objX = (enemyX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            int t = chainLength - 1 - depth * chainLength / curveLeft[segmentCount - 1];
+                            int t = chainLength - 1 - depth * chainLength / rowDepths[segmentCount - 1];
                             if (t < 0) t = 0;
                             if (t > chainLength - 1) t = chainLength - 1;
-                            int markerHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * 90 / 100;
-                            int markerWidth = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10 << 4) / 100;
+                            int markerHeight = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10) * 90 / 100;
+                            int markerWidth = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10 << 4) / 100;
                             g.setColor(stripeColors[GameScene.levelNumber / 3 << 1]);
                             g.fillRect(objX - markerWidth / 2, startY + idx - rise + rowShift - markerHeight, markerWidth, markerHeight);
                             g.setColor(stripeColors[(GameScene.levelNumber / 3 << 1) + 1]);
@@ -721,7 +721,7 @@ public final class RaceRenderer {
                             int bullet = obj - 14000;
                             objX = GameWorld.bulletData[1][bullet];
                             short bulletOffsetY = GameWorld.bulletData[3][bullet];
-                            objHeight = ((curveLeft[segmentCount - 1] - depth) * 90 / curveLeft[segmentCount - 1] + 10) * bulletOffsetY / 100;
+                            objHeight = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10) * bulletOffsetY / 100;
                             short bulletType = GameWorld.bulletData[0][bullet];
                             if (bulletType >= 501 && bulletType <= 503) {
                                 sprite = 38;
@@ -778,7 +778,7 @@ public final class RaceRenderer {
                             short toX = GameWorld.obstacleData[obstacle][2];
                             if (GameWorld.obstacleData[obstacle][0] == 401) {
                                 chainLength = 8;
-                                int frame = 7 - (depth << 3) / curveLeft[segmentCount - 1];
+                                int frame = 7 - (depth << 3) / rowDepths[segmentCount - 1];
                                 if (frame < 0) frame = 0;
                                 if (frame > 7) frame = 7;
                                 sprite = frame + 118;
@@ -800,7 +800,7 @@ public final class RaceRenderer {
                         }
                         if (sprite >= 0) {
                             int screenX = (objX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            int frameOffset = Scenery.drawScrollBar(g, screenX, startY + idx - rise + objHeight + rowShift, sprite, spriteFrame, chainLength, depth);
+                            int frameOffset = Scenery.drawDepthSprite(g, screenX, startY + idx - rise + objHeight + rowShift, sprite, spriteFrame, chainLength, depth);
                             if (shadow != 0) {
                                 int shadowW = SpriteCache.getScaledWidth(sprite + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
                                 g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
@@ -867,14 +867,14 @@ public final class RaceRenderer {
     public static int blueOf(int color) {
         return (color & 0x0000FF);
     }
-    public static int buildCurveLeft(int i, int j, int max) {
-        curveLeft = new short[max];
+    public static int buildRowDepths(int i, int j, int max) {
+        rowDepths = new short[max];
         int depth = 0;
         int fraction = 0;
         int step = 300;
         int stepGrowth = 8;
-        for (int k = 0; k < curveLeft.length; k++) {
-            curveLeft[k] = (short) depth;
+        for (int k = 0; k < rowDepths.length; k++) {
+            rowDepths[k] = (short) depth;
             
             fraction += step;
             depth += fraction / 1000;
@@ -884,7 +884,7 @@ public final class RaceRenderer {
         return depth;
     }
  
-    public static int buildCurveRight(int i, int j, int max) {
+    public static int buildExtraRowDepths(int i, int j, int max) {
         extraRowDepths = new short[max];
         int depth = 1;
         int fraction = 0;

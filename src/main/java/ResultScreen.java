@@ -36,10 +36,10 @@ public final class ResultScreen {
         fadingIn = false;
         fadingOut = false;
         dimmed = false;
-        ShapeData.setCurrentSlot(GameScene.driverIndex);
-        ShapeData.setFrameDelay(0, 2);
-        ShapeData.setLastSlot(-1);
-        ShapeData.setDropCount(0, -1);
+        ShapeData.setDriver(GameScene.driverIndex);
+        ShapeData.setRightArmPose(0, 2);
+        ShapeData.setHeldMedal(-1);
+        ShapeData.setHighlight(0, -1);
         ResultScreen.jitter = 0;
         SoundBank.setTrack(9);
     }
@@ -211,9 +211,9 @@ public final class ResultScreen {
                     SoundBank.playEntry(9);
                     SoundBank.playEntry(15);
                 } else {
-                    ShapeData.setFrameDelay(
+                    ShapeData.setRightArmPose(
                             0, 0);
-                    ShapeData.setLastSlot(tier);
+                    ShapeData.setHeldMedal(tier);
                     SoundBank.playEntry(8);
                     SoundBank.playEntry(12);
                 }
@@ -314,7 +314,7 @@ public final class ResultScreen {
         }
         int transitionSpeed = 0;
         if (fadingIn) {
-            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
             if (transitionSpeed <= 5) {
                 transitionSpeed = 5;
             }
@@ -324,7 +324,7 @@ public final class ResultScreen {
             }
         }
         if (fadingOut) {
-            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+            transitionSpeed = (1000 - fadeLevel) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
             if (transitionSpeed <= 5) {
                 transitionSpeed = 5;
             }
@@ -339,8 +339,8 @@ public final class ResultScreen {
                 && timer < 5) {
             transitionSpeed = (1000
                         - ResultView.meterLimit)
-                            * RaceRenderer.markerData[2]
-                            / RaceRenderer.markerData[3];
+                            * RaceRenderer.easeFractions[2]
+                            / RaceRenderer.easeFractions[3];
             if ((transitionSpeed << 1) > 10) {
                 transitionSpeed = transitionSpeed << 1;
             } else {
@@ -356,8 +356,8 @@ public final class ResultScreen {
                 && timer > 7) {
             transitionSpeed = (1000
                         - ResultView.meterLimit)
-                            * RaceRenderer.markerData[2]
-                            / RaceRenderer.markerData[3];
+                            * RaceRenderer.easeFractions[2]
+                            / RaceRenderer.easeFractions[3];
             if ((transitionSpeed << 1) > 10) {
                 transitionSpeed = transitionSpeed << 1;
             } else {

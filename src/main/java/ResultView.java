@@ -67,10 +67,10 @@ public final class ResultView {
                 ResultScreen.displayScore, 10, 342);
         // jitter 0..2: the mascot taps a foot; 3..4: it bounces and waves
         int cheer = ResultScreen.jitter - 3;
-        ShapeData.setHitCount(0, cheer < 0 ? ResultScreen.jitter : cheer);
-        ShapeData.setLoopCount(0, cheer < 0 ? 0 : cheer);
-        ShapeData.setFrameIndex(0, cheer < 0 ? 2 : cheer);
-        Scenery.drawSlot(g, (width + rowWidth + SpriteCache.screenWidth) / 2,
+        ShapeData.setLeftLegPose(0, cheer < 0 ? ResultScreen.jitter : cheer);
+        ShapeData.setRightLegPose(0, cheer < 0 ? 0 : cheer);
+        ShapeData.setLeftArmPose(0, cheer < 0 ? 2 : cheer);
+        Scenery.drawDancer(g, (width + rowWidth + SpriteCache.screenWidth) / 2,
                 SpriteCache.screenHeight - SpriteCache.getFrameHeight(1), 0, true);
         // the title slides up and back in while meterLimit dips to 500
         int titleY = width - (1000 - meterLimit) * (width + labelHeight) / 500;
@@ -80,6 +80,6 @@ public final class ResultView {
         if (GameScene.titleLine != null) {
             GameScene.titleLine.paint(g, offsetX, titleY, 20);
         }
-        Scenery.drawHeader(g, 1);
+        Scenery.drawSoftKeys(g, 1);
     }
 }

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Scenery {
     /** Draws one of a chain of sprites, picked by how far the depth lies along the row depths; returns the step drawn. */
-    public static int drawScrollBar(
+    public static int drawDepthSprite(
             Graphics g, int drawX, int drawY, int spriteIndex,
             int frame, int steps, int depth) {
-        int step = (RaceRenderer.curveLeft[GameScene.viewRows - 1] - depth)
+        int step = (RaceRenderer.rowDepths[GameScene.viewRows - 1] - depth)
                 * steps
-                / RaceRenderer.curveLeft[GameScene.viewRows - 1];
+                / RaceRenderer.rowDepths[GameScene.viewRows - 1];
         if (step < 0) {
             step = 0;
         }
@@ -119,11 +119,11 @@ public final class Scenery {
             g.setColor(RaceRenderer.blendColor(
                     0, 0, 0,
                     0, RaceRenderer.redOf(
-                        RaceRenderer.gridColors[baseStage << 1]),
+                        RaceRenderer.skyColors[baseStage << 1]),
                     RaceRenderer.greenOf(
-                        RaceRenderer.gridColors[baseStage << 1]),
+                        RaceRenderer.skyColors[baseStage << 1]),
                     RaceRenderer.blueOf(
-                        RaceRenderer.gridColors[baseStage << 1]),
+                        RaceRenderer.skyColors[baseStage << 1]),
                     drawY));
             g.fillRect(0, 0, SpriteCache.screenWidth,
                               SpriteCache.screenHeight);
@@ -134,35 +134,35 @@ public final class Scenery {
                     g.setColor(RaceRenderer.blendColor(
                             0, 0, 0,
                             blockTop, RaceRenderer.redOf(
-                                RaceRenderer.gridColors[baseStage
+                                RaceRenderer.skyColors[baseStage
                                         << 1]),
                             RaceRenderer.greenOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     baseStage << 1]),
                             RaceRenderer.blueOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     baseStage << 1]),
                             drawY - blockTop));
                 } else {
                     g.setColor(RaceRenderer.blendColor(
                             RaceRenderer.redOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     (baseStage << 1) + 1]),
                             RaceRenderer.greenOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     (baseStage << 1) + 1]),
                             RaceRenderer.blueOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     (baseStage << 1) + 1]),
                             blockTop,
                             RaceRenderer.redOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     baseStage << 1]),
                             RaceRenderer.greenOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     baseStage << 1]),
                             RaceRenderer.blueOf(
-                                RaceRenderer.gridColors[
+                                RaceRenderer.skyColors[
                                     baseStage << 1]),
                             drawY - blockTop));
                 }
@@ -254,40 +254,40 @@ public final class Scenery {
                 step + 332);
     }
 
-    public static void drawSlot(
+    public static void drawDancer(
             Graphics g, int drawX, int drawY, int dancer, boolean doPaint) {
         int y = drawY;
-        int driver = ShapeData.getCurrentSlot();
+        int driver = ShapeData.getDriver();
         int ballSprite = 565 + driver * 14;
-        int ballFrame = ShapeData.getSlotX(dancer);
+        int ballFrame = ShapeData.getBallFrame(dancer);
         int eyeSprite = 566 + driver * 14;
         int highlightSprite = -1;
-        int leftArmPose = ShapeData.getFrameIndex(dancer);
+        int leftArmPose = ShapeData.getLeftArmPose(dancer);
         int leftArmSprite = 573 + driver * 14 + leftArmPose;
-        int rightArmPose = ShapeData.getFrameDelay(dancer);
+        int rightArmPose = ShapeData.getRightArmPose(dancer);
         int rightArmSprite = 576 + driver * 14 + rightArmPose;
-        int leftLegPose = ShapeData.getHitCount(dancer);
+        int leftLegPose = ShapeData.getLeftLegPose(dancer);
         int leftLegSprite = 567 + driver * 14
-            + ShapeData.getHitCount(dancer);
-        int rightLegPose = ShapeData.getLoopCount(dancer);
+            + ShapeData.getLeftLegPose(dancer);
+        int rightLegPose = ShapeData.getRightLegPose(dancer);
         int rightLegSprite = 570 + driver * 14
-            + ShapeData.getLoopCount(dancer);
+            + ShapeData.getRightLegPose(dancer);
         int baseSprite = 567 + driver * 14;
 
         drawY = drawY - (SpriteCache.getFrameHeight(
-                    baseSprite) + ((ShapeData.pathC[
+                    baseSprite) + ((ShapeData.legOffsets[
                                 driver * 12 + (1)] << 2) / 4));
-        if (ShapeData.getHitCount(dancer) == 1
-                && ShapeData.getLoopCount(dancer) == 1) {
-            drawY += ((ShapeData.pathE[driver] << 2) / 4);
+        if (ShapeData.getLeftLegPose(dancer) == 1
+                && ShapeData.getRightLegPose(dancer) == 1) {
+            drawY += ((ShapeData.crouchDrop[driver] << 2) / 4);
         }
-        if (ShapeData.getDropCount(dancer) >= 0) {
+        if (ShapeData.getHighlight(dancer) >= 0) {
             highlightSprite = 663;
         }
         if (highlightSprite >= 0) {
             SpriteCache.drawSpriteAnchored(
                     g, drawX, drawY
-                    + ((ShapeData.pathC[driver * 12 + (1)] << 2) / 4)
+                    + ((ShapeData.legOffsets[driver * 12 + (1)] << 2) / 4)
                     + SpriteCache.getFrameHeight(
                         baseSprite) - 2, 663, 0, 3);
         }
@@ -296,54 +296,54 @@ public final class Scenery {
                     eyeSprite) / 2;
             SpriteCache.drawFrame(g, offsetX, drawY, eyeSprite);
             SpriteCache.drawFrame(g, offsetX + (
-                        (ShapeData.pathC[driver * 12 + (leftLegPose << 2)]
+                        (ShapeData.legOffsets[driver * 12 + (leftLegPose << 2)]
                             << 2) / 4),
                         drawY + (
-                            (ShapeData.pathC[driver * 12 + (leftLegPose << 2)
+                            (ShapeData.legOffsets[driver * 12 + (leftLegPose << 2)
                                 + 1] << 2) / 4), leftLegSprite);
             SpriteCache.drawFrame(g, offsetX + (
-                        (ShapeData.pathC[driver * 12 + (rightLegPose << 2)
+                        (ShapeData.legOffsets[driver * 12 + (rightLegPose << 2)
                                 + 2] << 2) / 4),
-                        drawY + ((ShapeData.pathC[driver * 12
+                        drawY + ((ShapeData.legOffsets[driver * 12
                                 + (rightLegPose << 2)
                                 + 3]
                             << 2) / 4), rightLegSprite);
             SpriteCache.drawFrame(
-                    g, offsetX + ((ShapeData.pathD[driver * 12 + (leftArmPose
+                    g, offsetX + ((ShapeData.armOffsets[driver * 12 + (leftArmPose
                                     << 1)] << 2) / 4),
-                    drawY + ((ShapeData.pathD[driver * 12 + (leftArmPose << 1)
+                    drawY + ((ShapeData.armOffsets[driver * 12 + (leftArmPose << 1)
                                 + 1] << 2) / 4), leftArmSprite);
             SpriteCache.drawFrame(
-                    g, offsetX + ((ShapeData.pathD[driver * 12 + (rightArmPose
+                    g, offsetX + ((ShapeData.armOffsets[driver * 12 + (rightArmPose
                                     << 1) + 6] << 2) / 4),
-                    drawY + ((ShapeData.pathD[driver * 12 + (rightArmPose << 1)
+                    drawY + ((ShapeData.armOffsets[driver * 12 + (rightArmPose << 1)
                                 + 7] << 2) / 4),
                     rightArmSprite);
-            SpriteCache.drawSprite(g, offsetX + ((ShapeData.pathA[
+            SpriteCache.drawSprite(g, offsetX + ((ShapeData.ballOffsets[
                                 driver << 1] << 2) / 4),
-                    drawY + ((ShapeData.pathA[(driver << 1) + 1] << 2) / 4)
-                    + ((ShapeData.getSlotY(dancer) << 2) / 2),
+                    drawY + ((ShapeData.ballOffsets[(driver << 1) + 1] << 2) / 4)
+                    + ((ShapeData.getBallOffsetY(dancer) << 2) / 2),
                     ballSprite, ballFrame);
             // the local is reused for the frame of the medal held up (-1: none)
-            leftLegPose = ShapeData.getLastSlot(dancer);
+            leftLegPose = ShapeData.getHeldMedal(dancer);
             if (leftLegPose >= 0) {
                 SpriteCache.drawSprite(g, offsetX
-                        + ((ShapeData.pathF[driver << 1] << 2) / 4),
-                    drawY + ((ShapeData.pathF[(driver << 1) + 1] << 2) / 4),
+                        + ((ShapeData.medalOffsets[driver << 1] << 2) / 4),
+                    drawY + ((ShapeData.medalOffsets[(driver << 1) + 1] << 2) / 4),
                     554, leftLegPose);
             }
         } else {
             y += 4;
             SpriteCache.drawSpriteAnchored(g, drawX, y, 664, 0, 33);
             y -= SpriteCache.getFrameHeight(664);
-            SpriteCache.drawSpriteAnchored(g, drawX + ((ShapeData.pathB[
+            SpriteCache.drawSpriteAnchored(g, drawX + ((ShapeData.pedestalBallOffsets[
                                 driver << 1] << 2) / 4),
-                    y + ((ShapeData.pathB[(driver << 1) + 1] << 2) / 4),
+                    y + ((ShapeData.pedestalBallOffsets[(driver << 1) + 1] << 2) / 4),
                     ballSprite, ballFrame, 33);
         }
     }
 
-    public static void drawHeader(Graphics g, int leftKeyFrame) {
+    public static void drawSoftKeys(Graphics g, int leftKeyFrame) {
         if (leftKeyFrame >= 0) {
             SpriteCache.drawSpriteAnchored(
                     g, 2, SpriteCache.screenHeight,
@@ -375,7 +375,7 @@ public final class Scenery {
     }
 
     /** Locks the fourteen sprites of the given driver. */
-    public static void showTierSprites(int driver) {
+    public static void showDriverSprites(int driver) {
         SpriteCache.setLockedByFlag(32, false);
         if (driver >= 0) {
             for (int n = 0; n < 14; n++) {

@@ -186,7 +186,7 @@ public final class ScrollScene {
       stopRequested = false;
       int step;
       if (fadingIn) {
-         step = (1000 - fadeAmount) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+         step = (1000 - fadeAmount) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
          if (step <= 5) {
             step = 5;
          }
@@ -200,7 +200,7 @@ public final class ScrollScene {
       }
 
       if (fadingOut) {
-         step = fadeAmount * RaceRenderer.markerData[2] / RaceRenderer.markerData[3];
+         step = fadeAmount * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3];
          if (step <= 5) {
             step = 5;
          }

@@ -120,14 +120,14 @@ public final class ScrollText
                 // ease towards the target position
                 if (this.scrollTarget < this.scrollY) {
                     int step;
-                    if ((step = (this.scrollY - this.scrollTarget) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                    if ((step = (this.scrollY - this.scrollTarget) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) == 0) {
                         step = 1;
                     }
                     this.scrollY -= step;
                 }
                 if (this.scrollTarget > this.scrollY) {
                     int step;
-                    if ((step = (this.scrollTarget - this.scrollY) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                    if ((step = (this.scrollTarget - this.scrollY) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) == 0) {
                         step = 1;
                     }
                     this.scrollY += step;

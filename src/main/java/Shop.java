@@ -145,7 +145,7 @@ public final class Shop
     public static void updateFade() {
         if (Shop.fadeIn) {
             int step;
-            if ((step = (1000 - Shop.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+            if ((step = (1000 - Shop.animProgress) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) <= 5) {
                 step = 5;
             }
             Shop.animProgress += step;
@@ -155,7 +155,7 @@ public final class Shop
         }
         if (Shop.fadeOut) {
             int step;
-            if ((step = (1000 - Shop.animProgress) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) <= 5) {
+            if ((step = (1000 - Shop.animProgress) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) <= 5) {
                 step = 5;
             }
             Shop.animProgress -= step;
@@ -359,14 +359,14 @@ public final class Shop
             }
             if (target < shown) {
                 int step;
-                if ((step = (shown - target) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                if ((step = (shown - target) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) == 0) {
                     step = 1;
                 }
                 shown -= step;
             }
             if (target > shown) {
                 int step;
-                if ((step = (target - shown) * RaceRenderer.markerData[2] / RaceRenderer.markerData[3]) == 0) {
+                if ((step = (target - shown) * RaceRenderer.easeFractions[2] / RaceRenderer.easeFractions[3]) == 0) {
                     step = 1;
                 }
                 shown += step;

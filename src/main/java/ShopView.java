@@ -183,6 +183,6 @@ public final class ShopView {
       }
       barY += SpriteCache.getFrameHeight(466) + pad;
     }
-    Scenery.drawHeader(g, 1);
+    Scenery.drawSoftKeys(g, 1);
   }
 }
