@@ -158,7 +158,7 @@ public final class DifficultyMode {
           DifficultyMode.loadMonsters();
           Terrain.resetState();
           Terrain.populateTerrain(GameScene.levelNumber);
-          GameWorld.scheduleUpdate();
+          GameWorld.enqueuePlayer();
           GameWorld.sortEvents(GameWorld.eventQueue, 0, GameWorld.eventCount - 1);
           if (mode == 1) {
             GameSaver.score = GameScene.runNumber;
@@ -439,7 +439,7 @@ public final class DifficultyMode {
       delta = Terrain.getHeight(x + dx) - Terrain.getHeight(x);
     }
     if (GameScene.onRamp) {
-      GameScene.rampPower = GameWorld.obstacleData[GameScene.rampIndex][5];
+      GameScene.rampPower = GameWorld.rampData[GameScene.rampIndex][5];
     }
     return delta;
   }
@@ -657,7 +657,7 @@ public final class DifficultyMode {
       if (GameScene.moveSlots[i][1] == -1) {
         GameScene.bumpActive = false;
       }
-      GameWorld.fireBulletsInRange(GameScene.lastBumpX, GameScene.bumpX);
+      GameWorld.launchPropsInRange(GameScene.lastBumpX, GameScene.bumpX);
       GameScene.lives = (GameScene.speed + GameScene.topSpeed) * 75 / 3000;
       GameScene.lastBumpX = GameScene.bumpX;
       GameScene.bumpX = GameScene.bumpX + GameScene.lives;

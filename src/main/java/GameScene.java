@@ -233,20 +233,20 @@ public final class GameScene {
 			DifficultyMode.updateCombo();
 			DifficultyMode.update();
 
-			if (playerY < Terrain.getCeiling(playerX)
-					- Terrain.getDepth(playerX) / 2
+			if (playerY < Terrain.getRoadCenter(playerX)
+					- Terrain.getRoadWidth(playerX) / 2
 					+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0)
 					/ 3) {
-				playerY = Terrain.getCeiling(playerX)
-						- Terrain.getDepth(playerX) / 2
+				playerY = Terrain.getRoadCenter(playerX)
+						- Terrain.getRoadWidth(playerX) / 2
 						+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
 			}
 
-			if (playerY > Terrain.getCeiling(playerX)
-					+ Terrain.getDepth(playerX) / 2
+			if (playerY > Terrain.getRoadCenter(playerX)
+					+ Terrain.getRoadWidth(playerX) / 2
 					- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3) {
-				playerY = Terrain.getCeiling(playerX)
-						+ Terrain.getDepth(playerX) / 2
+				playerY = Terrain.getRoadCenter(playerX)
+						+ Terrain.getRoadWidth(playerX) / 2
 						- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
 			}
 
@@ -368,7 +368,7 @@ public final class GameScene {
 				}
 			}
 
-			GameWorld.updateBullets();
+			GameWorld.updateProps();
 
 			if (collided) {
 				if (speed > 0) {
@@ -591,9 +591,9 @@ public final class GameScene {
 				carHeight = DifficultyMode.terrainHeightAt(playerX);
 
 				short segLen;
-				segLen = GameWorld.obstacleData[rampIndex][4];
+				segLen = GameWorld.rampData[rampIndex][4];
 
-				rampProgress = ((segLen - (GameWorld.obstacleData[rampIndex][3] - playerX)) * 100)
+				rampProgress = ((segLen - (GameWorld.rampData[rampIndex][3] - playerX)) * 100)
 						/ segLen;
 
 				if (rampProgress < 0) {
@@ -1023,7 +1023,7 @@ public final class GameScene {
 					runProgress[i] = 0;
 				}
 			}
-			GameWorld.scheduleUpdate();
+			GameWorld.enqueuePlayer();
 			GameWorld.sortEvents(GameWorld.eventQueue, 0, GameWorld.eventCount - 1);
 			HintFlags.hintsEnabled = false;
 			DifficultyMode.setState(0);
@@ -1874,12 +1874,12 @@ public final class GameScene {
 			if (lookAheadIndex < 0) {
 				lookAheadIndex = 0;
 			}
-			int eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex]);
+			int eventTime = GameWorld.getEventPosition(GameWorld.eventQueue[lookAheadIndex]);
 			int skipped = 0;
 
 			while (eventTime < playerX + RaceRenderer.rowDepths[viewRows - 1] && eventTime != -1) {
 				++skipped;
-				eventTime = GameWorld.getEventTime(GameWorld.eventQueue[lookAheadIndex + skipped]);
+				eventTime = GameWorld.getEventPosition(GameWorld.eventQueue[lookAheadIndex + skipped]);
 			}
 
 			if (eventTime != -1) {

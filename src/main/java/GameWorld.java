@@ -1,12 +1,12 @@
 public final class GameWorld {
-	private static int itemCount = 0, enemyCount = 0, bulletCount = 0, gateCount = 0, obstacleCount = 0;
-	public static int eventCount, itemTypeCount = 2, jointsIndex = 1;
+	private static int itemCount = 0, enemyCount = 0, propCount = 0, gateCount = 0, rampCount = 0;
+	public static int eventCount, itemTypeCount = 2, enemyTypeCount = 1;
 
 	// event queue table - element and enemy
 	public static short[] eventQueue;
 
 	// prealloc item tables
-	public static short[][] itemData, enemyData, bulletData, obstacleData;
+	public static short[][] itemData, enemyData, propData, rampData;
 	private static short[][] gateData;
 
 	public static void initQueue() {
@@ -16,18 +16,18 @@ public final class GameWorld {
 	public static void initTables() {
 		itemData = new short[3][1666];
 		enemyData = new short[3][200];
-		bulletData = new short[10][500];
+		propData = new short[10][500];
 		gateData = new short[2][3];
-		obstacleData = new short[100][6];
+		rampData = new short[100][6];
 		itemCount = 0;
 		enemyCount = 0;
-		bulletCount = 0;
+		propCount = 0;
 		gateCount = 0;
-		obstacleCount = 0;
+		rampCount = 0;
 		itemTypeCount = 1;
 	}
 
-	public static int getEventTime(int e) {
+	public static int getEventPosition(int e) {
 		int z = -1;
 
 		if (e == 1) z = GameScene.playerX - RaceRenderer.rowDepths[4]; // event 1: player (position)
@@ -36,9 +36,9 @@ public final class GameWorld {
 		if (e >= 10 && e <= 12) z = gateData[e - 10][2];	// event 10+n: track gate (3rd value as position)
 		if (e >= 100 && e < 11000) z = itemData[2][e - 100]; // event 100+n: item Z- (row 2 as position)
 		if (e >= 11000 && e < 14000) z = enemyData[2][e - 11000]; // event 11000+n: enemy Z- (row 2 as position)
-		if (e >= 14000 && e < 16000) z = bulletData[2][e - 14000]; // event 14000+n: bullet Z- (row 2 as position)
+		if (e >= 14000 && e < 16000) z = propData[2][e - 14000]; // event 14000+n: bullet Z- (row 2 as position)
 		if (e >= 16000 && e < 21000) z = ((short[]) null)[e - 16000]; // event 16000+n: no table
-		if (e >= 21000 && e < 25000) z = obstacleData[e - 21000][3]; // event 21000+n: obstacle Z- (4th value as position)
+		if (e >= 21000 && e < 25000) z = rampData[e - 21000][3]; // event 21000+n: obstacle Z- (4th value as position)
 		if (e >= 25000 && e < 26000) z = ((short[]) null)[2]; // event 25000+n: no table
 		return z;
 	}
@@ -58,7 +58,7 @@ public final class GameWorld {
 		while (ret == -1 && hi - lo > 2) {
 			if (eventQueue[b] == event) {
 				ret = b;
-			} else if (getEventTime(eventQueue[b]) < startPos) {
+			} else if (getEventPosition(eventQueue[b]) < startPos) {
 				lo = b;
 				b = (b + hi) / 2;
 			} else {
@@ -78,12 +78,12 @@ public final class GameWorld {
 		}
 		b = ret;
 
-		ret = getEventTime((short) event);
+		ret = getEventPosition((short) event);
 
 		if (backward && b > 0) {
 			int r = b;
 			while (r > 0) {
-				if (ret < getEventTime(eventQueue[r - 1])) {
+				if (ret < getEventPosition(eventQueue[r - 1])) {
 					int v = eventQueue[r];
 					eventQueue[r] = eventQueue[r - 1];
 					eventQueue[r - 1] = (short)v;
@@ -96,7 +96,7 @@ public final class GameWorld {
 		} else if (!backward && b < eventCount - 1) {
 			int r = b;
 			while (r < eventCount - 1) {
-				if (ret > getEventTime(eventQueue[r + 1])) {
+				if (ret > getEventPosition(eventQueue[r + 1])) {
 					int v = eventQueue[r];
 					eventQueue[r] = eventQueue[r + 1];
 					eventQueue[r + 1] = (short)v;
@@ -111,10 +111,10 @@ public final class GameWorld {
 	}
 	public static void sortEvents(short[] a, int i, int j) {
 		int x = i; int y = j;
-		int z = getEventTime(a[(i + j) / 2]);
+		int z = getEventPosition(a[(i + j) / 2]);
 		while (x <= y) {
-			while (getEventTime(a[x]) < z) x++;
-			while (getEventTime(a[y]) > z) y--;
+			while (getEventPosition(a[x]) < z) x++;
+			while (getEventPosition(a[y]) > z) y--;
 			if (x <= y) {
 				int temp = a[x]; a[x] = a[y]; a[y] = (short) temp;
 				x++; y--;
@@ -145,42 +145,42 @@ public final class GameWorld {
 		enqueue(10 + gateCount);
 		gateCount++;
 	}
-	public static void addObstacle(int tp, int pos, int p1, int p2, int rampLength, int launchPower) {
+	public static void addRamp(int tp, int pos, int p1, int p2, int rampLength, int launchPower) {
 		int center = Terrain.terrainProfile[1][pos] & 8191;
 		int width = Terrain.terrainProfile[2][pos] & 8191;
 		int y1 = center - width / 2, y2 = y1;
 		y1 += width * p1 / 100;
 		y2 += width * p2 / 100;
-		obstacleData[obstacleCount][0] = 401;
-		obstacleData[obstacleCount][1] = (short) y1;
-		obstacleData[obstacleCount][2] = (short) y2;
-		obstacleData[obstacleCount][3] = (short) pos;
-		obstacleData[obstacleCount][4] = (short) rampLength;
-		obstacleData[obstacleCount][5] = (short) launchPower;
-		enqueue(21000 + obstacleCount);
-		obstacleCount++;
+		rampData[rampCount][0] = 401;
+		rampData[rampCount][1] = (short) y1;
+		rampData[rampCount][2] = (short) y2;
+		rampData[rampCount][3] = (short) pos;
+		rampData[rampCount][4] = (short) rampLength;
+		rampData[rampCount][5] = (short) launchPower;
+		enqueue(21000 + rampCount);
+		rampCount++;
 	}
 
-	public static void addBullet(int tp, int x, int z, int height) {
+	public static void addProp(int tp, int x, int z, int height) {
 		// left road edge + x percent of the road width
 		int y = Terrain.terrainProfile[1][z] & 8191;
 		int width = Terrain.terrainProfile[2][z] & 8191;
 		y = y - width / 2 + width * x / 100;
-		bulletData[0][bulletCount] = (short) tp;
-		bulletData[1][bulletCount] = (short) y;
-		bulletData[2][bulletCount] = (short) z;
-		bulletData[3][bulletCount] = (short) ((-height << 2) / 4);
-		bulletData[4][bulletCount] = 0;
-		bulletData[5][bulletCount] = 0;
-		bulletData[6][bulletCount] = 0;
-		bulletData[7][bulletCount] = 0;
-		bulletData[8][bulletCount] = 0;
-		bulletData[9][bulletCount] = 0;
-		enqueue(14000 + bulletCount);
-		bulletCount++;
+		propData[0][propCount] = (short) tp;
+		propData[1][propCount] = (short) y;
+		propData[2][propCount] = (short) z;
+		propData[3][propCount] = (short) ((-height << 2) / 4);
+		propData[4][propCount] = 0;
+		propData[5][propCount] = 0;
+		propData[6][propCount] = 0;
+		propData[7][propCount] = 0;
+		propData[8][propCount] = 0;
+		propData[9][propCount] = 0;
+		enqueue(14000 + propCount);
+		propCount++;
 	}
 
-	public static void scheduleUpdate() {
+	public static void enqueuePlayer() {
 		enqueue(1);
 	}
 
@@ -197,7 +197,7 @@ public final class GameWorld {
 			while (scanning) {
 				if (k < eventCount) {
 					short e = eventQueue[k];
-					int z = getEventTime(e);
+					int z = getEventPosition(e);
 					k++;
 					int y = -1;
 					if (e == 1) y = GameScene.playerY;
@@ -205,15 +205,15 @@ public final class GameWorld {
 					if (e >= 10 && e <= 12) y = 0;
 					if (e >= 100 && e < 11000) y += itemData[1][e - 100];
 					if (e >= 11000 && e < 14000) y += enemyData[1][e - 11000];
-					if (e >= 14000 && e < 16000) y += bulletData[1][e - 14000];
+					if (e >= 14000 && e < 16000) y += propData[1][e - 14000];
 					if (e >= 16000 && e < 21000) y += ((short[]) null)[e - 16000];
-					if (e >= 21000 && e < 25000) y += (obstacleData[e - 21000][2] + obstacleData[e - 21000][1]) / 2;
+					if (e >= 21000 && e < 25000) y += (rampData[e - 21000][2] + rampData[e - 21000][1]) / 2;
 					if (e >= 25000 && e < 26000) y += ((short[]) null)[1];
 					int height = 0;
 					int extraHeight = 0;
 					if (e >= 14000 && e < 16000) {
-						final int type = bulletData[0][e - 14000];
-						height = bulletData[3][e - 14000];
+						final int type = propData[0][e - 14000];
+						height = propData[3][e - 14000];
 						if (type == 501) {
 							tx = 20;
 							ty = 35;
@@ -225,7 +225,7 @@ public final class GameWorld {
 						if (type == 502) {
 							tx = 40;
 							ty = 35;
-							extraHeight = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							extraHeight = propData[9][e - 14000] == 0 ? 990 : 0;
 							liftFactor = 45;
 							pushFactor = 100;
 							liftMinSpeed = 0;
@@ -234,7 +234,7 @@ public final class GameWorld {
 						if (type == 521) {
 							tx = 20;
 							ty = 35;
-							extraHeight = bulletData[9][e - 14000] == 0 ? 990 : 0;
+							extraHeight = propData[9][e - 14000] == 0 ? 990 : 0;
 							liftFactor = 65;
 							pushFactor = 100;
 							liftMinSpeed = 0;
@@ -277,7 +277,7 @@ public final class GameWorld {
 					tx = (tx << 2) / 4;
 
 					if (e >= 21000 && e < 25000) {
-						final int w = obstacleData[e - 21000][2] - obstacleData[e - 21000][1];
+						final int w = rampData[e - 21000][2] - rampData[e - 21000][1];
 						tx = w / 2 - halfWidth;
 						ty = 20;
 						height = 0;
@@ -298,19 +298,19 @@ public final class GameWorld {
 									GameScene.bounceFactor = 200;
 								}
 								if (e >= 14000 && e < 16000) {
-									if (bulletData[0][e - 14000] == 551) {
+									if (propData[0][e - 14000] == 551) {
 										DifficultyMode.collectBonus();
-										bulletData[0][e - 14000] = 608;
-										bulletData[9][e - 14000] = -3000;
-									} else if (bulletData[0][e - 14000] == 571) {
+										propData[0][e - 14000] = 608;
+										propData[9][e - 14000] = -3000;
+									} else if (propData[0][e - 14000] == 571) {
 										DifficultyMode.applyPrimaryBoost();
-										bulletData[0][e - 14000] = 608;
-										bulletData[9][e - 14000] = -3000;
-									} else if (bulletData[0][e - 14000] == 581) {
+										propData[0][e - 14000] = 608;
+										propData[9][e - 14000] = -3000;
+									} else if (propData[0][e - 14000] == 581) {
 										DifficultyMode.applySecondaryBoost();
-										bulletData[0][e - 14000] = 608;
-										bulletData[9][e - 14000] = -3000;
-									} else if (bulletData[0][e - 14000] == 561) {
+										propData[0][e - 14000] = 608;
+										propData[9][e - 14000] = -3000;
+									} else if (propData[0][e - 14000] == 561) {
 										// trigger reward
 										int rGain = 1000 * LevelData3.levelGrid[GameScene.levelNumber][13];
 										GameScene.condition += rGain;
@@ -323,44 +323,44 @@ public final class GameWorld {
 										GameScene.rightWheelDamage = 0;
 										GameScene.wheelBroken = false;
 										SoundBank.startChannel(29);
-										bulletData[0][e - 14000] = 608;
-										bulletData[9][e - 14000] = -3000;
-									} else if (bulletData[0][e - 14000] != 999 && (bulletData[0][e - 14000] < 601 || bulletData[0][e - 14000] > 608)) {
+										propData[0][e - 14000] = 608;
+										propData[9][e - 14000] = -3000;
+									} else if (propData[0][e - 14000] != 999 && (propData[0][e - 14000] < 601 || propData[0][e - 14000] > 608)) {
 										GameScene.collided = true;
 										final int dy = GameScene.playerY - y;
-										bulletData[8][e - 14000] = (short) ((GameScene.speed / 10) * pushFactor / 3);
-										bulletData[7][e - 14000] = (short) (-(dy * bulletData[8][e - 14000]) / halfWidth);
+										propData[8][e - 14000] = (short) ((GameScene.speed / 10) * pushFactor / 3);
+										propData[7][e - 14000] = (short) (-(dy * propData[8][e - 14000]) / halfWidth);
 
-										if (bulletData[3][e - 14000] < 0) {
-											bulletData[7][e - 14000] = (short) (bulletData[7][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
-											bulletData[8][e - 14000] = (short) (bulletData[8][e - 14000] * (1000 + bulletData[3][e - 14000]) / 1000);
+										if (propData[3][e - 14000] < 0) {
+											propData[7][e - 14000] = (short) (propData[7][e - 14000] * (1000 + propData[3][e - 14000]) / 1000);
+											propData[8][e - 14000] = (short) (propData[8][e - 14000] * (1000 + propData[3][e - 14000]) / 1000);
 
-											if (bulletData[9][e - 14000] == 0) {
-												DifficultyMode.applyDrop(bulletData[3][e - 14000]);
+											if (propData[9][e - 14000] == 0) {
+												DifficultyMode.applyDrop(propData[3][e - 14000]);
 
 												GameScene.flashing = true;
-												if (bulletData[7][e - 14000] < 10 && bulletData[7][e - 14000] > -10) {
-													bulletData[7][e - 14000] = (short) (-10 + MathUtil.random(20));
+												if (propData[7][e - 14000] < 10 && propData[7][e - 14000] > -10) {
+													propData[7][e - 14000] = (short) (-10 + MathUtil.random(20));
 												}
 											}
 										}
-										bulletData[9][e - 14000] = (short) (-((GameScene.speed / 10) - liftMinSpeed) * liftFactor);
-										if (bulletData[9][e - 14000] > 0) bulletData[9][e - 14000] = 0;
+										propData[9][e - 14000] = (short) (-((GameScene.speed / 10) - liftMinSpeed) * liftFactor);
+										if (propData[9][e - 14000] > 0) propData[9][e - 14000] = 0;
 
-										if (bulletData[0][e - 14000] == 531) {
+										if (propData[0][e - 14000] == 531) {
 											DifficultyMode.applyImpact(GameScene.speed / 10);
 										}
 
-										if (bulletData[0][e - 14000] >= 501 && bulletData[0][e - 14000] <= 503) {
+										if (propData[0][e - 14000] >= 501 && propData[0][e - 14000] <= 503) {
 											GameScene.hitWall = true;
-											if (bulletData[7][e - 14000] <= 10 && bulletData[7][e - 14000] >= -10) GameScene.wallHitBits |= 7;
-											if (bulletData[7][e - 14000] > 10) {
+											if (propData[7][e - 14000] <= 10 && propData[7][e - 14000] >= -10) GameScene.wallHitBits |= 7;
+											if (propData[7][e - 14000] > 10) {
 												GameScene.wallHitBits |= 2;
 											}
-											if (bulletData[7][e - 14000] < -10) {
+											if (propData[7][e - 14000] < -10) {
 												GameScene.wallHitBits |= 1;
 											}
-											if (bulletData[9][e - 14000] != 0) {
+											if (propData[9][e - 14000] != 0) {
 												GameScene.wallHitBits |= 4;
 											}
 										}
@@ -382,67 +382,67 @@ public final class GameWorld {
 			GameScene.leftRamp = true;
 		}
 	}
-	public static void updateBullets() {
-		for (int k = 0; k < bulletCount; k++) {
-			if (bulletData[7][k] != 0 || bulletData[8][k] != 0 || (bulletData[9][k] != 0 && bulletData[0][k] != 999)) {
-				short oldPos = bulletData[2][k];
+	public static void updateProps() {
+		for (int k = 0; k < propCount; k++) {
+			if (propData[7][k] != 0 || propData[8][k] != 0 || (propData[9][k] != 0 && propData[0][k] != 999)) {
+				short oldPos = propData[2][k];
 				// rows 7-9 are velocities, rows 4-6 keep the fractional remainder
-				bulletData[4][k] += bulletData[7][k] << 1;
-				bulletData[5][k] += bulletData[8][k] << 1;
-				bulletData[6][k] += bulletData[9][k] << 1;
-				bulletData[1][k] += bulletData[4][k] / 100;
-				bulletData[2][k] += bulletData[5][k] / 100;
-				bulletData[3][k] += bulletData[6][k] / 100;
-				bulletData[4][k] = (short) (bulletData[4][k] % 100);
-				bulletData[5][k] = (short) (bulletData[5][k] % 100);
-				bulletData[6][k] = (short) (bulletData[6][k] % 100);
+				propData[4][k] += propData[7][k] << 1;
+				propData[5][k] += propData[8][k] << 1;
+				propData[6][k] += propData[9][k] << 1;
+				propData[1][k] += propData[4][k] / 100;
+				propData[2][k] += propData[5][k] / 100;
+				propData[3][k] += propData[6][k] / 100;
+				propData[4][k] = (short) (propData[4][k] % 100);
+				propData[5][k] = (short) (propData[5][k] % 100);
+				propData[6][k] = (short) (propData[6][k] % 100);
 
-				if (bulletData[3][k] > 0) {
-					bulletData[3][k] = 0;
-					bulletData[9][k] = (short) -bulletData[9][k];
-					int r = bulletData[0][k];
+				if (propData[3][k] > 0) {
+					propData[3][k] = 0;
+					propData[9][k] = (short) -propData[9][k];
+					int r = propData[0][k];
 					r = r == 531 ? 75 : 60;
-					bulletData[9][k] = (short) (bulletData[9][k] * r / 100);
+					propData[9][k] = (short) (propData[9][k] * r / 100);
 				}
 
-				if (bulletData[8][k] > 0) moveEvent(oldPos, k + 14000, false);
-				if (bulletData[8][k] < 0) moveEvent(oldPos, k + 14000, true);
+				if (propData[8][k] > 0) moveEvent(oldPos, k + 14000, false);
+				if (propData[8][k] < 0) moveEvent(oldPos, k + 14000, true);
 
-				bulletData[7][k] = (short) (bulletData[7][k] * 90 / 100);
-				bulletData[8][k] = (short) (bulletData[8][k] * 90 / 100);
+				propData[7][k] = (short) (propData[7][k] * 90 / 100);
+				propData[8][k] = (short) (propData[8][k] * 90 / 100);
 
-				if (bulletData[9][k] != 0) {
-					bulletData[9][k] += 400;
-					if (bulletData[9][k] == 0) bulletData[9][k] = -1;
-					if (bulletData[0][k] >= 601 && bulletData[0][k] <= 608) {
-						bulletData[0][k]--;
-						if (bulletData[0][k] < 601) bulletData[0][k] = 999;
+				if (propData[9][k] != 0) {
+					propData[9][k] += 400;
+					if (propData[9][k] == 0) propData[9][k] = -1;
+					if (propData[0][k] >= 601 && propData[0][k] <= 608) {
+						propData[0][k]--;
+						if (propData[0][k] < 601) propData[0][k] = 999;
 					}
 				}
 			}
 		}
 	}
-	public static void fireBulletsInRange(int from, int to) {
-		for (int k = 0; k < bulletCount; k++) {
-			if (bulletData[7][k] == 0 && bulletData[8][k] == 0 && bulletData[9][k] == 0 && bulletData[0][k] != 999) {
-				final int pos = bulletData[2][k];
+	public static void launchPropsInRange(int from, int to) {
+		for (int k = 0; k < propCount; k++) {
+			if (propData[7][k] == 0 && propData[8][k] == 0 && propData[9][k] == 0 && propData[0][k] != 999) {
+				final int pos = propData[2][k];
 				if (pos >= from && pos < to) {
-					final int type = bulletData[0][k];
-					bulletData[9][k] = -4000;
-					bulletData[7][k] = (short) ((3000 + MathUtil.random(4000)) * ((MathUtil.random(2) << 1) - 1));
+					final int type = propData[0][k];
+					propData[9][k] = -4000;
+					propData[7][k] = (short) ((3000 + MathUtil.random(4000)) * ((MathUtil.random(2) << 1) - 1));
 					if (type == 551 || type == 531) {
-						bulletData[9][k] /= 2;
-						bulletData[7][k] /= 8;
+						propData[9][k] /= 2;
+						propData[7][k] /= 8;
 					}
 
 					if (type == 561) {
-						bulletData[9][k] /= 2;
-						bulletData[7][k] /= 8;
+						propData[9][k] /= 2;
+						propData[7][k] /= 8;
 					}
 
 					if (type == 571) {
-						bulletData[9][k] /= 2;
-						bulletData[7][k] /= 8;
+						propData[9][k] /= 2;
+						propData[7][k] /= 8;
 					}
 				}
 			}

@@ -331,7 +331,7 @@ public final class RaceRenderer {
             cameraX += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
             startY += MathUtil.random(20) / 2 + 4 + (GameScene.lastHint * 20 << 2) / (GameScene.maxDistance << 1) * ((MathUtil.random(2) << 1) - 1);
         }
-        if (eventIndex >= 0) nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
+        if (eventIndex >= 0) nextEvent = GameWorld.getEventPosition(GameWorld.eventQueue[eventIndex]);
         
         // screen row -> segment drawn there, and which segments own a row
         int[] rowSegment = new int[SpriteCache.screenHeight + 1];
@@ -391,8 +391,8 @@ public final class RaceRenderer {
             
             if (idx < segmentCount && segmentOwnsRow[idx]) {
                 int terrainType = Terrain.terrainProfile[0][depth + cameraY] / 1024;
-                int roadCenter = Terrain.getCeiling(depth + cameraY);
-                int roadWidth = Terrain.getDepth(depth + cameraY);
+                int roadCenter = Terrain.getRoadCenter(depth + cameraY);
+                int roadWidth = Terrain.getRoadWidth(depth + cameraY);
                 int centerPx = (roadCenter - cameraX) * rowDepth / depthScale;
                 int widthPx = roadWidth * rowDepth / depthScale;
                 int leftX = centerPx - widthPx / 2 + SpriteCache.screenWidth / 2;
@@ -632,7 +632,7 @@ public final class RaceRenderer {
                         
                         if (eventIndex > 0) {
                             eventIndex--;
-                            nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
+                            nextEvent = GameWorld.getEventPosition(GameWorld.eventQueue[eventIndex]);
                             continue;
                         }
                         eventIndex = -1;
@@ -640,8 +640,8 @@ public final class RaceRenderer {
                     }
                     if (obj != 9) {
                         if (obj >= 10 && obj <= 12) {
-                            int roadCenter = Terrain.getCeiling(depth + cameraY);
-                            int roadWidth = Terrain.getDepth(depth + cameraY);
+                            int roadCenter = Terrain.getRoadCenter(depth + cameraY);
+                            int roadWidth = Terrain.getRoadWidth(depth + cameraY);
                             int centerPx = (roadCenter - cameraX) * rowDepth / depthScale;
                             int widthPx = roadWidth * rowDepth / depthScale;
                             int leftX = centerPx - widthPx / 2 + SpriteCache.screenWidth / 2;
@@ -653,7 +653,7 @@ public final class RaceRenderer {
                             Scenery.drawGlow(g, leftX, widthPx, widthPx / 10, startY - rise + idx + rowShift, t);
                             if (eventIndex > 0) {
                                 eventIndex--;
-                                nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
+                                nextEvent = GameWorld.getEventPosition(GameWorld.eventQueue[eventIndex]);
                                 continue;
                             }
                             eventIndex = -1;
@@ -719,10 +719,10 @@ public final class RaceRenderer {
                         }
                         if (obj >= 14000 && obj < 16000) {
                             int bullet = obj - 14000;
-                            objX = GameWorld.bulletData[1][bullet];
-                            short bulletOffsetY = GameWorld.bulletData[3][bullet];
+                            objX = GameWorld.propData[1][bullet];
+                            short bulletOffsetY = GameWorld.propData[3][bullet];
                             objHeight = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10) * bulletOffsetY / 100;
-                            short bulletType = GameWorld.bulletData[0][bullet];
+                            short bulletType = GameWorld.propData[0][bullet];
                             if (bulletType >= 501 && bulletType <= 503) {
                                 sprite = 38;
                                 spriteFrame = 0;
@@ -774,9 +774,9 @@ public final class RaceRenderer {
                         }
                         if (obj >= 21000 && obj < 25000) {
                             int obstacle = obj - 21000;
-                            short fromX = GameWorld.obstacleData[obstacle][1];
-                            short toX = GameWorld.obstacleData[obstacle][2];
-                            if (GameWorld.obstacleData[obstacle][0] == 401) {
+                            short fromX = GameWorld.rampData[obstacle][1];
+                            short toX = GameWorld.rampData[obstacle][2];
+                            if (GameWorld.rampData[obstacle][0] == 401) {
                                 chainLength = 8;
                                 int frame = 7 - (depth << 3) / rowDepths[segmentCount - 1];
                                 if (frame < 0) frame = 0;
@@ -811,7 +811,7 @@ public final class RaceRenderer {
                     
                     if (eventIndex > 0) {
                         eventIndex--;
-                        nextEvent = GameWorld.getEventTime(GameWorld.eventQueue[eventIndex]);
+                        nextEvent = GameWorld.getEventPosition(GameWorld.eventQueue[eventIndex]);
                         continue;
                     }
                     eventIndex = -1;

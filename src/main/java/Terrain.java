@@ -19,16 +19,16 @@ public final class Terrain {
 		}
 		return height;
 	}
-	public static int getCeiling(int xPos) {
+	public static int getRoadCenter(int xPos) {
 		return terrainProfile[1][xPos] & 0x1FFF;
 	}
-	public static int getDepth(int xPos) {
+	public static int getRoadWidth(int xPos) {
 		return terrainProfile[2][xPos] & 0x1FFF;
 	}
 	
 	public static void resetState() {
 		GameScene.playerX = 100;
-		GameScene.playerY = getCeiling(GameScene.playerX);
+		GameScene.playerY = getRoadCenter(GameScene.playerX);
 		GameScene.speed = 0;
 		GameScene.carHeight = DifficultyMode.terrainHeightAt(GameScene.playerX);
 	}
@@ -131,11 +131,11 @@ public final class Terrain {
 			h = MathUtil.random(2);
 			if (h == 0) {
 				y=(terrainProfile[1][n] & 0x1FFF) - rnd - (terrainProfile[2][n] & 0x1FFF)/2;
-				GameWorld.addEnemy(100 + MathUtil.random(GameWorld.jointsIndex) + 1, y, n);
+				GameWorld.addEnemy(100 + MathUtil.random(GameWorld.enemyTypeCount) + 1, y, n);
 			}
 			if (h == 1) {
 				y=(terrainProfile[1][n] & 0x1FFF) + rnd + (terrainProfile[2][n] & 0x1FFF)/2 ;
-				GameWorld.addEnemy(100 + MathUtil.random(GameWorld.jointsIndex) + 1, y, n);
+				GameWorld.addEnemy(100 + MathUtil.random(GameWorld.enemyTypeCount) + 1, y, n);
 			}
 		}
 		LevelLayout.spawnLevel(levelNumber);
@@ -158,7 +158,7 @@ public final class Terrain {
 				i = (8*h);
 			}
 		}
-		GameWorld.addBullet(511,
+		GameWorld.addProp(511,
 				50,
 				GameScene.finishX + 3*GameScene.viewDepth - 1, 0);
 	}
