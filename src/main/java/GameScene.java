@@ -697,34 +697,34 @@ public final class GameScene {
 				frameTick = 0;
 			}
 
-			if (Shop.displayTimer > 0) {
-				--Shop.displayTimer;
+			if (Shop.keyDelay > 0) {
+				--Shop.keyDelay;
 			}
 
-			if (Shop.statTarget > 0) {
-				--Shop.statTarget;
+			if (Shop.leftArrowTimer > 0) {
+				--Shop.leftArrowTimer;
 			}
 
-			if (Shop.statCurrent > 0) {
-				--Shop.statCurrent;
+			if (Shop.rightArrowTimer > 0) {
+				--Shop.rightArrowTimer;
 			}
 
-			if (Shop.statMax > 0) {
-				--Shop.statMax;
+			if (Shop.upArrowTimer > 0) {
+				--Shop.upArrowTimer;
 			}
 
-			if (Shop.statDisplay > 0) {
-				--Shop.statDisplay;
+			if (Shop.downArrowTimer > 0) {
+				--Shop.downArrowTimer;
 			}
 
-			if (Shop.animating) {
+			if (Shop.partsChanged) {
 				Shop.applyItems();
 				Vehicle.recalculateTotals();
 			}
 
 			Shop.animateStats();
 
-			if (Shop.isFading) {
+			if (Shop.messageShown) {
 				Shop.updateFade();
 				break;
 			}
@@ -733,26 +733,26 @@ public final class GameScene {
 			ResultScreen.tick();
 			break;
 		case 3:
-			if (LevelSelect.unusedCounter > 0) {
-				--LevelSelect.unusedCounter;
+			if (LevelSelect.keyDelay > 0) {
+				--LevelSelect.keyDelay;
 			}
 
-			if (LevelSelect.unusedG > 0) {
-				--LevelSelect.unusedG;
+			if (LevelSelect.leftArrowTimer > 0) {
+				--LevelSelect.leftArrowTimer;
 			}
 
-			if (LevelSelect.unusedH > 0) {
-				--LevelSelect.unusedH;
+			if (LevelSelect.rightArrowTimer > 0) {
+				--LevelSelect.rightArrowTimer;
 			}
 
-			if (LevelSelect.finished) {
+			if (LevelSelect.messageShown) {
 				LevelSelect.tickFade();
 				break;
 			}
 			break;
 		case 4:
-			if (MiniGame.spareCounter > 0) {
-				--MiniGame.spareCounter;
+			if (MiniGame.keyDelay > 0) {
+				--MiniGame.keyDelay;
 			}
 
 			if (MiniGame.unusedA > 0) {
@@ -1038,34 +1038,34 @@ public final class GameScene {
 							.getScaledWidth(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
-			Shop.hasPending = false;
+			Shop.keyLatched = false;
 			Shop.init();
 			Shop.loadItems(levelNumber, driverIndex);
 			ShopView.layout();
 			titleLine = new ScrollText(
-					(SpriteCache.screenWidth - (ShopView.leftIconX + 1
-							* ShopView.iconGap)), SpriteCache.getFontHeight(0), 5);
+					(SpriteCache.screenWidth - (ShopView.titleX + 1
+							* ShopView.labelGap)), SpriteCache.getFontHeight(0), 5);
 			titleLine.setPause(10);
 			choiceLine = new ScrollText(
-					SpriteCache.screenWidth - (ShopView.rightIconX + 1
-							* ShopView.iconGap),
+					SpriteCache.screenWidth - (ShopView.itemNameX + 1
+							* ShopView.labelGap),
 							SpriteCache.getFontHeight(0), 5);
 			choiceLine.setPause(10);
 			Shop.drawStats();
 			Vehicle.recalculateTotals();
-			Shop.coinsShown = toughness;
-			Shop.levelShown = carWeight;
-			Shop.expShown = speedRating;
-			Shop.goldShown = styleRating * 100
+			Shop.toughnessShown = toughness;
+			Shop.weightShown = carWeight;
+			Shop.speedShown = speedRating;
+			Shop.styleShown = styleRating * 100
 					/ LevelData3.levelGrid[levelNumber][14];
 			if (HintFlags.showHints()) {
-				Shop.isFading = true;
+				Shop.messageShown = true;
 				Shop.fadeIn = true;
 				Shop.animProgress = 0;
 				break;
 			}
 			if (DifficultyMode.getSubPhase() == 1 && Shop.showNewItems()) {
-				Shop.isFading = true;
+				Shop.messageShown = true;
 				Shop.fadeIn = true;
 				Shop.animProgress = 0;
 			}
@@ -1082,7 +1082,7 @@ public final class GameScene {
 			ResultScreen.initialize();
 			ResultView.layout();
 			titleLine = new ScrollText(
-					(SpriteCache.screenWidth - (ResultView.offsetX + 1 * ResultView.width)),
+					(SpriteCache.screenWidth - (ResultView.titleX + 1 * ResultView.margin)),
 					SpriteCache.getFontHeight(0), 5);
 			titleLine.setPause(10);
 			ResultScreen.drawLabel(titleLine, 0, 0);
@@ -1099,13 +1099,13 @@ public final class GameScene {
 							.getScaledWidth(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
-			titleLine = new ScrollText(LevelSelectView.rightEdge, SpriteCache.getFontHeight(0),
+			titleLine = new ScrollText(LevelSelectView.titleWidth, SpriteCache.getFontHeight(0),
 					5);
 			titleLine.setPause(20);
-			choiceLine = new ScrollText(LevelSelectView.valueX, SpriteCache.getFontHeight(0),
+			choiceLine = new ScrollText(LevelSelectView.worldNameWidth, SpriteCache.getFontHeight(0),
 					5);
 			choiceLine.setPause(20);
-			driverLine = new ScrollText(LevelSelectView.columnX, SpriteCache.getFontHeight(0),
+			driverLine = new ScrollText(LevelSelectView.driverNameWidth, SpriteCache.getFontHeight(0),
 					5);
 			driverLine.setPause(20);
 			int titleId = 0;
@@ -1281,7 +1281,7 @@ public final class GameScene {
 			DifficultyMode.setMode(1);
 			levelNumber = GameSaver.timer;
 			runNumber = GameSaver.score;
-			LevelSelect.selectedDifficulty = 1;
+			LevelSelect.cursorLine = 1;
 
 			switch (GameSaver.level) {
 			case 0:
@@ -1304,7 +1304,7 @@ public final class GameScene {
 		case 13:
 			GameSaver.resetGame();
 			DifficultyMode.setMode(1);
-			LevelSelect.selectedDifficulty = 1;
+			LevelSelect.cursorLine = 1;
 			HG.postEvent(8196);
 			break;
 		case 14:
@@ -1445,11 +1445,11 @@ public final class GameScene {
 			break;
 		case 1:
 			if (button == 2) {
-				if (Shop.isFading) {
+				if (Shop.messageShown) {
 					messageBox.scrollBy(-messageLineHeight / 2);
-				} else if (Shop.displayTimer <= 0) {
-					Shop.displayTimer = 3;
-					Shop.statMax = 2;
+				} else if (Shop.keyDelay <= 0) {
+					Shop.keyDelay = 3;
+					Shop.upArrowTimer = 2;
 					if (--Shop.slotBase < 0) {
 						++Shop.slotBase;
 						if (--Shop.slotOffset < 0) {
@@ -1459,50 +1459,50 @@ public final class GameScene {
 					Shop.drawStats();
 				}
 			} else if (button == 5) {
-				if (Shop.isFading) {
+				if (Shop.messageShown) {
 					messageBox.scrollBy(messageLineHeight / 2);
-				} else if (Shop.displayTimer <= 0) {
+				} else if (Shop.keyDelay <= 0) {
 					Shop.drawStats();
-					Shop.displayTimer = 3;
-					Shop.statDisplay = 2;
-					if (++Shop.slotBase >= Shop.statBonus) {
+					Shop.keyDelay = 3;
+					Shop.downArrowTimer = 2;
+					if (++Shop.slotBase >= Shop.visibleRows) {
 						--Shop.slotBase;
-						if (++Shop.slotOffset > Shop.slotCount - Shop.statBonus) {
+						if (++Shop.slotOffset > Shop.slotCount - Shop.visibleRows) {
 							--Shop.slotOffset;
 						}
 					}
 					Shop.drawStats();
 				}
 			} else if (button == 3) {
-				if (Shop.displayTimer <= 0 && !Shop.isFading) {
-					Shop.statTarget = 2;
-					Shop.displayTimer = 3;
-					Shop.animating = true;
+				if (Shop.keyDelay <= 0 && !Shop.messageShown) {
+					Shop.leftArrowTimer = 2;
+					Shop.keyDelay = 3;
+					Shop.partsChanged = true;
 					if (Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2] > 0) {
 						--Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2];
 					}
 					Shop.drawStats();
 				}
 			} else if (button == 4) {
-				if (Shop.displayTimer <= 0 && !Shop.isFading) {
-					Shop.statCurrent = 2;
-					Shop.displayTimer = 3;
-					Shop.animating = true;
+				if (Shop.keyDelay <= 0 && !Shop.messageShown) {
+					Shop.rightArrowTimer = 2;
+					Shop.keyDelay = 3;
+					Shop.partsChanged = true;
 					if (Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2] < Shop.itemSlots[Shop.slotBase + Shop.slotOffset][1] - 1) {
 						++Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2];
 					}
 					Shop.drawStats();
 				}
 			} else if (button == 6) {
-				if (!Shop.hasPending) {
-					Shop.hasPending = true;
-					if (Shop.isFading) {
+				if (!Shop.keyLatched) {
+					Shop.keyLatched = true;
+					if (Shop.messageShown) {
 						if (Shop.fadeIn) {
 							Shop.fadeIn = false;
 							Shop.animProgress = 1000;
 						} else if (Shop.fadeOut) {
 							Shop.fadeOut = false;
-							Shop.isFading = false;
+							Shop.messageShown = false;
 							Shop.animProgress = 0;
 						} else {
 							Shop.fadeOut = true;
@@ -1512,15 +1512,15 @@ public final class GameScene {
 								Shop.itemSlots[Shop.slotBase + Shop.slotOffset][0],
 								Shop.itemRows[Shop.slotBase + Shop.slotOffset][Shop.itemSlots[Shop.slotBase + Shop.slotOffset][2]]);
 						Shop.fadeIn = true;
-						Shop.isFading = true;
+						Shop.messageShown = true;
 						Shop.animProgress = 0;
 					}
 				}
 			} else if (button == 7) {
-				if (!Shop.hasPending) {
-					Shop.hasPending = true;
-					if (Shop.isFading) {
-						Shop.isFading = false;
+				if (!Shop.keyLatched) {
+					Shop.keyLatched = true;
+					if (Shop.messageShown) {
+						Shop.messageShown = false;
 						Shop.fadeIn = false;
 						Shop.fadeOut = false;
 						Shop.animProgress = 0;
@@ -1535,17 +1535,17 @@ public final class GameScene {
 						} else {
 							LevelSelect.showMessage(messageBox, TextTable.getString(65639), -1, true);
 							Shop.fadeIn = true;
-							Shop.isFading = true;
+							Shop.messageShown = true;
 							Shop.animProgress = 0;
 							SoundBank.startChannel(27);
 						}
 					}
 				}
 			} else if (button == 8) {
-				if (!Shop.hasPending) {
-					Shop.hasPending = true;
-					if (Shop.isFading) {
-						Shop.isFading = false;
+				if (!Shop.keyLatched) {
+					Shop.keyLatched = true;
+					if (Shop.messageShown) {
+						Shop.messageShown = false;
 						Shop.fadeIn = false;
 						Shop.fadeOut = false;
 						Shop.animProgress = 0;
@@ -1557,16 +1557,16 @@ public final class GameScene {
 			break;
 		case 2:
 			if (button == 2) {
-				if (ResultScreen.dimmed) {
+				if (ResultScreen.messageShown) {
 					messageBox.scrollBy(-messageLineHeight / 2);
 				}
 			} else if (button == 5) {
-				if (ResultScreen.dimmed) {
+				if (ResultScreen.messageShown) {
 					messageBox.scrollBy(messageLineHeight / 2);
 				}
 			} else if (button == 6) {
-				if (!ResultScreen.enabled) {
-					ResultScreen.enabled = true;
+				if (!ResultScreen.keyLatched) {
+					ResultScreen.keyLatched = true;
 					ResultScreen.advanceState();
 					if (ResultScreen.stageStates[ResultScreen.currentStage] == 1) {
 						ResultScreen.advanceState();
@@ -1574,8 +1574,8 @@ public final class GameScene {
 					ResultView.timer = 1000;
 				}
 			} else if (button == 7) {
-				if (!ResultScreen.enabled) {
-					ResultScreen.enabled = true;
+				if (!ResultScreen.keyLatched) {
+					ResultScreen.keyLatched = true;
 					if (ResultScreen.stageStates[ResultScreen.currentStage] >= 99) {
 						ResultScreen.advanceState();
 						ResultScreen.advanceState();
@@ -1596,142 +1596,142 @@ public final class GameScene {
 			break;
 		case 3:
 			if (button == 2) {
-				if (LevelSelect.finished) {
+				if (LevelSelect.messageShown) {
 					messageBox.scrollBy(-messageLineHeight / 2);
-				} else if (LevelSelect.unusedCounter <= 0) {
-					LevelSelect.unusedCounter = 3;
-					if (--LevelSelect.selectedDifficulty < 0) {
-						++LevelSelect.selectedDifficulty;
+				} else if (LevelSelect.keyDelay <= 0) {
+					LevelSelect.keyDelay = 3;
+					if (--LevelSelect.cursorLine < 0) {
+						++LevelSelect.cursorLine;
 					}
-					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
-						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3) {
+						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
 					}
 				}
 			} else if (button == 5) {
-				if (LevelSelect.finished) {
+				if (LevelSelect.messageShown) {
 					messageBox.scrollBy(messageLineHeight / 2);
-				} else if (LevelSelect.unusedCounter <= 0) {
-					LevelSelect.unusedCounter = 3;
-					if (++LevelSelect.selectedDifficulty >= 5) {
-						--LevelSelect.selectedDifficulty;
+				} else if (LevelSelect.keyDelay <= 0) {
+					LevelSelect.keyDelay = 3;
+					if (++LevelSelect.cursorLine >= 5) {
+						--LevelSelect.cursorLine;
 					}
-					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
-						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3) {
+						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
 					}
 				}
 			} else if (button == 3) {
-				if (LevelSelect.unusedCounter <= 0 && !LevelSelect.finished) {
-					LevelSelect.unusedG = 2;
-					LevelSelect.unusedCounter = 3;
-					if (LevelSelect.selectedDifficulty == 0) {
+				if (LevelSelect.keyDelay <= 0 && !LevelSelect.messageShown) {
+					LevelSelect.leftArrowTimer = 2;
+					LevelSelect.keyDelay = 3;
+					if (LevelSelect.cursorLine == 0) {
 						if (DifficultyMode.getSubPhase() != 2) {
 							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
-							LevelSelect.selectedStage = --LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = --LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						} else {
 							--LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						}
 					}
-					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
+					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3
 							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
 						--LevelSelect.selectedRow;
-						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
 						if (DifficultyMode.getSubPhase() != 2) {
-							LevelSelect.selectedStage = LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
-					if (LevelSelect.selectedDifficulty == 4) {
+					if (LevelSelect.cursorLine == 4) {
 						if (DifficultyMode.getSubPhase() != 2) {
 							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
-							LevelSelect.selectedStage = --LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = --LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						} else {
-							--LevelSelect.selectedStage;
+							--LevelSelect.selectedDriver;
 							LevelSelect.drawSelection(false);
 						}
 					}
 				}
 			} else if (button == 4) {
-				if (LevelSelect.unusedCounter <= 0 && !LevelSelect.finished) {
-					LevelSelect.unusedH = 2;
-					LevelSelect.unusedCounter = 3;
-					if (LevelSelect.selectedDifficulty == 0) {
+				if (LevelSelect.keyDelay <= 0 && !LevelSelect.messageShown) {
+					LevelSelect.rightArrowTimer = 2;
+					LevelSelect.keyDelay = 3;
+					if (LevelSelect.cursorLine == 0) {
 						if (DifficultyMode.getSubPhase() != 2) {
 							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
-							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = ++LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						} else {
 							++LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						}
 					}
-					if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3
+					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3
 							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
 						++LevelSelect.selectedRow;
-						LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
 						if (DifficultyMode.getSubPhase() != 2) {
-							LevelSelect.selectedStage = LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
-					if (LevelSelect.selectedDifficulty == 4) {
+					if (LevelSelect.cursorLine == 4) {
 						if (DifficultyMode.getSubPhase() != 2) {
 							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
 								break;
 							}
-							LevelSelect.selectedStage = ++LevelSelect.selectedRow;
+							LevelSelect.selectedDriver = ++LevelSelect.selectedRow;
 							LevelSelect.drawSelection(false);
 						} else {
-							++LevelSelect.selectedStage;
+							++LevelSelect.selectedDriver;
 							LevelSelect.drawSelection(false);
 						}
 					}
 				}
 			} else if (button == 6) {
-				if (!LevelSelect.active) {
-					LevelSelect.active = true;
-					if (LevelSelect.finished) {
+				if (!LevelSelect.keyLatched) {
+					LevelSelect.keyLatched = true;
+					if (LevelSelect.messageShown) {
 						if (LevelSelect.fadingIn) {
 							LevelSelect.fadingIn = false;
 							LevelSelect.fadeAlpha = 1000;
 						} else if (LevelSelect.fadingOut) {
 							LevelSelect.fadingOut = false;
-							LevelSelect.finished = false;
+							LevelSelect.messageShown = false;
 							LevelSelect.fadeAlpha = 0;
 						} else {
 							LevelSelect.fadingOut = true;
 						}
 					} else {
-						if (LevelSelect.selectedDifficulty >= 1 && LevelSelect.selectedDifficulty <= 3) {
-							if (LevelSelect.selectedCol == LevelSelect.selectedDifficulty - 1) {
+						if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3) {
+							if (LevelSelect.selectedCol == LevelSelect.cursorLine - 1) {
 								LevelSelect.confirmSelection();
 							} else {
-								LevelSelect.selectedCol = LevelSelect.selectedDifficulty - 1;
+								LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
 							}
 						}
-						if (LevelSelect.selectedDifficulty == 0) {
+						if (LevelSelect.cursorLine == 0) {
 							LevelSelect.showMessage(messageBox, TextTable.getString(43 + LevelSelect.selectedRow), -1, true);
-							LevelSelect.finished = true;
+							LevelSelect.messageShown = true;
 							LevelSelect.fadingIn = true;
 						}
-						if (LevelSelect.selectedDifficulty == 4) {
-							LevelSelect.showMessage(messageBox, TextTable.getString(105 + LevelSelect.selectedStage), -1, true);
-							LevelSelect.finished = true;
+						if (LevelSelect.cursorLine == 4) {
+							LevelSelect.showMessage(messageBox, TextTable.getString(105 + LevelSelect.selectedDriver), -1, true);
+							LevelSelect.messageShown = true;
 							LevelSelect.fadingIn = true;
 						}
 					}
 				}
 			} else if (button == 7) {
-				if (LevelSelect.finished) {
-					LevelSelect.finished = false;
+				if (LevelSelect.messageShown) {
+					LevelSelect.messageShown = false;
 					LevelSelect.fadingIn = false;
 					LevelSelect.fadingOut = false;
 					LevelSelect.fadeAlpha = 0;
@@ -1739,8 +1739,8 @@ public final class GameScene {
 					LevelSelect.confirmSelection();
 				}
 			} else if (button == 8) {
-				if (LevelSelect.finished) {
-					LevelSelect.finished = false;
+				if (LevelSelect.messageShown) {
+					LevelSelect.messageShown = false;
 					LevelSelect.fadingIn = false;
 					LevelSelect.fadingOut = false;
 					LevelSelect.fadeAlpha = 0;
@@ -1754,32 +1754,32 @@ public final class GameScene {
 			if (button == 2) {
 				if (MiniGame.finished) {
 					messageBox.scrollBy(-messageLineHeight / 2);
-				} else if (MiniGame.spareCounter <= 0) {
-					MiniGame.spareCounter = 2;
+				} else if (MiniGame.keyDelay <= 0) {
+					MiniGame.keyDelay = 2;
 					MiniGame.toggleCell(0);
 				}
 			} else if (button == 5) {
 				if (MiniGame.finished) {
 					messageBox.scrollBy(messageLineHeight / 2);
-				} else if (MiniGame.spareCounter <= 0) {
-					MiniGame.spareCounter = 2;
+				} else if (MiniGame.keyDelay <= 0) {
+					MiniGame.keyDelay = 2;
 					if (MiniGame.getCellCount() > 3) {
 						MiniGame.toggleCell(3);
 					}
 				}
 			} else if (button == 3) {
-				if (MiniGame.spareCounter <= 0 && !MiniGame.finished) {
-					MiniGame.spareCounter = 2;
+				if (MiniGame.keyDelay <= 0 && !MiniGame.finished) {
+					MiniGame.keyDelay = 2;
 					MiniGame.toggleCell(1);
 				}
 			} else if (button == 4) {
-				if (MiniGame.spareCounter <= 0 && !MiniGame.finished) {
-					MiniGame.spareCounter = 2;
+				if (MiniGame.keyDelay <= 0 && !MiniGame.finished) {
+					MiniGame.keyDelay = 2;
 					MiniGame.toggleCell(2);
 				}
 			} else if (button == 6) {
-				if (!MiniGame.paused) {
-					MiniGame.paused = true;
+				if (!MiniGame.fireHeld) {
+					MiniGame.fireHeld = true;
 					if (MiniGame.finished) {
 						if (MiniGame.fadingIn) {
 							MiniGame.fadingIn = false;
@@ -1836,18 +1836,18 @@ public final class GameScene {
 			fixSide = 0;
 			break;
 		case 1:
-			Shop.displayTimer = 0;
-			Shop.hasPending = false;
+			Shop.keyDelay = 0;
+			Shop.keyLatched = false;
 			break;
 		case 2:
-			ResultScreen.enabled = false;
+			ResultScreen.keyLatched = false;
 			break;
 		case 3:
-			LevelSelect.unusedCounter = 0;
-			LevelSelect.active = false;
+			LevelSelect.keyDelay = 0;
+			LevelSelect.keyLatched = false;
 			break;
 		case 4:
-			MiniGame.paused = false;
+			MiniGame.fireHeld = false;
 		}
 
 		return false;
@@ -1936,7 +1936,7 @@ public final class GameScene {
 			SpriteCache.fillScreen(gr, 0);
 			ShopView.paint(gr);
 
-			if (Shop.isFading) {
+			if (Shop.messageShown) {
 				RaceRenderer.drawBottomBar(gr, Shop.animProgress, false, false);
 			}
 			break;
@@ -1944,7 +1944,7 @@ public final class GameScene {
 			SpriteCache.fillScreen(gr, 0);
 			ResultView.paint(gr);
 
-			if (ResultScreen.dimmed) {
+			if (ResultScreen.messageShown) {
 				RaceRenderer.drawBottomBar(gr, ResultScreen.fadeLevel, false, false);
 			}
 			break;
@@ -1952,7 +1952,7 @@ public final class GameScene {
 			SpriteCache.fillScreen(gr, 0);
 			LevelSelectView.render(gr);
 
-			if (LevelSelect.finished) {
+			if (LevelSelect.messageShown) {
 				RaceRenderer.drawBottomBar(gr, LevelSelect.fadeAlpha, false, false);
 			}
 			break;
@@ -2070,8 +2070,8 @@ public final class GameScene {
 				int frame;
 
 				if (!MiniGame.allSame) {
-					if (MiniGame.stableTicks <= frameCounter
-							|| (MiniGame.stableTicks - frameCounter) % 4 >= 2) {
+					if (MiniGame.mixedTicks <= frameCounter
+							|| (MiniGame.mixedTicks - frameCounter) % 4 >= 2) {
 						frame = 1;
 					} else {
 						int zeroCount = 0;

@@ -1,20 +1,20 @@
 public final class LevelSelect {
-    public static boolean active = false;
-    public static int unusedCounter = 0;
+    public static boolean keyLatched = false;
+    public static int keyDelay = 0;
     public static int selectedRow = 0;
     public static int selectedCol = 0;
     private static int savedRow = -1;
     private static int savedCol = -1;
     private static int savedDifficulty = -1;
-    public static int selectedDifficulty = 1;
-    public static int selectedStage = 0;
-    public static int unusedG;
-    public static int unusedH;
+    public static int cursorLine = 1;
+    public static int selectedDriver = 0;
+    public static int leftArrowTimer;
+    public static int rightArrowTimer;
     private static int resumeRow = -1;
     private static int resumeCol = -1;
     private static int resumeDifficulty = -1;
     public static boolean fadingIn;
-    public static boolean finished;
+    public static boolean messageShown;
     public static int fadeAlpha;
     public static boolean fadingOut;
     private static int resumeStage = -1;
@@ -24,13 +24,13 @@ public final class LevelSelect {
             if (resumeRow == -1) {
                 selectedRow = 0;
                 selectedCol = 0;
-                selectedDifficulty = 1;
-                selectedStage = selectedRow;
+                cursorLine = 1;
+                selectedDriver = selectedRow;
             } else {
                 selectedRow = resumeRow;
                 selectedCol = resumeCol;
-                selectedDifficulty = resumeDifficulty;
-                selectedStage = resumeStage;
+                cursorLine = resumeDifficulty;
+                selectedDriver = resumeStage;
             }
         }
         if (DifficultyMode.getSubPhase() == 1) {
@@ -42,20 +42,20 @@ public final class LevelSelect {
                     i = 3;
                 }
             }
-            selectedDifficulty = selectedCol + 1;
-            selectedStage = selectedRow;
+            cursorLine = selectedCol + 1;
+            selectedDriver = selectedRow;
         }
         if (DifficultyMode.getSubPhase() == 3) {
             if (savedRow == -1) {
                 selectedRow = 0;
                 selectedCol = 0;
-                selectedDifficulty = 1;
+                cursorLine = 1;
             } else {
                 selectedRow = savedRow;
                 selectedCol = savedCol;
-                selectedDifficulty = savedDifficulty;
+                cursorLine = savedDifficulty;
             }
-            selectedStage = selectedRow;
+            selectedDriver = selectedRow;
         }
         if (selectedRow < 0) {
             selectedRow = 0;
@@ -74,17 +74,17 @@ public final class LevelSelect {
 
     public static void drawSelection(boolean force) {
         boolean inRange = true;
-        if (selectedStage < 0) {
+        if (selectedDriver < 0) {
             inRange = false;
-            selectedStage = 0;
+            selectedDriver = 0;
         }
         if (selectedRow < 0) {
             inRange = false;
             selectedRow = 0;
         }
-        if (selectedStage > 6) {
+        if (selectedDriver > 6) {
             inRange = false;
-            selectedStage = 6;
+            selectedDriver = 6;
         }
         if (selectedRow > 6) {
             inRange = false;
@@ -92,8 +92,8 @@ public final class LevelSelect {
         }
         if (inRange || force) {
             drawCenteredText(GameScene.choiceLine, TextTable.getString(selectedRow + 36), 0, 0, 16776960);
-            drawCenteredText(GameScene.driverLine, TextTable.getString(selectedStage + 98), 0, 0, 16776960);
-            ShapeData.setDriver(selectedStage);
+            drawCenteredText(GameScene.driverLine, TextTable.getString(selectedDriver + 98), 0, 0, 16776960);
+            ShapeData.setDriver(selectedDriver);
         }
     }
 
@@ -105,7 +105,7 @@ public final class LevelSelect {
             selectedCol = selectCol;
         }
         if (selectLine >= 0) {
-            selectedDifficulty = selectLine;
+            cursorLine = selectLine;
         }
     }
 
@@ -116,26 +116,26 @@ public final class LevelSelect {
             if ((selectedRow >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
                 worldLocked = true;
             }
-            if ((selectedStage >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedStage > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
+            if ((selectedDriver >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedDriver > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
                 driverLocked = true;
             }
         }
         if (worldLocked) {
             showMessage(GameScene.messageBox, TextTable.getString(65685), -1, true);
-            finished = true;
+            messageShown = true;
             fadingIn = true;
             SoundBank.startChannel(27);
         } else if (driverLocked) {
             showMessage(GameScene.messageBox, TextTable.getString(65706), -1, true);
-            finished = true;
+            messageShown = true;
             fadingIn = true;
             SoundBank.startChannel(27);
         } else {
-            GameScene.driverIndex = selectedStage;
+            GameScene.driverIndex = selectedDriver;
             if (DifficultyMode.getSubPhase() == 3) {
                 savedRow = selectedRow;
                 savedCol = selectedCol;
-                savedDifficulty = selectedDifficulty;
+                savedDifficulty = cursorLine;
                 GameScene.levelNumber = (selectedRow * 3) + selectedCol;
                 Vehicle.loadPreset(GameScene.levelNumber);
                 HG.postEvent(8193);
@@ -152,8 +152,8 @@ public final class LevelSelect {
                 if (DifficultyMode.getSubPhase() == 2) {
                     resumeRow = selectedRow;
                     resumeCol = selectedCol;
-                    resumeDifficulty = selectedDifficulty;
-                    resumeStage = selectedStage;
+                    resumeDifficulty = cursorLine;
+                    resumeStage = selectedDriver;
                 }
                 HG.postEvent(8194);
             }
@@ -239,7 +239,7 @@ public final class LevelSelect {
             fadeAlpha -= speed;
             if (fadeAlpha <= 0) {
                 fadingOut = false;
-                finished = false;
+                messageShown = false;
             }
         }
     }

@@ -16,7 +16,7 @@ public final class LevelSelectView {
 
 	private static int titleHeight;
 
-	public static int rightEdge;
+	public static int titleWidth;
 
 	private static int rowHeight;
 
@@ -36,9 +36,9 @@ public final class LevelSelectView {
 
 	private static int bottomRowY;
 
-	public static int columnX;
+	public static int driverNameWidth;
 
-	public static int valueX;
+	public static int worldNameWidth;
 
 	private static int figureX;
 
@@ -57,7 +57,7 @@ public final class LevelSelectView {
 		margin = SpriteCache.screenWidth / 5;
 		topMargin = 4;
 		titleHeight = SpriteCache.getFontHeight(0) + 8;
-		rightEdge = SpriteCache.screenWidth - margin - 1 * padding;
+		titleWidth = SpriteCache.screenWidth - margin - 1 * padding;
 		rowHeight = SpriteCache.getFrameHeight(342) + 4;
 		iconX = 8 + arrowWidth;
 		int used = 0 + (titleHeight + 2 * textHeight);
@@ -78,7 +78,7 @@ public final class LevelSelectView {
 			figureY = SpriteCache.screenHeight
 					- SpriteCache.getFrameHeight(1) - 8;
 		figureX = SpriteCache.screenWidth - figureWidth / 2;
-		valueX = columnX = SpriteCache.screenWidth - figureWidth - 12 - 2 * arrowWidth;
+		worldNameWidth = driverNameWidth = SpriteCache.screenWidth - figureWidth - 12 - 2 * arrowWidth;
 	}
 
 	public static void render(Graphics graphics) {
@@ -107,8 +107,8 @@ public final class LevelSelectView {
 		graphics.fillRect(0, panelY, SpriteCache.screenWidth, 3);
 		graphics.fillRect(0, panelY + barHeight - 3, SpriteCache.screenWidth, 3);
 		if (mode != 1
-				&& (GameScene.openWorlds <= LevelSelect.selectedStage || mode != 2)
-				&& (GameScene.openWorlds < LevelSelect.selectedStage || mode != 3))
+				&& (GameScene.openWorlds <= LevelSelect.selectedDriver || mode != 2)
+				&& (GameScene.openWorlds < LevelSelect.selectedDriver || mode != 3))
 			Scenery.drawDancer(graphics, figureX, figureY, 0,
 					false);
 		else
@@ -121,20 +121,20 @@ public final class LevelSelectView {
 		if (mode != 1 || GameScene.skipRequested) {
 			if (LevelSelect.selectedRow > 0) {
 				leftArrow = 0;
-				if (LevelSelect.unusedG > 0)
+				if (LevelSelect.leftArrowTimer > 0)
 					leftArrow = 1;
 			}
 
 			if (LevelSelect.selectedRow < 6) {
 				rightArrow = 0;
-				if (LevelSelect.unusedH > 0)
+				if (LevelSelect.rightArrowTimer > 0)
 					rightArrow = 1;
 			}
 		}
 
 		GameScene.choiceLine.paint(graphics, figureWidth + 4 + arrowWidth, contentY
 				+ textHeight / 2, 2);
-		if (LevelSelect.selectedDifficulty == 0) {
+		if (LevelSelect.cursorLine == 0) {
 			SpriteCache.drawSpriteAnchored(graphics, figureWidth, contentY
 					+ textHeight / 2, leftArrow + 437, leftFrame, 2);
 			SpriteCache.drawSpriteAnchored(graphics, figureX
@@ -164,7 +164,7 @@ public final class LevelSelectView {
 
 			int score = ValueStore.getValue(LevelSelect.selectedRow * 3 + row, mode);
 			int tierX;
-			if (LevelSelect.selectedDifficulty == row + 1) {
+			if (LevelSelect.cursorLine == row + 1) {
 				SpriteCache.drawSpriteAnchored(graphics, 8, rowY, leftArrow + 437,
 						leftFrame, 2);
 				SpriteCache.drawSpriteAnchored(graphics, figureX - figureWidth / 2 - 8,
@@ -236,19 +236,19 @@ public final class LevelSelectView {
 		}
 
 		GameScene.driverLine.paint(graphics, 8 + arrowWidth, bottomRowY + textHeight / 2, 2);
-		if (LevelSelect.selectedDifficulty == 4) {
+		if (LevelSelect.cursorLine == 4) {
 			leftArrow = 2;
 			rightArrow = 2;
 			if (DifficultyMode.getSubPhase() != 1 || GameScene.skipRequested) {
-				if (LevelSelect.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedStage > 0 && DifficultyMode.getSubPhase() == 2) {
+				if (LevelSelect.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedDriver > 0 && DifficultyMode.getSubPhase() == 2) {
 					leftArrow = 0;
-					if (LevelSelect.unusedG > 0)
+					if (LevelSelect.leftArrowTimer > 0)
 						leftArrow = 1;
 				}
 
-				if (LevelSelect.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedStage < 6 && DifficultyMode.getSubPhase() == 2) {
+				if (LevelSelect.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedDriver < 6 && DifficultyMode.getSubPhase() == 2) {
 					rightArrow = 0;
-					if (LevelSelect.unusedH > 0)
+					if (LevelSelect.rightArrowTimer > 0)
 						rightArrow = 1;
 				}
 			}

@@ -1,6 +1,6 @@
 public final class MiniGame {
-    public static boolean paused = false;
-    public static int spareCounter = 0;
+    public static boolean fireHeld = false;
+    public static int keyDelay = 0;
     private static int cellCount;
     private static int[] patternIds;
     private static int[] patternTicks;
@@ -10,7 +10,7 @@ public final class MiniGame {
     public static int progress;
     public static int goal;
     public static int solvedTicks;
-    public static int stableTicks;
+    public static int mixedTicks;
     private static int minFlipDelay;
     private static int maxFlipDelay;
     private static int flipCountdown;
@@ -35,7 +35,7 @@ public final class MiniGame {
         won = false;
         goal = LevelData3.levelGrid[GameScene.levelNumber][16];
         solvedTicks = 0;
-        stableTicks = 0;
+        mixedTicks = 0;
         progress = 0;
         patternIds = new int[2];
         patternTicks = new int[2];
@@ -176,19 +176,19 @@ public final class MiniGame {
             }
             if (allSame) {
                 solvedTicks++;
-                if (stableTicks > GameScene.frameCounter) {
+                if (mixedTicks > GameScene.frameCounter) {
                     flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
                 }
-                if (stableTicks > 0) {
+                if (mixedTicks > 0) {
                     SoundBank.startChannel(14);
                     if (flipCountdown < 5) {
                         flipCountdown = 5;
                     }
                 }
-                stableTicks = 0;
+                mixedTicks = 0;
             } else {
-                stableTicks++;
-                if (stableTicks == GameScene.frameCounter) {
+                mixedTicks++;
+                if (mixedTicks == GameScene.frameCounter) {
                     SoundBank.startChannel(15);
                 }
             }

@@ -10,11 +10,11 @@ public final class ResultScreen {
     private static int tier;
     private static boolean worldUnfinished;
     private static boolean nextWorldOpened;
-    public static int jitter;
-    public static boolean enabled = false;
+    public static int figureFrame;
+    public static boolean keyLatched = false;
     private static boolean fadingIn;
     private static boolean fadingOut;
-    public static boolean dimmed;
+    public static boolean messageShown;
     public static int fadeLevel;
     public static int[] tierThresholds = {70, 80, 90};
 
@@ -24,7 +24,7 @@ public final class ResultScreen {
         ResultView.meterA = new int[20];
         ResultView.meterB = new int[20];
         ResultView.meterC = new int[20];
-        ResultView.meterLimit = 1000;
+        ResultView.titleSlide = 1000;
         currentStage = 0;
         timer = 15;
         for (int slot = 0; slot < 4; slot++) {
@@ -35,12 +35,12 @@ public final class ResultScreen {
         fadeLevel = 0;
         fadingIn = false;
         fadingOut = false;
-        dimmed = false;
+        messageShown = false;
         ShapeData.setDriver(GameScene.driverIndex);
         ShapeData.setRightArmPose(0, 2);
         ShapeData.setHeldMedal(-1);
         ShapeData.setHighlight(0, -1);
-        ResultScreen.jitter = 0;
+        ResultScreen.figureFrame = 0;
         SoundBank.setTrack(9);
     }
 
@@ -223,7 +223,7 @@ public final class ResultScreen {
             stageStates[currentStage] = 100;
             timer = 99999;
             fadingIn = true;
-            dimmed = true;
+            messageShown = true;
             fadeLevel = 0;
             break;
         case 100:
@@ -240,7 +240,7 @@ public final class ResultScreen {
         case 102:
             fadeLevel = 0;
             fadingOut = false;
-            dimmed = false;
+            messageShown = false;
             int nextLine = -1;
             boolean lastWorldCleared = false;
             int nextCol = GameScene.levelNumber % 3;
@@ -298,17 +298,17 @@ public final class ResultScreen {
         if (timer % 2 == 0) {
             if ((stageStates[currentStage] == 2 && timer > 2)
                     || (stageStates[currentStage] >= 99 && tier >= 0)) {
-                jitter++;
-                if (jitter >= 5) {
-                    jitter = 3;
+                figureFrame++;
+                if (figureFrame >= 5) {
+                    figureFrame = 3;
                 }
-                if (jitter < 3) {
-                    jitter = 3;
+                if (figureFrame < 3) {
+                    figureFrame = 3;
                 }
             } else {
-                jitter += MathUtil.random(2) + 1;
-                if (jitter >= 3) {
-                    jitter = 0;
+                figureFrame += MathUtil.random(2) + 1;
+                if (figureFrame >= 3) {
+                    figureFrame = 0;
                 }
             }
         }
@@ -331,14 +331,14 @@ public final class ResultScreen {
             fadeLevel -= transitionSpeed;
             if (fadeLevel <= 0) {
                 fadingOut = false;
-                dimmed = false;
+                messageShown = false;
             }
         }
         if ((stageStates[currentStage] == 2
                     || stageStates[currentStage] == 0)
                 && timer < 5) {
             transitionSpeed = (1000
-                        - ResultView.meterLimit)
+                        - ResultView.titleSlide)
                             * RaceRenderer.easeFractions[2]
                             / RaceRenderer.easeFractions[3];
             if ((transitionSpeed << 1) > 10) {
@@ -346,16 +346,16 @@ public final class ResultScreen {
             } else {
                 transitionSpeed = 10;
             }
-            ResultView.meterLimit -= transitionSpeed;
-            if (ResultView.meterLimit <= 500) {
-                ResultView.meterLimit = 500;
+            ResultView.titleSlide -= transitionSpeed;
+            if (ResultView.titleSlide <= 500) {
+                ResultView.titleSlide = 500;
             }
         }
         if ((stageStates[currentStage] == 1
                     || stageStates[currentStage] >= 99)
                 && timer > 7) {
             transitionSpeed = (1000
-                        - ResultView.meterLimit)
+                        - ResultView.titleSlide)
                             * RaceRenderer.easeFractions[2]
                             / RaceRenderer.easeFractions[3];
             if ((transitionSpeed << 1) > 10) {
@@ -363,9 +363,9 @@ public final class ResultScreen {
             } else {
                 transitionSpeed = 10;
             }
-            ResultView.meterLimit += transitionSpeed;
-            if (ResultView.meterLimit >= 1000) {
-                ResultView.meterLimit = 1000;
+            ResultView.titleSlide += transitionSpeed;
+            if (ResultView.titleSlide >= 1000) {
+                ResultView.titleSlide = 1000;
             }
         }
         if (timer < 0) {

@@ -5,22 +5,22 @@ public final class Shop
     public static int slotCount;
     public static int slotBase;
     public static int slotOffset;
-    public static int displayTimer;
-    public static boolean hasPending = false;
-    public static int statTarget;
-    public static int statCurrent;
-    public static int statMax;
-    public static int statDisplay;
-    public static int statBonus;
-    public static boolean animating = false;
+    public static int keyDelay;
+    public static boolean keyLatched = false;
+    public static int leftArrowTimer;
+    public static int rightArrowTimer;
+    public static int upArrowTimer;
+    public static int downArrowTimer;
+    public static int visibleRows;
+    public static boolean partsChanged = false;
     public static int animProgress = 0;
-    public static boolean isFading = false;
+    public static boolean messageShown = false;
     public static boolean fadeIn = false;
     public static boolean fadeOut = false;
-    public static int coinsShown;
-    public static int expShown;
-    public static int levelShown;
-    public static int goldShown;
+    public static int toughnessShown;
+    public static int speedShown;
+    public static int weightShown;
+    public static int styleShown;
 
     public static void init() {
         Shop.itemRows = new int[7][20];
@@ -161,7 +161,7 @@ public final class Shop
             Shop.animProgress -= step;
             if (Shop.animProgress <= 0) {
                 Shop.fadeOut = false;
-                Shop.isFading = false;
+                Shop.messageShown = false;
             }
         }
     }
@@ -337,22 +337,22 @@ public final class Shop
             int target = 0;
             switch (i) {
                 case 0: {
-                    shown = Shop.goldShown;
+                    shown = Shop.styleShown;
                     target = GameScene.styleRating * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
                     break;
                 }
                 case 1: {
-                    shown = Shop.levelShown;
+                    shown = Shop.weightShown;
                     target = GameScene.carWeight;
                     break;
                 }
                 case 2: {
-                    shown = Shop.coinsShown;
+                    shown = Shop.toughnessShown;
                     target = GameScene.toughness;
                     break;
                 }
                 case 3: {
-                    shown = Shop.expShown;
+                    shown = Shop.speedShown;
                     target = GameScene.speedRating;
                     break;
                 }
@@ -373,19 +373,19 @@ public final class Shop
             }
             switch (i) {
                 case 0: {
-                    Shop.goldShown = shown;
+                    Shop.styleShown = shown;
                     break;
                 }
                 case 1: {
-                    Shop.levelShown = shown;
+                    Shop.weightShown = shown;
                     break;
                 }
                 case 2: {
-                    Shop.coinsShown = shown;
+                    Shop.toughnessShown = shown;
                     break;
                 }
                 case 3: {
-                    Shop.expShown = shown;
+                    Shop.speedShown = shown;
                     break;
                 }
             }

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopView {
   // Layout values computed by layout()
-  public static int leftIconX;
-  public static int rightIconX;
-  public static int iconGap;
+  public static int titleX;
+  public static int itemNameX;
+  public static int labelGap;
   private static int panelX, panelY;
   private static int boardX, boardY;
   private static int statsX, statsY;
@@ -33,18 +33,18 @@ public final class ShopView {
     popupShown = false;
     popupCompact = false;
     popupWidth = 120; popupHeight = 100;
-    gap = 2; pad = 4; iconGap = 6;
+    gap = 2; pad = 4; labelGap = 6;
     int statusBar = SpriteCache.getFrameHeight(1);
     arrowBand = SpriteCache.getFrameHeight(440) - 2;
     arrowIconWidth = SpriteCache.getFrameWidth(437);
     frameWidth = SpriteCache.getFrameWidth(447);
     cellHeight = SpriteCache.getFrameHeight(447) - 2;
     int avail = SpriteCache.screenHeight - statusBar - 2*arrowBand;
-    Shop.statBonus = avail / cellHeight; if (Shop.statBonus > Shop.slotCount) Shop.statBonus = Shop.slotCount;
-    boardX = arrowIconWidth; boardY = SpriteCache.screenHeight - statusBar - arrowBand - Shop.statBonus*cellHeight;
+    Shop.visibleRows = avail / cellHeight; if (Shop.visibleRows > Shop.slotCount) Shop.visibleRows = Shop.slotCount;
+    boardX = arrowIconWidth; boardY = SpriteCache.screenHeight - statusBar - arrowBand - Shop.visibleRows*cellHeight;
     topMargin = SpriteCache.getFontHeight(0) + 8; SpriteCache.getFontHeight(0);
-    leftIconX = 2*arrowIconWidth + frameWidth;
-    titleY = 4; rightIconX = leftIconX + (iconGap<<1); itemNameY = topMargin + 4;
+    titleX = 2*arrowIconWidth + frameWidth;
+    titleY = 4; itemNameX = titleX + (labelGap<<1); itemNameY = topMargin + 4;
     gridOffset = SpriteCache.getFrameHeight(445) - 4;
     borderWidth = SpriteCache.getFrameWidth(442);
     bottomReserve = 4*(SpriteCache.getFrameHeight(466) + pad);
@@ -101,10 +101,10 @@ public final class ShopView {
       SpriteCache.drawFrame(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(470), panelY + 4, 470);
     }
     SpriteCache.drawSpriteAnchored(g, infoX - 10, SpriteCache.screenHeight, 451, 0, 36); 
-    int arrowState = 0; if (Shop.statMax > 0) arrowState = 1;
+    int arrowState = 0; if (Shop.upArrowTimer > 0) arrowState = 1;
     if (Shop.slotOffset + Shop.slotBase > 0) SpriteCache.drawSprite(g, boardX + 14, boardY - arrowBand, arrowState + 440, 0);
     int sx = 0, sy = 0, iconSprite = 0;
-    for (y = 0; y < Shop.statBonus; y++) {
+    for (y = 0; y < Shop.visibleRows; y++) {
       int cat = Shop.itemSlots[y + Shop.slotOffset][0];
       int choice = Shop.itemSlots[y + Shop.slotOffset][2]; 
       int item = Shop.itemRows[y + Shop.slotOffset][choice];
@@ -142,31 +142,31 @@ public final class ShopView {
       SpriteCache.drawSprite(g, boardX + 2 + ((SpriteCache.getFrameWidth(449) - SpriteCache.getFrameWidth(iconSprite))/2), boardY + y*cellHeight + 2 + ((SpriteCache.getFrameHeight(449) - SpriteCache.getFrameHeight(iconSprite))/2), iconSprite, sx + (sy<<4));
       int shift = ((((y + Shop.slotOffset + 1) % 2) << 2)/2);
       if (Shop.itemSlots[y + Shop.slotOffset][2] > 0) {
-        arrowState = 0; if (Shop.statTarget > 0 && y == Shop.slotBase) arrowState = 1;
+        arrowState = 0; if (Shop.leftArrowTimer > 0 && y == Shop.slotBase) arrowState = 1;
         SpriteCache.drawSprite(g, boardX + 2 - arrowIconWidth - shift, boardY + y*cellHeight + 18, arrowState + 437, 0);
       }
       if (Shop.itemSlots[y + Shop.slotOffset][2] < Shop.itemSlots[y + Shop.slotOffset][1] - 1) {
-        arrowState = 0; if (Shop.statCurrent > 0 && y == Shop.slotBase) arrowState = 1;
+        arrowState = 0; if (Shop.rightArrowTimer > 0 && y == Shop.slotBase) arrowState = 1;
         SpriteCache.drawSprite(g, boardX - 2 + frameWidth - shift, boardY + y*cellHeight + 18, arrowState + 437, 1);
       }
     }
-    SpriteCache.drawFrame(g, boardX, boardY + Shop.slotBase*cellHeight, 447 + ((y + Shop.slotOffset + Shop.slotBase + Shop.statBonus) % 2));
-    arrowState = 0; if (Shop.statDisplay > 0) arrowState = 1;
-    if (Shop.slotOffset + Shop.slotBase < Shop.slotCount - 1) SpriteCache.drawSprite(g, boardX + 14, boardY + Shop.statBonus*cellHeight, arrowState + 440, 1);
-    Scenery.drawStrip(g, rightIconX - (iconGap<<1), itemNameY + topMargin - SpriteCache.getFrameHeight(452), SpriteCache.screenWidth - rightIconX + (iconGap<<1), 452, 1); 
-    if (GameScene.choiceLine != null) GameScene.choiceLine.paint(g, rightIconX, itemNameY, 20);
-    Scenery.drawStrip(g, leftIconX - (iconGap<<1), titleY + topMargin - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - leftIconX + (iconGap<<1), 453, 1); 
-    if (GameScene.titleLine != null) GameScene.titleLine.paint(g, leftIconX, titleY, 20);
+    SpriteCache.drawFrame(g, boardX, boardY + Shop.slotBase*cellHeight, 447 + ((y + Shop.slotOffset + Shop.slotBase + Shop.visibleRows) % 2));
+    arrowState = 0; if (Shop.downArrowTimer > 0) arrowState = 1;
+    if (Shop.slotOffset + Shop.slotBase < Shop.slotCount - 1) SpriteCache.drawSprite(g, boardX + 14, boardY + Shop.visibleRows*cellHeight, arrowState + 440, 1);
+    Scenery.drawStrip(g, itemNameX - (labelGap<<1), itemNameY + topMargin - SpriteCache.getFrameHeight(452), SpriteCache.screenWidth - itemNameX + (labelGap<<1), 452, 1); 
+    if (GameScene.choiceLine != null) GameScene.choiceLine.paint(g, itemNameX, itemNameY, 20);
+    Scenery.drawStrip(g, titleX - (labelGap<<1), titleY + topMargin - SpriteCache.getFrameHeight(453), SpriteCache.screenWidth - titleX + (labelGap<<1), 453, 1); 
+    if (GameScene.titleLine != null) GameScene.titleLine.paint(g, titleX, titleY, 20);
     int barY = statsY;
     for (sx = 0; sx < 4; sx++) {
       SpriteCache.drawSprite(g, statsX, barY, 471, sx); 
       Scenery.drawStrip(g, statsX + SpriteCache.getFrameWidth(471) + gap, barY, innerWidth - (SpriteCache.getFrameWidth(471) + 2*gap), 466, 3);
       int val = 0, max = 100, fill = 0, overflow = 0;
       switch (sx) {
-        case 0: val = Shop.expShown; break;
-        case 1: val = Shop.coinsShown; break;
-        case 2: val = Shop.goldShown; break;
-        case 3: val = Shop.levelShown; max = 80; break;
+        case 0: val = Shop.speedShown; break;
+        case 1: val = Shop.toughnessShown; break;
+        case 2: val = Shop.styleShown; break;
+        case 3: val = Shop.weightShown; max = 80; break;
       }
       if (val > max) { 
         overflow = val - max;
