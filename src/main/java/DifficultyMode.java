@@ -161,7 +161,7 @@ public final class DifficultyMode {
           GameWorld.enqueuePlayer();
           GameWorld.sortEvents(GameWorld.eventQueue, 0, GameWorld.eventCount - 1);
           if (mode == 1) {
-            GameSaver.score = GameScene.runNumber;
+            GameSaver.careerRun = GameScene.runNumber;
             GameSaver.saveState();
           }
           DifficultyMode.setState(0);
@@ -186,7 +186,7 @@ public final class DifficultyMode {
           int level = GameScene.levelNumber;
           int time = GameScene.raceTicks;
           boolean newBest = false;
-          if (ValueStore.stateValuesA[level] == -1 || time < ValueStore.stateValuesA[level]) {
+          if (ValueStore.bestTimes[level] == -1 || time < ValueStore.bestTimes[level]) {
             newBest = true;
           }
           if (newBest) {
@@ -305,8 +305,8 @@ public final class DifficultyMode {
   public static void exitRace() {
     if (state == 31 || state == 32) {
       if (mode == 1) {
-        GameSaver.level = 2;
-        GameSaver.score = 0;
+        GameSaver.careerStage = 2;
+        GameSaver.careerRun = 0;
         GameSaver.saveState();
       }
       HG.postEvent(8195);

@@ -3,10 +3,10 @@ import java.io.DataOutputStream;
 
 public final class GameSaver
 {
-	public static int level;
-	public static int score;
-	public static int energy;
-	public static int timer;
+	public static int careerStage;
+	public static int careerRun;
+	public static int careerWorld;
+	public static int careerLevel;
 	
 	private static boolean loadMap(int slot)
 	{
@@ -50,13 +50,13 @@ public final class GameSaver
 
 			}
 		} else {
-			score = 0;
-			energy = 0;
-			timer = 0;
+			careerRun = 0;
+			careerWorld = 0;
+			careerLevel = 0;
 			GameScene.danceGrade = 0;
 			GameScene.openWorlds = 0;
 			GameScene.hasSaved = false;
-			level = -1;
+			careerStage = -1;
 			for(int i = 0; i < 21; i++)
 			{
 				ValueStore.stateValuesB[i] = -1;
@@ -72,10 +72,10 @@ public final class GameSaver
 			ValueStore.stateValuesB[i] = -1;
 		}
 
-		GameSaver.level = 3;
-		score = 0;
-		energy = 0;
-		timer = 0;
+		GameSaver.careerStage = 3;
+		careerRun = 0;
+		careerWorld = 0;
+		careerLevel = 0;
 		saveState();
 		GameScene.hasSaved = true;
 	}
@@ -90,7 +90,7 @@ public final class GameSaver
 				in = Storage.openInput(1);
 				for(int i = 0; i < 21; i++)
 				{
-					ValueStore.stateValuesA[i] = in.readInt();
+					ValueStore.bestTimes[i] = in.readInt();
 					ValueStore.stateValuesB[i] = in.readInt();
 					ValueStore.stateValuesC[i] = in.readInt();
 				}
@@ -107,12 +107,12 @@ public final class GameSaver
 					GameScene.runProgress[i] = in.readInt();
 				}
 
-				level = in.readInt();
-				score = in.readInt();
-				energy = in.readInt();
-				timer = in.readInt();
-				GameScene.driverIndex = energy;
-				GameScene.levelNumber = timer;
+				careerStage = in.readInt();
+				careerRun = in.readInt();
+				careerWorld = in.readInt();
+				careerLevel = in.readInt();
+				GameScene.driverIndex = careerWorld;
+				GameScene.levelNumber = careerLevel;
 				GameScene.danceGrade = in.readInt();
 				GameScene.openWorlds = in.readInt();
 
@@ -142,7 +142,7 @@ public final class GameSaver
 			out = Storage.openOutput(1);
 			for(int i = 0; i < 21; i++)
 			{
-				out.writeInt(ValueStore.stateValuesA[i]);
+				out.writeInt(ValueStore.bestTimes[i]);
 				out.writeInt(ValueStore.stateValuesB[i]);
 				out.writeInt(ValueStore.stateValuesC[i]);
 			}
@@ -159,10 +159,10 @@ public final class GameSaver
 				out.writeInt(GameScene.runProgress[i]);
 			}
 
-			out.writeInt(level);
-			out.writeInt(score);
-			out.writeInt(energy);
-			out.writeInt(timer);
+			out.writeInt(careerStage);
+			out.writeInt(careerRun);
+			out.writeInt(careerWorld);
+			out.writeInt(careerLevel);
 			out.writeInt(GameScene.danceGrade);
 			out.writeInt(GameScene.openWorlds);
 

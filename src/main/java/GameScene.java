@@ -813,11 +813,11 @@ public final class GameScene {
 			LevelData.data = new short[24][3][500];
 			LevelData.sizes = new short[24][2];
 			ValueStore.stateValuesC = new int[21];
-			ValueStore.stateValuesA = new int[21];
+			ValueStore.bestTimes = new int[21];
 			ValueStore.stateValuesB = new int[21];
 
 			for (int j = 0; j < 21; ++j) {
-				ValueStore.stateValuesA[j] = -1;
+				ValueStore.bestTimes[j] = -1;
 				ValueStore.stateValuesC[j] = -1;
 				ValueStore.stateValuesB[j] = -1;
 			}
@@ -1014,7 +1014,7 @@ public final class GameScene {
 			Terrain.populateTerrain(levelNumber);
 			runNumber = 1;
 			if (DifficultyMode.getSubPhase() == 1) {
-				runNumber = GameSaver.score;
+				runNumber = GameSaver.careerRun;
 			}
 			if (runNumber == 1) {
 				for (int i = 0; i < 3; ++i) {
@@ -1279,11 +1279,11 @@ public final class GameScene {
 		case 12:
 			GameSaver.restoreGame(false);
 			DifficultyMode.setMode(1);
-			levelNumber = GameSaver.timer;
-			runNumber = GameSaver.score;
+			levelNumber = GameSaver.careerLevel;
+			runNumber = GameSaver.careerRun;
 			LevelSelect.cursorLine = 1;
 
-			switch (GameSaver.level) {
+			switch (GameSaver.careerStage) {
 			case 0:
 				HG.postEvent(8193);
 				break;
@@ -1314,7 +1314,7 @@ public final class GameScene {
 		case 15:
 			for (int i = 0; i < 21; ++i) {
 				ValueStore.stateValuesC[i] = -1;
-				ValueStore.stateValuesA[i] = -1;
+				ValueStore.bestTimes[i] = -1;
 			}
 
 			GameSaver.saveState();
@@ -1527,7 +1527,7 @@ public final class GameScene {
 					} else {
 						if (carWeight <= 80) {
 							if (DifficultyMode.getSubPhase() == 1) {
-								GameSaver.level = 4;
+								GameSaver.careerStage = 4;
 								GameSaver.saveState();
 							}
 

@@ -34,7 +34,7 @@ public final class LevelSelect {
             }
         }
         if (DifficultyMode.getSubPhase() == 1) {
-            selectedRow = GameSaver.energy;
+            selectedRow = GameSaver.careerWorld;
             selectedCol = 0;
             for (int i = 0; i < 3; i++) {
                 if (ValueStore.getValue(i + (selectedRow * 3), 1) < ResultScreen.tierThresholds[0]) {
@@ -143,10 +143,10 @@ public final class LevelSelect {
             if (DifficultyMode.getSubPhase() != 3) {
                 GameScene.levelNumber = (selectedRow * 3) + selectedCol;
                 if (DifficultyMode.getSubPhase() == 1) {
-                    GameSaver.level = 1;
-                    GameSaver.timer = GameScene.levelNumber;
-                    GameSaver.score = 1;
-                    GameSaver.energy = selectedRow;
+                    GameSaver.careerStage = 1;
+                    GameSaver.careerLevel = GameScene.levelNumber;
+                    GameSaver.careerRun = 1;
+                    GameSaver.careerWorld = selectedRow;
                     GameSaver.saveState();
                 }
                 if (DifficultyMode.getSubPhase() == 2) {

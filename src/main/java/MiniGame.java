@@ -252,8 +252,8 @@ public final class MiniGame {
 
     public static void returnToMenu() {
         if (DifficultyMode.getSubPhase() == 1) {
-            GameSaver.level = 0;
-            GameSaver.score = 1;
+            GameSaver.careerStage = 0;
+            GameSaver.careerRun = 1;
             GameSaver.saveState();
         }
         HG.postEvent(8193);

@@ -270,10 +270,10 @@ public final class ResultScreen {
             }
             LevelSelect.setSelection(nextWorld, nextCol, nextLine);
             if (DifficultyMode.getSubPhase() == 1) {
-                GameSaver.energy = nextWorld;
-                GameSaver.level = 3;
+                GameSaver.careerWorld = nextWorld;
+                GameSaver.careerStage = 3;
                 if (lastWorldCleared) {
-                    GameSaver.level = -1;
+                    GameSaver.careerStage = -1;
                 }
                 GameSaver.saveState();
             }

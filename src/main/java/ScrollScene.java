@@ -37,7 +37,7 @@ public final class ScrollScene {
          fadingOut = true;
          break;
       case 1:
-         if (GameScene.hasSaved && GameSaver.level != -1) {
+         if (GameScene.hasSaved && GameSaver.careerStage != -1) {
             menu.sendCommand(1);
          } else {
             menu.sendCommand(0);

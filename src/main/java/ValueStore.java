@@ -1,13 +1,13 @@
 public final class ValueStore
 {
-    public static int[] stateValuesA;
+    public static int[] bestTimes;
     public static int[] stateValuesB;
     public static int[] stateValuesC;
 
     public static boolean isSet(final int index, final int kind) {
         boolean set = true;
         if (kind == 3) {
-            if (ValueStore.stateValuesA[index] == -1) {
+            if (ValueStore.bestTimes[index] == -1) {
                 set = false;
             }
         }
@@ -19,7 +19,7 @@ public final class ValueStore
 
     public static void setValue(final int index, final int value, final int kind) {
         if (kind == 3) {
-            ValueStore.stateValuesA[index] = value;
+            ValueStore.bestTimes[index] = value;
         }
         if (kind == 2) {
             ValueStore.stateValuesC[index] = value;
@@ -33,7 +33,7 @@ public final class ValueStore
     public static int getValue(final int index, final int kind) {
         int value;
         if (kind == 3) {
-            value = ValueStore.stateValuesA[index];
+            value = ValueStore.bestTimes[index];
         }
         else if (kind == 2) {
             value = ValueStore.stateValuesC[index];

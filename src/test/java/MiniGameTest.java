@@ -69,7 +69,7 @@ public class MiniGameTest {
 		phone.paint();
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitFor("the race", () -> !phone.loading() && phone.screen() == 0);
-		assertEquals("the career goes on at the race", 0, phone.get("GameSaver", "level"));
+		assertEquals("the career goes on at the race", 0, phone.get("GameSaver", "careerStage"));
 	}
 
 	@Test

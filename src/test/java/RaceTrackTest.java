@@ -102,7 +102,7 @@ public class RaceTrackTest {
 		phone.press(Phone.LEFT_SOFT); // next run
 		phone.waitFor("run 2 at the start", () -> gameInt("runNumber") == 2 && phase() == 10);
 		assertEquals(100, gameInt("playerX"));
-		assertEquals("the career saved run 2", 2, phone.get("GameSaver", "score"));
+		assertEquals("the career saved run 2", 2, phone.get("GameSaver", "careerRun"));
 		assertEquals("run 1 stays in the standings", time, slots("runTimes")[0]);
 	}
 
@@ -128,7 +128,7 @@ public class RaceTrackTest {
 
 		phone.press(Phone.RIGHT_SOFT); // to the results
 		phone.waitFor("the results", () -> !phone.loading() && phone.screen() == 2);
-		assertEquals("the career resumes at the results", 2, phone.get("GameSaver", "level"));
+		assertEquals("the career resumes at the results", 2, phone.get("GameSaver", "careerStage"));
 	}
 
 	/** Career, the first level: the garage opens; the event the mini game ends with then starts the race. */

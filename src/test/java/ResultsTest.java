@@ -113,6 +113,6 @@ public class ResultsTest {
 		results(20, new int[][] {{500, 100, 100}}, 200, 100);
 		assertEquals("Brilliant! Gold medal. You have cleared the last world!", phone.message());
 		leave(5); // the finale
-		assertEquals("no career to continue", -1, phone.get("GameSaver", "level"));
+		assertEquals("no career to continue", -1, phone.get("GameSaver", "careerStage"));
 	}
 }
