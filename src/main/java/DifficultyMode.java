@@ -100,7 +100,7 @@ public final class DifficultyMode {
     mode = newMode;
   }
 
-  public static int getSubPhase() {
+  public static int getMode() {
     return mode;
   }
 
@@ -155,7 +155,7 @@ public final class DifficultyMode {
           GameWorld.initTables();
           DifficultyMode.initState();
           DifficultyMode.loadLevel(GameScene.levelNumber);
-          DifficultyMode.loadMonsters();
+          DifficultyMode.initRunValues();
           Terrain.resetState();
           Terrain.populateTerrain(GameScene.levelNumber);
           GameWorld.enqueuePlayer();
@@ -315,11 +315,11 @@ public final class DifficultyMode {
     }
   }
 
-  public static void initBattleLookup() {
+  public static void initMoveSlots() {
     GameScene.moveSlots = new int[4][6];
   }
 
-  public static void loadMonsters() {
+  public static void initRunValues() {
     GameScene.currentMove = 0;
     GameScene.moveSlotCount = 2;
     GameScene.topSpeed = GameScene.speedRating * 200 / 100 + 160;
@@ -500,7 +500,7 @@ public final class DifficultyMode {
     SoundBank.startChannel(27);
   }
 
-  public static void applyRotationBonus(int jumpLength) {
+  public static void applyJumpBonus(int jumpLength) {
     if (jumpLength > GameScene.minJumpLength) {
       GameScene.stuntPoints += (jumpLength - GameScene.minJumpLength) * GameScene.jumpPoints;
       GameScene.fadeTimer += (jumpLength - GameScene.minJumpLength) * GameScene.jumpPoints;
@@ -800,7 +800,7 @@ public final class DifficultyMode {
     GameScene.lastHint = duration;
   }
 
-  public static boolean checkRapidTaps(int x) {
+  public static boolean checkStuck(int x) {
     boolean stuck = false;
     if (stuckChecks == 0) {
       stuckX = x;

@@ -204,7 +204,7 @@ public final class GameScene {
 			}
 
 			if (!finished && !ended && frameTick % 10 == 0 && raceTicks > 10) {
-				gotStuck = DifficultyMode.checkRapidTaps(playerX);
+				gotStuck = DifficultyMode.checkStuck(playerX);
 			}
 
 			if (!finished && !ended && !gotStuck && raceTicks > 1) {
@@ -655,7 +655,7 @@ public final class GameScene {
 					bounceVelocity = jumpSpeed / 2;
 					bounceOffset = 0;
 
-					DifficultyMode.applyRotationBonus(playerX - lastJumpX);
+					DifficultyMode.applyJumpBonus(playerX - lastJumpX);
 
 					if (jumpSpeed > 30) {
 						SoundBank.startChannel(19);
@@ -822,7 +822,7 @@ public final class GameScene {
 				ValueStore.stateValuesB[j] = -1;
 			}
 
-			DifficultyMode.initBattleLookup();
+			DifficultyMode.initMoveSlots();
 			ShapeData.reset();
 			HintFlags.init();
 			runTimes = new int[3];
@@ -995,7 +995,7 @@ public final class GameScene {
 			GameWorld.initTables();
 			DifficultyMode.initState();
 			DifficultyMode.loadLevel(levelNumber);
-			DifficultyMode.loadMonsters();
+			DifficultyMode.initRunValues();
 			levelWidth = 1280;
 			selectedSlot = -1;
 			rewardFlash = 0;
@@ -1013,7 +1013,7 @@ public final class GameScene {
 			Terrain.buildTerrain(courseLength);
 			Terrain.populateTerrain(levelNumber);
 			runNumber = 1;
-			if (DifficultyMode.getSubPhase() == 1) {
+			if (DifficultyMode.getMode() == 1) {
 				runNumber = GameSaver.careerRun;
 			}
 			if (runNumber == 1) {
@@ -1064,7 +1064,7 @@ public final class GameScene {
 				Shop.animProgress = 0;
 				break;
 			}
-			if (DifficultyMode.getSubPhase() == 1 && Shop.showNewItems()) {
+			if (DifficultyMode.getMode() == 1 && Shop.showNewItems()) {
 				Shop.messageShown = true;
 				Shop.fadeIn = true;
 				Shop.animProgress = 0;
@@ -1109,7 +1109,7 @@ public final class GameScene {
 					5);
 			driverLine.setPause(20);
 			int titleId = 0;
-			switch (DifficultyMode.getSubPhase()) {
+			switch (DifficultyMode.getMode()) {
 			case 1:
 				titleId = 65681;
 				break;
@@ -1526,7 +1526,7 @@ public final class GameScene {
 						Shop.animProgress = 0;
 					} else {
 						if (carWeight <= 80) {
-							if (DifficultyMode.getSubPhase() == 1) {
+							if (DifficultyMode.getMode() == 1) {
 								GameSaver.careerStage = 4;
 								GameSaver.saveState();
 							}
@@ -1624,8 +1624,8 @@ public final class GameScene {
 					LevelSelect.leftArrowTimer = 2;
 					LevelSelect.keyDelay = 3;
 					if (LevelSelect.cursorLine == 0) {
-						if (DifficultyMode.getSubPhase() != 2) {
-							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getMode() != 2) {
+							if (DifficultyMode.getMode() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedDriver = --LevelSelect.selectedRow;
@@ -1636,17 +1636,17 @@ public final class GameScene {
 						}
 					}
 					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3
-							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
+							&& (DifficultyMode.getMode() != 1 || skipRequested)) {
 						--LevelSelect.selectedRow;
 						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
-						if (DifficultyMode.getSubPhase() != 2) {
+						if (DifficultyMode.getMode() != 2) {
 							LevelSelect.selectedDriver = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
 					if (LevelSelect.cursorLine == 4) {
-						if (DifficultyMode.getSubPhase() != 2) {
-							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getMode() != 2) {
+							if (DifficultyMode.getMode() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedDriver = --LevelSelect.selectedRow;
@@ -1662,8 +1662,8 @@ public final class GameScene {
 					LevelSelect.rightArrowTimer = 2;
 					LevelSelect.keyDelay = 3;
 					if (LevelSelect.cursorLine == 0) {
-						if (DifficultyMode.getSubPhase() != 2) {
-							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getMode() != 2) {
+							if (DifficultyMode.getMode() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedDriver = ++LevelSelect.selectedRow;
@@ -1674,17 +1674,17 @@ public final class GameScene {
 						}
 					}
 					if (LevelSelect.cursorLine >= 1 && LevelSelect.cursorLine <= 3
-							&& (DifficultyMode.getSubPhase() != 1 || skipRequested)) {
+							&& (DifficultyMode.getMode() != 1 || skipRequested)) {
 						++LevelSelect.selectedRow;
 						LevelSelect.selectedCol = LevelSelect.cursorLine - 1;
-						if (DifficultyMode.getSubPhase() != 2) {
+						if (DifficultyMode.getMode() != 2) {
 							LevelSelect.selectedDriver = LevelSelect.selectedRow;
 						}
 						LevelSelect.drawSelection(false);
 					}
 					if (LevelSelect.cursorLine == 4) {
-						if (DifficultyMode.getSubPhase() != 2) {
-							if (DifficultyMode.getSubPhase() == 1 && !skipRequested) {
+						if (DifficultyMode.getMode() != 2) {
+							if (DifficultyMode.getMode() == 1 && !skipRequested) {
 								break;
 							}
 							LevelSelect.selectedDriver = ++LevelSelect.selectedRow;
@@ -1912,12 +1912,12 @@ public final class GameScene {
 
 			if (raceTicks < 10 && !ended) {
 				if (!raceStarted) {
-					if (DifficultyMode.getSubPhase() == 3 && LevelData
+					if (DifficultyMode.getMode() == 3 && LevelData
 							.isStageUnlocked(3
-									+ levelNumber, DifficultyMode.getSubPhase()) || (DifficultyMode
-											.getSubPhase() == 1 || DifficultyMode.getSubPhase() == 2) && LevelData
+									+ levelNumber, DifficultyMode.getMode()) || (DifficultyMode
+											.getMode() == 1 || DifficultyMode.getMode() == 2) && LevelData
 											.isStageUnlocked(0
-													+ runNumber - 2, DifficultyMode.getSubPhase())
+													+ runNumber - 2, DifficultyMode.getMode())
 											|| HintFlags.hintsEnabled) {
 						RaceRenderer.drawCountdown(gr, DifficultyMode.progress, true);
 					} else {

@@ -20,7 +20,7 @@ public final class LevelSelect {
     private static int resumeStage = -1;
 
     public static void loadSelection() {
-        if (DifficultyMode.getSubPhase() == 2) {
+        if (DifficultyMode.getMode() == 2) {
             if (resumeRow == -1) {
                 selectedRow = 0;
                 selectedCol = 0;
@@ -33,7 +33,7 @@ public final class LevelSelect {
                 selectedDriver = resumeStage;
             }
         }
-        if (DifficultyMode.getSubPhase() == 1) {
+        if (DifficultyMode.getMode() == 1) {
             selectedRow = GameSaver.careerWorld;
             selectedCol = 0;
             for (int i = 0; i < 3; i++) {
@@ -45,7 +45,7 @@ public final class LevelSelect {
             cursorLine = selectedCol + 1;
             selectedDriver = selectedRow;
         }
-        if (DifficultyMode.getSubPhase() == 3) {
+        if (DifficultyMode.getMode() == 3) {
             if (savedRow == -1) {
                 selectedRow = 0;
                 selectedCol = 0;
@@ -112,11 +112,11 @@ public final class LevelSelect {
     public static void confirmSelection() {
         boolean worldLocked = false;
         boolean driverLocked = false;
-        if (DifficultyMode.getSubPhase() != 1) {
-            if ((selectedRow >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedRow > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
+        if (DifficultyMode.getMode() != 1) {
+            if ((selectedRow >= GameScene.openWorlds && DifficultyMode.getMode() == 2) || (selectedRow > GameScene.openWorlds && DifficultyMode.getMode() == 3)) {
                 worldLocked = true;
             }
-            if ((selectedDriver >= GameScene.openWorlds && DifficultyMode.getSubPhase() == 2) || (selectedDriver > GameScene.openWorlds && DifficultyMode.getSubPhase() == 3)) {
+            if ((selectedDriver >= GameScene.openWorlds && DifficultyMode.getMode() == 2) || (selectedDriver > GameScene.openWorlds && DifficultyMode.getMode() == 3)) {
                 driverLocked = true;
             }
         }
@@ -132,7 +132,7 @@ public final class LevelSelect {
             SoundBank.startChannel(27);
         } else {
             GameScene.driverIndex = selectedDriver;
-            if (DifficultyMode.getSubPhase() == 3) {
+            if (DifficultyMode.getMode() == 3) {
                 savedRow = selectedRow;
                 savedCol = selectedCol;
                 savedDifficulty = cursorLine;
@@ -140,16 +140,16 @@ public final class LevelSelect {
                 Vehicle.loadPreset(GameScene.levelNumber);
                 HG.postEvent(8193);
             }
-            if (DifficultyMode.getSubPhase() != 3) {
+            if (DifficultyMode.getMode() != 3) {
                 GameScene.levelNumber = (selectedRow * 3) + selectedCol;
-                if (DifficultyMode.getSubPhase() == 1) {
+                if (DifficultyMode.getMode() == 1) {
                     GameSaver.careerStage = 1;
                     GameSaver.careerLevel = GameScene.levelNumber;
                     GameSaver.careerRun = 1;
                     GameSaver.careerWorld = selectedRow;
                     GameSaver.saveState();
                 }
-                if (DifficultyMode.getSubPhase() == 2) {
+                if (DifficultyMode.getMode() == 2) {
                     resumeRow = selectedRow;
                     resumeCol = selectedCol;
                     resumeDifficulty = cursorLine;

@@ -82,10 +82,10 @@ public final class LevelSelectView {
 	}
 
 	public static void render(Graphics graphics) {
-		int mode = DifficultyMode.getSubPhase();
+		int mode = DifficultyMode.getMode();
 		int leftFrame = 0;
 		int rightFrame = 1;
-		if (DifficultyMode.getSubPhase() == 1) {
+		if (DifficultyMode.getMode() == 1) {
 			leftFrame = 1;
 			rightFrame = 0;
 		}
@@ -239,14 +239,14 @@ public final class LevelSelectView {
 		if (LevelSelect.cursorLine == 4) {
 			leftArrow = 2;
 			rightArrow = 2;
-			if (DifficultyMode.getSubPhase() != 1 || GameScene.skipRequested) {
-				if (LevelSelect.selectedRow > 0 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedDriver > 0 && DifficultyMode.getSubPhase() == 2) {
+			if (DifficultyMode.getMode() != 1 || GameScene.skipRequested) {
+				if (LevelSelect.selectedRow > 0 && DifficultyMode.getMode() != 2 || LevelSelect.selectedDriver > 0 && DifficultyMode.getMode() == 2) {
 					leftArrow = 0;
 					if (LevelSelect.leftArrowTimer > 0)
 						leftArrow = 1;
 				}
 
-				if (LevelSelect.selectedRow < 6 && DifficultyMode.getSubPhase() != 2 || LevelSelect.selectedDriver < 6 && DifficultyMode.getSubPhase() == 2) {
+				if (LevelSelect.selectedRow < 6 && DifficultyMode.getMode() != 2 || LevelSelect.selectedDriver < 6 && DifficultyMode.getMode() == 2) {
 					rightArrow = 0;
 					if (LevelSelect.rightArrowTimer > 0)
 						rightArrow = 1;

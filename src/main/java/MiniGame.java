@@ -251,7 +251,7 @@ public final class MiniGame {
     }
 
     public static void returnToMenu() {
-        if (DifficultyMode.getSubPhase() == 1) {
+        if (DifficultyMode.getMode() == 1) {
             GameSaver.careerStage = 0;
             GameSaver.careerRun = 1;
             GameSaver.saveState();

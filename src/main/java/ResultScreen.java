@@ -148,7 +148,7 @@ public final class ResultScreen {
         } else {
             message = TextTable.getString(65671 + tier);
         }
-        if (DifficultyMode.getSubPhase() == 1) {
+        if (DifficultyMode.getMode() == 1) {
             if (worldUnfinished) {
                 message += " " + TextTable.getString(65668);
             }
@@ -269,7 +269,7 @@ public final class ResultScreen {
                 nextLine = nextCol + 1;
             }
             LevelSelect.setSelection(nextWorld, nextCol, nextLine);
-            if (DifficultyMode.getSubPhase() == 1) {
+            if (DifficultyMode.getMode() == 1) {
                 GameSaver.careerWorld = nextWorld;
                 GameSaver.careerStage = 3;
                 if (lastWorldCleared) {

@@ -35,7 +35,7 @@ public final class Shop
         int slot = 0;
         int first = level;
         int last = level;
-        if (DifficultyMode.getSubPhase() == 2) {
+        if (DifficultyMode.getMode() == 2) {
             first = 0;
             last = GameScene.openWorlds * 3 - 1;
         }
