@@ -418,7 +418,7 @@ public final class DifficultyMode {
     textPayload[4] = 0;
     textPayload[5] = 0xFFFFFF;
     textPayload[6] = 8421631;
-    scrollText.reset(scrollText.height, GameScene.messageLineHeight, scrollText.width);
+    scrollText.reset(scrollText.boxWidth, GameScene.messageLineHeight, scrollText.layoutFlags);
     scrollText.clearScroll();
     scrollText.addItem(text, textPayload);
     int textHeight = scrollText.contentHeight;
@@ -430,7 +430,7 @@ public final class DifficultyMode {
     if (textHeight > GameScene.messageLineHeight && (GameScene.messageExtraHeight = textHeight - GameScene.messageLineHeight) > maxScroll) {
       GameScene.messageExtraHeight = maxScroll;
     }
-    scrollText.lineHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
+    scrollText.boxHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
   }
 
   public static int heightDelta(int x, int dx) {

@@ -32,10 +32,10 @@ public final class Finale {
 		style[4] = 1;
 		style[5] = 16777215;
 		style[6] = 8421631;
-		GameScene.messageBox.reset(GameScene.messageBox.height,
-				GameScene.messageLineHeight, GameScene.messageBox.width);
+		GameScene.messageBox.reset(GameScene.messageBox.boxWidth,
+				GameScene.messageLineHeight, GameScene.messageBox.layoutFlags);
 		GameScene.messageBox.addItem(text, style);
-		GameScene.messageBox.lineHeight = GameScene.messageBox.contentHeight;
+		GameScene.messageBox.boxHeight = GameScene.messageBox.contentHeight;
 		tick();
 		SoundBank.setTrack(5);
 	}

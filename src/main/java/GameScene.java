@@ -235,19 +235,19 @@ public final class GameScene {
 
 			if (playerY < Terrain.getRoadCenter(playerX)
 					- Terrain.getRoadWidth(playerX) / 2
-					+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0)
+					+ SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0)
 					/ 3) {
 				playerY = Terrain.getRoadCenter(playerX)
 						- Terrain.getRoadWidth(playerX) / 2
-						+ SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
+						+ SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 3;
 			}
 
 			if (playerY > Terrain.getRoadCenter(playerX)
 					+ Terrain.getRoadWidth(playerX) / 2
-					- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3) {
+					- SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 3) {
 				playerY = Terrain.getRoadCenter(playerX)
 						+ Terrain.getRoadWidth(playerX) / 2
-						- SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 3;
+						- SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 3;
 			}
 
 			if (ended && warningTimer < 20) {
@@ -842,36 +842,36 @@ public final class GameScene {
 			SpriteCache.setLockedByFlag(2, true);
 
 			for (int j = 0; j < 8; ++j) {
-				SpriteCache.setFrameLocked(j + 24, false);
+				SpriteCache.setSpriteLocked(j + 24, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.wheelSprite, true);
+			SpriteCache.setSpriteLocked(Vehicle.wheelSprite, true);
 
 			for (int j = 0; j < 14; ++j) {
-				SpriteCache.setFrameLocked(j + 9, false);
+				SpriteCache.setSpriteLocked(j + 9, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.chassisSprite, true);
+			SpriteCache.setSpriteLocked(Vehicle.chassisSprite, true);
 
 			for (int j = 0; j < 6; ++j) {
-				SpriteCache.setFrameLocked(j + 32, false);
+				SpriteCache.setSpriteLocked(j + 32, false);
 			}
 
-			SpriteCache.setFrameLocked(Vehicle.turretSprite, true);
+			SpriteCache.setSpriteLocked(Vehicle.turretSprite, true);
 
 			for (int j = 0; j < 7; ++j) {
-				SpriteCache.setFrameLocked(j + 346, false);
-				SpriteCache.setFrameLocked(j + 353, false);
-				SpriteCache.setFrameLocked(j + 360, false);
-				SpriteCache.setFrameLocked(j + 367, false);
-				SpriteCache.setFrameLocked(j + 374, false);
+				SpriteCache.setSpriteLocked(j + 346, false);
+				SpriteCache.setSpriteLocked(j + 353, false);
+				SpriteCache.setSpriteLocked(j + 360, false);
+				SpriteCache.setSpriteLocked(j + 367, false);
+				SpriteCache.setSpriteLocked(j + 374, false);
 			}
 
-			SpriteCache.setFrameLocked(346 + driverIndex, true);
-			SpriteCache.setFrameLocked(353 + driverIndex, true);
-			SpriteCache.setFrameLocked(360 + driverIndex, true);
-			SpriteCache.setFrameLocked(367 + driverIndex, true);
-			SpriteCache.setFrameLocked(374 + driverIndex, true);
+			SpriteCache.setSpriteLocked(346 + driverIndex, true);
+			SpriteCache.setSpriteLocked(353 + driverIndex, true);
+			SpriteCache.setSpriteLocked(360 + driverIndex, true);
+			SpriteCache.setSpriteLocked(367 + driverIndex, true);
+			SpriteCache.setSpriteLocked(374 + driverIndex, true);
 			Scenery.showMenuSprites(false);
 			return 12288;
 		case 2:
@@ -882,7 +882,7 @@ public final class GameScene {
 			SpriteCache.setLockedByFlag(16, false);
 			SpriteCache.setLockedByFlag(128, false);
 			SpriteCache.setLockedByFlag(4, true);
-			SpriteCache.setFrameLocked(392, true);
+			SpriteCache.setSpriteLocked(392, true);
 			Scenery.showMenuSprites(false);
 			return 12289;
 		case 3:
@@ -899,20 +899,20 @@ public final class GameScene {
 			SpriteCache.setLockedByFlag(32, false);
 
 			for (int j = 0; j < 7; ++j) {
-				SpriteCache.setFrameLocked(565 + j * 14, true);
-				SpriteCache.setFrameLocked(566 + j * 14, true);
-				SpriteCache.setFrameLocked(567 + j * 14, true);
-				SpriteCache.setFrameLocked(570 + j * 14, true);
-				SpriteCache.setFrameLocked(575 + j * 14, true);
-				SpriteCache.setFrameLocked(578 + j * 14, true);
+				SpriteCache.setSpriteLocked(565 + j * 14, true);
+				SpriteCache.setSpriteLocked(566 + j * 14, true);
+				SpriteCache.setSpriteLocked(567 + j * 14, true);
+				SpriteCache.setSpriteLocked(570 + j * 14, true);
+				SpriteCache.setSpriteLocked(575 + j * 14, true);
+				SpriteCache.setSpriteLocked(578 + j * 14, true);
 			}
 
 			for (int j = 0; j < 7; ++j) {
-				SpriteCache.setFrameLocked(477 + j * 3, true);
-				SpriteCache.setFrameLocked(497 + (j << 2), true);
-				SpriteCache.setFrameLocked(498 + (j << 2), true);
-				SpriteCache.setFrameLocked(499 + (j << 2), true);
-				SpriteCache.setFrameLocked(500 + (j << 2), true);
+				SpriteCache.setSpriteLocked(477 + j * 3, true);
+				SpriteCache.setSpriteLocked(497 + (j << 2), true);
+				SpriteCache.setSpriteLocked(498 + (j << 2), true);
+				SpriteCache.setSpriteLocked(499 + (j << 2), true);
+				SpriteCache.setSpriteLocked(500 + (j << 2), true);
 			}
 
 			SpriteCache.setLockedByFlag(2, false);
@@ -920,13 +920,13 @@ public final class GameScene {
 			SpriteCache.setLockedByFlag(16, false);
 			SpriteCache.setLockedByFlag(128, false);
 			SpriteCache.setLockedByFlag(64, true);
-			SpriteCache.setFrameLocked(437, true);
-			SpriteCache.setFrameLocked(438, true);
-			SpriteCache.setFrameLocked(439, true);
-			SpriteCache.setFrameLocked(440, true);
-			SpriteCache.setFrameLocked(441, true);
-			SpriteCache.setFrameLocked(663, true);
-			SpriteCache.setFrameLocked(664, true);
+			SpriteCache.setSpriteLocked(437, true);
+			SpriteCache.setSpriteLocked(438, true);
+			SpriteCache.setSpriteLocked(439, true);
+			SpriteCache.setSpriteLocked(440, true);
+			SpriteCache.setSpriteLocked(441, true);
+			SpriteCache.setSpriteLocked(663, true);
+			SpriteCache.setSpriteLocked(664, true);
 			Scenery.showMenuSprites(false);
 			return 12291;
 		case 5:
@@ -939,17 +939,17 @@ public final class GameScene {
 			SpriteCache.setLockedByFlag(128, true);
 
 			for (int j = 0; j < 8; ++j) {
-				SpriteCache.setFrameLocked(j + 316, true);
-				SpriteCache.setFrameLocked(j + 324, true);
-				SpriteCache.setFrameLocked(j + 332, true);
+				SpriteCache.setSpriteLocked(j + 316, true);
+				SpriteCache.setSpriteLocked(j + 324, true);
+				SpriteCache.setSpriteLocked(j + 332, true);
 			}
 
-			SpriteCache.setFrameLocked(340, true);
+			SpriteCache.setSpriteLocked(340, true);
 			Scenery.showMenuSprites(false);
 			return 12292;
 		case 6:
 			Scenery.showStageSprites(levelNumber / 3);
-			SpriteCache.setFrameLocked(675, true);
+			SpriteCache.setSpriteLocked(675, true);
 			Scenery.showMenuSprites(false);
 			return 12293;
 		case 7:
@@ -1003,7 +1003,7 @@ public final class GameScene {
 			messageExtraHeight = 0;
 			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
-							.getScaledWidth(397, 0)),
+							.getFrameWidthOf(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
 			viewRows = 200;
@@ -1035,7 +1035,7 @@ public final class GameScene {
 			messageExtraHeight = 0;
 			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
-							.getScaledWidth(397, 0)),
+							.getFrameWidthOf(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
 			Shop.keyLatched = false;
@@ -1076,7 +1076,7 @@ public final class GameScene {
 			messageExtraHeight = 0;
 			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
-							.getScaledWidth(397, 0)),
+							.getFrameWidthOf(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
 			ResultScreen.initialize();
@@ -1096,7 +1096,7 @@ public final class GameScene {
 			messageExtraHeight = 0;
 			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
-							.getScaledWidth(397, 0)),
+							.getFrameWidthOf(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
 			titleLine = new ScrollText(LevelSelectView.titleWidth, SpriteCache.getFontHeight(0),
@@ -1173,7 +1173,7 @@ public final class GameScene {
 			messageExtraHeight = 0;
 			messageBox = new ScrollText(
 					(SpriteCache.screenWidth - 2 * RaceRenderer.sideMargin - 2 * SpriteCache
-							.getScaledWidth(397, 0)),
+							.getFrameWidthOf(397, 0)),
 							messageLineHeight, 0);
 			messageBox.setPause(0);
 
@@ -1326,14 +1326,14 @@ public final class GameScene {
 				HG.setValue(4, 100);
 			}
 
-			HG.getTextScroll().setPause(0);
+			HG.getTextScroll().refreshRows(0);
 			SoundBank.stopAll();
 			SoundBank.playEntry(0);
 			break;
 		case 17:
 			HG.setValue(4, 0);
 			HG.setValue(5, 0);
-			HG.getTextScroll().setPause(0);
+			HG.getTextScroll().refreshRows(0);
 		}
 	}
 

@@ -174,7 +174,7 @@ public final class LevelSelect {
         imagePayload[5] = 0;
         imagePayload[3] = 0;
         if (reset) {
-            scroll.reset(scroll.height, GameScene.messageLineHeight, scroll.width);
+            scroll.reset(scroll.boxWidth, GameScene.messageLineHeight, scroll.layoutFlags);
         }
         if (text.length() > 0) {
             scroll.addItem(text, textPayload);
@@ -199,7 +199,7 @@ public final class LevelSelect {
                 GameScene.messageExtraHeight = halfScreen;
             }
         }
-        scroll.lineHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
+        scroll.boxHeight = GameScene.messageExtraHeight + GameScene.messageLineHeight;
         scroll.clearScroll();
     }
 
@@ -212,12 +212,12 @@ public final class LevelSelect {
         params[4] = 0;
         params[5] = textColor;
         params[6] = bgColor;
-        scroll.reset(scroll.height, SpriteCache.getFontHeight(0), scroll.width);
+        scroll.reset(scroll.boxWidth, SpriteCache.getFontHeight(0), scroll.layoutFlags);
         scroll.clearScroll();
         scroll.scrollStep = 8;
         scroll.setPause(10);
         scroll.addItem(text, params);
-        scroll.lineHeight = SpriteCache.getFontHeight(0);
+        scroll.boxHeight = SpriteCache.getFontHeight(0);
     }
 
     public static void tickFade() {

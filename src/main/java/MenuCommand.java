@@ -13,21 +13,21 @@ public final class MenuCommand {
    public int style;
    public int padX;
    public int padY;
-   public int width;
-   public int height;
-   public boolean wrapLines = true;
+   public int marginTop;
+   public int marginBottom;
+   public boolean wrapSelection = true;
    public int areaX;
    public int areaY;
    public int areaW;
    public int areaH;
    public boolean arrowUp;
    public boolean arrowDown;
-   public int leftSprite = -1;
-   public int rightSprite = -1;
+   public int leftCommand = -1;
+   public int rightCommand = -1;
    public int leftFrame;
    public int rightFrame;
-   public int leftGap;
-   public int rightGap;
+   public int leftArg;
+   public int rightArg;
    private String label;
    private int[][] rows;
    private int count;
@@ -122,7 +122,7 @@ public final class MenuCommand {
       return rows[i];
    }
 
-   public void addText(String text) {
+   public void setLabel(String text) {
       label = text;
    }
 
@@ -143,7 +143,7 @@ public final class MenuCommand {
    }
 
    // re-reads the selectable rows (settings shown by sliders and check boxes)
-   public void setPause(int unused) {
+   public void refreshRows(int unused) {
       for(int i = 0; i < count; ++i) {
          if (rows[i][0] > 200) {
             ScrollScene.createItem(this, i, rows[i][0], rows[i]);
@@ -156,9 +156,9 @@ public final class MenuCommand {
    private void layout() {
       ScrollScene.layoutItem(this);
       areaX = padX;
-      areaY = width + padY;
+      areaY = marginTop + padY;
       areaW = SpriteCache.screenWidth - 2 * padX;
-      areaH = SpriteCache.screenHeight - width - height - 2 * padY;
+      areaH = SpriteCache.screenHeight - marginTop - marginBottom - 2 * padY;
       place();
    }
 
@@ -182,7 +182,7 @@ public final class MenuCommand {
 
    private int next(int i, int dir) {
       for(int n = count; n-- > 0; ) {
-         i = wrapLines ? (i + dir + count) % count : i + dir;
+         i = wrapSelection ? (i + dir + count) % count : i + dir;
          if (i < 0 || i >= count) {
             break;
          }
@@ -222,7 +222,7 @@ public final class MenuCommand {
          if (row[0] == 204) {
             row[7] ^= 1;
             ScrollScene.applyItemState(204, row);
-            setPause(0);
+            refreshRows(0);
          } else if (row[4] != 0) {
             run(row[4], row[5]);
          }
@@ -262,16 +262,16 @@ public final class MenuCommand {
 
          return false;
       case 7:
-         if (leftSprite > 0) {
-            run(leftSprite, leftGap);
+         if (leftCommand > 0) {
+            run(leftCommand, leftArg);
             return true;
          }
       case 6:
          activate();
          return true;
       case 8:
-         if (rightSprite > 0) {
-            run(rightSprite, rightGap);
+         if (rightCommand > 0) {
+            run(rightCommand, rightArg);
          }
 
          return true;
@@ -307,7 +307,7 @@ public final class MenuCommand {
    }
 
    // the title, centred in the band (0, y, w, h)
-   public void drawIcon(Graphics g, int y, int w, int h, int c1, int c2) {
+   public void drawTitle(Graphics g, int y, int w, int h, int c1, int c2) {
       SpriteCache.drawText(g, w / 2, y + h / 2, label, 0, 3, 1, c1, c2);
    }
 

@@ -117,9 +117,9 @@ public final class RaceRenderer {
         easeFractions = new byte[] { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
     }
     public static void layoutHud() {
-        headerHeight = SpriteCache.getScaledHeight(340, 0) + 4;
-        panelHeight = 3 * (3 * SpriteCache.getScaledHeight(396, 0) + 4) + 42;
-        footerHeight = GameScene.messageLineHeight + 2 * SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 6;
+        headerHeight = SpriteCache.getFrameHeightOf(340, 0) + 4;
+        panelHeight = 3 * (3 * SpriteCache.getFrameHeightOf(396, 0) + 4) + 42;
+        footerHeight = GameScene.messageLineHeight + 2 * SpriteCache.getFrameHeightOf(397, 0) + SpriteCache.getFrameHeightOf(1, 0) + 6;
         spareHeight = SpriteCache.screenHeight - (headerHeight + panelHeight + footerHeight);
         if (spareHeight < 0) {
             compactLayout = true;
@@ -143,21 +143,21 @@ public final class RaceRenderer {
         int startX = 38;
         SpriteCache.drawSprite(g, startX, y, 342, ticks / 600);
         
-        startX += SpriteCache.getScaledWidth(342, 0) / 2;
+        startX += SpriteCache.getFrameWidthOf(342, 0) / 2;
         SpriteCache.drawSprite(g, startX, y, 343, 0);
         
-        startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
+        startX += SpriteCache.getFrameWidthOf(343, 0) * 3 / 4;
         SpriteCache.drawSprite(g, startX, y, 342, ticks % 600 / 100);
         
-        startX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+        startX += SpriteCache.getFrameWidthOf(342, 0) * 4 / 4;
         SpriteCache.drawSprite(g, startX, y, 342, ticks % 100 / 10);
         
-        startX += SpriteCache.getScaledWidth(342, 0) / 2;
+        startX += SpriteCache.getFrameWidthOf(342, 0) / 2;
         SpriteCache.drawSprite(g, startX, y, 343, 1);
-        startX += SpriteCache.getScaledWidth(343, 0) * 3 / 4;
+        startX += SpriteCache.getFrameWidthOf(343, 0) * 3 / 4;
         SpriteCache.drawSprite(g, startX, y, 342, ticks % 10);
         
-        startX = SpriteCache.screenWidth - SpriteCache.getScaledWidth(340, 0) - 2;
+        startX = SpriteCache.screenWidth - SpriteCache.getFrameWidthOf(340, 0) - 2;
         int numberX = startX + 28;
         y = 2 - offsetScaled;
         SpriteCache.drawSprite(g, startX, y, rightPanelSprite, 0);
@@ -167,17 +167,17 @@ public final class RaceRenderer {
                 SpriteCache.drawSprite(g, numberX, y, 342, percent / 100);
             }
             
-            numberX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            numberX += SpriteCache.getFrameWidthOf(342, 0) * 4 / 4;
             if (percent >= 10) {
                 SpriteCache.drawSprite(g, numberX, y, 342, percent % 100 / 10);
             }
             
-            numberX += SpriteCache.getScaledWidth(342, 0) * 4 / 4;
+            numberX += SpriteCache.getFrameWidthOf(342, 0) * 4 / 4;
             SpriteCache.drawSprite(g, numberX, y, 342, percent % 10);
         }
     }
     public static void drawMoveButtons(Graphics g, int swirlTimer, int first, int last) {
-        int startY = SpriteCache.screenHeight - 4 - SpriteCache.getScaledHeight(391, 2);
+        int startY = SpriteCache.screenHeight - 4 - SpriteCache.getFrameHeightOf(391, 2);
         if (!GameScene.wheelBroken) {
             for (int slot = first; slot <= last; slot++) {
                 if (GameScene.moveSlots[slot][1] <= 0 || GameScene.moveSlots[slot][1] < 10 && GameScene.moveSlots[slot][1] % 2 < 0) {
@@ -193,7 +193,7 @@ public final class RaceRenderer {
                     SpriteCache.drawSprite(g, 4, startY, 391, btn);
                     SpriteCache.drawSprite(g, 4, startY - 2, 392, (GameScene.moveSlots[slot][0] - 1) % SpriteCache.getFixedSpriteColumns() + ((GameScene.moveSlots[slot][0] - 1) / SpriteCache.getFixedSpriteColumns() << 4));
                 }
-                startY -= 4 + SpriteCache.getScaledHeight(391, 0);
+                startY -= 4 + SpriteCache.getFrameHeightOf(391, 0);
             }
         } else {
             int frame = GameScene.ticksUntilReset / 2 % 2;
@@ -218,11 +218,11 @@ public final class RaceRenderer {
         if (DifficultyMode.getPhase() == 11 || 
                 DifficultyMode.getPhase() == 10) {
             
-            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 2, 394, 0);
+            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getFrameWidthOf(394, 0) / 2, SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(394, 0) - 2, 394, 0);
             int offset = 5 - Math.abs(GameScene.raceTicks - 5);
             if (offset < 0) offset = 0;
-            offset = offset * SpriteCache.getScaledWidth(394, 0) / 5 - SpriteCache.getScaledWidth(395, 0) / 2;
-            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(394, 0) / 2 + offset, SpriteCache.screenHeight - SpriteCache.getScaledHeight(394, 0) - 4, 395, 0);
+            offset = offset * SpriteCache.getFrameWidthOf(394, 0) / 5 - SpriteCache.getFrameWidthOf(395, 0) / 2;
+            SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - SpriteCache.getFrameWidthOf(394, 0) / 2 + offset, SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(394, 0) - 4, 395, 0);
         }
         if (active) {
             drawBottomBar(g, phase, true, true);
@@ -230,7 +230,7 @@ public final class RaceRenderer {
     }
     public static void drawBottomBar(Graphics g, int phase, boolean leftSide, boolean rightSide) {
         int y = SpriteCache.screenHeight - GameScene.messageExtraHeight - GameScene.messageLineHeight;
-        y -= SpriteCache.getScaledHeight(397, 0) + SpriteCache.getScaledHeight(1, 0) + 2 * 2;
+        y -= SpriteCache.getFrameHeightOf(397, 0) + SpriteCache.getFrameHeightOf(1, 0) + 2 * 2;
         int yOffset = SpriteCache.screenHeight * (1000 - phase) / 1000;
         if (leftSide) {
             SpriteCache.drawSpriteAnchored(g, sideMargin, SpriteCache.screenHeight + yOffset / 2, 1, 1, 36);
@@ -239,10 +239,10 @@ public final class RaceRenderer {
             SpriteCache.drawSpriteAnchored(g, SpriteCache.screenWidth - sideMargin, SpriteCache.screenHeight + yOffset / 2, 1, 0, 40);
         }
         
-        SpriteCache.drawTiledSprite(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, SpriteCache.screenWidth - 2 * sideMargin - 2 * SpriteCache.getScaledWidth(397, 0),
+        SpriteCache.drawTiledSprite(g, sideMargin + SpriteCache.getFrameWidthOf(397, 0), y + yOffset, SpriteCache.screenWidth - 2 * sideMargin - 2 * SpriteCache.getFrameWidthOf(397, 0),
                 GameScene.messageExtraHeight + GameScene.messageLineHeight,
                 397, -1, 4031211);
-        GameScene.messageBox.paint(g, sideMargin + SpriteCache.getScaledWidth(397, 0), y + yOffset, 20);
+        GameScene.messageBox.paint(g, sideMargin + SpriteCache.getFrameWidthOf(397, 0), y + yOffset, 20);
     }
     public static void drawStandings(Graphics g, int phase, int startY, boolean fadingIn) {
         int xShift = SpriteCache.screenWidth * (1000 - phase) / 1000;
@@ -257,7 +257,7 @@ public final class RaceRenderer {
         for (int i = 1; i <= 3; i++) {
             colX[i] = (w - 24) / 3 * (i * 2 - 1) / 2 + 24;
         }
-        int blockHeight = SpriteCache.getScaledHeight(396, 0);
+        int blockHeight = SpriteCache.getFrameHeightOf(396, 0);
         int gap = (blockHeight << 1) + 4;
         for (int row = 0; row < 3; row++) {
             int dir;
@@ -281,23 +281,23 @@ public final class RaceRenderer {
                 if (GameScene.runProgress[row] >= 100) {
                     int time = GameScene.runTimes[row];
                     int timeX = 24 + xShift * dir + colX[2];
-                    timeX = timeX - ((SpriteCache.getScaledWidth(344, 0) << 2) + SpriteCache.getScaledWidth(345, 0)) / 2;
+                    timeX = timeX - ((SpriteCache.getFrameWidthOf(344, 0) << 2) + SpriteCache.getFrameWidthOf(345, 0)) / 2;
                     SpriteCache.drawSprite(g, timeX, y, 344, time / 600);
-                    timeX += SpriteCache.getScaledWidth(344, 0) - SpriteCache.getScaledWidth(345, 0) / 4;
+                    timeX += SpriteCache.getFrameWidthOf(344, 0) - SpriteCache.getFrameWidthOf(345, 0) / 4;
                     SpriteCache.drawSprite(g, timeX, y, 345, 1);
-                    timeX += SpriteCache.getScaledWidth(345, 0) * 3 / 4;
+                    timeX += SpriteCache.getFrameWidthOf(345, 0) * 3 / 4;
                     SpriteCache.drawSprite(g, timeX, y, 344, time % 600 / 100);
-                    timeX += SpriteCache.getScaledWidth(344, 0);
+                    timeX += SpriteCache.getFrameWidthOf(344, 0);
                     SpriteCache.drawSprite(g, timeX, y, 344, time % 100 / 10);
-                    timeX += SpriteCache.getScaledWidth(344, 0) - SpriteCache.getScaledWidth(345, 0) / 4;
+                    timeX += SpriteCache.getFrameWidthOf(344, 0) - SpriteCache.getFrameWidthOf(345, 0) / 4;
                     SpriteCache.drawSprite(g, timeX, y, 345, 0);
-                    SpriteCache.drawSprite(g, timeX + SpriteCache.getScaledWidth(345, 0) * 3 / 4, y, 344, time % 10);
+                    SpriteCache.drawSprite(g, timeX + SpriteCache.getFrameWidthOf(345, 0) * 3 / 4, y, 344, time % 10);
                 } else {
                     SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[2], y, 345, 2, 17);
                 }
-                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2, y, GameScene.runProgress[row], 17, 344);
+                SpriteCache.drawNumber(g, 24 + xShift * dir + colX[3] - SpriteCache.getFrameWidthOf(345, 0) / 2, y, GameScene.runProgress[row], 17, 344);
                 int digits = GameScene.runProgress[row] >= 100 ? 3 : GameScene.runProgress[row] >= 10 ? 2 : 1;
-                SpriteCache.drawSprite(g, 24 + xShift * dir + colX[3] - SpriteCache.getScaledWidth(345, 0) / 2 + digits * SpriteCache.getScaledWidth(344, 0) / 2, y, 345, 3);
+                SpriteCache.drawSprite(g, 24 + xShift * dir + colX[3] - SpriteCache.getFrameWidthOf(345, 0) / 2 + digits * SpriteCache.getFrameWidthOf(344, 0) / 2, y, 345, 3);
                 continue;
             }
             SpriteCache.drawSpriteAnchored(g, 24 + xShift * dir + colX[1], y, 345, 2, 17);
@@ -357,7 +357,7 @@ public final class RaceRenderer {
             }
         }
         
-        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2;
+        int carX = SpriteCache.screenWidth / 2 - SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2;
         Scenery.drawStagePanel(g, cameraX, startY + rowShift, 100 + rowShift * 2 / 4, GameScene.levelNumber / 3, true, true, true, false);
         g.setColor(themeColors[3 + GameScene.levelNumber / 3 * 36], themeColors[4 + GameScene.levelNumber / 3 * 36], themeColors[5 + GameScene.levelNumber / 3 * 36]);
         g.fillRect(0, startY + rowShift, SpriteCache.screenWidth, SpriteCache.screenHeight - (startY + rowShift - 40));
@@ -456,7 +456,7 @@ public final class RaceRenderer {
                         int bounce;
                         GameScene.carLift = bounce = (DifficultyMode.terrainHeightAt(cameraY) - GameScene.carHeight) / 16 * nearRiseScale / riseDivisor;
                         int farLift = (-Vehicle.farWheelLift << 2) / 4;
-                        int bodyRaise = SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) / 2 - (Vehicle.chassisDrop << 2) / 4;
+                        int bodyRaise = SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) / 2 - (Vehicle.chassisDrop << 2) / 4;
                         int farSpread = (Vehicle.farWheelSpread << 2) / 4;
                         int nearSpread = (Vehicle.nearWheelSpread << 2) / 4;
                         int wheelShift = (Vehicle.wheelShiftX << 2) / 4;
@@ -503,7 +503,7 @@ public final class RaceRenderer {
                             carSwayX = ((MathUtil.random((100000 - GameScene.condition) / 10000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                             carSwayY = ((MathUtil.random((100000 - GameScene.condition) / 20000 + 1) + 1) / 2 * (-1 + (MathUtil.random(2) << 1)) * GameScene.speed << 2) / 1440;
                         }
-                        int shadowMax = SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) - 40;
+                        int shadowMax = SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) - 40;
                         int shadowWidth = shadowMax * (bounce + 100) / 100;
                         int shadowInset = 20 + (shadowMax - shadowWidth) / 2;
                         g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
@@ -527,27 +527,27 @@ public final class RaceRenderer {
                         }
                         if (Vehicle.chassisExtraSprite != -1) {
                             SpriteCache.drawSprite(g, carX + carSwayX + (Vehicle.chassisExtraX << 2) / 4,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraY << 2) / 4,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY + (Vehicle.chassisExtraY << 2) / 4,
                                     Vehicle.chassisExtraSprite, GameScene.steerPose);
                         }
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - farSpread + farLeftSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                 GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
-                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + farSpread + farRightSwayX + carSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
+                        SpriteCache.drawSprite(g, carX + wheelShift + steerShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 + farSpread + farRightSwayX + carSwayX,
+                                SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + farLift + bounce + sink - 4 + farRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                 GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         if (!GameScene.landed) {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][10 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 353 + GameScene.driverIndex, 0);
                         } else {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][20 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 360 + GameScene.driverIndex, 0);
                         }
@@ -555,14 +555,14 @@ public final class RaceRenderer {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 374 + GameScene.driverIndex,
                                     GameScene.raceTicks / 2 % 2 << 4);
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1)] << 2) / 4 + (wingOffsets[GameScene.hurtTimer << 1] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][40 + (GameScene.steerPose << 1) + 1] << 2) / 4 + (wingOffsets[(GameScene.hurtTimer << 1) + 1] << 2) / 4
                                     + carSwayY + driverSwayY, wingSprites[GameScene.hurtTimer], GameScene.raceTicks / 2 % 2 << 4);
@@ -570,63 +570,63 @@ public final class RaceRenderer {
                             SpriteCache.drawSprite(g,
                                     carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce
                                     + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                     + (driverOffsets[Vehicle.chassisIndex][30 + (GameScene.steerPose << 1) + 1] << 2) / 4 + carSwayY + driverSwayY, 367 + GameScene.driverIndex, 0);
                         }
                         SpriteCache.drawSprite(g, carX + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1)] << 2) / 4 + carSwayX + driverSwayX,
-                                SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
+                                SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + (driverOffsets[Vehicle.chassisIndex][0 + (GameScene.steerPose << 1) + 1] << 2) / 4
                                 + carSwayY + driverSwayY, 346 + GameScene.driverIndex, GameScene.steerPose);
                         if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
-                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisSprite, GameScene.steerPose);
+                        SpriteCache.drawSprite(g, carX + carSwayX, SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - bodyRaise - 4 + bounce + carSwayY, Vehicle.chassisSprite, GameScene.steerPose);
                         if (Vehicle.getTurretIndex() >= 0 && Vehicle.turretSprite >= 0) {
-                            SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.turretSprite, 0) / 2 + attachX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledHeight(Vehicle.turretSprite, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
+                            SpriteCache.drawSprite(g, carX + carSwayX + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getFrameWidthOf(Vehicle.turretSprite, 0) / 2 + attachX,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getFrameHeightOf(Vehicle.turretSprite, 0) / 2 - bodyRaise - 4 + bounce + carSwayY + attachY,
                                     Vehicle.turretSprite, GameScene.steerPose);
                         }
                         if (GameScene.steerPose == 1 || GameScene.steerPose == 2 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY - leftDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if (GameScene.steerPose == 3 || GameScene.steerPose == 4 || GameScene.steerPose == 0) {
-                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
+                            SpriteCache.drawSprite(g, carX + wheelShift - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0) / 2 + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY - rightDip, Vehicle.wheelSprite,
                                     GameScene.steerPose + (GameScene.wheelPhase / 100 << 4));
                         }
                         if ((GameScene.wheelBroken || GameScene.fixingWheel) && !GameScene.finished) {
                             int flagX = 0;
                             int flagY = 0;
                             if (GameScene.fixSide == 1) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
+                                flagX = carX + wheelShift + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - nearSpread + nearLeftSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearLeftSwayY + carSwayY;
                             }
                             if (GameScene.fixSide == 2) {
-                                flagX = carX + wheelShift + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
-                                flagY = SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
+                                flagX = carX + wheelShift + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 + nearSpread + nearRightSwayX + carSwayX;
+                                flagY = SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.wheelSprite, 0) + bounce + sink - 4 + nearRightSwayY + carSwayY;
                             }
                             if (flagX != 0) {
-                                int iconX = flagX - (SpriteCache.getScaledWidth(391, 0) / 2 - SpriteCache.getScaledWidth(Vehicle.wheelSprite, 0));
+                                int iconX = flagX - (SpriteCache.getFrameWidthOf(391, 0) / 2 - SpriteCache.getFrameWidthOf(Vehicle.wheelSprite, 0));
                                 flagY -= 12;
-                                drawFlagIcon(g, iconX, flagY - SpriteCache.getScaledHeight(391, 0));
+                                drawFlagIcon(g, iconX, flagY - SpriteCache.getFrameHeightOf(391, 0));
                             }
                         }
                         if (GameScene.burstTimer > 0) {
-                            SpriteCache.drawNumber(g, carX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 + SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                            SpriteCache.drawNumber(g, carX + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 + SpriteCache.getFrameWidthOf(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - SpriteCache.getFrameHeightOf(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
                                     GameScene.comboLevel, 17, 342);
                             SpriteCache.drawSprite(g,
-                                    carX + SpriteCache.getScaledWidth(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getScaledWidth(342, 2) * (1 + GameScene.comboLevel / 10) / 2 - SpriteCache.getScaledWidth(343, 2) / 2,
-                                    SpriteCache.screenHeight - SpriteCache.getScaledHeight(Vehicle.chassisSprite, 0) - SpriteCache.getScaledHeight(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
+                                    carX + SpriteCache.getFrameWidthOf(Vehicle.chassisSprite, 0) / 2 - SpriteCache.getFrameWidthOf(342, 2) * (1 + GameScene.comboLevel / 10) / 2 - SpriteCache.getFrameWidthOf(343, 2) / 2,
+                                    SpriteCache.screenHeight - SpriteCache.getFrameHeightOf(Vehicle.chassisSprite, 0) - SpriteCache.getFrameHeightOf(346, 0) - bodyRaise - 2 + bounce - GameScene.flashTimer / 100,
                                     343, 2);
                         }
                         
@@ -786,23 +786,23 @@ public final class RaceRenderer {
                             }
                             objX = (fromX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
                             int endX = (toX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
-                            SpriteCache.drawSprite(g, objX, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 0);
-                            for (int offset = SpriteCache.getScaledWidth(sprite, 0); offset < endX - objX - SpriteCache.getScaledWidth(sprite, 0) * 3 / 2; offset += SpriteCache.getScaledWidth(sprite, 0)) {
-                                if (objX + offset + SpriteCache.getScaledHeight(sprite, 0) / 2 < (objX + endX) / 2) {
-                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 1);
+                            SpriteCache.drawSprite(g, objX, startY + idx - rise + objHeight + rowShift - SpriteCache.getFrameHeightOf(sprite, 0), sprite, 0);
+                            for (int offset = SpriteCache.getFrameWidthOf(sprite, 0); offset < endX - objX - SpriteCache.getFrameWidthOf(sprite, 0) * 3 / 2; offset += SpriteCache.getFrameWidthOf(sprite, 0)) {
+                                if (objX + offset + SpriteCache.getFrameHeightOf(sprite, 0) / 2 < (objX + endX) / 2) {
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getFrameHeightOf(sprite, 0), sprite, 1);
                                 } else {
-                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 3);
+                                    SpriteCache.drawSprite(g, objX + offset, startY + idx - rise + objHeight + rowShift - SpriteCache.getFrameHeightOf(sprite, 0), sprite, 3);
                                 }
                             }
-                            SpriteCache.drawSprite(g, endX - (SpriteCache.getScaledWidth(sprite, 0) << 1), startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 3);
-                            SpriteCache.drawSprite(g, endX - SpriteCache.getScaledWidth(sprite, 0), startY + idx - rise + objHeight + rowShift - SpriteCache.getScaledHeight(sprite, 0), sprite, 4);
+                            SpriteCache.drawSprite(g, endX - (SpriteCache.getFrameWidthOf(sprite, 0) << 1), startY + idx - rise + objHeight + rowShift - SpriteCache.getFrameHeightOf(sprite, 0), sprite, 3);
+                            SpriteCache.drawSprite(g, endX - SpriteCache.getFrameWidthOf(sprite, 0), startY + idx - rise + objHeight + rowShift - SpriteCache.getFrameHeightOf(sprite, 0), sprite, 4);
                             sprite = -1;
                         }
                         if (sprite >= 0) {
                             int screenX = (objX - cameraX) * rowDepth / depthScale + SpriteCache.screenWidth / 2;
                             int frameOffset = Scenery.drawDepthSprite(g, screenX, startY + idx - rise + objHeight + rowShift, sprite, spriteFrame, chainLength, depth);
                             if (shadow != 0) {
-                                int shadowW = SpriteCache.getScaledWidth(sprite + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
+                                int shadowW = SpriteCache.getFrameWidthOf(sprite + frameOffset, 0) * 80 / 100 * rowDepth / depthScale;
                                 g.setColor((redOf(groundColor) << 1) / 3, (greenOf(groundColor) << 1) / 3, (blueOf(groundColor) << 1) / 3);
                                 g.drawLine(screenX - shadowW / 2, startY + idx - rise + rowShift, screenX + shadowW / 2, startY + idx - rise + rowShift);
                             }

@@ -15,9 +15,9 @@ public final class Scenery {
             step = steps - 1;
         }
         SpriteCache.drawSprite(g, drawX
-                - SpriteCache.getScaledWidth(spriteIndex + step, 0)
+                - SpriteCache.getFrameWidthOf(spriteIndex + step, 0)
                 / 2, drawY
-                - SpriteCache.getScaledHeight(spriteIndex + step, 0),
+                - SpriteCache.getFrameHeightOf(spriteIndex + step, 0),
                          spriteIndex + step, frame);
         return step;
     }
@@ -230,26 +230,26 @@ public final class Scenery {
                               width + (n << 1), width + (n << 1), 0, 180);
         }
         SpriteCache.drawFrame(
-                g, x + width / 2 - SpriteCache.getScaledWidth(
+                g, x + width / 2 - SpriteCache.getFrameWidthOf(
                     step + 316, 0)
                 / 2,
                 baseY - (width / 2) - (glow / 2)
-                - SpriteCache.getScaledHeight(
+                - SpriteCache.getFrameHeightOf(
                     step + 316, 0)
                 / 2, step + 316);
         SpriteCache.drawFrame(
                 g, x + width / 2 - (width * 707) / 2000
-                    - (glow / 2) - SpriteCache.getScaledWidth(
+                    - (glow / 2) - SpriteCache.getFrameWidthOf(
                         step + 324, 0) / 2,
                 baseY - (width / 4) - ((width * 707) / 4000)
-                + (glow / 2) - SpriteCache.getScaledHeight(
+                + (glow / 2) - SpriteCache.getFrameHeightOf(
                     step + 324, 0) / 2, step + 324);
         SpriteCache.drawFrame(
                 g, x + width / 2 + (width * 707) / 2000
-                    + (glow / 2) - SpriteCache.getScaledWidth(
+                    + (glow / 2) - SpriteCache.getFrameWidthOf(
                         step + 332, 0) / 2,
                 baseY - (width / 4) - ((width * 707) / 4000) + (glow / 2)
-                    - SpriteCache.getScaledHeight(
+                    - SpriteCache.getFrameHeightOf(
                         step + 332, 0) / 2,
                 step + 332);
     }
@@ -358,19 +358,19 @@ public final class Scenery {
     public static void showStageSprites(int baseStage) {
         SpriteCache.setLockedByFlag(8, false);
         if (baseStage >= 0) {
-            SpriteCache.setFrameLocked(476 + baseStage * 3, true);
-            SpriteCache.setFrameLocked(477 + baseStage * 3, true);
-            SpriteCache.setFrameLocked(478 + baseStage * 3, true);
-            SpriteCache.setFrameLocked(497
+            SpriteCache.setSpriteLocked(476 + baseStage * 3, true);
+            SpriteCache.setSpriteLocked(477 + baseStage * 3, true);
+            SpriteCache.setSpriteLocked(478 + baseStage * 3, true);
+            SpriteCache.setSpriteLocked(497
                     + (baseStage << 2), true);
-            SpriteCache.setFrameLocked(498
+            SpriteCache.setSpriteLocked(498
                     + (baseStage << 2), true);
-            SpriteCache.setFrameLocked(499
+            SpriteCache.setSpriteLocked(499
                     + (baseStage << 2), true);
-            SpriteCache.setFrameLocked(500
+            SpriteCache.setSpriteLocked(500
                     + (baseStage << 2), true);
-            SpriteCache.setFrameLocked(525, true);
-            SpriteCache.setFrameLocked(526, true);
+            SpriteCache.setSpriteLocked(525, true);
+            SpriteCache.setSpriteLocked(526, true);
         }
     }
 
@@ -379,7 +379,7 @@ public final class Scenery {
         SpriteCache.setLockedByFlag(32, false);
         if (driver >= 0) {
             for (int n = 0; n < 14; n++) {
-                SpriteCache.setFrameLocked(
+                SpriteCache.setSpriteLocked(
                         565 + driver * 14 + n, true);
             }
         }
@@ -389,32 +389,32 @@ public final class Scenery {
     public static void showMenuSprites(boolean isFirstTime) {
         SpriteCache.setLockedByFlag(1, true);
         if (!isFirstTime) {
-            SpriteCache.setFrameLocked(2, false);
-            SpriteCache.setFrameLocked(0, false);
-            SpriteCache.setFrameLocked(3, false);
-            SpriteCache.setFrameLocked(4, false);
-            SpriteCache.setFrameLocked(5, false);
+            SpriteCache.setSpriteLocked(2, false);
+            SpriteCache.setSpriteLocked(0, false);
+            SpriteCache.setSpriteLocked(3, false);
+            SpriteCache.setSpriteLocked(4, false);
+            SpriteCache.setSpriteLocked(5, false);
         }
-        SpriteCache.setFrameLocked(342, true);
-        SpriteCache.setFrameLocked(343, true);
-        SpriteCache.setFrameLocked(344, true);
-        SpriteCache.setFrameLocked(345, true);
-        SpriteCache.setFrameLocked(396, true);
-        SpriteCache.setFrameLocked(397, true);
-        SpriteCache.setFrameLocked(398, true);
-        SpriteCache.setFrameLocked(452, true);
-        SpriteCache.setFrameLocked(453, true);
-        SpriteCache.setFrameLocked(525, true);
-        SpriteCache.setFrameLocked(667, true);
-        SpriteCache.setFrameLocked(472, true);
-        SpriteCache.setFrameLocked(473, true);
-        SpriteCache.setFrameLocked(474, true);
-        SpriteCache.setFrameLocked(475, true);
-        SpriteCache.setFrameLocked(300, true);
-        SpriteCache.setFrameLocked(308, true);
-        SpriteCache.setFrameLocked(284, true);
-        SpriteCache.setFrameLocked(292, true);
-        SpriteCache.setFrameLocked(394, true);
-        SpriteCache.setFrameLocked(395, true);
+        SpriteCache.setSpriteLocked(342, true);
+        SpriteCache.setSpriteLocked(343, true);
+        SpriteCache.setSpriteLocked(344, true);
+        SpriteCache.setSpriteLocked(345, true);
+        SpriteCache.setSpriteLocked(396, true);
+        SpriteCache.setSpriteLocked(397, true);
+        SpriteCache.setSpriteLocked(398, true);
+        SpriteCache.setSpriteLocked(452, true);
+        SpriteCache.setSpriteLocked(453, true);
+        SpriteCache.setSpriteLocked(525, true);
+        SpriteCache.setSpriteLocked(667, true);
+        SpriteCache.setSpriteLocked(472, true);
+        SpriteCache.setSpriteLocked(473, true);
+        SpriteCache.setSpriteLocked(474, true);
+        SpriteCache.setSpriteLocked(475, true);
+        SpriteCache.setSpriteLocked(300, true);
+        SpriteCache.setSpriteLocked(308, true);
+        SpriteCache.setSpriteLocked(284, true);
+        SpriteCache.setSpriteLocked(292, true);
+        SpriteCache.setSpriteLocked(394, true);
+        SpriteCache.setSpriteLocked(395, true);
     }
 }

@@ -3,6 +3,6 @@ public interface ScreenConstants
     public static final int[] keyCodes = {-21, 27, -22, 28, -1, 14, -2, 12, -5, 13, -6, 11, -20, 10, 48, 15, 49, 16, 50, 17, 51, 18, 52, 19, 53, 20, 54, 21, 55, 22, 56, 23, 57, 24, 42, 26, 35, 25};
     public static final int[][] keyMap = {{0, 1, 0, -20, -21, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35}, {1, 1, 0, 48}, {2, 3, 0, -1, 50}, {3, 3, 0, -2, 52}, {4, 3, 0, -5, 54}, {5, 3, 0, -6, 56}, {6, 3, 0, -20, 53}, {7, 1, 0, -21}, {8, 1, 0, -22}, {9, 1, 0, 48}, {10, 1, 0, 49}, {11, 1, 0, 50}, {12, 1, 0, 51}, {13, 1, 0, 52}, {14, 1, 0, 53}, {15, 1, 0, 54}, {16, 1, 0, 55}, {17, 1, 0, 56}, {18, 1, 0, 57}, {19, 1, 0, 42}, {20, 1, 0, 35}};
     public static final int[][] keyTextIds = {{58}, {57}, {65691}, {65690}, {60}, {65688}, {65689}, {65686}, {65687}, {55}, {62}, {63}, {56}, {61}, {59}, {96}, {30}};
-    public static final String[] screenNames = {"MAIN", "CAREER", "IPHONE", "POINTER", "POINTER2"};
-    public static final int[] screenDefaults = {1, 1, 0, 0, 0};
+    public static final String[] textTableNames = {"MAIN", "CAREER", "IPHONE", "POINTER", "POINTER2"};
+    public static final int[] textTableModes = {1, 1, 0, 0, 0};
 }

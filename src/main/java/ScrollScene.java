@@ -220,19 +220,19 @@ public final class ScrollScene {
       case 3:
          menu.padY = 20;
          menu.padX = 20;
-         menu.width = menu.height = SpriteCache.screenHeight / 4;
-         menu.wrapLines = false;
+         menu.marginTop = menu.marginBottom = SpriteCache.screenHeight / 4;
+         menu.wrapSelection = false;
          break;
       default:
          menu.padY = 5;
          menu.padX = 5;
          if (showLandscape) {
-            menu.width = SpriteCache.getFrameHeight(0) + SpriteCache.getFontHeight(0) + 20;
+            menu.marginTop = SpriteCache.getFrameHeight(0) + SpriteCache.getFontHeight(0) + 20;
          } else {
-            menu.width = SpriteCache.getFontHeight(0) + 22;
+            menu.marginTop = SpriteCache.getFontHeight(0) + 22;
          }
 
-         menu.height = SpriteCache.getFrameHeight(1);
+         menu.marginBottom = SpriteCache.getFrameHeight(1);
       }
 
    }
@@ -240,16 +240,16 @@ public final class ScrollScene {
    public static boolean handleEvent(MenuCommand menu, int event, int[] data) {
       switch(event) {
       case 1:
-         menu.addText(TextTable.getString(data[3]));
+         menu.setLabel(TextTable.getString(data[3]));
          return false;
       case 2:
-         menu.leftSprite = data[4];
-         menu.leftGap = data[5];
+         menu.leftCommand = data[4];
+         menu.leftArg = data[5];
          menu.leftFrame = data[3];
          return false;
       case 3:
-         menu.rightSprite = data[4];
-         menu.rightGap = data[5];
+         menu.rightCommand = data[4];
+         menu.rightArg = data[5];
          menu.rightFrame = data[3];
          return false;
       default:
@@ -284,8 +284,8 @@ public final class ScrollScene {
          int imageWidth = 0;
          int imageHeight = 0;
          if (SpriteCache.hasFrame(image)) {
-            imageWidth = SpriteCache.getScaledWidth(image, imageFrame);
-            imageHeight = SpriteCache.getScaledHeight(image, imageFrame);
+            imageWidth = SpriteCache.getFrameWidthOf(image, imageFrame);
+            imageHeight = SpriteCache.getFrameHeightOf(image, imageFrame);
             // text flows beside the image only when enough width is left
             if (menu.areaW - imageWidth - 5 > 40) {
                sideLines = imageHeight / lineHeight + 1;
@@ -515,7 +515,7 @@ public final class ScrollScene {
             titleY = SpriteCache.getFrameHeight(0);
          }
 
-         menu.drawIcon(g, titleY, SpriteCache.screenWidth, SpriteCache.getFontHeight(0) + 25, SpriteCache.getPalette(10), SpriteCache.getPalette(11));
+         menu.drawTitle(g, titleY, SpriteCache.screenWidth, SpriteCache.getFontHeight(0) + 25, SpriteCache.getPalette(10), SpriteCache.getPalette(11));
       }
 
       switch(menu.style) {
@@ -543,11 +543,11 @@ public final class ScrollScene {
          SpriteCache.drawSprite(g, SpriteCache.screenWidth / 2 - 2 - SpriteCache.getFrameWidth(1), SpriteCache.screenHeight, 1, 5);
       }
 
-      if (menu.leftSprite != -1) {
+      if (menu.leftCommand != -1) {
          SpriteCache.drawSprite(g, 1, -1 + SpriteCache.screenHeight, 1, menu.leftFrame);
       }
 
-      if (menu.rightSprite != -1) {
+      if (menu.rightCommand != -1) {
          SpriteCache.drawSprite(g, SpriteCache.screenWidth - SpriteCache.getFrameWidth(1) - 1, SpriteCache.screenHeight - 1, 1, menu.rightFrame);
       }
 
@@ -582,8 +582,8 @@ public final class ScrollScene {
          int sideLines = 0;
          String[] lines = menu.getLines(index);
          if (SpriteCache.hasFrame(image)) {
-            imageWidth = SpriteCache.getScaledWidth(image, imageFrame);
-            imageHeight = SpriteCache.getScaledHeight(image, imageFrame);
+            imageWidth = SpriteCache.getFrameWidthOf(image, imageFrame);
+            imageHeight = SpriteCache.getFrameHeightOf(image, imageFrame);
             sideLines = menu.areaW - imageWidth - 5 > 40 ? imageHeight / lineHeight + 1 : 0;
          }
 

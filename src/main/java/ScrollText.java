@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollText
 {
     // layout flags: bit 0 keeps lines unwrapped, bit 1 wraps scrolling around, bits 0 and 2 lay items out in a row
-    int width;
+    int layoutFlags;
     // width of the visible area
-    int height;
+    int boxWidth;
     // height of the visible area
-    int lineHeight;
+    int boxHeight;
     int contentWidth;
     int contentHeight;
 
@@ -29,9 +29,9 @@ public final class ScrollText
     }
 
     public ScrollText(int visibleWidth, int visibleHeight, int flags) {
-        this.width = flags;
-        this.height = visibleWidth;
-        this.lineHeight = visibleHeight;
+        this.layoutFlags = flags;
+        this.boxWidth = visibleWidth;
+        this.boxHeight = visibleHeight;
         this.arrowSprite = 1;
         this.items = new Vector(10, 10);
         this.itemData = new Vector(10, 10);
@@ -40,9 +40,9 @@ public final class ScrollText
     }
 
     public final void reset(int visibleWidth, int visibleHeight, int flags) {
-        this.width = flags;
-        this.height = visibleWidth;
-        this.lineHeight = visibleHeight;
+        this.layoutFlags = flags;
+        this.boxWidth = visibleWidth;
+        this.boxHeight = visibleHeight;
         this.items.removeAllElements();
         this.itemData.removeAllElements();
         this.contentWidth = 0;
@@ -51,13 +51,13 @@ public final class ScrollText
 
     public final void addItem(String text, int[] style) {
         final int fontHeight = SpriteCache.getFontHeight(style[3]);
-        if ((this.width & 0x1) == 0x1) {
+        if ((this.layoutFlags & 0x1) == 0x1) {
             this.items.addElement(text);
             this.itemData.addElement(style);
             final int textWidth = SpriteCache.getFont(style[3]).stringWidth(text);
             style[1] = textWidth;
             style[2] = fontHeight;
-            if ((this.width & 0x5) == 0x5) {
+            if ((this.layoutFlags & 0x5) == 0x5) {
                 this.contentWidth += textWidth;
                 this.contentHeight = Math.max(this.contentHeight, fontHeight);
             }
@@ -69,15 +69,15 @@ public final class ScrollText
         else {
             // leave room for the scroll arrows when wrapping
             final int arrowWidth = SpriteCache.getFrameWidth(this.arrowSprite);
-            final String[] textArray = TextTable.wrapText(text, SpriteCache.getFont(style[3]), this.height - arrowWidth);
-            style[1] = this.height;
+            final String[] textArray = TextTable.wrapText(text, SpriteCache.getFont(style[3]), this.boxWidth - arrowWidth);
+            style[1] = this.boxWidth;
             style[2] = fontHeight;
             for (int i = 0; i < textArray.length; ++i) {
                 this.items.addElement(textArray[i]);
                 this.itemData.addElement(style);
                 this.contentHeight += fontHeight;
             }
-            this.contentWidth = Math.max(this.contentWidth, this.height);
+            this.contentWidth = Math.max(this.contentWidth, this.boxWidth);
         }
     }
 
@@ -87,21 +87,21 @@ public final class ScrollText
         }
         if (flags != 0) {
             if ((flags & 0x1) == 0x1) {
-                x -= this.height / 2;
+                x -= this.boxWidth / 2;
             }
             else if ((flags & 0x8) == 0x8) {
-                x -= this.height;
+                x -= this.boxWidth;
             }
             if ((flags & 0x2) == 0x2) {
-                y -= this.lineHeight / 2;
+                y -= this.boxHeight / 2;
             }
             else if ((flags & 0x20) == 0x20) {
-                y -= this.lineHeight;
+                y -= this.boxHeight;
             }
         }
         if (!HG.isPaused()) {
             if (this.scrollMode == 0) {
-                if (this.contentWidth > this.height) {
+                if (this.contentWidth > this.boxWidth) {
                     if (this.pauseFrames > 0) {
                         --this.pauseFrames;
                     }
@@ -133,7 +133,7 @@ public final class ScrollText
                     this.scrollY += step;
                 }
             }
-            if ((this.width & 0x2) == 0x2) {
+            if ((this.layoutFlags & 0x2) == 0x2) {
                 this.scrollX %= this.contentWidth;
                 this.scrollY %= this.contentHeight;
                 if (this.scrollX < 0) {
@@ -143,20 +143,20 @@ public final class ScrollText
                     this.scrollY += this.contentHeight;
                 }
             }
-            else if ((this.width & 0x1) == 0x1) {
+            else if ((this.layoutFlags & 0x1) == 0x1) {
                 if (this.scrollX > this.contentWidth) {
                     this.scrollX = -this.contentWidth;
                 }
             }
             else {
-                this.scrollX = MathUtil.clamp(this.scrollX, this.contentWidth - this.height);
-                this.scrollY = MathUtil.clamp(this.scrollY, this.contentHeight - this.lineHeight);
+                this.scrollX = MathUtil.clamp(this.scrollX, this.contentWidth - this.boxWidth);
+                this.scrollY = MathUtil.clamp(this.scrollY, this.contentHeight - this.boxHeight);
                 if (this.scrollMode == 1) {
                     if (this.scrollY <= 0) {
                         this.scrollTarget = 0;
                     }
-                    if (this.scrollY >= this.contentHeight - this.lineHeight) {
-                        this.scrollTarget = this.contentHeight - this.lineHeight;
+                    if (this.scrollY >= this.contentHeight - this.boxHeight) {
+                        this.scrollTarget = this.contentHeight - this.boxHeight;
                     }
                 }
             }
@@ -168,15 +168,15 @@ public final class ScrollText
         final int clipTop = (y < 0) ? y : clipY;
         final int areaX = Math.max(clipX, x);
         final int areaY = Math.max(clipTop, y);
-        final int areaWidth = Math.min(clipX - x + clipWidth, this.height);
-        final int areaHeight = Math.min(clipTop - y + clipHeight, this.lineHeight);
+        final int areaWidth = Math.min(clipX - x + clipWidth, this.boxWidth);
+        final int areaHeight = Math.min(clipTop - y + clipHeight, this.boxHeight);
         if (areaWidth <= 0 || areaHeight <= 0) {
             return;
         }
         graphics.setClip(areaX, areaY, areaWidth, areaHeight);
         if (this.scrollStep == 0) {
             final int top = this.scrollY;
-            final int bottom = top + this.lineHeight;
+            final int bottom = top + this.boxHeight;
             int lineY = -top;
             final int frameWidth = SpriteCache.getFrameWidth(this.arrowSprite);
             final int frameHeight = SpriteCache.getFrameHeight(this.arrowSprite);
@@ -193,7 +193,7 @@ public final class ScrollText
                         int anchor;
                         switch (data[0] & 0xD) {
                             case 1: {
-                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                if (this.scrollY <= 0 && this.boxHeight >= this.contentHeight - this.scrollY) {
                                     drawX = areaX + areaWidth / 2;
                                 }
                                 else {
@@ -203,7 +203,7 @@ public final class ScrollText
                                 break;
                             }
                             case 8: {
-                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                if (this.scrollY <= 0 && this.boxHeight >= this.contentHeight - this.scrollY) {
                                     drawX = areaX + areaWidth;
                                 }
                                 else {
@@ -223,7 +223,7 @@ public final class ScrollText
                     if (item instanceof Integer) {
                         switch (data[0] & 0xD) {
                             case 8: {
-                                if (this.scrollY > 0 || this.lineHeight < this.contentHeight - this.scrollY) {
+                                if (this.scrollY > 0 || this.boxHeight < this.contentHeight - this.scrollY) {
                                     drawX = areaX + areaWidth - frameWidth;
                                     break;
                                 }
@@ -231,7 +231,7 @@ public final class ScrollText
                                 break;
                             }
                             case 1: {
-                                if (this.scrollY <= 0 && this.lineHeight >= this.contentHeight - this.scrollY) {
+                                if (this.scrollY <= 0 && this.boxHeight >= this.contentHeight - this.scrollY) {
                                     drawX = areaX + areaWidth / 2;
                                     break;
                                 }
@@ -257,14 +257,14 @@ public final class ScrollText
                 if (this.scrollY > 0 && SpriteCache.getFrameHeight(this.arrowSprite) * 2 <= areaHeight + 12) {
                     SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + frameHeight, this.arrowSprite, 5);
                 }
-                if (this.lineHeight < this.contentHeight - this.scrollY) {
+                if (this.boxHeight < this.contentHeight - this.scrollY) {
                     SpriteCache.drawSprite(graphics, areaX + areaWidth - frameWidth, areaY + areaHeight - frameHeight + frameHeight, this.arrowSprite, 6);
                 }
             }
         }
         else {
             final int left = this.scrollX;
-            final int right = left + this.height;
+            final int right = left + this.boxWidth;
             int itemX = -left;
             for (int j = 0; j < this.items.size(); ++j) {
                 final Object item = this.items.elementAt(j);
@@ -296,7 +296,7 @@ public final class ScrollText
                             }
                         }
                         // content wider than the area scrolls from the left edge
-                        if (this.height < this.contentWidth) {
+                        if (this.boxWidth < this.contentWidth) {
                             drawX = scrolledX;
                             anchor = 20;
                         }

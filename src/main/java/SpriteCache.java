@@ -382,7 +382,7 @@ public final class SpriteCache
     }
   }
 
-  public static void setFrameLocked(int spriteNum, boolean locked)
+  public static void setSpriteLocked(int spriteNum, boolean locked)
   {
     short[] spriteArray;
 
@@ -414,7 +414,7 @@ public final class SpriteCache
     {
       if ((spriteArray = spriteInfo[spriteNum]) != null && (spriteArray[8] & flag) != 0)
       {
-        setFrameLocked(spriteNum, locked);
+        setSpriteLocked(spriteNum, locked);
       }
     }
   }
@@ -563,7 +563,7 @@ public final class SpriteCache
     return spriteInfo[392][2];
   }
 
-  public static int getScaledWidth(int spriteNum, int frameNum)
+  public static int getFrameWidthOf(int spriteNum, int frameNum)
   {
     frameNum = decodeIndex(frameNum);
     short width = 0x00;
@@ -576,7 +576,7 @@ public final class SpriteCache
     return width;
   }
 
-  public static int getScaledHeight(int spriteNum, int frameNum)
+  public static int getFrameHeightOf(int spriteNum, int frameNum)
   {
     frameNum = decodeIndex(frameNum);
 

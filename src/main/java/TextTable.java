@@ -34,7 +34,7 @@ public final class TextTable {
     } else {
       if (table >= 0 && table < 5) {
         if (stringTables[table] == null) {
-          if (ScreenConstants.screenDefaults[table] == 4) {
+          if (ScreenConstants.textTableModes[table] == 4) {
             TextTable.loadTable(table);
             return TextTable.getString(macro);
           }
@@ -83,10 +83,10 @@ public final class TextTable {
     for (int i = 0; i < 5; i++) {
       boolean load = (loadFlags & 1 << i) != 0;
       if (stringTables[i] == null) {
-        if (load && ScreenConstants.screenDefaults[i] != 0 || ScreenConstants.screenDefaults[i] == 1) {
+        if (load && ScreenConstants.textTableModes[i] != 0 || ScreenConstants.textTableModes[i] == 1) {
           TextTable.loadTable(i);
         }
-      } else if (!load && ScreenConstants.screenDefaults[i] != 1) {
+      } else if (!load && ScreenConstants.textTableModes[i] != 1) {
         stringTables[i] = null;
       }
     }
@@ -94,7 +94,7 @@ public final class TextTable {
 
   private static final void loadTable(int table) {
     stringTables[table] = processStringFile(new StringBuffer().append("/")
-        .append(langCode).append(".").append(ScreenConstants.screenNames[table])
+        .append(langCode).append(".").append(ScreenConstants.textTableNames[table])
         .append(".lng").toString());
   }
 
