@@ -70,7 +70,7 @@ public final class DependencyTracker {
             }
 
             if (handled) {
-                mergePending();
+                releaseHeldKeys();
                 return;
             }
         }
@@ -90,17 +90,17 @@ public final class DependencyTracker {
         return index >> 1;
     }
 
-    public static void setFlag(int keyCode, boolean pressed) {
+    public static void keyChanged(int keyCode, boolean pressed) {
         int slot = findSlot(keyCode);
         if (pressed) {
-            mergePending();
+            releaseHeldKeys();
             pendingMask |= 1 << slot;
         } else {
             suppressedMask |= 1 << slot;
         }
     }
 
-    public static void mergePending() {
+    public static void releaseHeldKeys() {
         suppressedMask |= activeMask | pendingMask;
     }
 

@@ -483,21 +483,21 @@ public final class DifficultyMode {
     if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
       GameScene.stuntPoints = GameScene.stuntPointsMax;
     }
-    SoundBank.startChannel(16);
+    SoundBank.queueEntry(16);
   }
 
   public static void applyPrimaryBoost() {
     GameScene.pickupSpeedPercent = GameScene.boostPercent;
     GameScene.pickupSpeedTicks = GameScene.boostTicks;
     GameScene.speed = GameScene.speed * GameScene.pickupSpeedPercent / 100;
-    SoundBank.startChannel(28);
+    SoundBank.queueEntry(28);
   }
 
   public static void applySecondaryBoost() {
     GameScene.pickupSpeedPercent = GameScene.slowPercent;
     GameScene.pickupSpeedTicks = GameScene.slowTicks;
     GameScene.speed = GameScene.speed * GameScene.pickupSpeedPercent / 100;
-    SoundBank.startChannel(27);
+    SoundBank.queueEntry(27);
   }
 
   public static void applyJumpBonus(int jumpLength) {
@@ -507,7 +507,7 @@ public final class DifficultyMode {
       if (GameScene.stuntPoints > GameScene.stuntPointsMax) {
         GameScene.stuntPoints = GameScene.stuntPointsMax;
       }
-      SoundBank.startChannel(13);
+      SoundBank.queueEntry(13);
     }
   }
 
@@ -664,10 +664,10 @@ public final class DifficultyMode {
       GameScene.bumpHeight = (50 - Math.abs(50 - elapsed)) * GameScene.coinCount / 50 + GameScene.coinCount / 2;
       GameScene.bumpWidth = elapsed * GameScene.bonus / 100 + GameScene.bonus / 2;
       if (GameScene.moveSlots[i][1] == -(GameScene.maxDistance - 5)) {
-        PlatformUtil.vibrate2(800);
+        PlatformUtil.vibrateIfEnabled(800);
       }
       if (GameScene.moveSlots[i][1] != -(GameScene.maxDistance - 10)) continue;
-      PlatformUtil.vibrate2(500);
+      PlatformUtil.vibrateIfEnabled(500);
     }
   }
 
@@ -688,13 +688,13 @@ public final class DifficultyMode {
       if (GameScene.raceTicks < 10 && !GameScene.raceStarted && !GameScene.actionDone) {
         GameScene.raceStarted = true;
         GameScene.speed += (5 - Math.abs(GameScene.raceTicks - 5)) * (5 - Math.abs(GameScene.raceTicks - 5)) * GameScene.topSpeed / 25;
-        SoundBank.startChannel(13);
+        SoundBank.queueEntry(13);
         DifficultyMode.setState(20);
         return;
       }
       if (GameScene.wheelBroken) {
         if (!GameScene.fixingWheel) {
-          SoundBank.startChannel(29);
+          SoundBank.queueEntry(29);
         }
         GameScene.fixingWheel = true;
         GameScene.fixTap = true;
@@ -708,7 +708,7 @@ public final class DifficultyMode {
       if (GameScene.actionDone) return;
       if (state < 1 || state > 3) {
         GameScene.raceTicks = 2;
-        SoundBank.startChannel(12);
+        SoundBank.queueEntry(12);
         DifficultyMode.setState(11);
         return;
       }
@@ -727,7 +727,7 @@ public final class DifficultyMode {
     }
     if (GameScene.moveSlots[move][0] == 11) {
       GameScene.landed = true;
-      SoundBank.startChannel(24);
+      SoundBank.queueEntry(24);
     }
     if (GameScene.moveSlots[move][0] == 13) {
       if (GameScene.carHeight - DifficultyMode.terrainHeightAt(GameScene.playerX) > 0) {
@@ -738,40 +738,40 @@ public final class DifficultyMode {
         GameScene.stuntPoints = GameScene.stuntPointsMax;
       }
       GameScene.landed = true;
-      SoundBank.startChannel(13);
+      SoundBank.queueEntry(13);
     }
     if (GameScene.moveSlots[move][0] == 6) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 2;
       GameScene.mapLeft = GameScene.moveSlots[move][5];
-      SoundBank.startChannel(20);
+      SoundBank.queueEntry(20);
     }
     if (GameScene.moveSlots[move][0] == 8) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 3;
       GameScene.mapLeft = GameScene.moveSlots[move][5];
-      SoundBank.startChannel(22);
+      SoundBank.queueEntry(22);
     }
     if (GameScene.moveSlots[move][0] == 7) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 4;
       GameScene.mapLeft = GameScene.moveSlots[move][5];
-      SoundBank.startChannel(12);
+      SoundBank.queueEntry(12);
     }
     if (GameScene.moveSlots[move][0] == 9) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 6;
       GameScene.mapLeft = GameScene.moveSlots[move][5];
-      SoundBank.startChannel(21);
+      SoundBank.queueEntry(21);
     }
     if (GameScene.moveSlots[move][0] == 10) {
       GameScene.hurtCooldown = duration;
       GameScene.hurtTimer = 5;
       GameScene.mapLeft = GameScene.moveSlots[move][5];
-      SoundBank.startChannel(12);
+      SoundBank.queueEntry(12);
     }
     if (GameScene.moveSlots[move][0] == 4 || GameScene.moveSlots[move][0] == 2) {
-      SoundBank.startChannel(28);
+      SoundBank.queueEntry(28);
     }
     if (GameScene.moveSlots[move][0] == 1 || GameScene.moveSlots[move][0] == 5) {
       GameScene.bumpActive = true;
@@ -789,12 +789,12 @@ public final class DifficultyMode {
       GameScene.bumpX = GameScene.playerX + GameScene.bonus / 2;
       GameScene.lastBumpX = GameScene.playerX;
       if (GameScene.moveSlots[move][0] == 1) {
-        PlatformUtil.vibrate2(900);
+        PlatformUtil.vibrateIfEnabled(900);
       }
       if (GameScene.moveSlots[move][0] == 5) {
-        PlatformUtil.vibrate2(450);
+        PlatformUtil.vibrateIfEnabled(450);
       }
-      SoundBank.startChannel(23);
+      SoundBank.queueEntry(23);
     }
     GameScene.moveSlots[move][1] = -duration;
     GameScene.lastHint = duration;

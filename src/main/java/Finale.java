@@ -54,7 +54,7 @@ public final class Finale {
 		}
 
 		if (spawnTimer < -175) {
-			HG.changeScreen(0);
+			HG.openMenu(0);
 		}
 
 		if (spawnTimer < 0) {

@@ -75,12 +75,12 @@ public final class GameCanvas extends Canvas {
 	}
 	protected final void keyPressed(int keyCode) {
 		keyCode = mapKey(keyCode);
-		DependencyTracker.setFlag(keyCode, true);
+		DependencyTracker.keyChanged(keyCode, true);
 	}
 
 	protected final void keyReleased(int keyCode) {
 		keyCode = mapKey(keyCode);
-		DependencyTracker.setFlag(keyCode, false);
+		DependencyTracker.keyChanged(keyCode, false);
 	}
 
 	protected final void hideNotify() {

@@ -21,7 +21,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
 		Display.getDisplay(this).setCurrent(canvas);
 		HG.loadSettings();
 		HG.getSplashImage();
-		HG.send(0, 0);
+		HG.startLoader(0, 0);
 		running = true;
 		new Thread(this).start();
 	}

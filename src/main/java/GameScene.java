@@ -253,7 +253,7 @@ public final class GameScene {
 			if (ended && warningTimer < 20) {
 				++warningTimer;
 				if (warningTimer == 5) {
-					SoundBank.startChannel(26);
+					SoundBank.queueEntry(26);
 				}
 			}
 
@@ -280,7 +280,7 @@ public final class GameScene {
 
 			if (playerX > finishX) {
 				if (!finished) {
-					SoundBank.startChannel(12);
+					SoundBank.queueEntry(12);
 				}
 				finished = true;
 
@@ -294,7 +294,7 @@ public final class GameScene {
 
 				if (speed > topSpeed / 3) {
 					if (frameTick % 3 == 0) {
-						SoundBank.startChannel(13);
+						SoundBank.queueEntry(13);
 					}
 				}
 
@@ -403,10 +403,10 @@ public final class GameScene {
 
 				if (flashing) {
 					flashing = false;
-					SoundBank.startChannel(13);
+					SoundBank.queueEntry(13);
 				} else if (speed > topSpeed
 						* (heightBonus + pickupSpeedPercent) / 600) {
-					SoundBank.startChannel(18);
+					SoundBank.queueEntry(18);
 				}
 			}
 
@@ -550,7 +550,7 @@ public final class GameScene {
 						&& !fixingWheel
 						&& !gotStuck
 						&& !ended) {
-					PlatformUtil.vibrate2(200);
+					PlatformUtil.vibrateIfEnabled(200);
 				}
 			}
 
@@ -581,7 +581,7 @@ public final class GameScene {
 				liftHeight = 200;
 				carHeight += liftHeight;
 				if (jumpSpeed < -20) {
-					SoundBank.startChannel(17);
+					SoundBank.queueEntry(17);
 				}
 			}
 
@@ -620,7 +620,7 @@ public final class GameScene {
 					liftHeight = 200;
 					carHeight += liftHeight;
 					if (jumpSpeed < -20) {
-						SoundBank.startChannel(17);
+						SoundBank.queueEntry(17);
 					}
 				} else {
 					carHeight = DifficultyMode.terrainHeightAt(playerX);
@@ -639,7 +639,7 @@ public final class GameScene {
 						descending = false;
 
 						if ((jumpSpeed = -crestRise / 2) < -20) {
-							SoundBank.startChannel(17);
+							SoundBank.queueEntry(17);
 						}
 					}
 
@@ -658,7 +658,7 @@ public final class GameScene {
 					DifficultyMode.applyJumpBonus(playerX - lastJumpX);
 
 					if (jumpSpeed > 30) {
-						SoundBank.startChannel(19);
+						SoundBank.queueEntry(19);
 					}
 				}
 
@@ -778,7 +778,7 @@ public final class GameScene {
 	 * Posts menu command 7.
 	 */
 	public static void startGame() {
-		HG.postCommand(new MenuCommand(7));
+		HG.pushMenu(new MenuCommand(7));
 	}
 
 	/**
@@ -797,17 +797,17 @@ public final class GameScene {
 
 			Scenery.showMenuSprites(true);
 
-			SoundBank.markLooping(12);
-			SoundBank.markLooping(11);
-			SoundBank.markLooping(2);
-			SoundBank.markLooping(3);
-			SoundBank.markLooping(4);
-			SoundBank.markLooping(5);
-			SoundBank.markLooping(6);
-			SoundBank.markLooping(7);
-			SoundBank.markLooping(8);
-			SoundBank.markLooping(10);
-			SoundBank.markLooping(9);
+			SoundBank.markPreload(12);
+			SoundBank.markPreload(11);
+			SoundBank.markPreload(2);
+			SoundBank.markPreload(3);
+			SoundBank.markPreload(4);
+			SoundBank.markPreload(5);
+			SoundBank.markPreload(6);
+			SoundBank.markPreload(7);
+			SoundBank.markPreload(8);
+			SoundBank.markPreload(10);
+			SoundBank.markPreload(9);
 
 			LevelData3.initConstants();
 			LevelData.data = new short[24][3][500];
@@ -1128,44 +1128,44 @@ public final class GameScene {
 
 			int cellSize = SpriteCache.getFrameWidth(566 + ShapeData.getDriver()
 					* 14) * 3 / 2;
-			MiniGameLayout.centerY = SpriteCache.screenHeight / 2;
+			MiniGameLayout.floorTop = SpriteCache.screenHeight / 2;
 			MiniGameLayout.rowSpan = SpriteCache.getFrameHeight(669)
 					+ 4;
-			MiniGameLayout.rowLeft = (MiniGameLayout.centerY += MiniGameLayout.rowSpan / 2) - MiniGameLayout.rowSpan;
+			MiniGameLayout.rowLeft = (MiniGameLayout.floorTop += MiniGameLayout.rowSpan / 2) - MiniGameLayout.rowSpan;
 			MiniGameLayout.marginX = SpriteCache.screenWidth / 4;
 
 			int cellCount = MiniGame.getCellCount();
 
 			MiniGameLayout.centerX = SpriteCache.screenWidth / 2;
-			MiniGameLayout.centerRowY = (SpriteCache.screenHeight + MiniGameLayout.centerY)
+			MiniGameLayout.centerRowY = (SpriteCache.screenHeight + MiniGameLayout.floorTop)
 					/ 2;
 			MiniGameLayout.colGap = (SpriteCache.screenWidth - cellCount * cellSize)
 					/ (cellCount - 1 + 6);
 
 			if (cellCount == 3) {
 				MiniGame.cells[0][0] = MiniGameLayout.centerX;
-				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 10;
+				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.floorTop / 10;
 				MiniGame.cells[1][0] = MiniGameLayout.centerX - MiniGameLayout.colGap
 						- cellSize;
-				MiniGame.cells[1][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+				MiniGame.cells[1][1] = MiniGameLayout.centerRowY + MiniGameLayout.floorTop / 10;
 				MiniGame.cells[2][0] = MiniGameLayout.centerX + MiniGameLayout.colGap
 						+ cellSize;
-				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.floorTop / 10;
 			}
 
 			if (cellCount == 4) {
 				MiniGame.cells[0][0] = MiniGameLayout.centerX
 						+ (cellSize + MiniGameLayout.colGap) / 2;
-				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 5;
+				MiniGame.cells[0][1] = MiniGameLayout.centerRowY - MiniGameLayout.floorTop / 5;
 				MiniGame.cells[1][0] = MiniGameLayout.centerX - 3
 						* (cellSize + MiniGameLayout.colGap) / 2;
-				MiniGame.cells[1][1] = MiniGameLayout.centerRowY - MiniGameLayout.centerY / 10;
+				MiniGame.cells[1][1] = MiniGameLayout.centerRowY - MiniGameLayout.floorTop / 10;
 				MiniGame.cells[2][0] = MiniGameLayout.centerX + 3
 						* (cellSize + MiniGameLayout.colGap) / 2;
-				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 10;
+				MiniGame.cells[2][1] = MiniGameLayout.centerRowY + MiniGameLayout.floorTop / 10;
 				MiniGame.cells[3][0] = MiniGameLayout.centerX - (cellSize + MiniGameLayout.colGap)
 						/ 2;
-				MiniGame.cells[3][1] = MiniGameLayout.centerRowY + MiniGameLayout.centerY / 5;
+				MiniGame.cells[3][1] = MiniGameLayout.centerRowY + MiniGameLayout.floorTop / 5;
 			}
 
 			levelWidth = 1280;
@@ -1206,7 +1206,7 @@ public final class GameScene {
 		case 2:
 			if (arg / 100 == 0) {
 				if (hasSaved) {
-					HG.changeScreen(2);
+					HG.openMenu(2);
 				} else {
 					GameSaver.resetGame();
 					DifficultyMode.setMode(1);
@@ -1231,14 +1231,14 @@ public final class GameScene {
 			break;
 		case 5:
 		case 6:
-			HG.popScreen();
-			HG.changeScreen(0);
+			HG.popMenu();
+			HG.openMenu(0);
 			break;
 		case 8:
 			skipRequested = true;
 			openWorlds = 7;
 
-			PlatformUtil.vibrate2(200);
+			PlatformUtil.vibrateIfEnabled(200);
 			break;
 		case 9:
 			switch (HG.currentScreen()) {
@@ -1255,9 +1255,9 @@ public final class GameScene {
 			default:
 				HG.postEvent(8198);
 			}
-			HG.popScreen();
+			HG.popMenu();
 
-			PlatformUtil.vibrate2(200);
+			PlatformUtil.vibrateIfEnabled(200);
 			break;
 		case 10:
 			switch (HG.currentScreen()) {
@@ -1267,14 +1267,14 @@ public final class GameScene {
 			case 4:
 				MiniGame.timeLeft = 1;
 			}
-			HG.popScreen();
+			HG.popMenu();
 
-			PlatformUtil.vibrate2(200);
+			PlatformUtil.vibrateIfEnabled(200);
 			break;
 		case 11:
 			ended = true;
 			quitRequested = true;
-			HG.popScreen();
+			HG.popMenu();
 			break;
 		case 12:
 			GameSaver.restoreGame(false);
@@ -1326,14 +1326,14 @@ public final class GameScene {
 				HG.setValue(4, 100);
 			}
 
-			HG.getTextScroll().refreshRows(0);
+			HG.topMenu().refreshRows(0);
 			SoundBank.stopAll();
 			SoundBank.playEntry(0);
 			break;
 		case 17:
 			HG.setValue(4, 0);
 			HG.setValue(5, 0);
-			HG.getTextScroll().refreshRows(0);
+			HG.topMenu().refreshRows(0);
 		}
 	}
 
@@ -1363,7 +1363,7 @@ public final class GameScene {
 						warned = true;
 
 						if (speed > topSpeed / 5) {
-							SoundBank.startChannel(25);
+							SoundBank.queueEntry(25);
 						}
 					}
 
@@ -1439,7 +1439,7 @@ public final class GameScene {
 				if (DifficultyMode.getPhase() == 31) {
 					DifficultyMode.exitRace();
 				} else {
-					HG.changeScreen(5);
+					HG.openMenu(5);
 				}
 			}
 			break;
@@ -1537,7 +1537,7 @@ public final class GameScene {
 							Shop.fadeIn = true;
 							Shop.messageShown = true;
 							Shop.animProgress = 0;
-							SoundBank.startChannel(27);
+							SoundBank.queueEntry(27);
 						}
 					}
 				}
@@ -1550,7 +1550,7 @@ public final class GameScene {
 						Shop.fadeOut = false;
 						Shop.animProgress = 0;
 					} else {
-						HG.changeScreen(4);
+						HG.openMenu(4);
 					}
 				}
 			}
@@ -1591,7 +1591,7 @@ public final class GameScene {
 					ResultView.timer = 1000;
 				}
 			} else if (button == 8) {
-				HG.changeScreen(4);
+				HG.openMenu(4);
 			}
 			break;
 		case 3:
@@ -1745,8 +1745,8 @@ public final class GameScene {
 					LevelSelect.fadingOut = false;
 					LevelSelect.fadeAlpha = 0;
 				} else {
-					HG.postCommand(new MenuCommand(0));
-					HG.changeScreen(1);
+					HG.pushMenu(new MenuCommand(0));
+					HG.openMenu(1);
 				}
 			}
 			break;
@@ -1810,14 +1810,14 @@ public final class GameScene {
 					MiniGame.returnToMenu();
 				}
 			} else if (button == 8) {
-				HG.changeScreen(4);
+				HG.openMenu(4);
 			}
 			break;
 		case 5:
 			if (button == 7) {
-				HG.changeScreen(0);
+				HG.openMenu(0);
 			} else if (button == 8) {
-				HG.changeScreen(4);
+				HG.openMenu(4);
 			}
 			break;
 		}
@@ -1858,7 +1858,7 @@ public final class GameScene {
 	 */
 	public static void handleCode(long code) {
 		if (code == 4461367L) {
-			HG.changeScreen(6);
+			HG.openMenu(6);
 			HG.setBusy(false);
 		}
 	}
@@ -1961,10 +1961,10 @@ public final class GameScene {
 
 			gr.setColor(0, 0, 255);
 			Scenery.drawStagePanel(gr, 0,
-					MiniGameLayout.centerY + 50, 150,
+					MiniGameLayout.floorTop + 50, 150,
 					levelNumber / 3, true, true, true, false);
 
-			int horizonY = MiniGameLayout.centerY;
+			int horizonY = MiniGameLayout.floorTop;
 			int shadeRange = 125;
 
 			if (!MiniGame.allSame) {
@@ -1972,7 +1972,7 @@ public final class GameScene {
 			}
 
 			for (int j = 0; j <= SpriteCache.screenHeight - MiniGameLayout
-					.centerY; ++j) {
+					.floorTop; ++j) {
 				int baseColor;
 				int band = j % 8;
 
@@ -1997,7 +1997,7 @@ public final class GameScene {
 						RaceRenderer.greenOf(baseColor),
 						RaceRenderer.blueOf(baseColor),
 						shadeRange * j / (
-								SpriteCache.screenHeight - MiniGameLayout.centerY));
+								SpriteCache.screenHeight - MiniGameLayout.floorTop));
 				int lineColor;
 				if (band == 0) {
 					lineColor = RaceRenderer.blendColor(RaceRenderer.redOf(shaded),
@@ -2028,9 +2028,9 @@ public final class GameScene {
 				}
 
 				gr.setColor(lineColor);
-				gr.drawLine(0, j + MiniGameLayout.centerY,
+				gr.drawLine(0, j + MiniGameLayout.floorTop,
 						SpriteCache.screenWidth,
-						j + MiniGameLayout.centerY);
+						j + MiniGameLayout.floorTop);
 			}
 
 			int glowWidth = (SpriteCache.screenWidth << 3)
@@ -2053,18 +2053,18 @@ public final class GameScene {
 
 			Scenery.drawGlow(gr, (
 					SpriteCache.screenWidth - glowWidth) / 2, glowWidth,
-					glowStep, MiniGameLayout.centerY, glowLevel);
+					glowStep, MiniGameLayout.floorTop, glowLevel);
 			gr.setColor(52, 63, 87);
-			gr.drawLine(0, MiniGameLayout.centerY,
+			gr.drawLine(0, MiniGameLayout.floorTop,
 					SpriteCache.screenWidth,
-					MiniGameLayout.centerY);
+					MiniGameLayout.floorTop);
 			SpriteCache.drawSpriteAnchored(gr,
 					MiniGameLayout.marginX - SpriteCache
 							.getFrameWidth(673),
-							MiniGameLayout.centerY - 20, 673, 512, 0);
+							MiniGameLayout.floorTop - 20, 673, 512, 0);
 			SpriteCache.drawSpriteAnchored(gr,
 					SpriteCache.screenWidth - MiniGameLayout.marginX,
-					MiniGameLayout.centerY - 20, 673, 0, 0);
+					MiniGameLayout.floorTop - 20, 673, 0, 0);
 
 			for (int j = 0; j < MiniGame.getCellCount(); ++j) {
 				int frame;

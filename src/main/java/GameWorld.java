@@ -322,7 +322,7 @@ public final class GameWorld {
 										GameScene.rightWheelHealth = 100000;
 										GameScene.rightWheelDamage = 0;
 										GameScene.wheelBroken = false;
-										SoundBank.startChannel(29);
+										SoundBank.queueEntry(29);
 										propData[0][e - 14000] = 608;
 										propData[9][e - 14000] = -3000;
 									} else if (propData[0][e - 14000] != 999 && (propData[0][e - 14000] < 601 || propData[0][e - 14000] > 608)) {

@@ -68,7 +68,7 @@ public final class HG
 				GameScene.startGame();
 			}
 			loader = null;
-			DependencyTracker.mergePending();
+			DependencyTracker.releaseHeldKeys();
 		}
 		if(eventCount > 0)
 		{
@@ -78,7 +78,7 @@ public final class HG
 			menuCount = 0;
 			// the screen left gets its key-up reset now: the release would reach the next screen
 			GameScene.resetState();
-			send(type, 0);
+			startLoader(type, 0);
 			return;
 		}
 		DependencyTracker.update();
@@ -101,9 +101,9 @@ public final class HG
 	}
 
 	// starts loader type, keeping the menus
-	public static void send(int type, int arg)
+	public static void startLoader(int type, int arg)
 	{
-		DependencyTracker.mergePending();
+		DependencyTracker.releaseHeldKeys();
 		loader = new LoadThread(type, arg);
 		loader.start();
 	}
@@ -130,23 +130,23 @@ public final class HG
 		}
 	}
 
-	public static void postCommand(MenuCommand menu)
+	public static void pushMenu(MenuCommand menu)
 	{
 		menus[menuCount++] = menu;
 	}
 
-	public static void changeScreen(int kind)
+	public static void openMenu(int kind)
 	{
-		postCommand(new MenuCommand(kind));
+		pushMenu(new MenuCommand(kind));
 	}
 
-	public static void popScreen()
+	public static void popMenu()
 	{
 		menuCount--;
 	}
 
 	// the top menu, or the first menu when none is open
-	public static MenuCommand getTextScroll()
+	public static MenuCommand topMenu()
 	{
 		return menus[menuCount > 0 ? menuCount - 1 : 0];
 	}
@@ -163,13 +163,13 @@ public final class HG
 				midlet.notifyDestroyed();
 			}
 			else
-				popScreen();
+				popMenu();
 			break;
 		case 4:
 			GameScene.onMenuCommand(command & 0xFFF, arg);
 			break;
 		case 5:
-			changeScreen(command & 0xFFF);
+			openMenu(command & 0xFFF);
 			break;
 		case 6:
 			MoreGamesController.onCommand(command & 0xFFF, arg);

@@ -124,12 +124,12 @@ public final class LevelSelect {
             showMessage(GameScene.messageBox, TextTable.getString(65685), -1, true);
             messageShown = true;
             fadingIn = true;
-            SoundBank.startChannel(27);
+            SoundBank.queueEntry(27);
         } else if (driverLocked) {
             showMessage(GameScene.messageBox, TextTable.getString(65706), -1, true);
             messageShown = true;
             fadingIn = true;
-            SoundBank.startChannel(27);
+            SoundBank.queueEntry(27);
         } else {
             GameScene.driverIndex = selectedDriver;
             if (DifficultyMode.getMode() == 3) {

@@ -33,7 +33,7 @@ public class MathUtil
 	}
 
 	// extra line of the info page, from the JAD
-	public static String getText()
+	public static String getDescription()
 	{
 		return Storage.getJadValue("MIDlet-Description");
 	}

@@ -211,8 +211,8 @@ public final class MenuCommand {
    private void run(int command, int arg) {
       HG.sendCommand(command, arg);
       if (kind == 7) {
-         HG.popScreen();
-         HG.changeScreen(0);
+         HG.popMenu();
+         HG.openMenu(0);
       }
    }
 

@@ -180,7 +180,7 @@ public final class MiniGame {
                     flipCountdown = minFlipDelay + MathUtil.random(maxFlipDelay - minFlipDelay);
                 }
                 if (mixedTicks > 0) {
-                    SoundBank.startChannel(14);
+                    SoundBank.queueEntry(14);
                     if (flipCountdown < 5) {
                         flipCountdown = 5;
                     }
@@ -189,7 +189,7 @@ public final class MiniGame {
             } else {
                 mixedTicks++;
                 if (mixedTicks == GameScene.frameCounter) {
-                    SoundBank.startChannel(15);
+                    SoundBank.queueEntry(15);
                 }
             }
             progress = (solvedTicks * 100) / goal;
@@ -204,7 +204,7 @@ public final class MiniGame {
                 for (int i = 0; i < cellCount; i++) {
                     cells[i][3] = 6;
                 }
-                SoundBank.startChannel(12);
+                SoundBank.queueEntry(12);
             }
             for (int side = 0; side < 2; side++) {
                 patternTicks[side] = patternTicks[side] + 1;

@@ -1,6 +1,6 @@
 /** Layout of the mini-game screen, set by GameScene.setupScreen(4) and read by its paint. */
 public final class MiniGameLayout {
-    public static int centerY;
+    public static int floorTop;
     public static int rowSpan;
     public static int rowLeft;
     public static int marginX;

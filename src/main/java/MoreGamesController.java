@@ -60,7 +60,7 @@ public final class MoreGamesController
 		}
 	}
 
-	public static void handleInput(MenuCommand menu)
+	public static void addMenuRow(MenuCommand menu)
 	{
 		if(controller == null)
 			return;

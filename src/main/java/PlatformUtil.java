@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 
 public final class PlatformUtil
 {
-	public static final boolean vibrate2(int duration)
+	public static final boolean vibrateIfEnabled(int duration)
 	{
 		boolean vibrated = false;
 		

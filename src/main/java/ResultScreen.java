@@ -180,18 +180,18 @@ public final class ResultScreen {
             timer = 17;
             totalScore += stageScores[currentStage];
                 if (stageScores[currentStage] < 50) {
-                    SoundBank.startChannel(15);
+                    SoundBank.queueEntry(15);
                 }
                 if (stageScores[currentStage] >= 50
                         && stageScores[currentStage] < 75) {
-                    SoundBank.startChannel(14);
+                    SoundBank.queueEntry(14);
                 }
                 if (stageScores[currentStage] >= 75
                         && stageScores[currentStage] < 100) {
-                    SoundBank.startChannel(12);
+                    SoundBank.queueEntry(12);
                 }
                 if (stageScores[currentStage] >= 100) {
-                    SoundBank.startChannel(13);
+                    SoundBank.queueEntry(13);
                 }
             break;
         case 2:

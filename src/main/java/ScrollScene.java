@@ -24,12 +24,12 @@ public final class ScrollScene {
    private static boolean slideIn;
 
    public static void handleCommand(MenuCommand menu, int command) {
-      MoreGamesController.handleInput(menu);
+      MoreGamesController.addMenuRow(menu);
       switch(command) {
       case 0:
          showLandscape = true;
          if (!SpriteCache.hasImage(0)) {
-            HG.send(8, 0);
+            HG.startLoader(8, 0);
          }
 
          SoundBank.setTrack(1);
@@ -68,7 +68,7 @@ public final class ScrollScene {
          break;
       case 10:
          String text;
-         if ((text = MathUtil.getText()) != null) {
+         if ((text = MathUtil.getDescription()) != null) {
             menu.addRow(new int[]{106, 0, 0, 10});
             menu.addRow(new int[]{102, 0, 0, TextTable.registerString(TextTable.getString(77) + "\n" + text), 20});
          }
@@ -384,12 +384,12 @@ public final class ScrollScene {
             switch(item[6]) {
             case 4:
                linked = 5;
-               SoundBank.setChannelParams(item[6], !HG.getSettings().isOn(0) ? 2 : 1);
+               SoundBank.previewVolume(item[6], !HG.getSettings().isOn(0) ? 2 : 1);
                break;
             case 5:
                linked = 4;
                SoundBank.stopAll();
-               SoundBank.setChannelParams(item[6], 17);
+               SoundBank.previewVolume(item[6], 17);
             }
 
             if (linked != -1) {

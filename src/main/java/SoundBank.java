@@ -147,7 +147,7 @@ public final class SoundBank {
 		return SoundBank.lastStarted;
 	}
 
-	public static void startChannel(int entry) {
+	public static void queueEntry(int entry) {
 		if (SoundBank.player != null) {
 			for (int slot = 0; slot < 20; ++slot) {
 				if (SoundBank.queue[slot][0] == -1) {
@@ -321,7 +321,7 @@ public final class SoundBank {
 
 	}
 
-	public static void markLooping(int group) {
+	public static void markPreload(int group) {
 		int entry = 0;
 		if (group >= 0) {
 			for (entry = 0; entry < SoundBank.entryCount; ++entry) {
@@ -347,15 +347,15 @@ public final class SoundBank {
 
 	}
 
-	public static void releasePlayer() {
+	public static void resumeMusic() {
 		ak.resumeIfEnabled();
 	}
 
-	public static void setChannelParams(int option, int entry) {
-		ak.onSoundRequest(option, entry);
+	public static void previewVolume(int option, int entry) {
+		ak.setVolumeOrPlay(option, entry);
 	}
 
-	protected static void removeEntry(int entry) {
+	protected static void onEntryEnded(int entry) {
 		int base = 11 * entry;
 		stopEntry(entry);
 		if ((SoundBank.entries[base + 1] & 8) != 0) {

@@ -138,12 +138,12 @@ public final class ak implements PlayerListener {
 				}
 			}
 			if (entry != -1 && event.equals(PlayerListener.END_OF_MEDIA)) {
-				SoundBank.removeEntry(entry);
+				SoundBank.onEntryEnded(entry);
 			}
 		} catch (Throwable t) { }
 	}
 
-	public static void onSoundRequest(final int option, final int entry) {
+	public static void setVolumeOrPlay(final int option, final int entry) {
 		int music = -1;
 		if (option == 4) {
 			// find a running music player
