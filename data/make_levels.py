@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-# Writes /d (src/main/resources/d) from data/levels.txt: chunk 53466 = level table (LevelData3.loadLevelData),
-# then chunk 53467 = track profiles (LevelData2.loadData). Each chunk: int32 id, int32 payload size, payload.
+# Writes /d (src/main/resources/d) from data/levels.txt: chunk 53466 = level table (LevelData.loadLevelParams),
+# then chunk 53467 = track profiles (LevelData.loadTrackProfiles). Each chunk: int32 id, int32 payload size, payload.
 import os, struct
 
 HERE = os.path.dirname(os.path.abspath(__file__))

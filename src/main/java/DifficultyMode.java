@@ -63,7 +63,7 @@ public final class DifficultyMode {
         }
         int i;
         i = GameScene.stuntPoints * 100 / GameScene.stuntPointsMax;
-        i *= LevelData3.levelGrid[GameScene.levelNumber][10];
+        i *= LevelData.levelParams[GameScene.levelNumber][10];
         targetSteps = GameScene.raceTicks - i / 10;
         String bonusText = TextTable.getString(8) + " " + (i / 100) + "," + ((i % 100) / 10) + " " + TextTable.getString(7) + ".";
         String bestText = "";
@@ -269,7 +269,7 @@ public final class DifficultyMode {
     if (state == 41) {
       if ((GameScene.checkpointReached || !GameScene.ended) && !GameScene.gotStuck) {
         int percentLeft = GameScene.stuntPoints * 100 / GameScene.stuntPointsMax;
-        int percentStep = 10 / LevelData3.levelGrid[GameScene.levelNumber][10];
+        int percentStep = 10 / LevelData.levelParams[GameScene.levelNumber][10];
         if (percentLeft > percentStep * 5) {
           percentStep <<= 1;
         }
@@ -393,17 +393,17 @@ public final class DifficultyMode {
   }
 
   public static void loadLevel(int level) {
-    GameScene.courseLength = LevelData3.levelGrid[level][0];
-    GameScene.stuntPointsMax = LevelData3.levelGrid[level][3];
-    GameScene.bonusPoints = LevelData3.levelGrid[level][4];
-    GameScene.stompPoints = LevelData3.levelGrid[level][9];
-    GameScene.impactPoints = LevelData3.levelGrid[level][5];
-    GameScene.dropPoints = LevelData3.levelGrid[level][6];
-    GameScene.jumpPoints = LevelData3.levelGrid[level][7];
-    GameScene.zoom = LevelData3.levelGrid[level][8];
-    GameScene.targetHeight = LevelData3.levelGrid[level][1];
-    GameScene.wearRate = LevelData3.levelGrid[level][2];
-    LevelData3.initConstants();
+    GameScene.courseLength = LevelData.levelParams[level][0];
+    GameScene.stuntPointsMax = LevelData.levelParams[level][3];
+    GameScene.bonusPoints = LevelData.levelParams[level][4];
+    GameScene.stompPoints = LevelData.levelParams[level][9];
+    GameScene.impactPoints = LevelData.levelParams[level][5];
+    GameScene.dropPoints = LevelData.levelParams[level][6];
+    GameScene.jumpPoints = LevelData.levelParams[level][7];
+    GameScene.zoom = LevelData.levelParams[level][8];
+    GameScene.targetHeight = LevelData.levelParams[level][1];
+    GameScene.wearRate = LevelData.levelParams[level][2];
+    LevelData.initConstants();
     Vehicle.recalculateTotals();
     GameScene.spawnTimer = GameScene.stuntPointsMax / 100;
     GameScene.backgroundOffset = GameScene.stuntPointsMax / 50;

@@ -809,7 +809,7 @@ public final class GameScene {
 			SoundBank.markPreload(10);
 			SoundBank.markPreload(9);
 
-			LevelData3.initConstants();
+			LevelData.initConstants();
 			LevelData.data = new short[24][3][500];
 			LevelData.sizes = new short[24][2];
 			ValueStore.stateValuesC = new int[21];
@@ -829,8 +829,8 @@ public final class GameScene {
 			runStunts = new int[3];
 			runProgress = new int[3];
 			GameSaver.restoreGame(true);
-			LevelData2.loadData();
-			LevelData3.loadLevelData();
+			LevelData.loadTrackProfiles();
+			LevelData.loadLevelParams();
 			break;
 		case 1:
 			Scenery.showStageSprites(levelNumber / 3);
@@ -978,7 +978,7 @@ public final class GameScene {
 					mask <<= 1;
 				}
 
-				if ((LevelData3.levelGrid[levelNumber][25] & mask) == mask) {
+				if ((LevelData.levelParams[levelNumber][25] & mask) == mask) {
 					raceMusic = pick;
 					j = 1;
 				} else {
@@ -1057,7 +1057,7 @@ public final class GameScene {
 			Shop.weightShown = carWeight;
 			Shop.speedShown = speedRating;
 			Shop.styleShown = styleRating * 100
-					/ LevelData3.levelGrid[levelNumber][14];
+					/ LevelData.levelParams[levelNumber][14];
 			if (HintFlags.showHints()) {
 				Shop.messageShown = true;
 				Shop.fadeIn = true;
@@ -1913,10 +1913,10 @@ public final class GameScene {
 			if (raceTicks < 10 && !ended) {
 				if (!raceStarted) {
 					if (DifficultyMode.getMode() == 3 && LevelData
-							.isStageUnlocked(3
+							.hasRecordedRun(3
 									+ levelNumber, DifficultyMode.getMode()) || (DifficultyMode
 											.getMode() == 1 || DifficultyMode.getMode() == 2) && LevelData
-											.isStageUnlocked(0
+											.hasRecordedRun(0
 													+ runNumber - 2, DifficultyMode.getMode())
 											|| HintFlags.hintsEnabled) {
 						RaceRenderer.drawCountdown(gr, DifficultyMode.progress, true);

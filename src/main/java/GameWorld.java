@@ -312,7 +312,7 @@ public final class GameWorld {
 										propData[9][e - 14000] = -3000;
 									} else if (propData[0][e - 14000] == 561) {
 										// trigger reward
-										int rGain = 1000 * LevelData3.levelGrid[GameScene.levelNumber][13];
+										int rGain = 1000 * LevelData.levelParams[GameScene.levelNumber][13];
 										GameScene.condition += rGain;
 										GameScene.excessWear = 0;
 										if (GameScene.condition > 100000) GameScene.condition = 100000;

@@ -29,11 +29,11 @@ public final class MiniGame {
     private static int trackVariant;
 
     public static void setup() {
-        timeLeft = LevelData3.levelGrid[GameScene.levelNumber][15];
+        timeLeft = LevelData.levelParams[GameScene.levelNumber][15];
         allSame = true;
         running = false;
         won = false;
-        goal = LevelData3.levelGrid[GameScene.levelNumber][16];
+        goal = LevelData.levelParams[GameScene.levelNumber][16];
         solvedTicks = 0;
         mixedTicks = 0;
         progress = 0;
@@ -41,19 +41,19 @@ public final class MiniGame {
         patternTicks = new int[2];
         patternRow = new int[2];
         patternCol = new int[2];
-        patternIds[0] = LevelData3.levelGrid[GameScene.levelNumber][22];
-        patternIds[1] = LevelData3.levelGrid[GameScene.levelNumber][23];
+        patternIds[0] = LevelData.levelParams[GameScene.levelNumber][22];
+        patternIds[1] = LevelData.levelParams[GameScene.levelNumber][23];
         patternTicks[0] = -1;
         patternTicks[1] = -1;
         patternRow[0] = 0;
         patternRow[1] = 0;
         patternCol[0] = 0;
         patternCol[1] = 0;
-        minFlipDelay = LevelData3.levelGrid[GameScene.levelNumber][20];
-        maxFlipDelay = LevelData3.levelGrid[GameScene.levelNumber][21];
-        flipChance = LevelData3.levelGrid[GameScene.levelNumber][18];
-        shuffleChance = LevelData3.levelGrid[GameScene.levelNumber][19];
-        cellCount = LevelData3.levelGrid[GameScene.levelNumber][17];
+        minFlipDelay = LevelData.levelParams[GameScene.levelNumber][20];
+        maxFlipDelay = LevelData.levelParams[GameScene.levelNumber][21];
+        flipChance = LevelData.levelParams[GameScene.levelNumber][18];
+        shuffleChance = LevelData.levelParams[GameScene.levelNumber][19];
+        cellCount = LevelData.levelParams[GameScene.levelNumber][17];
         cells = new int[cellCount][4];
         ShapeData.setDriver(GameScene.driverIndex);
         for (int i = 0; i < cellCount; i++) {
@@ -75,7 +75,7 @@ public final class MiniGame {
             for (int j = 0; j < wanted; j++) {
                 bit <<= 1;
             }
-            if ((LevelData3.levelGrid[GameScene.levelNumber][24] & bit) == bit) {
+            if ((LevelData.levelParams[GameScene.levelNumber][24] & bit) == bit) {
                 trackVariant = wanted;
                 i = 1;
             } else {

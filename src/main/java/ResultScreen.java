@@ -51,8 +51,8 @@ public final class ResultScreen {
         for (int run = 0; run < 3; run++) {
             int runTime = GameScene.runTimes[run];
             int timeGrade = 0;
-            int minThreshold = LevelData3.levelGrid[GameScene.levelNumber][12];
-            int maxThreshold = LevelData3.levelGrid[GameScene.levelNumber][11];
+            int minThreshold = LevelData.levelParams[GameScene.levelNumber][12];
+            int maxThreshold = LevelData.levelParams[GameScene.levelNumber][11];
             int midThreshold = maxThreshold
                     + ((maxThreshold - minThreshold) << 1);
             int zeroThreshold = maxThreshold
@@ -84,7 +84,7 @@ public final class ResultScreen {
                 bestStunts = GameScene.runStunts[run];
             }
         }
-        stageScores[0] = 100 * GameScene.styleRating / LevelData3.levelGrid[GameScene.levelNumber][14];
+        stageScores[0] = 100 * GameScene.styleRating / LevelData.levelParams[GameScene.levelNumber][14];
         if (stageScores[0] > 100) {
             stageScores[0] = 100;
         }

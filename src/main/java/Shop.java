@@ -42,11 +42,11 @@ public final class Shop
         for (int i = 0; i < 7; ++i) {
             int mask = 0;
             if (i == 0) {
-                mask = LevelData3.levelExtra[group * 3][i];
+                mask = LevelData.levelOffers[group * 3][i];
             }
             else {
                 for (int j = first; j <= last; ++j) {
-                    mask |= LevelData3.levelExtra[j][i];
+                    mask |= LevelData.levelOffers[j][i];
                 }
             }
             int selected = -1;
@@ -273,12 +273,12 @@ public final class Shop
             int knownMask = 0;
             for (int j = 0; j < 21; ++j) {
                 if (j != GameScene.levelNumber && ValueStore.isSet(j, 1)) {
-                    knownMask |= LevelData3.levelExtra[j][i];
+                    knownMask |= LevelData.levelOffers[j][i];
                     hasOthers = 1;
                 }
             }
             int levelMask;
-            if ((levelMask = LevelData3.levelExtra[GameScene.levelNumber][i]) > 0 && hasOthers != 0) {
+            if ((levelMask = LevelData.levelOffers[GameScene.levelNumber][i]) > 0 && hasOthers != 0) {
                 int bit = 1;
                 for (int k = 0; k < 31; ++k) {
                     // items of this level not offered by any other completed level
@@ -338,7 +338,7 @@ public final class Shop
             switch (i) {
                 case 0: {
                     shown = Shop.styleShown;
-                    target = GameScene.styleRating * 100 / LevelData3.levelGrid[GameScene.levelNumber][14];
+                    target = GameScene.styleRating * 100 / LevelData.levelParams[GameScene.levelNumber][14];
                     break;
                 }
                 case 1: {

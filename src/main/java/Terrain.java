@@ -40,23 +40,23 @@ public final class Terrain {
 		int h = GameScene.levelWidth;
 		terrainProfile =  new short[3][GameScene.profileLength];
 
-		for (i=0;LevelData2.levelData[GameScene.levelNumber][i + 1][0] != -1;i++) {
-			diff = LevelData2.levelData[GameScene.levelNumber][i + 1][0] - LevelData2.levelData[GameScene.levelNumber][i][0];	
+		for (i=0;LevelData.trackProfiles[GameScene.levelNumber][i + 1][0] != -1;i++) {
+			diff = LevelData.trackProfiles[GameScene.levelNumber][i + 1][0] - LevelData.trackProfiles[GameScene.levelNumber][i][0];	
 			for (j =0;j<diff;j++) {
 				int weightSum =( (diff-j)*(diff-j) +j*j);
-				terrainProfile[0][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][3] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][3] )/ weightSum);
+				terrainProfile[0][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData.trackProfiles[GameScene.levelNumber][i][3] + (j*j) * LevelData.trackProfiles[GameScene.levelNumber][i + 1][3] )/ weightSum);
 
-				terrainProfile[1][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][1] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][1] )/ weightSum);
+				terrainProfile[1][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData.trackProfiles[GameScene.levelNumber][i][1] + (j*j) * LevelData.trackProfiles[GameScene.levelNumber][i + 1][1] )/ weightSum);
 
-				terrainProfile[2][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData2.levelData[GameScene.levelNumber][i][2] + (j*j) * LevelData2.levelData[GameScene.levelNumber][i + 1][2] )/ weightSum);
+				terrainProfile[2][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (((diff-j)*(diff-j) * LevelData.trackProfiles[GameScene.levelNumber][i][2] + (j*j) * LevelData.trackProfiles[GameScene.levelNumber][i + 1][2] )/ weightSum);
 
 			}		
 		}
-		diff = GameScene.profileLength - LevelData2.levelData[GameScene.levelNumber][i][0];			
+		diff = GameScene.profileLength - LevelData.trackProfiles[GameScene.levelNumber][i][0];			
 		for (j=0;j<diff;j++) {
-			terrainProfile[0][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (LevelData2.levelData[GameScene.levelNumber][i][3]);
-			terrainProfile[1][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (LevelData2.levelData[GameScene.levelNumber][i][1]);
-			terrainProfile[2][j+LevelData2.levelData[GameScene.levelNumber][i][0]] = (short) (LevelData2.levelData[GameScene.levelNumber][i][2]);
+			terrainProfile[0][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (LevelData.trackProfiles[GameScene.levelNumber][i][3]);
+			terrainProfile[1][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (LevelData.trackProfiles[GameScene.levelNumber][i][1]);
+			terrainProfile[2][j+LevelData.trackProfiles[GameScene.levelNumber][i][0]] = (short) (LevelData.trackProfiles[GameScene.levelNumber][i][2]);
 
 		}
 

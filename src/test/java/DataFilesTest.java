@@ -66,7 +66,7 @@ public class DataFilesTest {
 		assertEquals("sound entries", count, phone.get("SoundBank", "entryCount"));
 		assertEquals("sound 3, not listed, is off", -1, entries[11 * 3 + 2]);
 
-		int[][] grid = (int[][]) phone.get("LevelData3", "levelGrid");
+		int[][] grid = (int[][]) phone.get("LevelData", "levelParams");
 		for (String[] f : fields("levels.txt")) { // grid LEVEL c0 .. c25
 			if (f[0].equals("grid")) {
 				for (int c = 0; c < 26; c++) {
@@ -78,7 +78,7 @@ public class DataFilesTest {
 
 	@Test
 	public void newPartsOfALevelFitTheGaragesList() throws Exception {
-		int[][] offers = (int[][]) phone.get("LevelData3", "levelExtra");
+		int[][] offers = (int[][]) phone.get("LevelData", "levelOffers");
 		for (int a = 0; a < offers.length; a++) {
 			for (int b = 0; b < offers.length; b++) {
 				int parts = 0;

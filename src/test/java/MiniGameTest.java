@@ -25,7 +25,7 @@ public class MiniGameTest {
 
 	/** Row of a level in the level table: 15 ticks to play, 16 ticks in step for 100 %, 17 dancers. */
 	private int[] level(int level) throws Exception {
-		return ((int[][]) phone.get("LevelData3", "levelGrid"))[level];
+		return ((int[][]) phone.get("LevelData", "levelParams"))[level];
 	}
 
 	/** Enters the mini game of a career level as the garage does (event 8197) and starts it (left soft). */
