@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 3: the game's own loaders, run as the game boots, read from the shipped files what their sources in data/
+ * The game's own loaders, run as the game boots, read from the shipped files what their sources in data/
  * say: texts by id, sprite frame sizes, the sound table and the level table.
  */
 public class DataFilesTest {

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 5: the menus (MenuCommand, ScrollScene, HG's commands). The first menu and play -> career are in StartTest.
+ * The menus (MenuCommand, ScrollScene, HG's commands). The first menu and play -> career are in StartTest.
  */
 public class MenusTest {
 	private static final int PLAY = 0x5001, OPTIONS = 0x5003, HELP = 0x500A, ABOUT = 0x500F, EXIT = 0x1004;

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 7: the mini game (screen 4, MiniGame). Each direction key puts its dancer back in step; dancers in step long
+ * The mini game (screen 4, MiniGame). Each direction key puts its dancer back in step; dancers in step long
  * enough win it, and the time running out ends it with the progress made; either way the race (event 8193) follows.
  */
 public class MiniGameTest {

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6: the race builds its track from the level's profile, runs to the finish or a retirement, and stores the run. */
+/** The race builds its track from the level's profile, runs to the finish or a retirement, and stores the run. */
 public class RaceTrackTest {
 	private Phone phone;
 

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 8: the results (screen 2, ResultScreen and ResultView) grade a level's runs; an average of 70 or more wins a
+ * The results (screen 2, ResultScreen and ResultView) grade a level's runs; an average of 70 or more wins a
  * medal (70 bronze, 80 silver, 90 gold) and passes the level: the career goes on at the next level, the third pass
  * of a world opens the next world, and the last world ends the career with the finale.
  */

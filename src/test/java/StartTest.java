@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: the MIDlet and HG start the game, route keys and events, and pause. The settings kept: MenusTest. */
+/** The MIDlet and HG start the game, route keys and events, and pause. The settings kept: MenusTest. */
 public class StartTest {
 	private Phone phone;
 
