@@ -2189,8 +2189,6 @@ public final class GameScene {
 		int progressWidth = (SpriteCache.screenWidth << 1) / 3;
 		int progressX = (SpriteCache.screenWidth - progressWidth) / 2;
 
-		int barOffset = 0;
-
 		int filledWidth = progressWidth * value / 100;
 
 		int top = SpriteCache.getFrameHeight(0);
@@ -2353,8 +2351,6 @@ public final class GameScene {
 	public static void drawSplash(Graphics g, int mode, int progress) {
 		int progressWidth = (SpriteCache.screenWidth << 1) / 3;
 		int progressX = (SpriteCache.screenWidth - progressWidth) / 2;
-
-		int progressPainted = 0;
 
 		int progressY;
 		int filledWidth = progressWidth * progress / 100;

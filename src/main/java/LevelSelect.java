@@ -171,7 +171,6 @@ public final class LevelSelect {
         textPayload[5] = 16777215;
         textPayload[6] = 8421631;
         imagePayload[5] = 0;
-        imagePayload[5] = 0;
         imagePayload[3] = 0;
         if (reset) {
             scroll.reset(scroll.boxWidth, GameScene.messageLineHeight, scroll.layoutFlags);

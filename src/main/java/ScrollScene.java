@@ -313,18 +313,15 @@ public final class ScrollScene {
       case 203:
          result = menu.makeItem(index, item[6] != -1 ? TextTable.getString(item[6]) : null, 4);
          item[1] = SpriteCache.getFontHeight(4);
-         item[1] = item[1];
          break;
       case 204:
          item[1] = SpriteCache.getFontHeight(4);
-         item[1] = item[1];
          if (item[5] != -1) {
             item[7] = HG.getOption(item[5]) == item[6] ? 1 : 0;
          }
          break;
       case 205:
          item[1] = SpriteCache.getFontHeight(4);
-         item[1] = item[1];
          item[1] += SpriteCache.getFontHeight(4);
          item[5] = HG.getOption(item[6]);
          if (item[8] == 0) {
@@ -341,7 +338,6 @@ public final class ScrollScene {
       switch(type) {
       case 203:
          item[1] = SpriteCache.getFontHeight(4);
-         item[1] = item[1];
          if (expanded && menu.getLines(index) != null) {
             item[1] += menu.getLines(index).length * SpriteCache.getFontHeight(4);
          }

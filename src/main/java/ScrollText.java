@@ -112,9 +112,6 @@ public final class ScrollText
                 if (this.pauseCounter > 0) {
                     --this.pauseCounter;
                 }
-                else {
-                    this.scrollY = this.scrollY;
-                }
             }
             if (this.scrollMode == 1) {
                 // ease towards the target position

@@ -42,7 +42,7 @@ public final class ShopView {
     int avail = SpriteCache.screenHeight - statusBar - 2*arrowBand;
     Shop.visibleRows = avail / cellHeight; if (Shop.visibleRows > Shop.slotCount) Shop.visibleRows = Shop.slotCount;
     boardX = arrowIconWidth; boardY = SpriteCache.screenHeight - statusBar - arrowBand - Shop.visibleRows*cellHeight;
-    topMargin = SpriteCache.getFontHeight(0) + 8; SpriteCache.getFontHeight(0);
+    topMargin = SpriteCache.getFontHeight(0) + 8;
     titleX = 2*arrowIconWidth + frameWidth;
     titleY = 4; itemNameX = titleX + (labelGap<<1); itemNameY = topMargin + 4;
     gridOffset = SpriteCache.getFrameHeight(445) - 4;
