@@ -36,9 +36,9 @@ public final class GameWorld {
 		if (e >= 10 && e <= 12) z = gateData[e - 10][2];	// event 10+n: track gate (3rd value as position)
 		if (e >= 100 && e < 11000) z = itemData[2][e - 100]; // event 100+n: item Z- (row 2 as position)
 		if (e >= 11000 && e < 14000) z = enemyData[2][e - 11000]; // event 11000+n: enemy Z- (row 2 as position)
-		if (e >= 14000 && e < 16000) z = propData[2][e - 14000]; // event 14000+n: bullet Z- (row 2 as position)
+		if (e >= 14000 && e < 16000) z = propData[2][e - 14000]; // event 14000+n: prop (row 2 as position)
 		if (e >= 16000 && e < 21000) z = ((short[]) null)[e - 16000]; // event 16000+n: no table
-		if (e >= 21000 && e < 25000) z = rampData[e - 21000][3]; // event 21000+n: obstacle Z- (4th value as position)
+		if (e >= 21000 && e < 25000) z = rampData[e - 21000][3]; // event 21000+n: ramp (4th value as position)
 		if (e >= 25000 && e < 26000) z = ((short[]) null)[2]; // event 25000+n: no table
 		return z;
 	}

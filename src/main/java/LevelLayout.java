@@ -1,7 +1,7 @@
-/** Places the bullets, obstacles and patterns that make up each level. */
+/** Places the props, ramps and patterns that make up each level. */
 public final class LevelLayout {
 
-    /** Spawns the bullets, obstacles and patterns of the requested level; other numbers spawn nothing. */
+    /** Spawns the props, ramps and patterns of the requested level; other numbers spawn nothing. */
     public static void spawnLevel(final int level) {
         switch (level) {
             case 0 -> {

@@ -718,51 +718,51 @@ public final class RaceRenderer {
                             sprite = -1;
                         }
                         if (obj >= 14000 && obj < 16000) {
-                            int bullet = obj - 14000;
-                            objX = GameWorld.propData[1][bullet];
-                            short bulletOffsetY = GameWorld.propData[3][bullet];
-                            objHeight = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10) * bulletOffsetY / 100;
-                            short bulletType = GameWorld.propData[0][bullet];
-                            if (bulletType >= 501 && bulletType <= 503) {
+                            int prop = obj - 14000;
+                            objX = GameWorld.propData[1][prop];
+                            short propOffsetY = GameWorld.propData[3][prop];
+                            objHeight = ((rowDepths[segmentCount - 1] - depth) * 90 / rowDepths[segmentCount - 1] + 10) * propOffsetY / 100;
+                            short propType = GameWorld.propData[0][prop];
+                            if (propType >= 501 && propType <= 503) {
                                 sprite = 38;
                                 spriteFrame = 0;
                                 chainLength = 8;
                             }
-                            if (bulletType >= 511 && bulletType <= 511) {
+                            if (propType >= 511 && propType <= 511) {
                                 sprite = 86;
                                 spriteFrame = 0;
                                 chainLength = 8;
                             }
-                            if (bulletType >= 601 && bulletType <= 608) {
+                            if (propType >= 601 && propType <= 608) {
                                 spriteFrame = 0;
                                 chainLength = 1;
                                 sprite = -1;
                             }
-                            if (bulletType >= 531 && bulletType <= 531) {
+                            if (propType >= 531 && propType <= 531) {
                                 sprite = 94;
                                 spriteFrame = 0;
                                 chainLength = 8;
                                 shadow = 1;
                             }
-                            if (bulletType >= 551 && bulletType <= 551) {
+                            if (propType >= 551 && propType <= 551) {
                                 sprite = 280;
                                 spriteFrame = 0;
                                 chainLength = 8;
                                 shadow = 1;
                             }
-                            if (bulletType >= 561 && bulletType <= 561) {
+                            if (propType >= 561 && propType <= 561) {
                                 sprite = 288;
                                 spriteFrame = 0;
                                 chainLength = 8;
                                 shadow = 1;
                             }
-                            if (bulletType >= 571 && bulletType <= 571) {
+                            if (propType >= 571 && propType <= 571) {
                                 sprite = 296;
                                 spriteFrame = 0;
                                 chainLength = 8;
                                 shadow = 1;
                             }
-                            if (bulletType >= 581 && bulletType <= 581) {
+                            if (propType >= 581 && propType <= 581) {
                                 sprite = 304;
                                 spriteFrame = 0;
                                 chainLength = 8;
@@ -773,10 +773,10 @@ public final class RaceRenderer {
                             sprite = -1;
                         }
                         if (obj >= 21000 && obj < 25000) {
-                            int obstacle = obj - 21000;
-                            short fromX = GameWorld.rampData[obstacle][1];
-                            short toX = GameWorld.rampData[obstacle][2];
-                            if (GameWorld.rampData[obstacle][0] == 401) {
+                            int ramp = obj - 21000;
+                            short fromX = GameWorld.rampData[ramp][1];
+                            short toX = GameWorld.rampData[ramp][2];
+                            if (GameWorld.rampData[ramp][0] == 401) {
                                 chainLength = 8;
                                 int frame = 7 - (depth << 3) / rowDepths[segmentCount - 1];
                                 if (frame < 0) frame = 0;
